@@ -1,0 +1,148 @@
+package raldafen.com;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import raldafen.com.adapter.SoundEffects;
+import raldafen.com.core.GameContext;
+
+public abstract class Base1Activity extends BaseActivity implements View.OnClickListener {
+	
+	public ProgressBar topProgressBar;
+	public ProgressBar bottomProgressBar;
+	public TextView coinsText;
+	public TextView scoreText;
+	public TextView timeText;
+	public ImageView homeImage;
+	private Thread workerThread;
+	
+	public boolean started = true;
+	boolean paused = false;
+	
+	public Handler handler = new ActivityMessageHandler(this);
+	
+	/**
+	 * Needs onCreate to have found the header views; timeText may be null, and then the timer and
+	 * bottom bar are skipped.
+	 */
+	public final void updateHeader() {
+		coinsText.setText( String.valueOf(GameContext.getInstance().getProgress().getScore())+"$");
+		
+		scoreText.setText(String.valueOf(GameContext.getInstance().getProgress().getPercent()));
+		// Wraps the total into 0-99 for non-negative totals, e.g. 250 shows as 50.
+		topProgressBar.setProgress(GameContext.getInstance().getProgress().getTotal() % 100);
+		
+		if(timeText != null){
+			// The time limit is in seconds, shown as zero-padded mm:ss, e.g. 125 gives "02:05".
+			int mi = GameContext.getInstance().getProgress().getTimeLimit() / 60;
+			String m = mi<10?"0"+ String.valueOf(mi):String.valueOf(mi);
+			int si = GameContext.getInstance().getProgress().getTimeLimit() % 60;
+			String s = si<10?"0"+ String.valueOf(si):String.valueOf(si);
+			String str = m + ":"+ s;
+			
+			timeText.setText(str);
+			
+			
+			// Bonus as a percent of max HP, e.g. 30 * 100 / 60 = 50; a max HP of 0 throws
+			// ArithmeticException.
+			bottomProgressBar.setProgress(GameContext.getInstance().getProgress().getBonus() * 100 / GameContext.getInstance().getProgress().getMaxHp());
+		}
+	}
+	
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(R.layout.base1);
+		
+		topProgressBar = (ProgressBar) findViewById(R.id.progressBar1);
+		bottomProgressBar = (ProgressBar)findViewById(R.id.progressBar2);
+		
+		coinsText = (TextView)findViewById(R.id.imageView5);
+		scoreText = (TextView)findViewById(R.id.textView2);
+		timeText = (TextView)findViewById(R.id.textView4);
+		
+		homeImage = (ImageView)findViewById(R.id.homeImageView);
+		homeImage.setOnClickListener(this);
+		started = true;
+		paused = false;
+		
+			
+	}
+	
+	public final void addContent(int resource){
+		RelativeLayout baseLayout= (RelativeLayout) findViewById(R.id.base1_content);
+		// With a null root, the inflated root's layout_* attributes are not applied.
+		View view = getLayoutInflater().inflate(resource, null, false);
+		baseLayout.addView(view);
+	}
+	
+	protected void goHome(){
+		SoundEffects.getInstance();
+		SoundEffects.playClick();
+		Intent intent = new Intent(this, Main_Activity.class);
+		startActivity(intent);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Log.i("Base1Activity", "OnDestroy");
+	}
+
+	@Override
+	protected void onPause() {
+		// Set before the superclass call, so the flag is already true while pause handling runs.
+		paused = true;
+		super.onPause();
+		Log.i("Base1Activity", "OnPause");
+	}
+
+	@Override
+	protected void onResume() {
+		paused = false;
+		super.onResume();
+		Log.i("Base1Activity", "OnResume");
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// A new ticker thread is created on every onStart.
+		workerThread = new Thread(new Base1TickerThread(this));
+		workerThread.start();
+	}
+
+	@Override
+	protected void onStop() {
+		// Cleared here; only onCreate sets it back to true.
+		started = false;
+		super.onStop();
+		Log.i("Base1Activity", "OnStop");
+	}
+
+	public final void setBackground(int resource) {
+		RelativeLayout layout = (RelativeLayout) findViewById(R.id.base1_id);
+		layout.setBackgroundResource(resource);
+	}
+
+	public final void addFooter(int footer_layout) {
+		RelativeLayout baseLayout= (RelativeLayout) findViewById(R.id.base1_footer);
+		View view = getLayoutInflater().inflate(footer_layout, null, false);
+		baseLayout.addView(view);
+		
+	}
+
+	@Override
+	public void onClick(View v) {
+		if(v.getId() == this.homeImage.getId()) {
+			goHome();
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package raldafen.com;
+
+import android.view.View;
+
+import raldafen.com.adapter.SoundEffects;
+import raldafen.com.core.GameContext;
+import raldafen.com.net.request.ServerConnection;
+
+final class BattleAcceptClickListener implements View.OnClickListener {
+BattleAcceptClickListener(BattleActivity battleActivity) {
+	activity = battleActivity;
+}
+
+final BattleActivity	activity;
+
+/**
+ * selectedOpponent must be set before this click; it is dereferenced to send the request for the
+ * current room.
+ */
+@Override
+public final void onClick(View v) {
+	SoundEffects.getInstance();
+	SoundEffects.playClick();
+	activity.showProgressDialog();
+	ServerConnection.getInstance().requestBattle(
+			GameContext.getInstance().getProgress().getTitle(), activity.selectedOpponent.getName(),
+			activity.currentRoomId);
+}
+}

@@ -1,0 +1,69 @@
+package raldafen.com;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import raldafen.com.adapter.SoundEffects;
+import raldafen.com.core.GameContext;
+import raldafen.com.model.Dimension;
+import raldafen.com.net.request.ServerConnection;
+import raldafen.com.ui.ToastHelper;
+
+final class BattleRoomClickListener implements AdapterView.OnItemClickListener {
+BattleRoomClickListener(BattleActivity battleActivity2) {
+	activity = battleActivity2;
+}
+
+final BattleActivity	activity;
+
+@Override
+public final void onItemClick(AdapterView<?> parent, View view, int position,
+		long id) {
+	if (activity.roomAdapter.getItem(position) != null) {
+		Dimension room = (Dimension) activity.roomAdapter.getItem(position);
+		// bidAmount is stored before the gold check, so it changes even when the join is refused.
+		activity.bidAmount = room.getHeight();
+		if (room.getHeight() > GameContext
+				.getInstance().getProgress().getHeader()) {
+			ToastHelper.getInstance().showToast(
+					activity.context,
+					3000L,
+					activity
+							.getString(R.string.not_enough_gold_join_room));
+			return;
+		}
+
+		// rootView tracks the last selected row so only one room stays highlighted.
+		if (activity.rootView == null) {
+			activity.rootView = view;
+		} else {
+			activity.rootView.setSelected(false);
+		}
+		view.setSelected(true);
+		activity.rootView = view;
+
+		activity.showProgressDialog();
+		// page through the room list ten entries at a time, wrapping at the end
+		if (activity.unusedCounter * 10 >= activity.roomCount) {
+			activity.unusedCounter = 0;
+		} else {
+			activity.unusedCounter++;
+		}
+		// Choosing a different room than last time restarts paging at offset 0.
+		if (activity.currentRoomId != position) {
+			activity.unusedCounter = 0;
+		}
+		// Offset sent is unusedCounter times ten, e.g. counter 2 gives 20.
+		ServerConnection.getInstance().joinRoom(
+				position, GameContext
+						.getInstance().getProgress()
+						.getTitle(), activity.unusedCounter * 10);
+
+		activity.currentRoomId = position;
+		
+		SoundEffects.getInstance();
+		SoundEffects.playClick();
+
+	}
+}
+}

@@ -1,0 +1,19 @@
+package raldafen.com;
+
+import android.view.View;
+
+final class BattleStartClickListener implements View.OnClickListener {
+BattleStartClickListener(BattleActivity battleActivity) {
+	activity = battleActivity;
+}
+
+final BattleActivity	activity;
+
+/**
+ * Only closes the opponent dialog; no server request is sent here.
+ */
+@Override
+public final void onClick(View v) {
+	activity.dismissOpponentDialog();
+}
+}

@@ -1,0 +1,7 @@
+package raldafen.com;
+
+/**
+ * Has no fields or methods.
+ */
+public final class EmptyHolder {
+}

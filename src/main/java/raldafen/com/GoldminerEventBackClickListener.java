@@ -1,0 +1,20 @@
+package raldafen.com;
+
+import android.view.View;
+
+final class GoldminerEventBackClickListener implements android.view.View.OnClickListener{
+	 final GoldminerEventActivity activity;
+	 
+	 GoldminerEventBackClickListener(GoldminerEventActivity goldminerEventActivity1) {
+		 activity = goldminerEventActivity1;
+	 }
+
+	/**
+	 * Only dismisses the dialog and leaves the activity open.
+	 */
+	@Override
+	public final void onClick(View view) {
+		activity.dismissDialog();
+	}
+
+}

@@ -1,0 +1,19 @@
+package raldafen.com;
+
+import android.view.View;
+
+final class GoldminerOnlineRefreshListener implements View.OnClickListener{
+    final GoldminerPlayOnline activity;
+
+    GoldminerOnlineRefreshListener(GoldminerPlayOnline gold) {
+        activity = gold;
+    }
+
+	/**
+	 * Calls reset on the activity; the clicked view is ignored.
+	 */
+	@Override
+	public final void onClick(View view) {
+		activity.reset();		
+	}
+}

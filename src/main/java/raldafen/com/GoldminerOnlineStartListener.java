@@ -1,0 +1,29 @@
+package raldafen.com;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import raldafen.com.core.GameContext;
+import raldafen.com.net.request.ServerConnection;
+
+final class GoldminerOnlineStartListener implements android.content.DialogInterface.OnClickListener {
+    final GoldminerPlayOnline activity;
+
+    GoldminerOnlineStartListener(GoldminerPlayOnline gold) {
+        activity = gold;
+    }
+
+    /**
+     * Reports exitBattle with the current battle, opponent and score before leaving, then opens
+     * BattleActivity and finishes this screen.
+     */
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int which) {
+        ServerConnection.getInstance().exitBattle(GameContext.getInstance().getProgress().getId(), GameContext.session.getBattleId(), GameContext.session.getOpponentId(), GameContext.session.getScore());
+        dialoginterface.cancel();
+        Intent intent = new Intent(activity.getApplicationContext(), BattleActivity.class);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+
+}

@@ -1,0 +1,337 @@
+package raldafen.com;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.text.MessageFormat;
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import raldafen.com.data.Progress;
+import raldafen.com.core.GameContext;
+import raldafen.com.common.Defaults;
+import raldafen.com.util.Limits;
+import raldafen.com.util.UserPrefs;
+import raldafen.com.ui.AlertHelper;
+import raldafen.com.ui.FontManager;
+import raldafen.com.ui.ToastHelper;
+
+public class LoginActivity extends BaseActivity implements View.OnClickListener {
+    static Defaults helper = new Defaults();
+    Progress loginRequest;
+    private Button registerButton;
+    private Button loginButton;
+    private EditText passwordField;
+    private TextView forgotPasswordView;
+    private LoginTask loginTask;
+    private CheckBox savePasswordBox;
+    private EditText usernameField;
+
+    private UUID deviceId;
+    private String errorMessage = "";
+    private String imei = "";
+    private String softwareVersion = "";
+
+    private void saveCredentials() {
+        try {
+            if (savePasswordBox.isChecked()) {
+                String str = "" + usernameField.getText();
+                String str2 = "" + passwordField.getText();
+                UserPrefs.getInstance().saveUsername(str);
+                UserPrefs.getInstance().savePassword(str2);
+                UserPrefs.getInstance().saveRememberMe(true);
+            } else {
+                UserPrefs.getInstance().saveUsername("");
+                UserPrefs.getInstance().savePassword("");
+                UserPrefs.getInstance().saveRememberMe(false);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    private void login() {
+        GameContext.debugMode = true;
+        String trim = usernameField.getText().toString().trim();
+        String str = "" + passwordField.getText();
+        loginRequest = new Progress(trim);
+        loginRequest.setDescription(str);
+        loginRequest.setPlayerName(imei);
+        loginRequest.setImage(deviceId.toString());
+        loginRequest.setSound(softwareVersion);
+        loginRequest.setUrl("Android");
+        showProgressDialog();
+        loginTask = new LoginTask(this, this);
+        loginTask.execute(new Progress[]{loginRequest});
+    }
+
+    private boolean validateInput() {
+        boolean z = false;
+        if (usernameField.getText() != null && !usernameField.getText().toString().trim().equals("")) {
+            if (passwordField.getText() != null && !passwordField.getText().toString().trim().equals("")) {
+                String trim = usernameField.getText().toString().trim();
+                String trim2 = passwordField.getText().toString().trim();
+                if (trim.length() < Limits.lowMin) {
+                    errorMessage = MessageFormat.format(getString(R.string.errMinUserPass), new Object[]{Integer.valueOf(Limits.lowMin)});
+                    usernameField.findFocus();
+                } else if (trim.length() > Limits.lowMax) {
+                    errorMessage = MessageFormat.format(getString(R.string.errMaxUserPass), new Object[]{Integer.valueOf(Limits.lowMax)});
+                    usernameField.findFocus();
+                } else {
+                    // The user name may only contain ASCII letters and digits
+                    boolean z2 = true;
+                    for (int i = 0; i < trim.length() && z2; i++) {
+                        z2 = trim.charAt(i) >= 'A' && trim.charAt(i) <= 'Z' || trim.charAt(i) >= 'a' && trim.charAt(i) <= 'z'
+                                || trim.charAt(i) >= '0' && trim.charAt(i) <= '9';
+                    }
+                    if (!z2) {
+                        errorMessage = getString(R.string.errUserInvalid);
+                        passwordField.findFocus();
+                        usernameField.findFocus();
+                    } else if (trim2.length() < Limits.highMin) {
+                        errorMessage = MessageFormat.format(getString(R.string.errMinUserPass), new Object[]{Integer.valueOf(Limits.highMin)});
+                        passwordField.findFocus();
+                    } else if (trim2.length() > Limits.highMax) {
+                        errorMessage = MessageFormat.format(getString(R.string.errMaxUserPass), new Object[]{Integer.valueOf(Limits.highMax)});
+                        passwordField.findFocus();
+                    } else {
+                        z = true;
+                    }
+                }
+            } else {
+                errorMessage = getString(R.string.errblankUserPass);
+                passwordField.findFocus();
+            }
+        } else {
+            errorMessage = getString(R.string.errblankUserPass);
+            usernameField.findFocus();
+        }
+        return z;
+    }
+
+    @Override
+    protected final String getReceiverActions() {
+        return "2130903070";
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+    }
+
+    @Override
+    public void onBackPressed() {
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.btnsign) {
+            if (validateInput()) {
+                saveCredentials();
+                login();
+                return;
+            }
+            ToastHelper.getInstance().showToast(this, 5000L, errorMessage);
+        } else if (view.getId() == R.id.btnregister) {
+            startActivity(new Intent(getApplicationContext(), RegisterActivity.class));
+            finish();
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setRequestedOrientation(0);
+        setContentView(R.layout.login);
+        usernameField = (EditText) findViewById(R.id.edt_name);
+        passwordField = (EditText) findViewById(R.id.edt_pass);
+        loginButton = (Button) findViewById(R.id.btnsign);
+        loginButton.setOnClickListener(this);
+        registerButton = (Button) findViewById(R.id.btnregister);
+        registerButton.setOnClickListener(this);
+        forgotPasswordView = (TextView) findViewById(R.id.txtforget_pass);
+        savePasswordBox = (CheckBox) findViewById(R.id.cbxSavePass);
+        forgotPasswordView.setOnClickListener(this);
+        try {
+            FontManager instance = FontManager.getInstance();
+            String str = FontManager.azukiFontPath;
+            instance.applyToButtons(str, new Button[]{loginButton, registerButton});
+            FontManager instance2 = FontManager.getInstance();
+            String str2 = FontManager.banhMiFontPath;
+            instance2.applyToCheckBoxes(str2, new CheckBox[]{savePasswordBox});
+            FontManager instance3 = FontManager.getInstance();
+            String str3 = FontManager.azukiFontPath;
+            instance3.applyToEditTexts(str3, new EditText[]{usernameField});
+            float f = getResources().getDisplayMetrics().density;
+            savePasswordBox.setPadding(((int) ((f * 10.0f) + 0.5f)) + savePasswordBox.getPaddingLeft(), savePasswordBox.getPaddingTop(), savePasswordBox.getPaddingRight(), savePasswordBox.getPaddingBottom());
+        } catch (Exception e) {
+            Log.i("loi", "" + e);
+        }
+
+
+        String androidId = null;
+
+        try {
+            TelephonyManager mTelephonyMgr = (TelephonyManager) getBaseContext().getSystemService("phone");
+
+            androidId = Settings.Secure.getString(
+                    getContentResolver(), Settings.Secure.ANDROID_ID);
+
+            imei = "" + mTelephonyMgr.getDeviceId();
+            softwareVersion = mTelephonyMgr.getDeviceSoftwareVersion();
+            if (!"9774d56d682e549c".equals(androidId)) {
+                deviceId = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
+            } else {
+                deviceId = imei != null ? UUID.nameUUIDFromBytes(imei.getBytes("utf8")) : UUID.randomUUID();
+            }
+        } catch (Exception e) {
+            Log.i("loi", "" + e);
+        }
+        try {
+            usernameField.setText(UserPrefs.getInstance().getUsername());
+            passwordField.setText(UserPrefs.getInstance().getPassword());
+            savePasswordBox.setChecked(UserPrefs.getInstance().isRememberMe());
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        Intent intent = getIntent();
+        if (intent != null) {
+            String stringExtra = intent.getStringExtra(RegisterActivity.userNameExtra);
+            String stringExtra2 = intent.getStringExtra(RegisterActivity.passwordExtra);
+            if (!(stringExtra == null || stringExtra2 == null)) {
+                usernameField.setText(stringExtra);
+                passwordField.setText(stringExtra2);
+                if (intent.getBooleanExtra(RegisterActivity.autoLoginExtra, false)) {
+                    intent.putExtra(RegisterActivity.autoLoginExtra, false);
+                    if (validateInput()) {
+                        saveCredentials();
+                        login();
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public final void handleIntent(Intent intent) {
+        try {
+            int cost = 0;
+            if (intent.getAction().equals("2130903070")) {
+                String string = intent.getStringExtra("EXTENDED_STATUS_LOG");
+                JSONObject jSONObject = new JSONObject(string);
+                if (jSONObject.getString("operation").equals("activeAccount")) {
+                    ToastHelper.getInstance().showToast(this, 3000L, getString(R.string.account_active_success));
+                    return;
+                }
+
+                if (!jSONObject.getBoolean("success")) {
+                    String str = null;
+                    switch (jSONObject.getInt("code")) {
+                        case -1:
+                            str = getString(R.string.username_pass_notcorrect);
+                            break;
+                        case -2:
+                            // Account not activated yet: offer activation by SMS, the cost follows the number's second digit
+                            String smsNumber = jSONObject.getString("cmd");
+                            String port = jSONObject.getString("number");
+                            int bonus = jSONObject.getInt("bonus");
+                            String username = "" + usernameField.getText();
+                            String sms = smsNumber + " " + username + " " + GameContext.refCode;
+
+                            int tmp = port.length() > 1 ? Character.digit(port.charAt(1), 10) : -1;
+                            if (tmp == 5)
+                                cost = 5000;
+                            else if (tmp == 6)
+                                cost = 10000;
+                            else if (tmp == 7)
+                                cost = 15000;
+                            else {
+                                ToastHelper.getInstance().showToast(LoginActivity.this, 1L, "Số không hợp lệ");
+                                return;
+                            }
+
+
+                            str = MessageFormat.format(getString(R.string.account_not_active), Integer.valueOf(cost), Integer.valueOf(bonus));
+
+                            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                            builder.setTitle("");
+                            builder.setMessage(str)
+                                    .setCancelable(false)
+                                    .setPositiveButton(R.string.ok, new ActivateAccountListener(LoginActivity.this, port, sms))
+                                    .setNegativeButton(R.string.cancel, new CancelListener(LoginActivity.this));
+                            AlertDialog alert = builder.create();
+                            alert.show();
+                            return;
+                        case -3:
+                            str = getString(R.string.acount_is_using_error);
+                            break;
+                        default:
+                            str = getString(R.string.login_failed_error);
+                            break;
+                    }
+                    AlertHelper.showAlert(this, getString(R.string.btnLogin), str);
+                    return;
+                }
+
+                String str2 = "" + usernameField.getText();
+                GameContext.getInstance().getProgress().setTitle(str2);
+                int avatar = UserPrefs.getInstance().getAvatar();
+                if (avatar == -1) {
+                    Intent intent2 = new Intent(this, ChooseAvatarAcitvity.class);
+                    startActivity(intent2);
+                    finish();
+                } else {
+                    GameContext.getInstance().getProgress().setWidth(avatar);
+                    Intent intent3 = new Intent(this, Main_Activity.class);
+                    startActivity(intent3);
+                    finish();
+                }
+                int energy = UserPrefs.getInstance().getEnergy();
+                if (energy == -1) {
+                    GameContext.getInstance().getProgress().setEnergy(100);
+                } else {
+                    GameContext.getInstance().getProgress().setEnergy(energy);
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } finally {
+            hideProgressDialog();
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package raldafen.com;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import raldafen.com.core.GameContext;
+import raldafen.com.model.Settings2;
+
+/**
+ * Starts the offline game for the clicked Settings2 entry and finishes this list.
+ */
+final class MissionsItemClickListener implements AdapterView.OnItemClickListener {
+    final Missions_Activity activity;
+
+    MissionsItemClickListener(final Missions_Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        final Settings2 renderer = (Settings2) activity.missionAdapter.getItem(position);
+        // Entries whose isSound() is true do nothing when clicked.
+        if (!renderer.isSound()) {
+            // start new game
+            Intent intent = new Intent(activity, GoldMinerOff_Activity.class);
+            // The selection is stored in GameContext before the game activity starts.
+            GameContext.getInstance().setRenderer(renderer);
+            activity.startActivity(intent);
+            activity.finish();
+        }
+    }
+}

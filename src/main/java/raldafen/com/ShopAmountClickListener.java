@@ -1,0 +1,22 @@
+package raldafen.com;
+
+import android.view.View;
+
+/**
+ * Selects the amount at the position fixed when this listener was created.
+ */
+final class ShopAmountClickListener implements View.OnClickListener {
+    final ShopActivity activity;
+
+    private final int position;
+
+    ShopAmountClickListener(final ShopActivity activity, final int position) {
+        this.activity = activity;
+        this.position = position;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        ShopActivity.selectAmount(activity, position);
+    }
+}

@@ -1,0 +1,19 @@
+package raldafen.com;
+
+import android.view.View;
+
+/**
+ * Stops the timer tied to the activity's current dialog.
+ */
+final class ShopStopListener implements View.OnClickListener {
+    final ShopActivity activity;
+
+    ShopStopListener(final ShopActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        ShopActivity.stopTimer(activity.dialog);
+    }
+}

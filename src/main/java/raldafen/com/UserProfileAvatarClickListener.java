@@ -1,0 +1,34 @@
+package raldafen.com;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import raldafen.com.adapter.TitledImageHolder;
+
+/**
+ * Shows the chosen image in the tapped slot and equips its item when it has a level.
+ */
+final class UserProfileAvatarClickListener implements AdapterView.OnItemClickListener {
+    final UserProfile activity;
+
+    UserProfileAvatarClickListener(UserProfile activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onItemClick(final AdapterView<?> parent, final View view,
+                                  final int position, final long id) {
+        if (view != null) {
+            // The tapped view's tag must be a TitledImageHolder.
+            final TitledImageHolder holder = (TitledImageHolder) view.getTag();
+            holder.image.setImageResource(activity.selectedItemImages
+                    .get(position));
+            final int level = UserProfile.getItemLevel(position);
+            // A level of 0 shows the image but equips nothing.
+            if (level != 0) {
+                UserProfile.equipItem(activity, level, position);
+            }
+        }
+    }
+}

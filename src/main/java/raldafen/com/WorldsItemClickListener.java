@@ -1,0 +1,32 @@
+package raldafen.com;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import raldafen.com.core.GameContext;
+import raldafen.com.model.Account;
+
+final class WorldsItemClickListener implements AdapterView.OnItemClickListener {
+WorldsItemClickListener(WorldsActivity worldsActivity_Activity) {
+	activity = worldsActivity_Activity;
+}
+
+final WorldsActivity	activity;
+
+@Override
+public final void onItemClick(AdapterView<?> parent, View view, int position,
+		long id) {
+	Account acc = (Account) activity.worldAdapter.getItem(position);
+	// Only inactive entries navigate; tapping an active one does nothing.
+	if (!acc.isActive()) {
+		GameContext.getInstance().userInfo.setName(acc.getAvatar());
+		Intent i = new Intent(activity.context, Missions_Activity.class);
+		i.putExtra("worldid", acc.getName());
+		activity.startActivity(i);
+		// Finishing removes the world list from the back stack, so Back from missions skips it.
+		activity.finish();
+	}
+
+}
+}

@@ -1,0 +1,159 @@
+package raldafen.com.core;
+
+import raldafen.com.data.Progress;
+
+/**
+ * Per-game state: current and previous Progress, text labels, dimensions, running score and tick
+ * total. Finished and won only go from false to true, because nothing here clears them.
+ */
+public final class GameSession {
+
+	public final Progress getProgress() {
+		return progress;
+	}
+
+	public final void setStage(int stage) {
+		this.stage = stage;
+	}
+
+	public final void setTitle(String title) {
+		this.title = title;
+	}
+
+	private Progress progress;
+
+	public final void setProgress(Progress progress) {
+		this.progress = progress;
+	}
+
+	private int ticks;
+
+	public final Progress getPrevious() {
+		return previous;
+	}
+
+	public final void setSubtitle(String subtitle) {
+		this.subtitle = subtitle;
+	}
+
+	private Progress previous;
+
+	public final void setPrevious(Progress previous) {
+		this.previous = previous;
+	}
+
+	public final void setWidth(int width) {
+		this.width = width;
+	}
+
+	public final String getTitle() {
+		return title;
+	}
+
+	public final void setHeader(String header) {
+		this.header = header;
+	}
+
+	public final void setHeight(int height) {
+		this.height = height;
+	}
+
+	public final int getStage() {
+		return stage;
+	}
+
+	public final void setFooter(String footer) {
+		this.footer = footer;
+	}
+
+	public final void setCount(int count) {
+		this.count = count;
+	}
+
+	public final String getSubtitle() {
+		return subtitle;
+	}
+
+	public final void setText(String text) {
+		this.text = text;
+	}
+
+	/**
+	 * Adds to the running score, and a negative value subtracts. Only resetScore sets the score
+	 * back to 0.
+	 */
+	public final void addScore(int score) {
+		this.score += score;
+	}
+
+	public final int getWidth() {
+		return width;
+	}
+
+	/**
+	 * Adds to the tick total until resetTicks sets it to 0.
+	 */
+	public final void addTicks(int ticks) {
+		this.ticks += ticks;
+	}
+
+	public final int getHeight() {
+		return height;
+	}
+
+	public final String getHeader() {
+		return header;
+	}
+
+	public final String getFooter() {
+		return footer;
+	}
+
+	public final int getCount() {
+		return count;
+	}
+
+	public final int getScore() {
+		return score;
+	}
+
+	public final void resetScore() {
+		this.score = 0;
+	}
+
+	public final int getTicks() {
+		return ticks;
+	}
+
+	public final void resetTicks() {
+		this.ticks = 0;
+	}
+
+	private String header;
+	private String footer;
+	private String title;
+	private int score;
+	private String subtitle;
+	private String text;
+	private int stage;
+	private int count;
+	private int width, height;
+	private boolean finished, won;
+
+	public final boolean isFinished() {
+		return finished;
+	}
+
+	public final void markFinished() {
+		this.finished = true;
+	}
+
+	public final boolean isWon() {
+		return won;
+	}
+
+	public final void markWon() {
+		this.won = true;
+	}
+
+}

@@ -1,0 +1,277 @@
+package raldafen.com.data;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * A mutable record identified by id. The counts map links an item id to a quantity, and items
+ * lists the item ids held.
+ */
+public final class Progress {
+
+	private String id = "";
+	private String name = "";
+	private int score = 0;
+	private int total;
+	private String description = "";
+	private String image, sound;
+	private boolean loop;
+	private int limit;
+	private int timeLimit = 60;
+	private int reward, cost;
+	private boolean locked = false;
+	private String tag = "";
+	private int speed;
+	private String note = "";
+	private int bonus;
+	private int lives = 1;
+	private String hint = "";
+	private String tip = "";
+	private boolean paused;
+	private String playerName = "";
+	private HashMap counts = new HashMap();
+	private ArrayList items = new ArrayList();
+	private int maxHp = 100;
+	private boolean active;
+	private String url;
+
+	public final void setScore(int score) {
+		this.score = score;
+	}
+
+	/**
+	 * Replaces any earlier count for the same id. It does not add the id to items.
+	 */
+	public final void putCount(int itemId, int count) {
+		counts.put(itemId, count);
+	}
+
+	public Progress() {
+	}
+
+	public Progress(String id) {
+
+		this.id = id;
+	}
+
+	public final void setId(String id) {
+		this.id = id;
+	}
+
+	public final void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public final boolean isActive() {
+		return active;
+	}
+
+	public final void setSpeed(int speed) {
+		this.speed = speed;
+	}
+
+	public final void setDescription(String description) {
+		this.description = description;
+	}
+
+	public final void setLoop(boolean loop) {
+		this.loop = loop;
+	}
+
+	public final boolean isPaused() {
+		return paused;
+	}
+
+	public final String getId() {
+		return id;
+	}
+
+	public final void setTotal(int total) {
+		this.total = total;
+	}
+
+	public final void setPlayerName(String name) {
+		this.playerName = name;
+	}
+
+	public final String getDescription() {
+		return description;
+	}
+
+	public final void setLives(int lives) {
+		this.lives = lives;
+	}
+
+	public final void setImage(String image) {
+		this.image = image;
+	}
+
+	public final String getPlayerName() {
+		return playerName;
+	}
+
+	public final void setLimit(int limit) {
+		this.limit = limit;
+	}
+
+	public final void setSound(String sound) {
+		this.sound = sound;
+	}
+
+	@Override
+	public final boolean equals(Object object) {
+		// Two instances are equal when their ids match, whatever their other fields hold. The
+		// other object's id must be non-null, or this throws.
+		return object != null && object instanceof Progress
+				&& ((Progress) object).id.equals(this.id);
+	}
+
+	public final String getImage() {
+		return image;
+	}
+
+	public final void setCost(int cost) {
+		this.cost = cost;
+	}
+
+	public final void setUrl(String url) {
+		this.url = url;
+	}
+
+	public final String getUrl() {
+		return url;
+	}
+
+	public final void setReward(int reward) {
+		this.reward = reward;
+	}
+
+	public final void setName(String name) {
+		this.name = name;
+	}
+
+	public final int getScore() {
+		return score;
+	}
+
+	public final void setBonus(int bonus) {
+		this.bonus = bonus;
+	}
+
+	public final int getSpeed() {
+		return speed;
+	}
+
+	public final void setMaxHp(int maxHp) {
+		this.maxHp = maxHp;
+	}
+
+	public final int getTotal() {
+		return total;
+	}
+
+	public final void addItem(int item) {
+		items.add(item);
+	}
+
+	public final String getName() {
+		return name;
+	}
+
+	public final void setTimeLimit(int timeLimit) {
+		this.timeLimit = timeLimit;
+	}
+
+	public final int getLives() {
+		return lives;
+	}
+
+	/**
+	 * Linear scan. Items holds boxed Integers, which are unboxed before the == comparison.
+	 */
+	public final boolean containsItem(int item) {
+		boolean found = false;
+		for (int i = 0; i < items.size(); i++) {
+			if (((Integer) items.get(i)) == item) {
+				found = true;
+				break;
+			}
+		}
+		return found;
+	}
+
+	public final int getLimit() {
+		return limit;
+	}
+
+	/**
+	 * Lowers the count for itemId by one. At a count of 1 or less, the entry is removed and the id
+	 * is taken out of items. An id with no count is ignored.
+	 */
+	public final void decrementCount(int itemId) {
+		if (counts.containsKey(itemId)) {
+			int count = (Integer) counts.get(itemId);
+			if (count > 1) {
+				counts.put(itemId, count - 1);
+			} else {
+				counts.remove(itemId);
+				for (int i = 0; i < items.size(); i++) {
+					if (((Integer) items.get(i)) == itemId) {
+						items.remove(i);
+					}
+				}
+			}
+		}
+	}
+
+	public final int getCost() {
+		return cost;
+	}
+
+	public final int getReward() {
+		return reward;
+	}
+
+	public final int getBonus() {
+		return bonus;
+	}
+
+	public final int getMaxHp() {
+		return maxHp;
+	}
+
+	/**
+	 * Returns the live map, so changes made through it alter this object.
+	 */
+	public final HashMap getCounts() {
+		return counts;
+	}
+
+	public final void clearCounts() {
+		counts.clear();
+	}
+
+	/**
+	 * Returns the live list, so changes made through it alter this object.
+	 */
+	public final ArrayList getItems() {
+		return items;
+	}
+
+	public final void clearItems() {
+		items.clear();
+	}
+
+	/**
+	 * Integer division by 100. For example, a total of 250 gives 2, and any total under 100 gives
+	 * 0.
+	 */
+	public final int getPercent() {
+		return total / 100;
+	}
+
+	public final int getTimeLimit() {
+		return timeLimit;
+	}
+
+}
