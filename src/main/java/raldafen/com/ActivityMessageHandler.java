@@ -11,10 +11,10 @@ final class ActivityMessageHandler extends Handler {
     }
 
     /**
-     * Any message unregisters the activity's state receiver; the message content is ignored.
+     * Any message refreshes the activity's header; the message content is ignored.
      */
     @Override
     public final void handleMessage(Message message) {
-        activity.unregisterStateReceiver();
+        activity.updateHeader();
     }
 }

@@ -115,13 +115,14 @@ public abstract class Base1Activity extends BaseActivity implements View.OnClick
 	protected void onStart() {
 		super.onStart();
 		// A new ticker thread is created on every onStart.
+		started = true;
 		workerThread = new Thread(new Base1TickerThread(this));
 		workerThread.start();
 	}
 
 	@Override
 	protected void onStop() {
-		// Cleared here; only onCreate sets it back to true.
+		// Cleared here; onStart sets it back to true.
 		started = false;
 		super.onStop();
 		Log.i("Base1Activity", "OnStop");

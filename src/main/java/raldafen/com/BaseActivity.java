@@ -27,8 +27,7 @@ public abstract class BaseActivity extends Activity {
 	private AlertDialog errorDialog = null;
 	
 	/**
-	 * Called from both onPause and onStop; the field is not cleared, so the same receiver may be
-	 * unregistered twice.
+	 * Called from onStop; the field is not cleared.
 	 */
 	private void unregisterStateReceiver() {
 		if (stateReceiver != null)
@@ -108,7 +107,6 @@ public abstract class BaseActivity extends Activity {
 		// While paused, keep-alive is suppressed; the state receiver reads this flag to log a
 		// closed connection instead of showing the dialog.
 		ServerConnection.getInstance().setKeepAliveSuppressed(true);
-		unregisterStateReceiver();
 		
 		super.onPause();
 	}

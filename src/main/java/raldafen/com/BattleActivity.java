@@ -74,7 +74,7 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 	public void onBackPressed() {
 		// Leave the room before navigating away, so the server is told the user is gone from it.
 		if (currentRoomId != -1){
-			ServerConnection.getInstance().leaveBattleRoom(currentRoomId, GameContext.getInstance().getProgress().getUserId());
+			ServerConnection.getInstance().leaveRoom(currentRoomId, GameContext.getInstance().getProgress().getId());
 		}
 		
 		startActivity(new Intent(this, Main_Activity.class));
@@ -107,7 +107,7 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 		}else{
 			showProgressDialog();
 			// get room list
-			ServerConnection.getInstance().requestBattleRoomList();
+			ServerConnection.getInstance().requestBattleRooms();
 		}
 	}
 	
@@ -121,9 +121,9 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 		for (int i = 0; i < data.length(); i++){
 			int device = data.getInt(i);
 			Dimension item = new Dimension(i, device);
-			roomAdapter.addItem(item);
+			roomAdapter.addRoom(item);
 		}
-		roomList.a(roomAdapter);
+		roomList.setAdapter(roomAdapter);
 		
 		ToastHelper.getInstance().showToast(this, 5000L, getString(R.string.join_battle_hint));
 	}
@@ -152,11 +152,11 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 					int avatar = item.getInt("avatar");
 					
 					Inventory invested = new Inventory();
-					invested.setUserId(userid);
-					invested.setDisplayName(displayName);
-					invested.setMoney(money);
-					invested.setExperience(ex);
-					invested.setAvatar(avatar);
+					invested.setTitle(userid);
+					invested.setOwner(displayName);
+					invested.setCapacity(money);
+					invested.setEnergy(ex);
+					invested.setLevel(avatar);
 					
 					// Start from an empty item list so the inventory holds exactly the ids in
 					// "itemusing".
@@ -169,13 +169,13 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 						invested.addItem(itemid);
 					}
 					
-					userAdapter.addItem(invested);
+					userAdapter.addUser(invested);
 				}
-				userList.a(userAdapter);
+				userList.setAdapter(userAdapter);
 			}else{
 				ToastHelper.getInstance().showToast(BattleActivity.this, 3000L, getString(R.string.battle_empty));
 				if (userAdapter != null){
-					userAdapter.clearItems();
+					userAdapter.clear();
 					userAdapter.notifyDataSetChanged();
 				}
 			}
@@ -189,7 +189,7 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 	 */
 	private void showBattleDialog(Inventory investmentInventory){
 		SoundEffects.getInstance();
-		SoundEffects.playAlert();
+		SoundEffects.playCetiAlpha();
 		dismissRequestDialog();
 		
 		View dateTimeLayout = LayoutInflater.from(context).inflate(R.layout.battle_play_dialog, null);
@@ -202,11 +202,11 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 		ImageView myItem3 = (ImageView) dateTimeLayout.findViewById(R.id.battle_my_using_item3);
 		ImageView myItem4 = (ImageView) dateTimeLayout.findViewById(R.id.battle_my_using_item4);
 		
-		myAvatar.setBackgroundResource(GameContext.getInstance().getAvatarResId(GameContext.getInstance().getProgress().getAvatar()));
-		myUserName.setText(GameContext.getInstance().getProgress().getNickname());
+		myAvatar.setBackgroundResource(GameContext.getInstance().getAvatarResId(GameContext.getInstance().getProgress().getSpeed()));
+		myUserName.setText(GameContext.getInstance().getProgress().getName());
 		// The own level comes straight from progress, while the opponent's level is derived from
 		// experience.
-		myLevel.setText("Level: " + 	GameContext.getInstance().getProgress().getLevel());
+		myLevel.setText("Level: " + 	GameContext.getInstance().getProgress().getPercent());
 		
 		ArrayList<Integer> itemList = GameContext.getInstance().getProgress().getItems();
 		for (int i = 0; i < itemList.size(); i++){
@@ -226,11 +226,11 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 		ImageView oppItem3 = (ImageView) dateTimeLayout.findViewById(R.id.battle_opp_using_item3);
 		ImageView oppItem4 = (ImageView) dateTimeLayout.findViewById(R.id.battle_opp_using_item4);
 		
-		oppAvatar.setBackgroundResource(GameContext.getInstance().getAvatarResId(investmentInventory.getAvatar()));
-		oppUserName.setText(investmentInventory.getDisplayName());
+		oppAvatar.setBackgroundResource(GameContext.getInstance().getAvatarResId(investmentInventory.getLevel()));
+		oppUserName.setText(investmentInventory.getOwner());
 		// Level is experience / 100 with integer division; for example, 250 experience shows
 		// "Level: 2" and 99 shows "Level: 0".
-		oppLevel.setText("Level: " + investmentInventory.getExperience() / 100);
+		oppLevel.setText("Level: " + investmentInventory.getEnergy() / 100);
 		
 		ArrayList<Integer> oppItemList = investmentInventory.getItems();
 		for (int i = 0; i < oppItemList.size(); i++){
@@ -265,8 +265,9 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 		
 		startWar.setOnClickListener(new BattleRejectClickListener(this));
 		
-		// The field is overwritten without cancelling any earlier timer. It is kept so
+		// Any earlier timer is cancelled, so it cannot decline this request. The field is kept so
 		// initBattleRequest can cancel the countdown before leaving.
+		if (countdownTimer != null) countdownTimer.cancel();
 		countdownTimer = new BattleCountdownTimer(this, timeoutText).start();
 	}
 	@Override
@@ -301,7 +302,7 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 					// response is dropped silently.
 					if (!success){
 						if (selectedOpponent != null){
-							String message = MessageFormat.format(getString(R.string.battle_request_failed), selectedOpponent.getUserId());
+							String message = MessageFormat.format(getString(R.string.battle_request_failed), selectedOpponent.getTitle());
 							ToastHelper.getInstance().showToast(this, 3000L, message);
 						}
 					}
@@ -369,9 +370,9 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 				ImageView myItem3 = (ImageView) dateTimeLayout.findViewById(R.id.battle_my_using_item3);
 				ImageView myItem4 = (ImageView) dateTimeLayout.findViewById(R.id.battle_my_using_item4);
 				
-				myAvatar.setBackgroundResource(GameContext.getInstance().getAvatarResId(GameContext.getInstance().getProgress().getAvatar()));
-				myUserName.setText(GameContext.getInstance().getProgress().getNickname());
-				myLevel.setText("Level: " + 	GameContext.getInstance().getProgress().getLevel());
+				myAvatar.setBackgroundResource(GameContext.getInstance().getAvatarResId(GameContext.getInstance().getProgress().getSpeed()));
+				myUserName.setText(GameContext.getInstance().getProgress().getName());
+				myLevel.setText("Level: " + 	GameContext.getInstance().getProgress().getPercent());
 				
 				ArrayList<Integer> itemList = GameContext.getInstance().getProgress().getItems();
 				for (int i = 0; i < itemList.size(); i++){
@@ -389,9 +390,9 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 				ImageView oppItem3 = (ImageView) dateTimeLayout.findViewById(R.id.battle_opp_using_item3);
 				ImageView oppItem4 = (ImageView) dateTimeLayout.findViewById(R.id.battle_opp_using_item4);
 				
-				oppAvatar.setBackgroundResource(GameContext.getInstance().getAvatarResId(investInventory.getAvatar()));
-				oppUserName.setText(investInventory.getDisplayName());
-				oppLevel.setText("Level: " + investInventory.getExperience() / 100);
+				oppAvatar.setBackgroundResource(GameContext.getInstance().getAvatarResId(investInventory.getLevel()));
+				oppUserName.setText(investInventory.getOwner());
+				oppLevel.setText("Level: " + investInventory.getEnergy() / 100);
 				
 				ArrayList<Integer> oppItemList = investInventory.getItems();
 				for (int i = 0; i < oppItemList.size(); i++){
@@ -437,11 +438,11 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 			
 			// Kept in a field because answerBattleRequest reads the sender's user id from it.
 			incomingRequest = new Inventory();
-			incomingRequest.setDisplayName(item.getString("displayName"));
-			incomingRequest.setUserId(item.getString("userid"));
-			incomingRequest.setMoney(item.getInt("money"));
-			incomingRequest.setExperience(item.getInt("ex"));
-			incomingRequest.setAvatar(item.getInt("avatar"));
+			incomingRequest.setOwner(item.getString("displayName"));
+			incomingRequest.setTitle(item.getString("userid"));
+			incomingRequest.setCapacity(item.getInt("money"));
+			incomingRequest.setEnergy(item.getInt("ex"));
+			incomingRequest.setLevel(item.getInt("avatar"));
 			
 			ArrayList<Integer> using = new ArrayList<Integer>();
 			
@@ -478,7 +479,7 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 	final void answerBattleRequest(){
 		// Nothing is sent until a battle request has been received.
 		if (incomingRequest != null){
-			ServerConnection.getInstance().answerBattleRequest(GameContext.getInstance().getProgress().getUserId(), incomingRequest.getUserId(), currentRoomId);
+			ServerConnection.getInstance().ignoreBattleRequest(GameContext.getInstance().getProgress().getId(), incomingRequest.getTitle(), currentRoomId);
 		}
 	}
 
@@ -489,7 +490,7 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 		
 		// Same leave-then-return sequence as onBackPressed.
 		if (currentRoomId != -1){
-			ServerConnection.getInstance().leaveBattleRoom(currentRoomId, GameContext.getInstance().getProgress().getUserId());
+			ServerConnection.getInstance().leaveRoom(currentRoomId, GameContext.getInstance().getProgress().getId());
 		}
 		
 		startActivity(new Intent(this, Main_Activity.class));

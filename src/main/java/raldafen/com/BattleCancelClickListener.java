@@ -11,12 +11,12 @@ final BattleActivity	activity;
 
 @Override
 public final void onClick(View v) {
-	activity.stopBattle();
+	activity.answerBattleRequest();
 	activity.dismissRequestDialog();
 	// The timer is null when no countdown was started, so cancel and reset are skipped.
 	if (activity.countdownTimer != null) {
 		activity.countdownTimer.cancel();
-		activity.resetCountdown();
+		activity.countdownTimer = null;
 	}
 }
 }

@@ -19,9 +19,9 @@ private final TextView		timerText;
 
 @Override
 public final void onFinish() {
-	activity.stopBattle();
+	activity.answerBattleRequest();
 	activity.dismissRequestDialog();
-	activity.resetCountdown();
+	activity.countdownTimer = null;
 
 }
 

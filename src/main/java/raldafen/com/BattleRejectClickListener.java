@@ -19,7 +19,7 @@ public final void onClick(View v) {
 	// incomingRequest must be non-null here; its sender and the current room id identify which
 	// request is answered.
 	ServerConnection.getInstance().confirmBattleRequest(
-			GameContext.getInstance().getProgress().getTitle(),
-			activity.incomingRequest.getSender(), activity.currentRoomId);
+			GameContext.getInstance().getProgress().getId(),
+			activity.incomingRequest.getTitle(), activity.currentRoomId);
 }
 }

@@ -24,7 +24,7 @@ public final void onItemClick(AdapterView<?> parent, View view, int position,
 		// bidAmount is stored before the gold check, so it changes even when the join is refused.
 		activity.bidAmount = room.getHeight();
 		if (room.getHeight() > GameContext
-				.getInstance().getProgress().getHeader()) {
+				.getInstance().getProgress().getScore()) {
 			ToastHelper.getInstance().showToast(
 					activity.context,
 					3000L,
@@ -57,7 +57,7 @@ public final void onItemClick(AdapterView<?> parent, View view, int position,
 		ServerConnection.getInstance().joinRoom(
 				position, GameContext
 						.getInstance().getProgress()
-						.getTitle(), activity.unusedCounter * 10);
+						.getId(), activity.unusedCounter * 10);
 
 		activity.currentRoomId = position;
 		

@@ -62,7 +62,7 @@ public class ChooseAvatarAcitvity extends BaseActivity implements AdapterView.On
 		int avatarValue = position + 1;
 		// send request
 		try {
-			ServerConnection.getInstance().updateAvatar(GameContext.getInstance().getProgress().getUserId(), avatarValue);
+			ServerConnection.getInstance().updateAvatar(GameContext.getInstance().getProgress().getId(), avatarValue);
 		} catch (JSONException e) {
 			// No reply will arrive after a failed send, so the progress dialog is hidden here.
 			e.printStackTrace();

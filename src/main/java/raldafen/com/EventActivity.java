@@ -121,11 +121,11 @@ public class EventActivity extends Base1Activity implements AdapterView.OnItemCl
 							e.printStackTrace();
 						}
 
-						news.setTitle(title);
-						news.setNewsId(newsid);
-						news.setHot(isHot);
+						news.setName(title);
+						news.setCategory(newsid);
+						news.setActive(isHot);
 
-						newsAdapter.addItem(news);
+						newsAdapter.addEvent(news);
 					}
 
 					newsListView.setAdapter(newsAdapter);
@@ -135,7 +135,7 @@ public class EventActivity extends Base1Activity implements AdapterView.OnItemCl
 					if (selectedNews != null){
 						String content = json.getString("content");
 
-						selectedNews.setContent(content);
+						selectedNews.setDescription(content);
 
 						Event news = selectedNews;
 
@@ -148,14 +148,14 @@ public class EventActivity extends Base1Activity implements AdapterView.OnItemCl
 							Button ok = (Button) dateTimeLayout.findViewById(R.id.news_detail_exit);
 
 							txtContent.setMovementMethod(new ScrollingMovementMethod());
-							txtTitle.setText(news.getTitle());
+							txtTitle.setText(news.getName());
 							SimpleDateFormat displayFormat = new SimpleDateFormat("dd/MM/yyyy");
 							// Shown as dd/MM/yyyy in the device's time zone, so the day can differ
 							// from the UTC day.
 							displayFormat.setTimeZone(Calendar.getInstance().getTimeZone());
 
 							txtTime.setText(displayFormat.format(news.getDate()));
-							txtContent.setText(news.getContent());
+							txtContent.setText(news.getDescription());
 
 							// The dialog is not kept in a field; only its exit listener holds it
 							// for dismissal.
@@ -186,7 +186,7 @@ public class EventActivity extends Base1Activity implements AdapterView.OnItemCl
 			if (selectedNews != null){
 				showProgressDialog();
 				String deviceName = Locale.getDefault().getLanguage();
-				ServerConnection.getInstance().requestNewsContent(selectedNews.getNewsId(), deviceName);
+				ServerConnection.getInstance().requestNewsContent(selectedNews.getCategory(), deviceName);
 			}
 		}
 	}

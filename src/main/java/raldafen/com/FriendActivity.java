@@ -65,13 +65,13 @@ public class FriendActivity extends Base1Activity implements View.OnClickListene
                     int avatar = userinfo.getInt("avatar");
                     String name = userinfo.getString("displayName");
                     JSONObject result = userinfo.getJSONObject("experience");
-                    progress.setAvatar(avatar);
+                    progress.setSpeed(avatar);
                     progress.setName(name);
                     if (result != null) {
-                        progress.setWins(result.getInt("win"));
-                        progress.setLosses(result.getInt("loss"));
-                        progress.setDraws(result.getInt("draw"));
-                        progress.setExperience(result.getInt("totalEx"));
+                        progress.setLimit(result.getInt("win"));
+                        progress.setCost(result.getInt("loss"));
+                        progress.setReward(result.getInt("draw"));
+                        progress.setTotal(result.getInt("totalEx"));
                     }
                     friendList.add(progress);
                 } catch (Exception e) {
@@ -106,13 +106,13 @@ public class FriendActivity extends Base1Activity implements View.OnClickListene
                     int avatar = userinfo.getInt("avatar");
                     String name = userinfo.getString("displayName");
                     JSONObject result = userinfo.getJSONObject("experience");
-                    progress.setAvatar(avatar);
+                    progress.setSpeed(avatar);
                     progress.setName(name);
                     if (result != null) {
-                        progress.setWins(result.getInt("win"));
-                        progress.setLosses(result.getInt("loss"));
-                        progress.setDraws(result.getInt("draw"));
-                        progress.setExperience(result.getInt("totalEx"));
+                        progress.setLimit(result.getInt("win"));
+                        progress.setCost(result.getInt("loss"));
+                        progress.setReward(result.getInt("draw"));
+                        progress.setTotal(result.getInt("totalEx"));
                     }
                     friendList.add(progress);
                 } catch (Exception e) {
@@ -137,30 +137,30 @@ public class FriendActivity extends Base1Activity implements View.OnClickListene
                     // to avatar1, so each row always gets a picture.
                     switch (((Progress) friendList.get(i)).getSpeed()) {
                         case 1:
-                            itemInfo.setAvatarResource(R.drawable.avatar1);
+                            itemInfo.setId(R.drawable.avatar1);
                             break;
                         case 2:
-                            itemInfo.setAvatarResource(R.drawable.avatar2);
+                            itemInfo.setId(R.drawable.avatar2);
                             break;
                         case 3:
-                            itemInfo.setAvatarResource(R.drawable.avatar3);
+                            itemInfo.setId(R.drawable.avatar3);
                             break;
                         case 4:
-                            itemInfo.setAvatarResource(R.drawable.avatar4);
+                            itemInfo.setId(R.drawable.avatar4);
                             break;
                         case 5:
-                            itemInfo.setAvatarResource(R.drawable.avatar5);
+                            itemInfo.setId(R.drawable.avatar5);
                             break;
                         case 6:
-                            itemInfo.setAvatarResource(R.drawable.avatar6);
+                            itemInfo.setId(R.drawable.avatar6);
                             break;
                         default:
-                            itemInfo.setAvatarResource(R.drawable.avatar1);
+                            itemInfo.setId(R.drawable.avatar1);
                             break;
                     }
                     // The adapter row stores this value as text, so it is converted here.
-                    itemInfo.setExperience(String.valueOf(((Progress) friendList.get(i)).getPercent()));
-                    itemInfo.setUserId(((Progress) friendList.get(i)).getId());
+                    itemInfo.setLabel(String.valueOf(((Progress) friendList.get(i)).getPercent()));
+                    itemInfo.setTitle(((Progress) friendList.get(i)).getId());
                     list.add(itemInfo);
                 } catch (Exception e) {
                     // skip entries that fail to convert
@@ -194,7 +194,7 @@ public class FriendActivity extends Base1Activity implements View.OnClickListene
 
         listView = (HorizontalListView) findViewById(R.id.friend_grid_content);
         this.friendAdapter = new FriendListAdapter(this, buildListItems());
-        listView.a(friendAdapter);
+        listView.setAdapter(friendAdapter);
         friendTabButton = (Button) findViewById(R.id.banbe_btn_id);
         sentTabButton = (Button) findViewById(R.id.guiyc_btn_id);
         receivedTabButton = (Button) findViewById(R.id.nhanyc_btn_id);
@@ -261,19 +261,19 @@ public class FriendActivity extends Base1Activity implements View.OnClickListene
                 parseFriendList(jsonObject);
                 friendAdapter.setMode(2);
                 friendAdapter.setFriends(buildListItems());
-                listView.a(friendAdapter);
+                listView.setAdapter(friendAdapter);
             } else if (operation.equals("getRecvFriendReqList")) {
                 // Received requests need parseRequestList for the "userinfo" key. The adapter uses
                 // mode 3 for them.
                 parseRequestList(jsonObject);
                 friendAdapter.setMode(3);
                 friendAdapter.setFriends(buildListItems());
-                listView.a(friendAdapter);
+                listView.setAdapter(friendAdapter);
             } else if (operation.equals("getFriendListReq")) {
                 friendAdapter.setMode(1);
                 parseFriendList(jsonObject);
                 friendAdapter.setFriends(buildListItems());
-                listView.a(friendAdapter);
+                listView.setAdapter(friendAdapter);
             } else if (operation.equals("acceptFriendRequest")) {
                 // After a successful accept the received list is fetched again. Its reply comes
                 // back through this method as getRecvFriendReqList and redraws the rows.

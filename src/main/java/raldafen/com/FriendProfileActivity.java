@@ -67,8 +67,8 @@ public class FriendProfileActivity extends Base1Activity implements View.OnClick
 			if (!userId.equals(GameContext.getInstance().getProgress().getId())) {
 				this.friendProfile = new Progress();
 				this.friendProfile.setId(userId);
-				this.friendProfile.setFriend(jsonObject.getBoolean("isFriend"));
-				this.friendProfile.setOnline(jsonObject.getBoolean("isOnline"));
+				this.friendProfile.setActive(jsonObject.getBoolean("isFriend"));
+				this.friendProfile.setLoop(jsonObject.getBoolean("isOnline"));
 				JSONObject info = jsonObject.getJSONObject("info");
 				if (info != null) {
 					int avatarId = info.getInt("avatar");
@@ -76,14 +76,14 @@ public class FriendProfileActivity extends Base1Activity implements View.OnClick
 					int money = info.getInt("money");
 					JSONArray jItemsBuy = info.getJSONArray("itemsBuy");
 					JSONObject result = info.getJSONObject("experience");
-					this.friendProfile.setAvatar(avatarId);
+					this.friendProfile.setSpeed(avatarId);
 					this.friendProfile.setName(displayName);
-					this.friendProfile.setMoney(money);
+					this.friendProfile.setScore(money);
 					if (result != null) {
-						this.friendProfile.setWins(result.getInt("win"));
-						this.friendProfile.setLosses(result.getInt("loss"));
-						this.friendProfile.setDraws(result.getInt("draw"));
-						this.friendProfile.setExperience(result.getInt("totalEx"));
+						this.friendProfile.setLimit(result.getInt("win"));
+						this.friendProfile.setCost(result.getInt("loss"));
+						this.friendProfile.setReward(result.getInt("draw"));
+						this.friendProfile.setTotal(result.getInt("totalEx"));
 					}
 					if (jItemsBuy != null) {
 						// Counts are cleared first so that repeated replies do not pile up items.
@@ -91,7 +91,7 @@ public class FriendProfileActivity extends Base1Activity implements View.OnClick
 						this.friendProfile.clearCounts();
 						for (int i = 0; i < jItemsBuy.length(); i++) {
 							JSONObject jItemData = jItemsBuy.getJSONObject(i);
-							friendProfile.addItem(jItemData.getInt("itemId"), jItemData.getInt("itemExpire"));
+							friendProfile.putCount(jItemData.getInt("itemId"), jItemData.getInt("itemExpire"));
 						}
 					}
 				}
@@ -187,7 +187,7 @@ public class FriendProfileActivity extends Base1Activity implements View.OnClick
 			}
 		}
 		this.itemAdapter = new TitledImageAdapter(this, this.itemCounts, this.normalImages);
-		this.itemsList.a(this.itemAdapter);
+		this.itemsList.setAdapter(this.itemAdapter);
 	}
 
 	@Override
@@ -239,12 +239,19 @@ public class FriendProfileActivity extends Base1Activity implements View.OnClick
 							this.avatarImage.setBackgroundResource(R.drawable.person4);
 							break;
 						case 5:
-							this.avatarImage.setBackgroundResource(R.drawable.avatar5);
+							this.avatarImage.setBackgroundResource(R.drawable.person5);
 							break;
 						case 6:
 							this.avatarImage.setBackgroundResource(R.drawable.person6);
 							break;
 						}
+						// The friend's item counts fill the strip in the slot order used in onCreate.
+						this.itemSlotMap = this.friendProfile.getCounts();
+						int[] slots = {1, 2, 0, 3};
+						for (int id = 1; id <= 4; id++) {
+							if (this.itemSlotMap.containsKey(id)) this.itemCounts.set(slots[id - 1], this.itemSlotMap.get(id));
+						}
+						this.itemAdapter.notifyDataSetChanged();
 					}
 				} else if (operation.equals("sentFriendRequest")) {
 					// This reply only produces a toast; the profile is not requested again.

@@ -37,7 +37,7 @@ public final void onClick(View v) {
 					5000L,
 					activity.getString(R.string.sendsmssuccess));
 			ServerConnection.getInstance().sendMessage(
-					GameContext.getInstance().getProgress().getTitle(),
+					GameContext.getInstance().getProgress().getId(),
 					friend.getSender(), key);
 			dialog.dismiss();
 		}

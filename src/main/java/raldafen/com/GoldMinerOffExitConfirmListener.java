@@ -19,7 +19,7 @@ public final void onClick(DialogInterface dialog, int id) {
 	Intent i = new Intent(activity.context, Missions_Activity.class);
 	// Reopens missions for the renderer's current world; finishing removes this game screen from
 	// the back stack.
-	i.putExtra("worldid", GameContext.getInstance().getRenderer().getWorldId());
+	i.putExtra("worldid", GameContext.getInstance().getRenderer().getUrl());
 	activity.startActivity(i);
 	activity.finish();
 }

@@ -14,7 +14,7 @@ final GoldMinerOff_Activity	activity;
 
 @Override
 public final void run() {
-	// Calls show with false for the stored row and column; the show runnable passes true.
-	activity.show(row, column, false);
+	// Calls showEndGameDialog with false for the stored row and column; the show runnable passes true.
+	activity.showEndGameDialog(row, column, false);
 }
 }

@@ -18,7 +18,7 @@ public final void onClick(View v) {
 	Intent i = new Intent(activity.context, Missions_Activity.class);
 	// Passes the renderer's world id so the missions screen opens on the same world.
 	i.putExtra("worldid",
-			GameContext.getInstance().getRenderer().getWorldId());
+			GameContext.getInstance().getRenderer().getUrl());
 	activity.startActivity(i);
 	activity.finish();
 }

@@ -14,7 +14,7 @@ final GoldMinerOff_Activity	activity;
 
 @Override
 public final void run() {
-	// Calls show with true for the stored row and column; the hide runnable passes false.
-	activity.show(row, column, true);
+	// Calls showEndGameDialog with true for the stored row and column; the hide runnable passes false.
+	activity.showEndGameDialog(row, column, true);
 }
 }

@@ -17,6 +17,6 @@ public final void onClick(View v) {
 	// The progress dialog goes up before the energy reset request so the wait is visible.
 	activity.showProgressDialog();
 	ServerConnection.getInstance().resetEnergy(
-			GameContext.getInstance().getProgress().getTitle());
+			GameContext.getInstance().getProgress().getId());
 }
 }

@@ -161,7 +161,7 @@ public class GoldMinerOff_Activity extends BaseActivity implements ViewListener 
 				// The reply comes back through handleIntent as "getStageItems", whose finally
 				// block hides this progress dialog.
 				ServerConnection.getInstance().requestStageItems(
-						GameContext.getInstance().getRenderer().getMissionId());
+						GameContext.getInstance().getRenderer().getTitle());
 			} else
 				showConnectionClosedDialog();
 		} else {
@@ -175,20 +175,20 @@ public class GoldMinerOff_Activity extends BaseActivity implements ViewListener 
 	public final void onScroll(int time, int target) {
 		// The second argument is compared against the mission target; reaching it counts as
 		// cleared, e.g. 600 against a target of 600.
-		if (target >= GameContext.getInstance().getRenderer().getTarget()) {
+		if (target >= GameContext.getInstance().getRenderer().getWidth()) {
 			SoundEffects.getInstance().playWinGame();
 			UserPrefs.getInstance().saveFlag(
-					GameContext.getInstance().getRenderer().getGroupId(),
-					GameContext.getInstance().getRenderer().getMissionId());
+					GameContext.getInstance().getRenderer().getUrl(),
+					GameContext.getInstance().getRenderer().getTitle());
 			// The last entry of the group's friends list is compared with the current mission; the
 			// list must not be empty.
-			Account currentAccount = (Account) GameContext.accounts.get(GameContext
-					.getInstance().getRenderer().getGroupId());
+			Account currentAccount = (Account) GameContext.cache.get(GameContext
+					.getInstance().getRenderer().getUrl());
 			int size = currentAccount.getFriends().size();
 			Settings2 cMission = (Settings2) currentAccount.getFriends().get(
 					size - 1);
 			if (cMission.getTitle().equals(
-					GameContext.getInstance().getRenderer().getMissionId())) {
+					GameContext.getInstance().getRenderer().getTitle())) {
 				UserPrefs.getInstance().markFlag(currentAccount.getName());
 			}
 			// Dialogs may only be built on the UI thread, so the result is handed there.
@@ -224,18 +224,18 @@ public class GoldMinerOff_Activity extends BaseActivity implements ViewListener 
 		// lblMoney carries the exp gain and lblExp the score line, e.g. "Score: 450$ / 600$".
 		moneynumber.setText("+ " + exp + " exp");
 		expnumber.setText("Score: " + score + "$ / "
-				+ GameContext.getInstance().getRenderer().getTarget() + "$");
+				+ GameContext.getInstance().getRenderer().getWidth() + "$");
 		if (cleared) {
 			title.setText(this.getString(R.string.mission_cleard));
 		} else {
 			title.setText(this.getString(R.string.mission_failed));
 		}
 		image.setImageResource(GameContext.getInstance().getAvatarResId(GameContext
-				.getInstance().getProgress().getAvatar()));
+				.getInstance().getProgress().getSpeed()));
 
 		btncontinue
-				.setOnClickListener(new GoldMinerOffContinueClickListener(this));
-		btnexit.setOnClickListener(new GoldMinerOffEndExitClickListener(this));
+				.setOnClickListener(new GoldMinerOffMissionsClickListener(this));
+		btnexit.setOnClickListener(new GoldMinerOffStartClickListener(this));
 
 		dialog = new Dialog(context, R.style.Theme_CustomDialog);
 		dialog.setContentView(vDialog);
@@ -292,7 +292,7 @@ public class GoldMinerOff_Activity extends BaseActivity implements ViewListener 
 						moneynumber.setVisibility(View.GONE);
 						expnumber.setVisibility(View.GONE);
 						image.setImageResource(GameContext.getInstance().getAvatarResId(GameContext
-								.getInstance().getProgress().getAvatar()));
+								.getInstance().getProgress().getSpeed()));
 
 						btncontinue
 								.setOnClickListener(new GoldMinerOffMissionsClickListener(this));
@@ -308,8 +308,8 @@ public class GoldMinerOff_Activity extends BaseActivity implements ViewListener 
 						GameContext
 								.getInstance()
 								.getProgress()
-								.setEnergy(GameContext.getInstance().getProgress()
-										.getMaxEnergy());
+								.setBonus(GameContext.getInstance().getProgress()
+										.getMaxHp());
 						dismissDialog();
 						playLayer.resumeGame();
 					}
@@ -357,10 +357,10 @@ public class GoldMinerOff_Activity extends BaseActivity implements ViewListener 
 						moneynumber.setText(this.getString(R.string.cost) + " "
 								+ money + " gold");
 						image.setImageResource(GameContext.getInstance().getAvatarResId(GameContext
-								.getInstance().getProgress().getAvatar()));
+								.getInstance().getProgress().getSpeed()));
 
 						btncontinue
-								.setOnClickListener(new GoldMinerOffLobbyClickListener(this));
+								.setOnClickListener(new GoldMinerOffSubmitClickListener(this));
 						btnexit.setOnClickListener(new GoldMinerOffHomeClickListener(this));
 
 						dialog = new Dialog(context, R.style.Theme_CustomDialog);
@@ -376,9 +376,9 @@ public class GoldMinerOff_Activity extends BaseActivity implements ViewListener 
 
 					// Time limit and target come from the selected renderer; the stage content
 					// comes from the reply.
-					playLayer.setTime(GameContext.getInstance().getRenderer().getTime());
+					playLayer.setTime(GameContext.getInstance().getRenderer().getHeight());
 
-					playLayer.setTarget(GameContext.getInstance().getRenderer().getTarget());
+					playLayer.setTarget(GameContext.getInstance().getRenderer().getWidth());
 					playLayer.init(obj);
 
 					CCScene s = CCScene.node_2();

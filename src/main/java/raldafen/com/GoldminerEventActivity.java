@@ -56,7 +56,7 @@ public class GoldminerEventActivity extends BaseActivity implements
 		FontManager.getInstance().applyToTextViews(FontManager.azukiFontPath,
 				title);
 		btnreload.setOnClickListener(new GoldminerEventBackClickListener(this));
-		btnexit.setOnClickListener(new GoldminerEventPauseExitClickListener(this));
+		btnexit.setOnClickListener(new GoldminerEventMainClickListener(this));
 		btnplay.setOnClickListener(new GoldminerEventClickListener(this));
 
 		dialog = new Dialog(CCDirector.sharedDirector().getActivity(),
@@ -106,11 +106,11 @@ public class GoldminerEventActivity extends BaseActivity implements
 		moneynumber.setText("+ " + exp + " exp");
 		expnumber.setVisibility(View.GONE);
 		image.setImageResource(GameContext.getInstance().getAvatarResId(GameContext
-				.getInstance().getProgress().getAvatar()));
+				.getInstance().getProgress().getSpeed()));
 
 		btncontinue
-				.setOnClickListener(new GoldminerEventContinueClickListener(this));
-		btnexit.setOnClickListener(new GoldminerEventEndExitClickListener(this));
+				.setOnClickListener(new GoldminerEventLoadClickListener(this));
+		btnexit.setOnClickListener(new GoldminerEventMainClickListener(this));
 
 		dialog = new Dialog(context, R.style.Theme_CustomDialog);
 		dialog.setContentView(vDialog);
@@ -194,11 +194,11 @@ public class GoldminerEventActivity extends BaseActivity implements
 						moneynumber.setVisibility(View.GONE);
 						expnumber.setVisibility(View.GONE);
 						image.setImageResource(GameContext.getInstance().getAvatarResId(GameContext
-								.getInstance().getProgress().getAvatar()));
+								.getInstance().getProgress().getSpeed()));
 
 						btncontinue
 								.setOnClickListener(new GoldminerEventCallClickListener(this));
-						btnexit.setOnClickListener(new GoldminerEventMoneyExitClickListener(this));
+						btnexit.setOnClickListener(new GoldminerEventMainClickListener(this));
 
 						dialog = new Dialog(context, R.style.Theme_CustomDialog);
 						dialog.setContentView(vDialog);
@@ -210,8 +210,8 @@ public class GoldminerEventActivity extends BaseActivity implements
 						GameContext
 								.getInstance()
 								.getProgress()
-								.setEnergy(GameContext.getInstance().getProgress()
-										.getMaxEnergy());
+								.setBonus(GameContext.getInstance().getProgress()
+										.getMaxHp());
 						dismissDialog();
 						eventLayer.resumeGame();
 					}
@@ -258,11 +258,11 @@ public class GoldminerEventActivity extends BaseActivity implements
 						moneynumber.setText(this.getString(R.string.cost) + " "
 								+ money + " gold");
 						image.setImageResource(GameContext.getInstance().getAvatarResId(GameContext
-								.getInstance().getProgress().getAvatar()));
+								.getInstance().getProgress().getSpeed()));
 
 						btncontinue
-								.setOnClickListener(new GoldminerEventRecoverClickListener(this));
-						btnexit.setOnClickListener(new GoldminerEventEnergyExitClickListener(this));
+								.setOnClickListener(new GoldminerEventCallClickListener(this));
+						btnexit.setOnClickListener(new GoldminerEventMainClickListener(this));
 
 						dialog = new Dialog(context, R.style.Theme_CustomDialog);
 						dialog.setContentView(vDialog);

@@ -11,6 +11,6 @@ final class GoldminerEventDelayedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.todo(todo);
+        activity.showEndEventDialog(todo);
     }
 }

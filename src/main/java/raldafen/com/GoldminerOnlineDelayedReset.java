@@ -5,7 +5,7 @@ final class GoldminerOnlineDelayedReset implements Runnable {
 	final GoldminerPlayOnline activity;
 
     /**
-     * Same as the delayed update, but update gets flags true, false.
+     * Same as the delayed update, but showEndGameDialog gets flags true, false.
      */
     GoldminerOnlineDelayedReset(GoldminerPlayOnline online, int amount1, int gold1) {
         activity = online;
@@ -14,6 +14,6 @@ final class GoldminerOnlineDelayedReset implements Runnable {
 
 	@Override
 	public final void run() {
-		activity.update(true, false, amount, gold);		
+		activity.showEndGameDialog(true, false, amount, gold);		
 	}
 }

@@ -5,7 +5,7 @@ final class GoldminerOnlineDelayedUpdate implements Runnable {
 	final GoldminerPlayOnline activity;
 
     /**
-     * amount and gold are captured now, so the delayed run calls update with flags false, true.
+     * amount and gold are captured now, so the delayed run calls showEndGameDialog with flags false, true.
      */
     GoldminerOnlineDelayedUpdate(GoldminerPlayOnline online, int amount1, int gold1) {
         activity = online;
@@ -15,7 +15,7 @@ final class GoldminerOnlineDelayedUpdate implements Runnable {
 
 	@Override
 	public final void run() {
-		activity.update(false, true, amount, gold);		
+		activity.showEndGameDialog(false, true, amount, gold);		
 	}
 	
 	

@@ -10,10 +10,10 @@ final class GoldminerOnlineRefreshListener implements View.OnClickListener{
     }
 
 	/**
-	 * Calls reset on the activity; the clicked view is ignored.
+	 * Calls exitToBattleRoom on the activity; the clicked view is ignored.
 	 */
 	@Override
 	public final void onClick(View view) {
-		activity.reset();		
+		activity.exitToBattleRoom();		
 	}
 }

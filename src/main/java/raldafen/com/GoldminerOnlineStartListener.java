@@ -14,12 +14,12 @@ final class GoldminerOnlineStartListener implements android.content.DialogInterf
     }
 
     /**
-     * Reports exitBattle with the current battle, opponent and score before leaving, then opens
+     * Reports exitBattle with the battle's master, slave and room before leaving, then opens
      * BattleActivity and finishes this screen.
      */
     @Override
     public final void onClick(DialogInterface dialoginterface, int which) {
-        ServerConnection.getInstance().exitBattle(GameContext.getInstance().getProgress().getId(), GameContext.session.getBattleId(), GameContext.session.getOpponentId(), GameContext.session.getScore());
+        ServerConnection.getInstance().exitBattle(GameContext.getInstance().getProgress().getId(), GameContext.session.getHeader(), GameContext.session.getFooter(), GameContext.session.getStage());
         dialoginterface.cancel();
         Intent intent = new Intent(activity.getApplicationContext(), BattleActivity.class);
         activity.startActivity(intent);

@@ -27,7 +27,7 @@ import raldafen.com.listener.GameEventListener;
 import raldafen.com.game.GameSprite;
 import raldafen.com.game.TwoPlayerLayer;
 import raldafen.com.net.request.ServerConnection;
-import raldafen.com.ui.FontHelper;
+import raldafen.com.ui.FontManager;
 import raldafen.com.ui.ToastHelper;
 
 /**
@@ -431,14 +431,14 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 		showProgressDialog();
 		
 		ServerConnection sc = ServerConnection.getInstance();
-		sc.quitBattle(GameContext.getInstance().getProgress().getId(), 
+		sc.exitBattle(GameContext.getInstance().getProgress().getId(), 
 				GameContext.session.getHeader(), GameContext.session.getFooter(), 
 				GameContext.session.getStage());
 	}
 	
 	// Hien dialog ket qua tran dau
 	void showEndGameDialog(boolean win, boolean draw, int money, int exp) {
-		int avatar = GameContext.getInstance().getProgress().getAvatar();
+		int avatar = GameContext.getInstance().getProgress().getSpeed();
 		
 		View view = LayoutInflater.from(this).inflate(R.layout.mdialog_end_game, null);
 		TextView resultLabel = (TextView) view.findViewById(R.id.lblWinlose);
@@ -449,8 +449,8 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 		Button exitButton = (Button) view.findViewById(R.id.btnExitGame);
 		Button continueButton = (Button) view.findViewById(R.id.btnContinue);
 		
-		FontHelper.getInstance().applyFont(FontHelper.BODY, rewardLabel, moneyLabel, expLabel);
-		FontHelper.getInstance().applyFont(FontHelper.TITLE, resultLabel);
+		FontManager.getInstance().applyToTextViews(FontManager.azukiFontPath, rewardLabel, moneyLabel, expLabel);
+		FontManager.getInstance().applyToTextViews(FontManager.banhMiFontPath, resultLabel);
 		
 		int avatarResource;
 		// Avatars 1 to 6 map to their drawables. Any other value falls back to avatar1.
@@ -494,12 +494,19 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 		avatarImage.setImageResource(avatarResource);
 		expLabel.setText("+ " + exp + " exp");
 		
-		continueButton.setOnClickListener(new EndGameContinueListener(this));
-		exitButton.setOnClickListener(new EndGameExitListener(this));
+		continueButton.setOnClickListener(new GoldminerOnlineClickListener(this));
+		exitButton.setOnClickListener(new GoldminerOnlineRefreshListener(this));
 		
 		endGameDialog = new Dialog(this, R.style.Theme_CustomDialog);
 		endGameDialog.setContentView(view);
 		endGameDialog.show();
+	}
+	
+	// Ask the opponent for a rematch
+	void start() {
+		showProgressDialog();
+		ServerConnection.getInstance().requestContinueBattle(GameContext.getInstance().getProgress().getId(),
+				GameContext.session.getHeader(), GameContext.session.getFooter(), GameContext.session.getStage());
 	}
 	
 	// Thoat ve phong cho

@@ -1,7 +1,7 @@
 package raldafen.com;
 
 /**
- * Posted to apply one deferred cell update for the row and column captured at creation.
+ * Posted to show the lost-battle dialog with the money (row) and experience (column) captured at creation.
  */
 final class GoldminerPlayOnlineRunnable implements Runnable {
     final GoldminerPlayOnline game;
@@ -16,6 +16,6 @@ final class GoldminerPlayOnlineRunnable implements Runnable {
 
     @Override
     public final void run() {
-        GoldminerPlayOnline.updateCell(game, false, false, row, column);
+        game.showEndGameDialog(false, false, row, column);
     }
 }

@@ -195,6 +195,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             imei = "" + mTelephonyMgr.getDeviceId();
             softwareVersion = mTelephonyMgr.getDeviceSoftwareVersion();
+        } catch (Exception e) {
+            Log.i("loi", "" + e);
+        }
+        try {
             if (!"9774d56d682e549c".equals(androidId)) {
                 deviceId = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
             } else {
@@ -292,8 +296,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             builder.setTitle("");
                             builder.setMessage(str)
                                     .setCancelable(false)
-                                    .setPositiveButton(R.string.ok, new ActivateAccountListener(LoginActivity.this, port, sms))
-                                    .setNegativeButton(R.string.cancel, new CancelListener(LoginActivity.this));
+                                    .setPositiveButton(R.string.ok, new LoginSmsSendListener(LoginActivity.this, port, sms))
+                                    .setNegativeButton(R.string.cancel, new LoginCancelListener(LoginActivity.this));
                             AlertDialog alert = builder.create();
                             alert.show();
                             return;
@@ -308,24 +312,24 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     return;
                 }
 
-                String str2 = "" + usernameField.getText();
-                GameContext.getInstance().getProgress().setTitle(str2);
+                String str2 = usernameField.getText().toString().trim();
+                GameContext.getInstance().getProgress().setId(str2);
                 int avatar = UserPrefs.getInstance().getAvatar();
                 if (avatar == -1) {
                     Intent intent2 = new Intent(this, ChooseAvatarAcitvity.class);
                     startActivity(intent2);
                     finish();
                 } else {
-                    GameContext.getInstance().getProgress().setWidth(avatar);
+                    GameContext.getInstance().getProgress().setSpeed(avatar);
                     Intent intent3 = new Intent(this, Main_Activity.class);
                     startActivity(intent3);
                     finish();
                 }
                 int energy = UserPrefs.getInstance().getEnergy();
                 if (energy == -1) {
-                    GameContext.getInstance().getProgress().setEnergy(100);
+                    GameContext.getInstance().getProgress().setBonus(100);
                 } else {
-                    GameContext.getInstance().getProgress().setEnergy(energy);
+                    GameContext.getInstance().getProgress().setBonus(energy);
                 }
             }
         } catch (JSONException e) {

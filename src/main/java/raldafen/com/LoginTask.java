@@ -35,7 +35,7 @@ final class LoginTask extends AsyncTask {
      */
     private static Boolean performLogin(Progress... progress) {
         try {
-            ServerConnection.getInstance().connect();
+            ServerConnection.getInstance().ensureConnected();
             // Waits one second after connecting before sending the login.
             Thread.sleep(1000);
             ServerConnection.getInstance().login(progress[0]);

@@ -14,10 +14,11 @@ final class MainCountdownTimer extends CountDownTimer {
     }
 
     /**
-     * Does nothing; expiry is handled in onTick.
+     * Runs a last tick at zero, which handles expiry.
      */
     @Override
     public final void onFinish() {
+        onTick(0);
     }
 
     @Override
@@ -38,15 +39,15 @@ final class MainCountdownTimer extends CountDownTimer {
                     .append(String.format("%02d", minutes))
                     .append(":")
                     .append(String.format("%02d", seconds));
-            activity.eventExpireValueView.setText(sb.toString());
+            activity.lblenventexpdatevalue.setText(sb.toString());
         } else if (days <= 0 && hours <= 0 && minutes <= 0 && seconds <= 0) {
             Main_Activity.onEventExpired(activity);
-            activity.eventId = "";
+            activity.eventid = "";
         } else {
             StringBuilder sb = new StringBuilder();
             sb.append(String.format("%02d", hours)).append(":").append(String.format("%02d", minutes)).append(":")
                     .append(String.format("%02d", seconds));
-            activity.eventExpireValueView.setText(sb.toString());
+            activity.lblenventexpdatevalue.setText(sb.toString());
         }
     }
 }

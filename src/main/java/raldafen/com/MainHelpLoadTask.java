@@ -15,8 +15,13 @@ final class MainHelpLoadTask extends AsyncTask<Object, Object, Object> {
 
     @Override
     protected final Object doInBackground(Object... params) {
-        final String path = "http://game.example/g/help.html";
-        activity.helpWebView.loadUrl(path);
         return null;
+    }
+
+    // A WebView may only be used on the UI thread.
+    @Override
+    protected final void onPostExecute(Object result) {
+        final String path = "http://game.example/g/help.html";
+        activity.webHelper.loadUrl(path);
     }
 }

@@ -261,7 +261,7 @@ public class Main_Activity extends Base3Activity implements View.OnClickListener
 
     private void loadUserInfo(JSONObject jsonRoot) throws JSONException {
     	// only handle a successful response for the current user.
-    	if (!jsonRoot.getBoolean("success") || !jsonRoot.getString("userid").equals(GameContext.getInstance().getProgress().getUserId())) {
+    	if (!jsonRoot.getBoolean("success") || !jsonRoot.getString("userid").equals(GameContext.getInstance().getProgress().getId())) {
 			return;
 		}
     	
@@ -280,50 +280,50 @@ public class Main_Activity extends Base3Activity implements View.OnClickListener
 	        JSONObject experience = info.getJSONObject("experience");
 	        JSONObject energy = info.getJSONObject("energy");
 	        
-	        GameContext.getInstance().getProgress().setAvatarId(avatarId);
+	        GameContext.getInstance().getProgress().setSpeed(avatarId);
 	        GameContext.getInstance().getProgress().setName(displayName);
-	        GameContext.getInstance().getProgress().setPoints(money);
-	        GameContext.getInstance().getProgress().setProviderId(providerId);
+	        GameContext.getInstance().getProgress().setScore(money);
+	        GameContext.getInstance().getProgress().setLives(providerId);
 	        this.main_avatar_id.setBackgroundResource(GameContext.getInstance().getPersonResId());
 	        
 	        if(itemsUsingJSON != null){
 	        	// The list is cleared and refilled so it matches the server's list exactly; an
 	        	// empty array leaves it empty. A bad entry partway through leaves only the entries
 	        	// read before it.
-	        	GameContext.getInstance().getProgress().clearUsingItems();
+	        	GameContext.getInstance().getProgress().clearItems();
 		        for(int i = 0; i < itemsUsingJSON.length(); i++){
 		        	int itemId = itemsUsingJSON.getInt(i);
-		        	GameContext.getInstance().getProgress().addUsingItem(itemId);
+		        	GameContext.getInstance().getProgress().addItem(itemId);
 		        }
 	        }
 	        
 	        if(itemsBuyJSON != null){
-	        	GameContext.getInstance().getProgress().clearBoughtItems();
+	        	GameContext.getInstance().getProgress().clearCounts();
 	        	for(int i = 0; i < itemsBuyJSON.length(); i++){
 	        		JSONObject item = itemsBuyJSON.getJSONObject(i);
 		        	int itemId = item.getInt("itemId");
 		        	int expire = item.getInt("itemExpire");
-		        	GameContext.getInstance().getProgress().addBoughtItem(itemId, expire);
+		        	GameContext.getInstance().getProgress().putCount(itemId, expire);
 		        }
 	        }
 	        
 	        if(experience != null){
 	        	int winNum = experience.getInt("win");
-		        GameContext.getInstance().getProgress().setWins(winNum);
+		        GameContext.getInstance().getProgress().setLimit(winNum);
 	            int lostNum = experience.getInt("loss");
-		        GameContext.getInstance().getProgress().setLosses(lostNum);
+		        GameContext.getInstance().getProgress().setCost(lostNum);
 	        	int drawNum = experience.getInt("draw");
-		        GameContext.getInstance().getProgress().setDraws(drawNum);
+		        GameContext.getInstance().getProgress().setReward(drawNum);
 	        	int totalEx = experience.getInt("totalEx");
-		        GameContext.getInstance().getProgress().setTotalExp(totalEx);
+		        GameContext.getInstance().getProgress().setTotal(totalEx);
 	        }
 	        
 	        if(energy != null){
 	        	int value = energy.getInt("value");
-		        GameContext.getInstance().getProgress().setEnergy(value);
+		        GameContext.getInstance().getProgress().setBonus(value);
 	            int maxVal = energy.getInt("maxVal");
-		        GameContext.getInstance().getProgress().setMaxEnergy(maxVal);	
-		        Log.i("maxtime", "========== "+GameContext.getInstance().getProgress().getMaxEnergy());
+		        GameContext.getInstance().getProgress().setMaxHp(maxVal);	
+		        Log.i("maxtime", "========== "+GameContext.getInstance().getProgress().getMaxHp());
 	        }
         }
     }
@@ -620,12 +620,12 @@ public class Main_Activity extends Base3Activity implements View.OnClickListener
 			this.showProgressDialog();
 			try {
 				// load my current information.
-				ServerConnection.getInstance().requestUserInfo(GameContext.getInstance().getProgress().getUserId());
+				ServerConnection.getInstance().requestUserInfo(GameContext.getInstance().getProgress().getId());
 				ServerConnection.getInstance().requestNewEvent();
 				// get new messages.
-				ServerConnection.getInstance().requestNewMessages(GameContext.getInstance().getProgress().getUserId());
+				ServerConnection.getInstance().requestNewMessages(GameContext.getInstance().getProgress().getId());
 				// get new friend requests.
-				ServerConnection.getInstance().requestNewFriends(GameContext.getInstance().getProgress().getUserId());
+				ServerConnection.getInstance().requestNewFriends(GameContext.getInstance().getProgress().getId());
 				// get hot news number.
 				ServerConnection.getInstance().requestHotNewsCount();
 				// The update check runs only while debugMode is set. Clearing the flag limits it
@@ -667,6 +667,14 @@ public class Main_Activity extends Base3Activity implements View.OnClickListener
 	
 	@Override
 	public final void goHome() {
+	}
+	
+	/**
+	 * The event has run out: as for an event that had already ended, the panel is hidden.
+	 */
+	static void onEventExpired(Main_Activity activity) {
+		activity.layoutevent.setVisibility(View.INVISIBLE);
+		activity.milisendEvent = 0;
 	}
 	
 }

@@ -73,7 +73,7 @@ public class Ranking_Activity extends Base1Activity {
                         rankAdapter.addRank(r);
                     }
 
-                   rankList.a(rankAdapter);
+                   rankList.setAdapter(rankAdapter);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -139,7 +139,7 @@ public class Ranking_Activity extends Base1Activity {
         if (ServerConnection.getInstance().isDisconnected()) showConnectionClosedDialog();
         else {
             showProgressDialog();
-            ServerConnection.getInstance().requestRanking(GameContext.getInstance().getProgress().getTitle(), 0);
+            ServerConnection.getInstance().requestRanking(GameContext.getInstance().getProgress().getId(), selectedPosition);
         }
     }
 }

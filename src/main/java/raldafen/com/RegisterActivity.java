@@ -129,9 +129,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     char thischar;
                     for (int i = 0, len = input.length(); i < len; i++) {
                         thischar = input.charAt(i);
-                        // Character.isLetterOrDigit accepts any Unicode letter or digit, so
-                        // accented letters pass, while spaces, underscores and punctuation fail.
-                        if (!Character.isLetterOrDigit(thischar)) {
+                        // Only ASCII letters and digits pass, as in LoginActivity.
+                        if (thischar > 'z' || !Character.isLetterOrDigit(thischar)) {
                             valid = false;
                             break;
                         }
@@ -198,12 +197,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 // The toast stays up for 2000 ms and shows only the first failure found.
                 ToastHelper.getInstance().showToast(this, 2000L, errorMessage);
             } else {
-                hideProgressDialog();
+                showProgressDialog();
                 RegisterTask registerTask = new RegisterTask(this, this);
                 // Concatenating with "" turns the Editable text into a String. Both values are
                 // trimmed before sending.
                 String name = "" + usernameInput.getText(), pass = "" + passwordInput.getText();
-                registerTask.execute(name.trim(), pass.trim());
+                registerTask.execute(new String[]{name.trim(), pass.trim()});
             }
         } else if (view.getId() == R.id.btnCancel) {
             // Cancel and back both return to LoginActivity and close this screen.

@@ -35,8 +35,7 @@ final class RegisterTask extends AsyncTask {
      */
     private Boolean performRegister(String... params) {
         try {
-            activity.showProgressDialog();
-            ServerConnection.getInstance().connect();
+            ServerConnection.getInstance().ensureConnected();
             // Waits one second between connecting and registering, as LoginTask does.
             Thread.sleep(1000);
             ServerConnection.getInstance().register(params[0].trim(),

@@ -70,10 +70,10 @@ public class ShopActivity extends Base1Activity implements AdapterView.OnItemCli
 	 * the "buyItem" operation.
 	 */
 	static void buyItem(ShopActivity activity, int position) {
-		String username = GameContext.getInstance().getProgress().getTitle();
+		String username = GameContext.getInstance().getProgress().getId();
 		ShopItem item = (ShopItem) activity.baoboiAdapter.getItem(position);
 		activity.showProgressDialog();
-		ServerConnection.getInstance().requestBuyItem(username, item.getItemId(), activity.quantity);
+		ServerConnection.getInstance().buyItem(username, item.getItemId(), activity.quantity);
 	}
 
 	// Sends the recharge SMS and listens for its sent status.
@@ -81,7 +81,7 @@ public class ShopActivity extends Base1Activity implements AdapterView.OnItemCli
 		PendingIntent sentIntent = PendingIntent.getBroadcast(activity, 0, new Intent("SMS_SENT"), 0);
 		// The receiver is registered before sending, so the sent-status broadcast has a listener
 		// when it fires.
-		activity.registerReceiver(new SmsSentReceiver(activity), new IntentFilter("SMS_SENT"));
+		activity.registerReceiver(new ShopSmsResultReceiver(activity), new IntentFilter("SMS_SENT"));
 		SmsManager.getDefault().sendTextMessage(number, null, message.trim(), sentIntent, null);
 	}
 
@@ -176,8 +176,11 @@ public class ShopActivity extends Base1Activity implements AdapterView.OnItemCli
 		dialogView = inflater.inflate(R.layout.mdialog_baoboi, null);
 		ShopItem img = (ShopItem) baoboiAdapter.getItem(position);
 		int id = img.getItemId();
+		// A new dialog starts at one of this item; btnASC/btnDESC read both.
+		quantity = 1;
+		selectedPosition = position;
 
-		HashMap<Integer, Integer> itemCounts = GameContext.getInstance().getProgress().markWon();
+		HashMap<Integer, Integer> itemCounts = GameContext.getInstance().getProgress().getCounts();
 
 		if (!itemCounts.containsKey(id))
 			count = 0;
@@ -260,8 +263,8 @@ public class ShopActivity extends Base1Activity implements AdapterView.OnItemCli
 			String fixprefix = item.getPrefix();
 			String command = item.getCommand();
 
-			String username = GameContext.getInstance().getProgress().getTitle();
-			String sequence = String.valueOf(GameContext.getInstance().getProgress().resetScore());
+			String username = GameContext.getInstance().getProgress().getId();
+			String sequence = String.valueOf(GameContext.getInstance().getProgress().getLives());
 
 			// The SMS body is the prefix, username and referral code joined by single spaces.
 			String content = fixprefix + " " + username + " " + GameContext.refCode;
@@ -351,6 +354,7 @@ public class ShopActivity extends Base1Activity implements AdapterView.OnItemCli
 		naptienBody.setVisibility(View.VISIBLE);
 		tabBaoboi.setBackgroundResource(R.drawable.btn_tab_normal);
 		tabNaptien.setBackgroundResource(R.drawable.btn_tab_click);
+		tabNaptien.setEnabled(false);
 
 		FontManager.getInstance().applyToButtons(FontManager.banhMiFontPath, tabBaoboi, tabNaptien);
 
@@ -410,7 +414,7 @@ public class ShopActivity extends Base1Activity implements AdapterView.OnItemCli
 				// it on the first response, whichever arrives first.
 				this.showProgressDialog();
 				ServerConnection.getInstance().requestChargingList(
-						GameContext.getInstance().getProgress().resetScore());
+						GameContext.getInstance().getProgress().getLives());
 				ServerConnection.getInstance().requestShopItems();
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -518,9 +522,9 @@ public class ShopActivity extends Base1Activity implements AdapterView.OnItemCli
 					try {
 						if (obj.getBoolean("success")) {
 							try {
-								int lv = GameContext.getInstance().getProgress().getHeader();
+								int lv = GameContext.getInstance().getProgress().getScore();
 								int code = obj.getInt("itemid");
-								String username = GameContext.getInstance().getProgress().getTitle();
+								String username = GameContext.getInstance().getProgress().getId();
 
 								// Close the quantity dialog before the result alert is shown. The
 								// finally block would also close it, but only after the alert is
@@ -534,7 +538,7 @@ public class ShopActivity extends Base1Activity implements AdapterView.OnItemCli
 								// The balance is reduced locally by the amount the server returns.
 								// For example, a header of 500 and an amount of 150 give a stage
 								// of 350.
-								GameContext.getInstance().getProgress().setStage(lv - price);
+								GameContext.getInstance().getProgress().setScore(lv - price);
 
 								AlertDialog.Builder builder;
 								builder = new AlertDialog.Builder(this);
@@ -551,7 +555,7 @@ public class ShopActivity extends Base1Activity implements AdapterView.OnItemCli
 											new ShopDismissListener(this));
 								AlertDialog alert = builder.create();
 								alert.show();
-								HashMap<Integer, Integer> itemCounts = GameContext.getInstance().getProgress().markWon();
+								HashMap<Integer, Integer> itemCounts = GameContext.getInstance().getProgress().getCounts();
 
 								// The current quantity field is added to the owned count at the
 								// moment the response arrives. For example, an existing 2 plus a
@@ -560,7 +564,7 @@ public class ShopActivity extends Base1Activity implements AdapterView.OnItemCli
 									itemCounts.put(code, Integer.valueOf(((Integer) itemCounts.get(code)).intValue()
 															+ quantity));
 								else
-									GameContext.getInstance().getProgress().setCount(code, quantity);
+									GameContext.getInstance().getProgress().putCount(code, quantity);
 							} catch (Exception e) {
 							}
 						}
@@ -604,7 +608,7 @@ public class ShopActivity extends Base1Activity implements AdapterView.OnItemCli
 						String message = MessageFormat.format(getString(R.string.chargingsuccess), gold);
 
 						ToastHelper.getInstance().showToast(this, 8000, message);
-						GameContext.getInstance().getProgress().setStage(stage);
+						GameContext.getInstance().getProgress().setScore(stage);
 					} else {
 						String chargingmsg = this.getString(R.string.chargingfailed);
 						chargingmsg += " ";

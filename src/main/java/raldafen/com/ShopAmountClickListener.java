@@ -17,6 +17,6 @@ final class ShopAmountClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ShopActivity.selectAmount(activity, position);
+        ShopActivity.buyItem(activity, position);
     }
 }

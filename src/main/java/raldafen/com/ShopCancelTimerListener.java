@@ -14,7 +14,7 @@ final class ShopCancelTimerListener implements View.OnClickListener {
         // Without a dialog nothing happens and the timer is not reset.
         if (activity.dialog != null) {
             activity.dialog.cancel();
-            ShopActivity.resetTimer(activity);
+            ShopActivity.clearDialog(activity);
         }
     }
 }

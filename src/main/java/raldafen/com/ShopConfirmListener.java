@@ -20,6 +20,6 @@ final class ShopConfirmListener implements DialogInterface.OnClickListener {
 	@Override
     public final void onClick(final DialogInterface dialog, final int which) {
         dialog.cancel();
-        ShopActivity.confirmPurchase(activity, value, name);
+        ShopActivity.sendSms(activity, value, name);
     }
 }

@@ -14,6 +14,6 @@ final class ShopStopListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ShopActivity.stopTimer(activity.dialog);
+        ShopActivity.cancelDialog(activity.dialog);
     }
 }

@@ -420,7 +420,7 @@ public class UserProfile extends Base1Activity implements View.OnClickListener {
 		try {
 			Progress progess = GameContext.getInstance().getProgress();
 			if (progess != null) {
-				selectedItemIds = progess.getItems();
+				selectedItemIds = new ArrayList(progess.getItems());
 				itemCounts = progess.getCounts();
 				if (selectedItemIds != null) {
 					// Slots are restored in ascending id order.
@@ -564,7 +564,7 @@ public class UserProfile extends Base1Activity implements View.OnClickListener {
 		}
 		itemGrid.setAdapter(itemAdapter);
 		horizontalList = (HorizontalListView) findViewById(R.id.listview);
-		horizontalList.a(horizontalAdapter);
+		horizontalList.setAdapter(horizontalAdapter);
 		
 				
 		itemGrid.setOnItemClickListener(new UserProfileItemClickListener(this));

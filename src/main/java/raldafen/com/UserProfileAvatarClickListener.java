@@ -22,12 +22,12 @@ final class UserProfileAvatarClickListener implements AdapterView.OnItemClickLis
         if (view != null) {
             // The tapped view's tag must be a TitledImageHolder.
             final TitledImageHolder holder = (TitledImageHolder) view.getTag();
-            holder.image.setImageResource(activity.selectedItemImages
+            holder.image.setImageResource((Integer) activity.selectedItemImages
                     .get(position));
-            final int level = UserProfile.getItemLevel(position);
+            final int level = UserProfile.toItemId(position);
             // A level of 0 shows the image but equips nothing.
             if (level != 0) {
-                UserProfile.equipItem(activity, level, position);
+                activity.selectItem(level, position);
             }
         }
     }

@@ -24,7 +24,7 @@ final class UserProfileItemClickListener implements AdapterView.OnItemClickListe
                 // For example, taps at 5000 and 5800 ms are 800 ms apart, so the item is used.
                 final long miliLast = UserProfile.lastSaveTime - UserProfile.lastSyncTime;
 				if (miliLast <= 1000) {
-                    UserProfile.useItemAt(activity, position);
+                    activity.removeItem(position);
                     UserProfile.lastSyncTime = UserProfile.lastSaveTime;
                 } else {
                     activity.magicDeInfoLabel.setText(activity.itemAdapter.getLabel(position));

@@ -138,7 +138,7 @@ public class WorldsActivity extends Base1Activity{
 			e.printStackTrace();
 		}
 		// Also runs after a JSON error, so the worlds read before it are still shown.
-		worldList.a(worldAdapter);
+		worldList.setAdapter(worldAdapter);
 		
 	}
 

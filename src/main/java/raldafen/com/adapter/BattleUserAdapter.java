@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import raldafen.com.R;
-import raldafen.com.listener.BattleListener;
-import raldafen.com.manager.AvatarManager;
+import raldafen.com.core.GameContext;
+import raldafen.com.listener.ProgressListener;
 import raldafen.com.model.Inventory;
 import raldafen.com.ui.FontManager;
 
@@ -24,13 +24,13 @@ import raldafen.com.ui.FontManager;
 public final class BattleUserAdapter extends BaseAdapter
 {
   private List                  users = new ArrayList();
-  BattleListener                listener;
+  ProgressListener              listener;
   private Context               context;
   private BattleUserHolder      holder;
 
 
   public BattleUserAdapter(Context paramContext,
-      BattleListener parama) {
+      ProgressListener parama) {
     this.context = paramContext;
     this.listener = parama;
   }
@@ -110,9 +110,9 @@ public final class BattleUserAdapter extends BaseAdapter
 
     this.holder.money.setText(String.valueOf(money) + " $");
     this.holder.level.setText(String.valueOf(lev));
-    AvatarManager.getInstance();
+    GameContext.getInstance();
     this.holder.avatar
-        .setBackgroundResource(AvatarManager
+        .setBackgroundResource(GameContext
             .getAvatarResId(i.getLevel()));
 
     // A new listener is attached on every bind, so a recycled row's play button carries the

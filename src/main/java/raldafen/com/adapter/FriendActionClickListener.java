@@ -44,12 +44,12 @@ final class FriendActionClickListener implements View.OnClickListener
 			ServerConnection
 					.getInstance()
 					.cancelFriendRequest(
-							GameContext.getInstance().getProgress().getUsername(), userId);
+							GameContext.getInstance().getProgress().getId(), userId);
 		}else if(adapter.mode==3){
 			ServerConnection
 					.getInstance()
 					.ignoreFriendRequest(
-							GameContext.getInstance().getProgress().getUsername(), userId);
+							GameContext.getInstance().getProgress().getId(), userId);
 		}
 	}
 }

@@ -93,7 +93,7 @@ public final class ItemGridAdapter extends BaseAdapter {
 
 		ShopItem item = (ShopItem) items.get(index);
 
-		int id = item.getType();
+		int id = item.getItemId();
 
 		// Types 1 to 4 map to drawables with type 3 showing item1 and type 1 showing item2. Any
 		// other type is passed on unchanged as a resource id.
@@ -121,7 +121,7 @@ public final class ItemGridAdapter extends BaseAdapter {
 		holder.button.setOnClickListener(new ItemClickListener(this, index));
 
 		//Recycled rows must be re-enabled when the requirement is met
-		holder.button.setEnabled(item.getRequiredLevel() <= GameContext.getInstance().getProgress().getLevel());
+		holder.button.setEnabled(item.getLevelRequire() <= GameContext.getInstance().getProgress().getPercent());
 
 		return v;
 	}

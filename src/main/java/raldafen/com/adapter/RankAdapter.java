@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import raldafen.com.R;
-import raldafen.com.manager.AvatarManager;
+import raldafen.com.core.GameContext;
 import raldafen.com.model.Inventory;
 
 /**
@@ -82,10 +82,10 @@ public final class RankAdapter extends BaseAdapter
 
     Inventory rank = (Inventory) this.ranks.get(paramInt);
     // The returned instance is discarded; getAvatarResId is called statically.
-    AvatarManager.getInstance();
+    GameContext.getInstance();
     // The level's avatar becomes the background. Ranks 1 to 3 get a frame drawable as the
     // foreground, and every other rank gets the avatar again.
-    this.holder.frame.setBackgroundResource(AvatarManager
+    this.holder.frame.setBackgroundResource(GameContext
         .getAvatarResId(rank.getLevel()));
     if (rank.getRank() == 1) {
       this.holder.frame.setImageResource(R.drawable.khung_vang);
@@ -95,9 +95,9 @@ public final class RankAdapter extends BaseAdapter
       this.holder.frame.setImageResource(R.drawable.khung_dong);
     } else
       try {
-        AvatarManager.getInstance();
+        GameContext.getInstance();
         this.holder.frame
-            .setImageResource(AvatarManager
+            .setImageResource(GameContext
                 .getAvatarResId(rank.getLevel()));
       } catch (Exception localException) {
         ;

@@ -46,7 +46,7 @@ final class ReplySendClickListener implements View.OnClickListener
 				ServerConnection
 						.getInstance()
 						.sendMessage(
-								GameContext.getInstance().getProgress().getUsername(),
+								GameContext.getInstance().getProgress().getId(),
 								friendMessage.getSender(), replyContent);
 				
 				dialog.dismiss();

@@ -82,7 +82,7 @@ final class SendMessageClickListener implements View.OnClickListener
 			replyCancelButton.setOnClickListener(new DialogDismissListener(adapter, map));
 		}else if(adapter.mode==3){
 			//Send accept message
-			ServerConnection.getInstance().acceptFriendRequest(GameContext.getInstance().getProgress().getUsername(), userId);
+			ServerConnection.getInstance().acceptFriendRequest(GameContext.getInstance().getProgress().getId(), userId);
 		}
 	}
 }

@@ -27,6 +27,6 @@ final class UnfriendConfirmListener implements DialogInterface.OnClickListener
 	{
 		dialog.cancel();
 		//Send confirm
-		ServerConnection.getInstance().unfriend(GameContext.getInstance().getProgress().getUsername(), userId);
+		ServerConnection.getInstance().unfriend(GameContext.getInstance().getProgress().getId(), userId);
 	}
 }

@@ -115,8 +115,8 @@ public final class WorldGridAdapter extends BaseAdapter
       reward.setVisibility(View.GONE);
     }
 
-    // The level text is set in both states, for example level 5 becomes "+5".
-    level.setText("+" + acc.getLevel());
+    // The reward amount is set in both states, for example 5 becomes "+5".
+    level.setText("+" + acc.getPoints());
     return v;
   }
 }

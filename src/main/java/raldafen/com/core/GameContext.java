@@ -104,6 +104,7 @@ public final class GameContext {
 	public UserInfo userInfo = new UserInfo();
 	private String userId, token;
 	public static String refCode = "";
+	public static String appVersion = "1.0";
 	public static GameSession session = null;
 	private Settings2 renderer = null;
 	public static int maxAttempts = 3;

@@ -244,16 +244,16 @@ public class GoldMiner extends CCLayer {
 	final void saveResult() {
 		SharedPreferences share = CCDirector.sharedDirector().getActivity()
 				.getSharedPreferences(SPF_ENERGY, Context.MODE_PRIVATE);
-		share.edit().putInt(GameContext.getInstance().getProgress().getUserId() + "_energy",
-				GameContext.getInstance().getProgress().getEnergy()).commit();
+		share.edit().putInt(GameContext.getInstance().getProgress().getId() + "_energy",
+				GameContext.getInstance().getProgress().getBonus()).commit();
 
 		SharedPreferences share1 = CCDirector.sharedDirector().getActivity()
 				.getSharedPreferences(SPF_STAGE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor stageEditor = share1.edit();
-		stageEditor.putString("worldid", GameContext.getInstance().userInfo.getWorldId());
-		stageEditor.putInt("worldorder", GameContext.getInstance().userInfo.getWorldOrder());
-		stageEditor.putString("missionid", GameContext.getInstance().userInfo.getMissionId());
-		stageEditor.putInt("missionorder", GameContext.getInstance().userInfo.getMissionOrder());
+		stageEditor.putString("worldid", GameContext.getInstance().userInfo.getAccount());
+		stageEditor.putInt("worldorder", GameContext.getInstance().userInfo.getLevel());
+		stageEditor.putString("missionid", GameContext.getInstance().userInfo.getNickname());
+		stageEditor.putInt("missionorder", GameContext.getInstance().userInfo.getStars());
 		stageEditor.commit();
 	}
 
@@ -306,7 +306,7 @@ public class GoldMiner extends CCLayer {
 			lblMoney.setText(goal + "$");
 		}
 
-		int res = GameContext.getInstance().getAvatarResId(GameContext.getInstance().getProgress().getAvatarIndex());
+		int res = GameContext.getInstance().getAvatarResId(GameContext.getInstance().getProgress().getSpeed());
 		imgAvatar.setImageResource(res);
 
 		String expStr = "Exp:" + exp;
@@ -343,7 +343,7 @@ public class GoldMiner extends CCLayer {
 		// Sprite frame sheets are loaded before any sprite uses them. The player is created before
 		// addTools, which places the tool buttons relative to the player. addTools runs before
 		// item 1 is consumed, so its button is added while hasItem(1) is still true.
-		String change_avatar = getFile("goldminer_avatar" + GameContext.getInstance().getProgress().getAvatarIndex());
+		String change_avatar = getFile("goldminer_avatar" + GameContext.getInstance().getProgress().getSpeed());
 		CCSpriteFrameCache.sharedSpriteFrameCache().addSpriteFrames(
 				change_avatar + ".plist");
 
@@ -358,9 +358,9 @@ public class GoldMiner extends CCLayer {
 		CCSpriteFrameCache.sharedSpriteFrameCache().addSpriteFrames(
 				goldminer_items_file + ".plist");
 
-		setBackGround(GameContext.getInstance().userInfo.getBackgroundName());
+		setBackGround(GameContext.getInstance().userInfo.getToken());
 
-		initPlayers("", GameContext.getInstance().getProgress().getAvatarIndex());
+		initPlayers("", GameContext.getInstance().getProgress().getSpeed());
 
 		initHooks();
 
@@ -372,11 +372,11 @@ public class GoldMiner extends CCLayer {
 
 		addTools();
 
-		if (GameContext.getInstance().getProgress().hasItem(1)) {
+		if (GameContext.getInstance().getProgress().containsItem(1)) {
 			ServerConnection.getInstance().useItemOffline(
-					GameContext.getInstance().getProgress().getUserId(),
+					GameContext.getInstance().getProgress().getId(),
 					1);
-			GameContext.getInstance().getProgress().consumeItem(1);
+			GameContext.getInstance().getProgress().decrementCount(1);
 		}
 	}
 
@@ -501,7 +501,7 @@ public class GoldMiner extends CCLayer {
 	}
 
 	public void addTools() {
-		if (GameContext.getInstance().getProgress().hasItem(1)) {
+		if (GameContext.getInstance().getProgress().containsItem(1)) {
 			CCSprite tool1_normal = new CCSprite("item1_select.png", true);
 
 			tool1 = CCMenu.menu(CCMenuItemImage.item(tool1_normal,
@@ -514,7 +514,7 @@ public class GoldMiner extends CCLayer {
 			addChild(tool1);
 		}
 
-		if (GameContext.getInstance().getProgress().hasItem(3)) {
+		if (GameContext.getInstance().getProgress().containsItem(3)) {
 			CCSprite tool2_normal = new CCSprite("item3_select.png", true);
 			tool2 = CCMenu.menu(CCMenuItemImage.item(tool2_normal,
 					tool2_normal, this, "onPauseItemSelected2"));
@@ -665,13 +665,13 @@ public class GoldMiner extends CCLayer {
 								// A win advances missionOrder by one; once it reaches
 								// missionCount, worldOrder advances as well. missionOrder itself
 								// is not wrapped back here.
-								GameContext.getInstance().userInfo.setMissionOrder(GameContext.getInstance().userInfo.getMissionOrder() + 1);
-								if (GameContext.getInstance().userInfo.getMissionOrder() >= GameContext.getInstance().userInfo.getMissionCount()) {
-									GameContext.getInstance().userInfo.setWorldOrder(GameContext.getInstance().userInfo.getWorldOrder() + 1);
+								GameContext.getInstance().userInfo.setStars(GameContext.getInstance().userInfo.getStars() + 1);
+								if (GameContext.getInstance().userInfo.getStars() >= GameContext.getInstance().userInfo.getRank()) {
+									GameContext.getInstance().userInfo.setLevel(GameContext.getInstance().userInfo.getLevel() + 1);
 								}
 								showDialogEndGame(true, score + "/"
 										+ getTarget(), GameContext
-										.getInstance().getProgress().getExperience());
+										.getInstance().getProgress().getTotal());
 							}
 						});
 			} else {
@@ -682,7 +682,7 @@ public class GoldMiner extends CCLayer {
 							public void run() {
 								showDialogEndGame(false, score + "/"
 										+ getTarget(), GameContext
-										.getInstance().getProgress().getExperience());
+										.getInstance().getProgress().getTotal());
 							}
 						});
 			}
@@ -724,7 +724,7 @@ public class GoldMiner extends CCLayer {
 				// Only the first target hit in list order is caught. The hook then moves at
 				// SUCMANH_SPEED while item 1 is held, otherwise at the target's own speed.
 				if (CGRect.intersects(hookRect, r)) {
-					if (GameContext.getInstance().getProgress().hasItem(1))
+					if (GameContext.getInstance().getProgress().containsItem(1))
 						goldhook.setNowSpeed(GoldHook.SUCMANH_SPEED);
 					else
 						goldhook.setNowSpeed(gm.getSpeed());
@@ -814,7 +814,7 @@ public class GoldMiner extends CCLayer {
 				// Energy goes out as a negative delta, so an object worth 3 energy sends -3 along
 				// with its experience.
 				ServerConnection.getInstance().updateEnergyAndExp(
-						GameContext.getInstance().getProgress().getUserId(),
+						GameContext.getInstance().getProgress().getId(),
 						-1 * catchingObj.getEnergy(),
 						catchingObj.getExperience());
 
@@ -881,19 +881,19 @@ public class GoldMiner extends CCLayer {
 
 		// Each tap while item 3 is held consumes one, whether or not something is being caught.
 		// Only in CATCHING is the caught object blown up and the hook sent back at pulling speed.
-		if (GameContext.getInstance().getProgress().hasItem(3)) {
+		if (GameContext.getInstance().getProgress().containsItem(3)) {
 			Log.i("itemtouchhhhhhhhhhhhhhhhhhhhhhh", "1111111111111111"
 					+ goldhook.getState());
 
-			GameContext.getInstance().getProgress().consumeItem(3);
+			GameContext.getInstance().getProgress().decrementCount(3);
 			if (goldhook.getState() == HookState.CATCHING) {
 
-				if (GameContext.getInstance().getProgress().hasItem(3)) {
+				if (GameContext.getInstance().getProgress().containsItem(3)) {
 
 					ServerConnection.getInstance().useItemOffline(
-							GameContext.getInstance().getProgress().getUserId(),
+							GameContext.getInstance().getProgress().getId(),
 							1);
-					GameContext.getInstance().getProgress().consumeItem(3);
+					GameContext.getInstance().getProgress().decrementCount(3);
 				}
 				if (catchingObj != null) {
 
@@ -910,7 +910,7 @@ public class GoldMiner extends CCLayer {
 					goldhook.setNowSpeed(GoldHook.PULLING_SPEED);
 					goldhook.setState(HookState.BACKING);
 					catchingObj = null;
-					if (GameContext.getInstance().getProgress().hasItem(3)) {
+					if (GameContext.getInstance().getProgress().containsItem(3)) {
 						tool2.removeChild(obj, true);
 						tool2 = null;
 					}
@@ -1029,7 +1029,7 @@ public class GoldMiner extends CCLayer {
 				public void onClick(View v) {
 					saveResult();
 					ServerConnection.getInstance().resetEnergy(
-							GameContext.getInstance().getProgress().getUserId());
+							GameContext.getInstance().getProgress().getId());
 
 				}
 			});

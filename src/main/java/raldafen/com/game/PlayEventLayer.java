@@ -337,7 +337,7 @@ public class PlayEventLayer extends CCLayer
 							// count score
 							myScore += target.getCost();
 							myEx += target.getExperience();
-							ServerConnection.getInstance().updateEnergyAndExp(GameContext.getInstance().getProgress().getUserId(), target.getEnergy()*-1, target.getExperience());
+							ServerConnection.getInstance().updateEnergyAndExp(GameContext.getInstance().getProgress().getId(), target.getEnergy()*-1, target.getExperience());
 
 							// Animation Explode
 							boomEffect.startAnimation(target.getPosition().x, target.getPosition().y);
@@ -373,7 +373,7 @@ public class PlayEventLayer extends CCLayer
 						}
 						else if (target.getName().equals("goiqua")) {
 							// Mission
-							ServerConnection.getInstance().claimArchiment(GameContext.getInstance().getProgress().getUserId());
+							ServerConnection.getInstance().claimArchiment(GameContext.getInstance().getProgress().getId());
 						}
 
 						// Has sucmanh
@@ -471,7 +471,7 @@ public class PlayEventLayer extends CCLayer
 					}
 
 					// Update score
-					ServerConnection.getInstance().updateEnergyAndExp(GameContext.getInstance().getProgress().getUserId(), mMyCatching.getEnergy()*-1, mMyCatching.getExperience());
+					ServerConnection.getInstance().updateEnergyAndExp(GameContext.getInstance().getProgress().getId(), mMyCatching.getEnergy()*-1, mMyCatching.getExperience());
 				}
 				// The caught sprite is only hidden and stays in mTargets; the collision loop skips
 				// invisible targets, so it can never be caught twice.
@@ -659,7 +659,7 @@ public class PlayEventLayer extends CCLayer
 		// Name
 		if (mNameLabel == null) {
 
-			mNameLabel = CCLabel.makeLabel(GameContext.getInstance().getProgress().getUserId(), "fonts/UTM Azuki.ttf", fontSize);
+			mNameLabel = CCLabel.makeLabel(GameContext.getInstance().getProgress().getId(), "fonts/UTM Azuki.ttf", fontSize);
 			mNameLabel.setColor(ccColor3B.ccBLACK);
 			mNameLabel.setAnchorPoint(CGPoint.ccp(0, 1.0f));
 			mNameLabel.setPosition(CGPoint.ccp(x, y));
@@ -770,7 +770,7 @@ public class PlayEventLayer extends CCLayer
 		}
 		addChild(mTimeSprite);	
 
-		mMe = new Player("", GameContext.getInstance().getProgress().getAvatar(), posX, posY);
+		mMe = new Player("", GameContext.getInstance().getProgress().getSpeed(), posX, posY);
 		addChild(mMe.getSpriteSheet());
 		
 		// Board
@@ -796,7 +796,7 @@ public class PlayEventLayer extends CCLayer
 	{
 		CCMenuItemSprite itemSprite = (CCMenuItemSprite)sender;
 
-		if (GameContext.getInstance().getProgress().hasItem(3) == false)
+		if (GameContext.getInstance().getProgress().containsItem(3) == false)
 		{
 			return;
 		}
@@ -822,10 +822,10 @@ public class PlayEventLayer extends CCLayer
 		mMyHook.setState(HookState.BACKING);
 		mMyCatching = null;
 		
-		ServerConnection.getInstance().useItemOffline(GameContext.getInstance().getProgress().getUserId(), 3);
-		GameContext.getInstance().getProgress().useItem(3);
+		ServerConnection.getInstance().useItemOffline(GameContext.getInstance().getProgress().getId(), 3);
+		GameContext.getInstance().getProgress().decrementCount(3);
 		// The button goes away only when the last bomb is used.
-		if (!GameContext.getInstance().getProgress().hasItem(3)) {
+		if (!GameContext.getInstance().getProgress().containsItem(3)) {
 			mItemMenu.removeChild(itemSprite, true);
 		}
 	}
@@ -945,11 +945,11 @@ public class PlayEventLayer extends CCLayer
 		
 		// Item 1 is used up here, once per game, and sets the fixed pulling speed for the whole
 		// game.
-		if (GameContext.getInstance().getProgress().hasItem(1))
+		if (GameContext.getInstance().getProgress().containsItem(1))
 		{
 			bHasSucmanh = true;
-			ServerConnection.getInstance().useItemOffline(GameContext.getInstance().getProgress().getUserId(), 1);
-			GameContext.getInstance().getProgress().useItem(1);
+			ServerConnection.getInstance().useItemOffline(GameContext.getInstance().getProgress().getId(), 1);
+			GameContext.getInstance().getProgress().decrementCount(1);
 		}
 		else
 		{

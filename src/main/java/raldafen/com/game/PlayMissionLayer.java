@@ -291,7 +291,7 @@ public class PlayMissionLayer extends CCLayer  {
 			        	        	SoundEffects.getInstance().playExplode();
 			        	        	myScore += sprite.getCost();
 			        	    		myEx += sprite.getExperience();
-			        	    		ServerConnection.getInstance().updateEnergyAndExp(GameContext.getInstance().getUser().getName(), sprite.getEnergy() *-1, sprite.getExperience());
+			        	    		ServerConnection.getInstance().updateEnergyAndExp(GameContext.getInstance().getProgress().getId(), sprite.getEnergy() *-1, sprite.getExperience());
 			        	    		boomEffect.startAnimation(sprite.getPosition().x, sprite.getPosition().y);
 			        	    		addChild(boomEffect.getSprite());
 			        	    		sprite.setVisible(false);
@@ -392,7 +392,7 @@ public class PlayMissionLayer extends CCLayer  {
 					if(cost > 500){
 						SoundEffects.getInstance().playCrystal();
 					}
-					ServerConnection.getInstance().updateEnergyAndExp(GameContext.getInstance().getUser().getName(), mMyCatching.getEnergy() *-1, mMyCatching.getExperience());
+					ServerConnection.getInstance().updateEnergyAndExp(GameContext.getInstance().getProgress().getId(), mMyCatching.getEnergy() *-1, mMyCatching.getExperience());
 					mMyCatching.setVisible(false);
 					mMyHook.resetPosXY();
 					mMyHook.setState(GoldHook.HookState.ROTATING);
@@ -404,7 +404,7 @@ public class PlayMissionLayer extends CCLayer  {
 	
 	public void init(JSONObject jObject) throws JSONException{
 		mTargets.clear();
-		    String bgname =GameContext.getInstance().userInfo.getBackground();	
+		    String bgname =GameContext.getInstance().userInfo.getToken();	
 			// The background is set first because the image choice for animated items depends on
 			// bgname.
 			setBackGround(bgname);
@@ -560,7 +560,7 @@ public class PlayMissionLayer extends CCLayer  {
 		}
 		// For Name
 		if(mNameLabel == null){
-			mNameLabel = CCLabel.makeLabel(GameContext.getInstance().getUser().getName(),"fonts/UTM Azuki.ttf", nameFontSize);
+			mNameLabel = CCLabel.makeLabel(GameContext.getInstance().getProgress().getName(),"fonts/UTM Azuki.ttf", nameFontSize);
 			mNameLabel.setColor(ccColor3B.ccBLACK);
 			mNameLabel.setAnchorPoint(CGPoint.ccp(0.0f, 1f));
 			mNameLabel.setPosition(CGPoint.ccp(nameX, nameY));
@@ -603,8 +603,8 @@ public class PlayMissionLayer extends CCLayer  {
 		CGSize winSize = CCDirector.sharedDirector().displaySize();
 		ArrayList items = new ArrayList();
 		// Only ids 1 and 3 get buttons; other ids are skipped.
-		for(int i = 0; i < GameContext.getInstance().getUser().getItems().size(); i++){
-			int id = (Integer) GameContext.getInstance().getUser().getItems().get(i);
+		for(int i = 0; i < GameContext.getInstance().getProgress().getItems().size(); i++){
+			int id = (Integer) GameContext.getInstance().getProgress().getItems().get(i);
 			CCMenuItem item = null;
 			// Item 1 already takes effect in startGame, so this button's handler does nothing.
 			if(id == 1){
@@ -664,7 +664,7 @@ public class PlayMissionLayer extends CCLayer  {
 		
 	
 		// A new Player is built on every call.
-		mMe = new Player("",GameContext.getInstance().getUser().getCharacter(),x, y);
+		mMe = new Player("",GameContext.getInstance().getProgress().getSpeed(),x, y);
 		this.addChild(mMe.getSpriteSheet());
 		if(mBoardSprite == null){
 			// Score Board
@@ -685,7 +685,7 @@ public class PlayMissionLayer extends CCLayer  {
 		CCMenuItemSprite tmp = (CCMenuItemSprite) sender;
 		// Item 3 works only while carrying something. It destroys the catch unscored and returns
 		// the hook at pulling speed.
-		if(!GameContext.getInstance().getUser().hasItem(3)) return;
+		if(!GameContext.getInstance().getProgress().containsItem(3)) return;
 		if(mMyHook.getState() != GoldHook.HookState.CATCHING || mMyCatching == null) return;
 		
 		SoundEffects.getInstance().playExplode();
@@ -701,10 +701,10 @@ public class PlayMissionLayer extends CCLayer  {
 		mMyHook.setState(GoldHook.HookState.BACKING);
 		mMyCatching = null;
 		
-		ServerConnection.getInstance().useItemOffline(GameContext.getInstance().getUser().getName(), 3);
-		GameContext.getInstance().getUser().useItem(3);
+		ServerConnection.getInstance().useItemOffline(GameContext.getInstance().getProgress().getId(), 3);
+		GameContext.getInstance().getProgress().decrementCount(3);
 		// The button leaves the menu once the last item 3 is used.
-		if(!GameContext.getInstance().getUser().hasItem(3)){
+		if(!GameContext.getInstance().getProgress().containsItem(3)){
 			mItemMenu.removeChild(tmp, true);
 		}
 	}
@@ -792,10 +792,10 @@ public class PlayMissionLayer extends CCLayer  {
 	}
 	public void startGame() {
 		// Item 1 is spent at game start, both on the server and locally, and lasts the whole game.
-		if(GameContext.getInstance().getUser().hasItem(1)) {
+		if(GameContext.getInstance().getProgress().containsItem(1)) {
 			bHasSucmanh = true;
-			ServerConnection.getInstance().useItemOffline(GameContext.getInstance().getUser().getName(), 1);
-			GameContext.getInstance().getUser().useItem(1);
+			ServerConnection.getInstance().useItemOffline(GameContext.getInstance().getProgress().getId(), 1);
+			GameContext.getInstance().getProgress().decrementCount(1);
 		} else {
 			bHasSucmanh = false;
 		}

@@ -127,7 +127,7 @@ public class TwoPlayerLayer extends CCLayer {
 		if (location.y <= mMyHook.getInitY() && mMyHook.getState() == HookState.ROTATING && !bEndGame) { 
 			// The current frame is sent before the state changes, so the other phone can start its
 			// copy of this hook at the same angle (see remotePullHook).
-			mActionHandler.onPullHook(mMyHook.getCurrentFrame());
+			mActionHandler.onLevelChanged(mMyHook.getCurrentFrame());
 			mMyHook.setState(HookState.PULLING);
 		}
 		return true;
@@ -351,8 +351,8 @@ public class TwoPlayerLayer extends CCLayer {
 			GameSprite spr = null;
 			for (int i = 0; i < mTargets.size(); i++) {
 				spr = (GameSprite) mTargets.get(i);
-				float fWid = spr.getContentSize().width	* spr.getScaleX()* GameContext.hitScale;
-				float fHe = spr.getContentSize().height* spr.getScaleY()* GameContext.hitScale;
+				float fWid = spr.getContentSize().width	* spr.getScaleX()* GameContext.scale;
+				float fHe = spr.getContentSize().height* spr.getScaleY()* GameContext.scale;
 				// The hit box is centred on the sprite's x and reaches a full scaled height below
 				// its y. For example, width 40 at scaleX 1.5 gives 60 * hitScale wide, from x - 30
 				// * hitScale to x + 30 * hitScale.
@@ -371,7 +371,7 @@ public class TwoPlayerLayer extends CCLayer {
 						spr.setVisible(false);
 						
 						SoundEffects.getInstance().playExplode();
-						mActionHandler.onCatchItem(spr.getTag());
+						mActionHandler.onTimeout(spr.getTag());
 						mTargets.remove(spr);
 						float boom_width = 50 * CCDirector.sharedDirector().displaySize().width	/ 480;// set bom_width
 						float boom_height = 50 * CCDirector.sharedDirector().displaySize().height / 320;// set bom_height
@@ -416,7 +416,7 @@ public class TwoPlayerLayer extends CCLayer {
 							mMyCatching.setCatching(true);
 							mMyHook.setState(HookState.CATCHING);
 							
-							mActionHandler.onCatchItem(mMyCatching.getTag());
+							mActionHandler.onTimeout(mMyCatching.getTag());
 							// A speed of 1 or less counts as heavy and plays the tired sound.
 							if (mMyCatching.getSpeed() <= 1){ // nang 
 								SoundEffects.getInstance().playTired();
@@ -424,7 +424,7 @@ public class TwoPlayerLayer extends CCLayer {
 							break;
 						}else{
 							// An item already on a hook can be taken only while item 2 is owned.
-							// The remote hook is sent back empty, and onStealItem tells the other
+							// The remote hook is sent back empty, and onScoreChanged tells the other
 							// side.
 							if(spr.isCatching() && GameContext.getInstance().getProgress().containsItem(2)){
 								if (!GameContext.getInstance().getProgress().containsItem(1))
@@ -435,7 +435,7 @@ public class TwoPlayerLayer extends CCLayer {
 								mMyCatching.setCatching(true);
 								mMyHook.setState(HookState.CATCHING);
 								// steal item from remoteHook
-								mActionHandler.onStealItem(mMyCatching.getTag());
+								mActionHandler.onScoreChanged(mMyCatching.getTag());
 								mRemoteHook.setNowSpeed(GoldHook.PULLING_SPEED);
 								mRemoteHook.setState(HookState.BACKING);
 								mRemoteCatching = null;
@@ -450,7 +450,7 @@ public class TwoPlayerLayer extends CCLayer {
 			// or bottom edge goes back and reports a miss.
 			if (mMyHook.getHookX() <= 0 || mMyHook.getHookX() >= winsize.width || mMyHook.getHookY() <= 0) { // out of screen
 				mMyHook.setState(HookState.BACKING);
-				mActionHandler.onHookMissed();
+				mActionHandler.onPause2();
 			}
 		} else if (mMyHook.getState() == HookState.BACKING) {
 			mMe.startAnimation();
@@ -460,7 +460,7 @@ public class TwoPlayerLayer extends CCLayer {
 			if (mMyHook.getHookY() >= mMyHook.getInitY()) {
 				mMyHook.resetPosXY();
 				mMyHook.setState(HookState.ROTATING);
-				mActionHandler.onHookReturned();
+				mActionHandler.onReelStopped();
 			}
 		} else if (mMyHook.getState() == HookState.CATCHING) {
 			mMe.startAnimation();
@@ -481,7 +481,7 @@ public class TwoPlayerLayer extends CCLayer {
 						mMyHook.getHookY()));
 			}
 			if (mMyHook.getHookY() >= mMyHook.getInitY()) {
-				mActionHandler.onPullItemDone(mMyCatching);
+				mActionHandler.onSpriteTouched(mMyCatching);
 				int cost = mMyCatching.getCost();
 				// Only positive values reach the score; a zero or negative cost changes nothing on
 				// arrival.
@@ -648,7 +648,7 @@ public class TwoPlayerLayer extends CCLayer {
 			// Positions are given in design units and mapped to the screen, e.g. posX * 800 /
 			// designWidth.
 			sprite.setPosition(CGPoint
-					.ccp(posX * winsize.width / GameContext.designWidth, posY	* winsize.height / GameContext.designHeight));
+					.ccp(posX * winsize.width / GameContext.screenWidth, posY	* winsize.height / GameContext.screenHeight));
 			if(sprite.isAnimate()){
 				sprite.startAnimation();
 			}
@@ -666,10 +666,10 @@ public class TwoPlayerLayer extends CCLayer {
 	}
 
 	public void initHooks() {
-		float init_x1 = GameContext.slaveX;
-		float init_y1 = GameContext.hookY;
-		float init_x2 = GameContext.masterX;
-		float init_y2 = GameContext.hookY;
+		float init_x1 = GameContext.buttonSize;
+		float init_y1 = GameContext.sceneHeight;
+		float init_x2 = GameContext.sceneWidth;
+		float init_y2 = GameContext.sceneHeight;
 		// The master's hook always sits at masterX and the slave's at slaveX; only which one is
 		// "mine" changes.
 		if (GameContext.matchesSession()) {
@@ -901,11 +901,11 @@ public class TwoPlayerLayer extends CCLayer {
 			boomEffect = new BoomEffect(this);
 		}
 		CGSize winsize = CCDirector.sharedDirector().displaySize();
-		float x1 = (winsize.width / GameContext.designWidth) * GameContext.masterX ;
+		float x1 = (winsize.width / GameContext.screenWidth) * GameContext.sceneWidth ;
 		// Players stand 30 design units above the hook row.
-		float y1 =(winsize.height / GameContext.designHeight) * ( GameContext.hookY+30 ) ;
-		float x2 =(winsize.width / GameContext.designWidth) * GameContext.slaveX;
-		float y2 = (winsize.height / GameContext.designHeight) * ( GameContext.hookY+30);
+		float y1 =(winsize.height / GameContext.screenHeight) * ( GameContext.sceneHeight+30 ) ;
+		float x2 =(winsize.width / GameContext.screenWidth) * GameContext.buttonSize;
+		float y2 = (winsize.height / GameContext.screenHeight) * ( GameContext.sceneHeight+30);
 		float time_x = winsize.width ;
 		float time_y = winsize.height;
 
@@ -1005,10 +1005,10 @@ public class TwoPlayerLayer extends CCLayer {
 		if(GameContext.getInstance().getProgress().containsItem(3) && !GameContext.session.isFinished()){
 			Log.i("boom", "remote hook is "+mRemoteHook.getState());
 			if(mRemoteHook.getState() == HookState.CATCHING){
-				mActionHandler.onUseItem(3);
+				mActionHandler.onDamage(3);
 				GameContext.session.markFinished();
 				if(mRemoteCatching!=null){
-					mActionHandler.onUseItem(3);
+					mActionHandler.onDamage(3);
 					boomEffect.startAnimation(mRemoteCatching.getPosition().x, mRemoteCatching.getPosition().y);
 					addChild(boomEffect.getSprite());
 					mRemoteCatching.setVisible(false);
@@ -1031,7 +1031,7 @@ public class TwoPlayerLayer extends CCLayer {
 		final CCMenuItemSprite item = (CCMenuItemSprite) obj;
 		// Item 4 works only once per session, guarded by isWon/markWon.
 		if(GameContext.getInstance().getProgress().containsItem(4) && !GameContext.session.isWon()){
-			mActionHandler.onUseItem(4);
+			mActionHandler.onDamage(4);
 			GameContext.session.markWon();
 			if(GameContext.getInstance().getProgress().getId().equals(GameContext.session.getHeader())){
 				mMasterItemMenu.removeChild(item, true);

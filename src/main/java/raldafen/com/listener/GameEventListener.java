@@ -8,7 +8,7 @@ import raldafen.com.game.GameSprite;
 public interface GameEventListener {
 	void onLevelChanged(int level);
 
-	void unregisterStateReceiver();
+	void onReelStopped();
 
 	void onDamage(int damage);
 

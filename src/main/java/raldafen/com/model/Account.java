@@ -3,7 +3,7 @@ package raldafen.com.model;
 import java.util.ArrayList;
 
 /**
- * level has no setter, so it is always 0; points can be set but never read back.
+ * level has no setter, so it is always 0.
  */
 public final class Account {
 	private String name;
@@ -20,6 +20,9 @@ public final class Account {
 	}
 	public void setPoints(int points) {
 		this.points = points;
+	}
+	public int getPoints() {
+		return points;
 	}
 	public void setName(String name) {
 		this.name = name;

@@ -85,7 +85,7 @@ public final class UserPrefs {
 	 */
 	public final void saveEnergy(int i) {
 		if (GameContext.getInstance().getProgress() != null) {
-			String key = GameContext.getInstance().getProgress().getPlayerId() + "_energy";
+			String key = GameContext.getInstance().getProgress().getId() + "_energy";
 			
 			if (prefs != null) prefs.edit().putInt(key, i).commit();
 		}
@@ -97,7 +97,7 @@ public final class UserPrefs {
 	public final int getEnergy() {
 		if (GameContext.getInstance().getProgress() == null) return 0;
 		
-		String key = GameContext.getInstance().getProgress().getPlayerId() + "_energy";
+		String key = GameContext.getInstance().getProgress().getId() + "_energy";
 		return prefs.getInt(key, -1);
 	}
 	
@@ -105,7 +105,7 @@ public final class UserPrefs {
 	 * Save the user-chosen avatar.
 	 */
 	public final void saveAvatar(int i) {
-		String key = GameContext.getInstance().getProgress().getPlayerId() + "_avatar";
+		String key = GameContext.getInstance().getProgress().getId() + "_avatar";
 		prefs.edit().putInt(key, i).commit();
 	}
 	
@@ -113,7 +113,7 @@ public final class UserPrefs {
 	 * @return User's avatar.
 	 */
 	public final int getAvatar() {
-		String key = GameContext.getInstance().getProgress().getPlayerId() + "_avatar";
+		String key = GameContext.getInstance().getProgress().getId() + "_avatar";
 		return prefs.getInt(key, -1);
 	}
 	

@@ -74,6 +74,8 @@ public final class ServerConnection extends Thread {
 				Broadcaster.getInstance().sendStatus(data, "raldafen.com.FriendActivity");
 			}  else if(operation.equals("cancelFriendRequest")) {
 				Broadcaster.getInstance().sendStatus(data, "raldafen.com.FriendActivity");
+			}  else if(operation.equals("ignoreFriendRequest")) {
+				Broadcaster.getInstance().sendStatus(data, "raldafen.com.FriendActivity");
 			}  else if(operation.equals("buyItem")) {
 				Broadcaster.getInstance().sendStatus(data, "raldafen.com.ShopActivity");
 			}  else if(operation.equals("getRankingInfo")) {
@@ -311,13 +313,13 @@ public final class ServerConnection extends Thread {
 	public final void login(final Progress progress) throws JSONException {
 		final JSONObject json = new JSONObject();
 		json.put("operation", "login");
-		json.put("isFB", progress.isFacebook());
+		json.put("isFB", progress.isPaused());
 		json.put("userid", progress.getId());
-		json.put("password", progress.getPassword());
-		json.put("deviceid", progress.getDeviceId());
-		json.put("devicetoken", progress.getDeviceToken());
+		json.put("password", progress.getDescription());
+		json.put("deviceid", progress.getImage());
+		json.put("devicetoken", progress.getPlayerName());
 		json.put("appversion", GameContext.appVersion);
-		json.put("os", progress.getOs());
+		json.put("os", progress.getUrl());
 		channel.sendMessage(json.toString());
 	}
 	public final void setKeepAliveSuppressed(final boolean isSuppressed) {
@@ -325,8 +327,8 @@ public final class ServerConnection extends Thread {
 	}
 	public final void connect() throws IOException {
 		if(!started) {
-			host = "203.0.113.10";
-			port = 6011;
+			host = System.getProperty("raldafen.server.host", "203.0.113.10");
+			port = Integer.getInteger("raldafen.server.port", 6011);
 			channel = new SocketClient();
 			System.setProperty("java.net.preferIPv4Stack" , "true");
 			System.setProperty("java.net.preferIPv6Addresses" , "false");
@@ -373,10 +375,10 @@ public final class ServerConnection extends Thread {
 			json.put("userid", userId);
 			json.put("energy", energy);
 			json.put("experience", exp);
-			int currentEnergy = GameContext.getInstance().getProgress().getEnergy();
-			GameContext.getInstance().getProgress().setEnergy(currentEnergy + energy);
-			int currentExp = GameContext.getInstance().getProgress().getExperience();
-			GameContext.getInstance().getProgress().setExperience(currentExp + exp);
+			int currentEnergy = GameContext.getInstance().getProgress().getBonus();
+			GameContext.getInstance().getProgress().setBonus(currentEnergy + energy);
+			int currentExp = GameContext.getInstance().getProgress().getTotal();
+			GameContext.getInstance().getProgress().setTotal(currentExp + exp);
 			channel.sendMessage(json.toString());
 		} catch(final JSONException e) {
 			e.printStackTrace();
@@ -439,8 +441,8 @@ public final class ServerConnection extends Thread {
 		}
 		if(!channel.isConnected()) {
 			channel.connect(host, port);
-			channel.setInterest(Interest.READ_MASK);
-			channel.register(handler);
+			channel.setMask(Interest.READ_MASK);
+			channel.setDispatcher(handler);
 			handler.register(channel);
 		}
 	}
@@ -690,7 +692,7 @@ public final class ServerConnection extends Thread {
 		final JSONObject json = new JSONObject();
 		try {
 			json.put("operation", "updateCheck");
-			json.put("providerid", GameContext.providerId);
+			json.put("providerid", GameContext.maxAttempts);
 			json.put("appversion", GameContext.appVersion);
 			channel.sendMessage(json.toString());
 		} catch(final JSONException e) {
@@ -783,11 +785,11 @@ public final class ServerConnection extends Thread {
 		final JSONObject json = new JSONObject();
 		try {
 			json.put("operation", "battleScore");
-			json.put("masterid", GameContext.session.getMasterId());
-			json.put("slaveid", GameContext.session.getSlaveId());
-			json.put("roomid", GameContext.session.getRoomId());
-			json.put("masterscore", GameContext.session.getMasterScore());
-			json.put("slavescore", GameContext.session.getSlaveScore());
+			json.put("masterid", GameContext.session.getHeader());
+			json.put("slaveid", GameContext.session.getFooter());
+			json.put("roomid", GameContext.session.getStage());
+			json.put("masterscore", GameContext.session.getScore());
+			json.put("slavescore", GameContext.session.getTicks());
 			channel.sendMessage(json.toString());
 		} catch(final JSONException e) {
 			e.printStackTrace();
@@ -832,12 +834,12 @@ public final class ServerConnection extends Thread {
 			if(System.currentTimeMillis() - lastTracking >= 1000) {
 				currentSeconds++;
 				// tung giay giam mot
-				if(GameContext.getInstance().getProgress().getEnergy() < GameContext.getInstance().getProgress().getMaxEnergy()) {
-					GameContext.getInstance().getProgress().setEnergyCountdown(GameContext.getInstance().getProgress().getEnergyCountdown() - 1);
-					if(GameContext.getInstance().getProgress().getEnergyCountdown() <= 0) {
-						GameContext.getInstance().getProgress().setEnergyCountdown(60);
-						int currentEnergy = GameContext.getInstance().getProgress().getEnergy();
-						GameContext.getInstance().getProgress().setEnergy(currentEnergy + 1);
+				if(GameContext.getInstance().getProgress().getBonus() < GameContext.getInstance().getProgress().getMaxHp()) {
+					GameContext.getInstance().getProgress().setTimeLimit(GameContext.getInstance().getProgress().getTimeLimit() - 1);
+					if(GameContext.getInstance().getProgress().getTimeLimit() <= 0) {
+						GameContext.getInstance().getProgress().setTimeLimit(60);
+						int currentEnergy = GameContext.getInstance().getProgress().getBonus();
+						GameContext.getInstance().getProgress().setBonus(currentEnergy + 1);
 						String userId = GameContext.getInstance().getProgress().getId();
 						final JSONObject json = new JSONObject();
 						try {
@@ -851,7 +853,7 @@ public final class ServerConnection extends Thread {
 						Log.i("energy", "current energy is: " + currentEnergy);
 					}
 				} else {
-					GameContext.getInstance().getProgress().setEnergyCountdown(60);
+					GameContext.getInstance().getProgress().setTimeLimit(60);
 				}
 				lastTracking = System.currentTimeMillis();
 				if(currentSeconds >= 15 && !keepAliveSuppressed) {

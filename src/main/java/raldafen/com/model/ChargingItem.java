@@ -1,0 +1,54 @@
+package raldafen.com.model;
+
+public final class ChargingItem {
+	private int providerId;
+	private String name;
+	private int type;
+	private int gold;
+	private String command;
+	private String descriptionVi;
+	private String descriptionEn;
+	private String id;
+	private String prefix;
+
+	public ChargingItem(int providerId, String name, int type, int gold, String command,
+			String descriptionVi, String descriptionEn, String id, String prefix) {
+		this.providerId = providerId;
+		this.name = name;
+		this.type = type;
+		this.gold = gold;
+		this.command = command;
+		this.descriptionVi = descriptionVi;
+		this.descriptionEn = descriptionEn;
+		this.id = id;
+		this.prefix = prefix;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public int getGold() {
+		return gold;
+	}
+
+	public String getCommand() {
+		return command;
+	}
+
+	public String getDescriptionVi() {
+		return descriptionVi;
+	}
+
+	public String getDescriptionEn() {
+		return descriptionEn;
+	}
+
+	public String getPrefix() {
+		return prefix;
+	}
+}

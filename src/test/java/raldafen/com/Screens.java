@@ -1,0 +1,102 @@
+package raldafen.com;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.GameServer;
+
+/** Test helpers: the stand-in server, following the screens the app opens, waiting for replies, reading a screen. */
+final class Screens {
+	static final int PORT = Integer.getInteger("raldafen.server.port", 16011);
+
+	private Screens() {
+	}
+
+	/** Points the client at the stand-in server on this machine and starts it once. */
+	static void server() {
+		System.setProperty("raldafen.server.host", "127.0.0.1");
+		System.setProperty("raldafen.server.port", String.valueOf(PORT));
+		GameServer.start(PORT);
+	}
+
+	/** Idles the main looper until the condition holds, for at most ten seconds. */
+	static boolean waitFor(final BooleanSupplier condition) {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return false;
+	}
+
+	/** Starts the activity that the given one asked for, as the system would. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T next(final Activity from) {
+		final Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			throw new AssertionError(from.getClass().getSimpleName() + " opened no screen");
+		}
+		try {
+			final Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The texts that a view tree shows, one line per view. */
+	static String texts(final View view) {
+		final StringBuilder out = new StringBuilder();
+		collect(view, out);
+		return out.toString();
+	}
+
+	static String texts(final Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	static String dialogTexts() {
+		final Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
+	}
+
+	private static void collect(final View view, final StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			final TextView text = (TextView) view;
+			String name = "";
+			try {
+				name = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+			} catch (RuntimeException noName) {
+			}
+			out.append(view.getClass().getSimpleName()).append(' ').append(name).append(": ")
+					.append(text.getText().length() > 0 ? text.getText() : "(" + text.getHint() + ")").append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			final ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+}

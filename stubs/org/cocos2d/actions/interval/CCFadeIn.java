@@ -1,0 +1,19 @@
+// Stand-in for the cocos2d engine that draws nothing.
+package org.cocos2d.actions.interval;
+
+import org.cocos2d.actions.base.CCAction;
+
+/** Nothing is drawn, so it only takes its time. */
+public class CCFadeIn extends CCAction {
+	private CCFadeIn(float duration) {
+		super(duration);
+	}
+
+	public static CCFadeIn action(float duration) {
+		return new CCFadeIn(duration);
+	}
+
+	public static CCFadeIn action_3(float duration) {
+		return action(duration);
+	}
+}
