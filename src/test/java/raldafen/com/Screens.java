@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.GameServer;
@@ -24,11 +26,17 @@ final class Screens {
 	private Screens() {
 	}
 
-	/** Points the client at the stand-in server on this machine and starts it once. */
+	/**
+	 * Points the client at the stand-in server on this machine and starts it once, gives the device an id, and runs
+	 * the launcher's start (preferences, fonts, ref code), as the app does before its first screen.
+	 */
 	static void server() {
 		System.setProperty("raldafen.server.host", "127.0.0.1");
 		System.setProperty("raldafen.server.port", String.valueOf(PORT));
 		GameServer.start(PORT);
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+				"5a1e7c0ffee00042");
+		Robolectric.buildActivity(SplashActivity.class).create();
 	}
 
 	/** Idles the main looper until the condition holds, for at most ten seconds. */
