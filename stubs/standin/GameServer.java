@@ -42,9 +42,9 @@ public class GameServer {
 			{"n1", "Su kien san qua", "Gift hunt event", "Keo goi qua de nhan thanh tich.", "Pull gifts to win achievements.", 1, true},
 			{"n2", "Cua hang moi", "New shop items", "Bom va lam mu da co trong cua hang.", "Bombs and blinds are in the shop.", 6, false}};
 	// _id, name_vi, name_en, description_vi, description_en, image; all but the first are won in the event
-	static final String[][] ACHS = {{"a1", "Tho moi", "Newcomer", "Tao tai khoan", "Created an account", "archiment1"},
-			{"a2", "Thu qua", "Gift hunter", "Nhan qua su kien", "Got an event gift", "archiment2"},
-			{"a3", "Vua qua", "Gift king", "Nhan hai qua su kien", "Got two event gifts", "archiment3"}};
+	static final String[][] ACHS = {{"a1", "Tho moi", "Newcomer", "Tao tai khoan", "Created an account", "characters1.png"},
+			{"a2", "Thu qua", "Gift hunter", "Nhan qua su kien", "Got an event gift", "characters2.png"},
+			{"a3", "Vua qua", "Gift king", "Nhan hai qua su kien", "Got two event gifts", "characters3.png"}};
 	// the running event: _id, name_vi, name_en; it ends a week after the server starts
 	static final String[] EVENT = {"ev1", "San qua", "Gift hunt"};
 

@@ -47,6 +47,10 @@ public class CCDirector {
 		return activity;
 	}
 
+	public CCScene getRunningScene() {
+		return (CCScene) runningScene;
+	}
+
 	public void attachInView(View view) {
 		activity = (Activity) view.getContext();
 	}

@@ -18,6 +18,10 @@ public class CCLabel extends CCSprite {
 		text = s;
 	}
 
+	public String getString() {
+		return text;
+	}
+
 	public void setColor(ccColor3B c) {
 		color = c;
 	}

@@ -4,6 +4,7 @@ package org.cocos2d.nodes;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -51,6 +52,10 @@ public class CCNode {
 				actions.remove(a);
 		for (CCNode child : new ArrayList<CCNode>(children))
 			child.tick(dt);
+	}
+
+	public List<CCNode> getChildren() {
+		return children;
 	}
 
 	public void addChild(CCNode child) {

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -16,6 +18,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.GameServer;
 
@@ -36,6 +39,8 @@ final class Screens {
 		GameServer.start(PORT);
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
 				"5a1e7c0ffee00042");
+		// the raw sounds get media info, as on a device; an hour long, as the host's looping sounds flood the looper
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		Robolectric.buildActivity(SplashActivity.class).create();
 	}
 
@@ -106,5 +111,44 @@ final class Screens {
 				collect(group.getChildAt(i), out);
 			}
 		}
+	}
+
+	/**
+	 * Signs in on a new login screen and returns the screen it opens: ChooseAvatarAcitvity when the user has no avatar
+	 * saved on this device yet, else Main_Activity.
+	 */
+	static Activity signIn(final String user, final String password) {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.edt_name)).setText(user);
+		((EditText) login.findViewById(R.id.edt_pass)).setText(password);
+		login.findViewById(R.id.btnsign).performClick();
+		if (!waitFor(login::isFinishing)) {
+			throw new AssertionError("sign-in of " + user + " failed: " + dialogTexts());
+		}
+		return next(login);
+	}
+
+	/** Signs in and, if asked, chooses the first avatar: the user's lobby, once its user info has arrived. */
+	static Main_Activity lobby(final String user, final String password) {
+		Activity screen = signIn(user, password);
+		if (screen instanceof ChooseAvatarAcitvity) {
+			final GridView grid = (GridView) screen.findViewById(R.id.sub_menu_gridview);
+			grid.performItemClick(grid.getChildAt(0), 0, 0);
+			final Activity choose = screen;
+			if (!waitFor(choose::isFinishing)) {
+				throw new AssertionError("no avatar chosen: " + dialogTexts());
+			}
+			screen = next(choose);
+		}
+		// the lobby's progress dialog goes when the first reply, the user info, is handled
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
+		return (Main_Activity) screen;
+	}
+
+	/** The text of the latest toast (the app's toasts carry their own view). */
+	static String toastText() {
+		final android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+		return toast == null ? "" : texts(toast.getView());
 	}
 }

@@ -219,7 +219,7 @@ public class PlayEventLayer extends CCLayer
 			if (mMyHook.isOnLeft())
 				mMyLine.lineTo(CGPoint.ccp( mMyHook.getHookX() - 2*mWinSize.width/480, mMyHook.getHookY() ));
 			else if (mMyHook.isOnRight())
-				mMyLine.lineTo(CGPoint.ccp( mMyHook.getHookX() + 2*mWinSize.height/480, mMyHook.getHookY() ));
+				mMyLine.lineTo(CGPoint.ccp( mMyHook.getHookX() + 2*mWinSize.width/480, mMyHook.getHookY() ));
 			else
 				mMyLine.lineTo(CGPoint.ccp( mMyHook.getHookX(), mMyHook.getHookY() ));
 		}

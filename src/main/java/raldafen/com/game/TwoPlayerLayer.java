@@ -1008,7 +1008,6 @@ public class TwoPlayerLayer extends CCLayer {
 				mActionHandler.onDamage(3);
 				GameContext.session.markFinished();
 				if(mRemoteCatching!=null){
-					mActionHandler.onDamage(3);
 					boomEffect.startAnimation(mRemoteCatching.getPosition().x, mRemoteCatching.getPosition().y);
 					addChild(boomEffect.getSprite());
 					mRemoteCatching.setVisible(false);

@@ -11,8 +11,9 @@ public final class ChargingItem {
 	private String id;
 	private String prefix;
 
-	public ChargingItem(int providerId, String name, int type, int gold, String command,
-			String descriptionVi, String descriptionEn, String id, String prefix) {
+	// The SMS goes to numer_prefix (getCommand); its text starts with command (getPrefix), as login's number and cmd.
+	public ChargingItem(int providerId, String name, int type, int gold, String prefix,
+			String descriptionVi, String descriptionEn, String id, String command) {
 		this.providerId = providerId;
 		this.name = name;
 		this.type = type;

@@ -440,6 +440,7 @@ public final class ServerConnection extends Thread {
 			connect();
 		}
 		if(!channel.isConnected()) {
+			closed = false;
 			channel.connect(host, port);
 			channel.setMask(Interest.READ_MASK);
 			channel.setDispatcher(handler);
