@@ -536,8 +536,8 @@ public class ShopActivity extends Base1Activity implements AdapterView.OnItemCli
 
 								int price = obj.getInt("amount");
 								// The balance is reduced locally by the amount the server returns.
-								// For example, a header of 500 and an amount of 150 give a stage
-								// of 350.
+								// For example, a score (money) of 500 and an amount of 150 give
+								// 350.
 								GameContext.getInstance().getProgress().setScore(lv - price);
 
 								AlertDialog.Builder builder;

@@ -354,8 +354,8 @@ public class TwoPlayerLayer extends CCLayer {
 				float fWid = spr.getContentSize().width	* spr.getScaleX()* GameContext.scale;
 				float fHe = spr.getContentSize().height* spr.getScaleY()* GameContext.scale;
 				// The hit box is centred on the sprite's x and reaches a full scaled height below
-				// its y. For example, width 40 at scaleX 1.5 gives 60 * hitScale wide, from x - 30
-				// * hitScale to x + 30 * hitScale.
+				// its y. For example, width 40 at scaleX 1.5 gives 60 * scale wide, from x - 30
+				// * scale to x + 30 * scale.
 				CGRect sprRect = CGRect.make(spr.getPosition().x - (fWid / 2),
 						spr.getPosition().y - fHe, fWid, fHe);
 				if (CGRect.intersects(hookRect, sprRect)) { // catching
@@ -646,7 +646,7 @@ public class TwoPlayerLayer extends CCLayer {
 			// throw.
 			GameSprite sprite = (GameSprite) mTargets.get(i);
 			// Positions are given in design units and mapped to the screen, e.g. posX * 800 /
-			// designWidth.
+			// screenWidth.
 			sprite.setPosition(CGPoint
 					.ccp(posX * winsize.width / GameContext.screenWidth, posY	* winsize.height / GameContext.screenHeight));
 			if(sprite.isAnimate()){
@@ -670,7 +670,7 @@ public class TwoPlayerLayer extends CCLayer {
 		float init_y1 = GameContext.sceneHeight;
 		float init_x2 = GameContext.sceneWidth;
 		float init_y2 = GameContext.sceneHeight;
-		// The master's hook always sits at masterX and the slave's at slaveX; only which one is
+		// The master's hook always sits at sceneWidth and the slave's at buttonSize; only which one is
 		// "mine" changes.
 		if (GameContext.matchesSession()) {
 			if (mRemoteHook == null) {
