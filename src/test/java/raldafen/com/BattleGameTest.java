@@ -213,7 +213,7 @@ public class BattleGameTest {
 		assertTrue(Screens.dialogTexts().contains("lblMoney: + 100$"));
 		assertEquals(money, me.getScore());
 		game.endGameDialog.findViewById(R.id.btnContinue).performClick();
-		assertTrue(Screens.waitFor(() -> BattleRoomsTest.toast().contains(game.getString(R.string.opponent_exited))));
+		assertTrue(Screens.waitFor(() -> Screens.toastText().contains(game.getString(R.string.opponent_exited))));
 
 		final long exits = sent("\"exitBattle\",\"userid\":\"alice\"");
 		game.endGameDialog.findViewById(R.id.btnExitGame).performClick();

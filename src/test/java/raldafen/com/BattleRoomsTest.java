@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.AdapterView;
-import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import raldafen.com.adapter.SoundManager;
 import standin.GameServer;
@@ -98,11 +96,6 @@ public class BattleRoomsTest {
 		}
 	}
 
-	static String toast() {
-		final Toast t = ShadowToast.getLatestToast();
-		return t == null ? "" : Screens.texts(t.getView());
-	}
-
 	/** Signs in and opens the battle rooms from the lobby, once the rooms are listed. */
 	static BattleActivity rooms(final String user, final String pass) {
 		Screens.server();
@@ -123,7 +116,7 @@ public class BattleRoomsTest {
 		final Peer bob = new Peer("bob", "bob123");
 		final BattleActivity battle = rooms("alice", "alice123");
 		assertEquals(4, battle.roomAdapter.getCount());
-		assertTrue(toast().contains(battle.getString(R.string.join_battle_hint)));
+		assertTrue(Screens.toastText().contains(battle.getString(R.string.join_battle_hint)));
 
 		bob.send("operation", "joinRoomRequest", "userid", "bob", "roomid", 0, "start", 0);
 		bob.take("joinRoomRequest");
@@ -139,7 +132,7 @@ public class BattleRoomsTest {
 		final JSONObject invite = bob.take("battleRequest").getJSONObject("msgreq");
 		assertEquals("alice", invite.getString("userid"));
 		bob.send("operation", "ignoreBattleRequest", "userid", "bob", "friendid", "alice", "roomid", 0);
-		assertTrue(Screens.waitFor(() -> toast().contains("bob declined your challenge.")));
+		assertTrue(Screens.waitFor(() -> Screens.toastText().contains("bob declined your challenge.")));
 
 		// bob challenges alice: the invitation with its countdown, Exit declines
 		bob.send("operation", "battleRequest", "userid", "bob", "friendid", "alice", "roomid", 0);
@@ -173,10 +166,10 @@ public class BattleRoomsTest {
 		final Peer dave = new Peer("dave", null);
 		final BattleActivity battle = rooms("carol", "carol123");
 		tapRoom(battle, 2);
-		assertTrue(toast().contains(battle.getString(R.string.not_enough_gold_join_room)));
+		assertTrue(Screens.toastText().contains(battle.getString(R.string.not_enough_gold_join_room)));
 
 		tapRoom(battle, 1);
-		assertTrue(Screens.waitFor(() -> toast().contains(battle.getString(R.string.battle_empty))));
+		assertTrue(Screens.waitFor(() -> Screens.toastText().contains(battle.getString(R.string.battle_empty))));
 
 		dave.send("operation", "joinRoomRequest", "userid", "dave", "roomid", 1, "start", 0);
 		dave.take("joinRoomRequest");
@@ -187,7 +180,7 @@ public class BattleRoomsTest {
 		assertTrue(Screens.waitFor(() -> GameServer.start(Screens.PORT).users.get("dave").room == -1));
 		users.getChildAt(0).findViewById(R.id.battle_user_play).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.battle_start_button).performClick();
-		assertTrue(Screens.waitFor(() -> toast().contains("dave could not accept your challenge.")));
+		assertTrue(Screens.waitFor(() -> Screens.toastText().contains("dave could not accept your challenge.")));
 
 		battle.onBackPressed();
 		assertTrue(Screens.waitFor(() -> BattleGameTest.sent("\"leftRoomRequest\",\"userid\":\"carol\"") == 1));
