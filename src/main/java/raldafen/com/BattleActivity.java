@@ -204,8 +204,7 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 		
 		myAvatar.setBackgroundResource(GameContext.getInstance().getAvatarResId(GameContext.getInstance().getProgress().getSpeed()));
 		myUserName.setText(GameContext.getInstance().getProgress().getName());
-		// The own level comes straight from progress, while the opponent's level is derived from
-		// experience.
+		// Both levels are derived from experience.
 		myLevel.setText("Level: " + 	GameContext.getInstance().getProgress().getPercent());
 		
 		ArrayList<Integer> itemList = GameContext.getInstance().getProgress().getItems();

@@ -146,6 +146,11 @@ public class FriendProfileActivity extends Base1Activity implements View.OnClick
 			this.expLabel.setText(getString(R.string.lblExpInfo));
 		} catch (Exception e) {
 		}
+		showItems();
+	}
+
+	// Fills the item strip from itemSlotMap, which the user-info reply sets.
+	private void showItems() {
 		// There are four slots, one per item. itemCounts, normalImages and selectedImages must
 		// keep the same slot order.
 		this.itemCounts = new ArrayList();
@@ -245,13 +250,8 @@ public class FriendProfileActivity extends Base1Activity implements View.OnClick
 							this.avatarImage.setBackgroundResource(R.drawable.person6);
 							break;
 						}
-						// The friend's item counts fill the strip in the slot order used in onCreate.
 						this.itemSlotMap = this.friendProfile.getCounts();
-						int[] slots = {1, 2, 0, 3};
-						for (int id = 1; id <= 4; id++) {
-							if (this.itemSlotMap.containsKey(id)) this.itemCounts.set(slots[id - 1], this.itemSlotMap.get(id));
-						}
-						this.itemAdapter.notifyDataSetChanged();
+						showItems();
 					}
 				} else if (operation.equals("sentFriendRequest")) {
 					// This reply only produces a toast; the profile is not requested again.

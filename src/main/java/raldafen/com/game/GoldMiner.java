@@ -342,7 +342,7 @@ public class GoldMiner extends CCLayer {
 	public void addBackgroundLayer() {
 		// Sprite frame sheets are loaded before any sprite uses them. The player is created before
 		// addTools, which places the tool buttons relative to the player. addTools runs before
-		// item 1 is consumed, so its button is added while hasItem(1) is still true.
+		// item 1 is consumed, so its button is added while containsItem(1) is still true.
 		String change_avatar = getFile("goldminer_avatar" + GameContext.getInstance().getProgress().getSpeed());
 		CCSpriteFrameCache.sharedSpriteFrameCache().addSpriteFrames(
 				change_avatar + ".plist");
@@ -662,9 +662,9 @@ public class GoldMiner extends CCLayer {
 						.getActivity()
 						.runOnUiThread(new Runnable() {
 							public void run() {
-								// A win advances missionOrder by one; once it reaches
-								// missionCount, worldOrder advances as well. missionOrder itself
-								// is not wrapped back here.
+								// A win advances the mission order (stars) by one; once it reaches
+								// the count (rank), the world order (level) advances as well. The
+								// mission order itself is not wrapped back here.
 								GameContext.getInstance().userInfo.setStars(GameContext.getInstance().userInfo.getStars() + 1);
 								if (GameContext.getInstance().userInfo.getStars() >= GameContext.getInstance().userInfo.getRank()) {
 									GameContext.getInstance().userInfo.setLevel(GameContext.getInstance().userInfo.getLevel() + 1);

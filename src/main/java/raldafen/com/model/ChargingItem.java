@@ -1,27 +1,23 @@
 package raldafen.com.model;
 
 public final class ChargingItem {
-	private int providerId;
 	private String name;
 	private int type;
 	private int gold;
 	private String command;
 	private String descriptionVi;
 	private String descriptionEn;
-	private String id;
 	private String prefix;
 
 	// The SMS goes to numer_prefix (getCommand); its text starts with command (getPrefix), as login's number and cmd.
 	public ChargingItem(int providerId, String name, int type, int gold, String prefix,
 			String descriptionVi, String descriptionEn, String id, String command) {
-		this.providerId = providerId;
 		this.name = name;
 		this.type = type;
 		this.gold = gold;
 		this.command = command;
 		this.descriptionVi = descriptionVi;
 		this.descriptionEn = descriptionEn;
-		this.id = id;
 		this.prefix = prefix;
 	}
 

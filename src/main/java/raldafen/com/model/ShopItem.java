@@ -1,7 +1,6 @@
 package raldafen.com.model;
 
 public final class ShopItem {
-	private String id;
 	private int itemId;
 	private int levelRequire;
 	private int price;
@@ -10,7 +9,6 @@ public final class ShopItem {
 
 	public ShopItem(String id, int itemId, int levelRequire, int price,
 			String descriptionVi, String descriptionEn) {
-		this.id = id;
 		this.itemId = itemId;
 		this.levelRequire = levelRequire;
 		this.price = price;
