@@ -44,7 +44,7 @@ public final void onItemClick(AdapterView<?> parent, View view, int position,
 
 		activity.showProgressDialog();
 		// page through the room list ten entries at a time, wrapping at the end
-		if (activity.unusedCounter * 10 >= activity.roomCount) {
+		if ((activity.unusedCounter + 1) * 10 >= activity.roomCount) {
 			activity.unusedCounter = 0;
 		} else {
 			activity.unusedCounter++;

@@ -9,11 +9,12 @@ final class GoldMinerOffClickListener implements View.OnClickListener{
         activity = goldminerActivity;
     }
 	/**
-	 * Only dismisses the activity's dialog; the clicked view is ignored.
+	 * Dismisses the activity's dialog and resumes the round; the clicked view is ignored.
 	 */
 	@Override
 	public final void onClick(View v) {
 		activity.dismissDialog();
+		activity.playLayer.resumeGame();
 	}
 
 }

@@ -11,7 +11,8 @@ final GoldMinerOff_Activity	activity;
 
 @Override
 public final void onClick(View v) {
-	// Only closes the dialog; no refresh request is made here.
+	// Closes the dialog and resumes the round; no refresh request is made here.
 	activity.dismissDialog();
+	activity.playLayer.resumeGame();
 }
 }

@@ -144,7 +144,7 @@ public class GoldMinerOff_Activity extends BaseActivity implements ViewListener 
 
 	protected boolean gameStarted = false;
 
-	private PlayMissionLayer playLayer = null;
+	PlayMissionLayer playLayer = null;
 
 	@Override
 	protected void onStart() {

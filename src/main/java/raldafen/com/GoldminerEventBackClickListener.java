@@ -10,11 +10,12 @@ final class GoldminerEventBackClickListener implements android.view.View.OnClick
 	 }
 
 	/**
-	 * Only dismisses the dialog and leaves the activity open.
+	 * Dismisses the dialog, resumes the round and leaves the activity open.
 	 */
 	@Override
 	public final void onClick(View view) {
 		activity.dismissDialog();
+		activity.eventLayer.resumeGame();
 	}
 
 }

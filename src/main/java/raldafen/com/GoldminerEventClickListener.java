@@ -9,10 +9,11 @@ final class GoldminerEventClickListener implements View.OnClickListener{
         activity = goldminerEventActivity1;
     }
 	/**
-	 * Only dismisses the activity's dialog; the clicked view is ignored.
+	 * Dismisses the activity's dialog and resumes the round; the clicked view is ignored.
 	 */
 	@Override
 	public final void onClick(View view) {
 		activity.dismissDialog();
+		activity.eventLayer.resumeGame();
 	}
 }

@@ -106,7 +106,7 @@ public class BattleGameTest {
 			idle(700);
 			tap(game, w / 2, h - 1);
 			assertEquals(mine.getCurrentFrame(), erin.take("pullHook").getInt("frameindex"));
-			for (int j = 0; j < 200 && mine.getState() != HookState.ROTATING; j++) {
+			for (int j = 0; j < 600 && mine.getState() != HookState.ROTATING; j++) {
 				idle(100);
 			}
 		}

@@ -163,7 +163,7 @@ public class BattleRoomsTest {
 
 	@Test
 	public void roomRulesAndLeaving() throws Exception {
-		final Peer dave = new Peer("dave", null);
+		final Peer dave = new Peer("dave", null), erin = new Peer("erin", null);
 		final BattleActivity battle = rooms("carol", "carol123");
 		tapRoom(battle, 2);
 		assertTrue(Screens.toastText().contains(battle.getString(R.string.not_enough_gold_join_room)));
@@ -173,9 +173,16 @@ public class BattleRoomsTest {
 
 		dave.send("operation", "joinRoomRequest", "userid", "dave", "roomid", 1, "start", 0);
 		dave.take("joinRoomRequest");
+		erin.send("operation", "joinRoomRequest", "userid", "erin", "roomid", 1, "start", 0);
+		erin.take("joinRoomRequest");
 		tapRoom(battle, 1);
 		final AdapterView<?> users = (AdapterView<?>) battle.findViewById(R.id.battle_list_user);
-		assertTrue(Screens.waitFor(() -> users.getChildCount() == 1));
+		assertTrue(Screens.waitFor(() -> users.getChildCount() == 2));
+		// a second tap on the room stays on its only page
+		final Object page = users.getAdapter();
+		tapRoom(battle, 1);
+		assertTrue(Screens.waitFor(() -> users.getAdapter() != page));
+		assertEquals(2, users.getChildCount());
 		dave.send("operation", "leftRoomRequest", "userid", "dave", "roomid", 1);
 		assertTrue(Screens.waitFor(() -> GameServer.start(Screens.PORT).users.get("dave").room == -1));
 		users.getChildAt(0).findViewById(R.id.battle_user_play).performClick();

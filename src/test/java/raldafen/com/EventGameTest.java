@@ -99,6 +99,16 @@ public class EventGameTest {
 		throw new AssertionError("no score");
 	}
 
+	/** The time label's text, the layer's first label. */
+	private static String time(final PlayEventLayer layer) {
+		for (CCNode n : layer.getChildren()) {
+			if (n instanceof CCLabel) {
+				return ((CCLabel) n).getString();
+			}
+		}
+		throw new AssertionError("no time");
+	}
+
 	private static void pull(final GoldminerEventActivity event, final GameSprite target) {
 		pull(event, target, 330);
 	}
@@ -258,13 +268,18 @@ public class EventGameTest {
 		assertFalse(ask.isShowing());
 		assertFalse(event.isFinishing());
 
-		// the pause button opens the pause dialog; Play and Reload close it
+		// the pause button opens the pause dialog and holds the clock; Play and Reload close it and the clock runs
 		for (int id : new int[] {R.id.btnplay, R.id.btn_reload}) {
 			tap(event, 775, 20);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue(Screens.dialogTexts().contains("Play"));
+			final String time = time(layer);
+			idle(3000);
+			assertEquals(time, time(layer));
 			ShadowDialog.getLatestDialog().findViewById(id).performClick();
 			assertEquals("", Screens.dialogTexts());
+			idle(2000);
+			assertNotEquals(time, time(layer));
 		}
 
 		// Yes leaves for the lobby

@@ -189,11 +189,16 @@ public class MissionGameTest {
 		sent("\"operation\":\"userUsedItemOffline\",\"userid\":\"alice\",\"itemid\":3");
 		assertTrue(Screens.waitFor(() -> alice.bought.get(3) == bombs - 1));
 
-		// the pause button opens the pause dialog; Play closes it
+		// the pause button opens the pause dialog and holds the clock; Play closes it and the clock runs
 		tap(game, 773, 456);
 		assertTrue(Screens.dialogTexts().contains("Paused"));
+		final String time = label(0);
+		idle(3000);
+		assertEquals(time, label(0));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnplay).performClick();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		idle(2000);
+		assertNotEquals(time, label(0));
 
 		idle(60000);
 		assertTrue(Screens.dialogTexts(), Screens.dialogTexts().contains("Mission cleared!\n"));

@@ -837,10 +837,11 @@ public class PlayEventLayer extends CCLayer
 	}
 	
 	/**
-	 * This does not pause; it hands control back to the listener.
+	 * Pauses the round, then hands control back to the listener to show the pause dialog.
 	 */
 	public void onPauseSelected(Object sender)
 	{
+		pauseGame();
 		handler.onReset();
 	}
 	

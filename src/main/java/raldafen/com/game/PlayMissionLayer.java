@@ -713,7 +713,8 @@ public class PlayMissionLayer extends CCLayer  {
 	}
 
 	public void onPauseSelected(Object sender) {
-		// The pause button calls handler.onReset and does not itself call pauseGame.
+		// The pause button pauses the round, then has the listener show the pause dialog.
+		pauseGame();
 		handler.onReset();
 	}	
 	public void pauseGame(){
