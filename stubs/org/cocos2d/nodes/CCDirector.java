@@ -79,6 +79,11 @@ public class CCDirector {
 		startLoop();
 	}
 
+	/** Replaces the running scene. */
+	public void replaceScene(CCScene scene) {
+		runWithScene(scene);
+	}
+
 	public void pause() {
 		paused = true;
 		handler.removeCallbacks(tick);
