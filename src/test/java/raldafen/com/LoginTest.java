@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -17,19 +22,28 @@ import android.widget.GridView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import raldafen.com.core.GameContext;
+import raldafen.com.net.channel.Broadcaster;
+import raldafen.com.net.channel.Dispatcher;
+import raldafen.com.net.channel.Interest;
+import raldafen.com.net.socket.SocketClient;
 import standin.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +126,40 @@ public class LoginTest {
 			final LoginActivity inUse = login("alice", "alice123");
 			alertShows(inUse.getString(R.string.acount_is_using_error));
 			assertFalse(inUse.isFinishing());
+		}
+	}
+
+	@Test
+	public void characterSplitAcrossReadsArrivesWhole() throws Exception {
+		final List<String> got = new ArrayList<>();
+		final IntentFilter inbox = new IntentFilter("raldafen.com.InboxActivity");
+		inbox.addCategory(Intent.CATEGORY_DEFAULT);
+		Broadcaster.getInstance().init(RuntimeEnvironment.getApplication());
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				got.add(intent.getStringExtra("EXTENDED_STATUS_LOG"));
+			}
+		}, inbox);
+		try (ServerSocket server = new ServerSocket(0)) {
+			final SocketClient client = new SocketClient();
+			client.connect("127.0.0.1", server.getLocalPort());
+			final Dispatcher dispatcher = new Dispatcher();
+			dispatcher.open();
+			dispatcher.startLoop();
+			client.setMask(Interest.READ_MASK);
+			client.setDispatcher(dispatcher);
+			dispatcher.register(client);
+			try (Socket link = server.accept()) {
+				// the first read ends after the first of the two bytes of 'Đ'
+				final byte[] reply = "{\"operation\":\"getMessageList\",\"from\":\"Đông\"}\r\n\r\n".getBytes(StandardCharsets.UTF_8);
+				link.getOutputStream().write(reply, 0, 39);
+				Thread.sleep(300);
+				link.getOutputStream().write(reply, 39, reply.length - 39);
+				assertTrue(Screens.waitFor(() -> !got.isEmpty()));
+				assertEquals("Đông", new JSONObject(got.get(0)).getString("from"));
+			}
+			assertTrue(Screens.waitFor(() -> !client.isConnected()));
 		}
 	}
 

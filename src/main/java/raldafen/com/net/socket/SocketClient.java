@@ -3,7 +3,11 @@ package raldafen.com.net.socket;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.nio.channels.SocketChannel;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 
 import raldafen.com.net.request.ServerConnection;
 import raldafen.com.net.channel.Connection;
@@ -15,6 +19,9 @@ import raldafen.com.net.channel.Connection;
 public final class SocketClient  extends Connection{ 
 	private long lastReceive = 0;
 	private StringBuffer pending=new StringBuffer();
+	private ByteBuffer partial=ByteBuffer.allocate(0);
+	private CharsetDecoder decoder=Charset.defaultCharset().newDecoder()
+			.onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
 	private boolean connected=false;
 	public SocketClient(){
 		super();
@@ -44,9 +51,14 @@ public final class SocketClient  extends Connection{
     	lastReceive = System.currentTimeMillis();
     	// Assumes buf is still in write mode; flipping exposes exactly the bytes just read.
     	buf.flip();
-    	byte[] bb=new byte[buf.limit()];
-    	buf.get(bb);
-    	String line=new String(bb);
+    	// bytes of a character split across reads are kept until the rest of it arrives
+    	ByteBuffer in=ByteBuffer.allocate(partial.remaining()+buf.limit()).put(partial).put(buf);
+    	in.flip();
+    	CharBuffer chars=CharBuffer.allocate(in.limit());
+    	decoder.decode(in, chars, false);
+    	partial=in;
+    	chars.flip();
+    	String line=chars.toString();
     	pending.append(line);
     	line=pending.toString();
     	// messages end with a blank line; the last piece is kept until it is complete
@@ -69,6 +81,7 @@ public final class SocketClient  extends Connection{
 	protected final void onDisconnect() {
 		connected = false;
 		pending =new StringBuffer("");
+		partial=ByteBuffer.allocate(0);
 		ServerConnection.getInstance().onConnectionClosed();
 	}
 
