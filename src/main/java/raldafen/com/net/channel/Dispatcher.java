@@ -5,6 +5,7 @@ import java.nio.channels.CancelledKeyException;
 import java.nio.channels.SelectableChannel;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
+import java.nio.channels.SocketChannel;
 import java.nio.channels.spi.SelectorProvider;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
@@ -65,18 +66,20 @@ public final class Dispatcher extends Thread {
 								handlers.put(selectionKey, channelHandler);
 							}
 						} else if (mask == Interest.CONNECT_MASK) {
-							selectableChannel.register(this.selector,
+							selectionKey = selectableChannel.register(this.selector,
 									SelectionKey.OP_CONNECT);
+							if (!handlers.containsKey(selectionKey)) {
+								handlers.put(selectionKey, channelHandler);
+							}
 						}
 					}
-				} catch (IOException e) {
+				} catch (IOException | CancelledKeyException e) {
 					e.printStackTrace();
 				}
 
 				// Removed even when registration threw, so a failed handler is not retried.
 				iterator.remove();
 			}
-			registrations.clear();
 		}
 
 		int count = 0;
@@ -110,10 +113,13 @@ public final class Dispatcher extends Thread {
 								// accepted connections are not handled here
 							} else if (selectionKey.isConnectable()
 									&& selectionKey.isValid()) {
-								connection.onRead();
+								// A finished connect goes on to read.
+								if (((SocketChannel) selectionKey.channel()).finishConnect()) {
+									selectionKey.interestOps(SelectionKey.OP_READ);
+								}
 							}
-						} catch (CancelledKeyException e) {
-							// Cleanup for a cancelled key is deferred to the removal pass below.
+						} catch (CancelledKeyException | IOException e) {
+							// Cleanup for a cancelled key or a failed connect is deferred to the removal pass below.
 							removals.add(connection);
 							e.printStackTrace();
 
@@ -148,7 +154,6 @@ public final class Dispatcher extends Thread {
 
 					iterator.remove();
 				}
-				removals.clear();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
