@@ -78,6 +78,11 @@ public abstract class Connection extends ChannelHandler {
 			if (selectionKey != null) {
 				setMask(Interest.READ_MASK);
 				selectionKey.interestOps(SelectionKey.OP_READ);
+				// Data queued by another thread meanwhile keeps its write interest.
+				if (!writeQueue.isEmpty()) {
+					setMask(Interest.WRITE_MASK);
+					selectionKey.interestOps(SelectionKey.OP_WRITE | SelectionKey.OP_READ);
+				}
 			}
 		}
 		return 0;
