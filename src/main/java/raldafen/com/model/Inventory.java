@@ -27,11 +27,10 @@ public final class Inventory {
 		this.title = title;
 	}
 	/**
-	 * The current list is cleared before the caller's list replaces it, and the caller's list is
-	 * then held directly. Passing the list from getItems empties it.
+	 * The caller's list replaces the current one and is then held directly; the current list is
+	 * left as it is.
 	 */
 	public void setItems(ArrayList items) {
-		this.items.clear();
 		this.items = items;
 	}
 	public String getOwner() {
