@@ -217,7 +217,7 @@ public final class Progress {
 				counts.remove(itemId);
 				for (int i = 0; i < items.size(); i++) {
 					if (((Integer) items.get(i)) == itemId) {
-						items.remove(i);
+						items.remove(i--);
 					}
 				}
 			}

@@ -24,7 +24,7 @@ public final class ServerConnection extends Thread {
 	protected boolean started = false;
 	protected String host;
 	protected int port;
-	private boolean keepAliveSuppressed = false;
+	private volatile boolean keepAliveSuppressed = false;
 	private boolean closed = false;
 	public static ServerConnection getInstance() {
 		if (ServerConnection.instance == null) {
