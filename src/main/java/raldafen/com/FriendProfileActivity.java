@@ -139,6 +139,11 @@ public class FriendProfileActivity extends Base1Activity implements View.OnClick
 			buttonArr[2] = this.derbyGameButton;
 			instance.applyToButtons(str, buttonArr);
 			this.avatarImage = (ImageView) findViewById(R.id.imageFriend);
+			this.nameLabel = (TextViewPlus) findViewById(R.id.lblUserNameInfo);
+			this.derbyLabel = (TextViewPlus) findViewById(R.id.lblWinInfo);
+			this.tieLabel = (TextViewPlus) findViewById(R.id.lblTieInfo);
+			this.loseLabel = (TextViewPlus) findViewById(R.id.lblLoseInfo);
+			this.expLabel = (TextViewPlus) findViewById(R.id.lblExpInfo);
 			this.nameLabel.setText(getString(R.string.lblUserNameInfo));
 			this.derbyLabel.setText(getString(R.string.lblWinInfo));
 			this.tieLabel.setText(getString(R.string.lblTieInfo));

@@ -133,6 +133,7 @@ public class FriendsTest {
 		// carol asks alice from alice's profile, cancels from her sent tab, and asks again
 		final FriendActivity carol = friends("carol", "carol123");
 		final FriendProfileActivity alices = profile("alice");
+		assertTrue(Screens.texts(alices).contains("TextViewPlus lblWinInfo: Wins:\n"));
 		// level 4; items 3 and 1 owned twice and three times, in the strip's slot order
 		assertEquals("4", ((TextView) alices.findViewById(R.id.lblExpValueFriendprofile)).getText().toString());
 		assertEquals("TextView title: 2\nTextView title: 3\nTextView title: 0\nTextView title: 0\n",
