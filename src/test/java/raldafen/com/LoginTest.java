@@ -58,6 +58,9 @@ public class LoginTest {
 		assertTrue(Screens.waitFor(login::isFinishing));
 		final ChooseAvatarAcitvity choose = Screens.next(login);
 		final GridView grid = (GridView) choose.findViewById(R.id.sub_menu_gridview);
+		// a cell recycled for another position shows that position's avatar
+		assertEquals("TextView grid_item_label: Avatar 2\n",
+				Screens.texts(grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid)));
 		grid.performItemClick(grid.getChildAt(4), 4, 4);
 		assertTrue(Screens.waitFor(choose::isFinishing));
 		assertTrue(Screens.next(choose) instanceof Main_Activity);

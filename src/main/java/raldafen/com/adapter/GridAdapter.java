@@ -48,21 +48,21 @@ public final class GridAdapter extends BaseAdapter
   public View getView(int position, View convertView, ViewGroup parent) {
     View v = convertView;
     LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    // Content is bound only when a new view is inflated. A recycled view is returned unchanged,
-    // still showing the label and image it was first given.
+    // A view is inflated only when none is recycled; either way it is bound to this position's
+    // label and image.
     if (convertView == null) {
       // This view is replaced by the inflated layout on the next line.
       v = new View(context);
       v = inflater.inflate(R.layout.mgrid_avata, null);
-
-      Tag tag = (Tag) items.get(position);
-      TextView textView = (TextView) v.findViewById(R.id.grid_item_label);
-      textView.setText(tag.getName());
-      FontManager.getInstance().applyToTextViews(FontManager.azukiFontPath, textView);
-
-      ImageView imageView = (ImageView) v.findViewById(R.id.grid_item_image);
-      imageView.setImageResource(tag.getIndex());
     }
+
+    Tag tag = (Tag) items.get(position);
+    TextView textView = (TextView) v.findViewById(R.id.grid_item_label);
+    textView.setText(tag.getName());
+    FontManager.getInstance().applyToTextViews(FontManager.azukiFontPath, textView);
+
+    ImageView imageView = (ImageView) v.findViewById(R.id.grid_item_image);
+    imageView.setImageResource(tag.getIndex());
     return v;
   }
 }
