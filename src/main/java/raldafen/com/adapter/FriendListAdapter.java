@@ -41,11 +41,12 @@ public final class FriendListAdapter extends BaseAdapter
 	}
 	
 	/**
-	 * Clears the previous list in place, then keeps the new one by reference without copying it.
+	 * Clears the previous list in place, unless it is the one passed, then keeps the new one by
+	 * reference without copying it.
 	 */
 	public final void setFriends(List friends)
 	{
-		this.friends.clear();
+		if (this.friends != friends) this.friends.clear();
 		this.friends = friends;
 		
 		notifyDataSetChanged();
