@@ -148,9 +148,9 @@ public class UserProfile extends Base1Activity implements View.OnClickListener {
 			// adapter
 			archimentAdapter = new ArchimentAdapter(this, archiments);
 			if(Locale.getDefault().getLanguage().equals("vi")) {
-				archimentAdapter.setUseEnglish(true);
-			}else{
 				archimentAdapter.setUseEnglish(false);
+			}else{
+				archimentAdapter.setUseEnglish(true);
 			}
 			archimentGrid.setAdapter(archimentAdapter);
 			// listener
@@ -243,7 +243,7 @@ public class UserProfile extends Base1Activity implements View.OnClickListener {
 	 * Returns the slot whose count equals id, or -1 if none.
 	 */
 	private int findItemIndex(int id, List usedItems) {
-		if (usedItems == null || selectedItemIds.size() == 0) {
+		if (usedItems == null || usedItems.size() == 0) {
 			return -1;
 		}
 		for (int i = 0; i < usedItems.size(); i++) {

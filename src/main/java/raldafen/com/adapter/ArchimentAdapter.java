@@ -39,7 +39,7 @@ public final class ArchimentAdapter extends BaseAdapter
 	 * getItem returns this label, so item clicks get text rather than the Product.
 	 */
 	public final String getLabel(int index){
-		return useEnglish ? ((Product) items.get(index)).getValue() : ((Product) items.get(index)).getUrl() ;
+		return useEnglish ? ((Product) items.get(index)).getUrl() : ((Product) items.get(index)).getValue() ;
 	}
 	
 	public final void setItems(List items)
@@ -105,9 +105,11 @@ public final class ArchimentAdapter extends BaseAdapter
         holder.enTextView.setText(((Product) items.get(index)).getUrl());
         holder.viTextView.setText(((Product) items.get(index)).getValue());
         
-        // Zero means no drawable; the image view is then left as it was.
+        // Zero means no drawable; the image view is then cleared.
         if(((Product) items.get(index)).getKeyHash()!=0)
         	holder.imageView.setImageResource(((Product) items.get(index)).getKeyHash());
+        else
+        	holder.imageView.setImageDrawable(null);
 
         return v;
     }

@@ -86,9 +86,11 @@ public final class GridImageAdapter extends BaseAdapter
 	    }
 	
 	
-        // Zero means no drawable; the image view is then left as it was.
+        // Zero means no drawable; the image view is then cleared.
         if(((Status) items.get(index)).getCode()!=0)
         	holder.imageView.setImageResource(((Status) items.get(index)).getCode());
+        else
+        	holder.imageView.setImageDrawable(null);
 
         return v;
     }
