@@ -138,10 +138,9 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 		if (json.has("data")){
 			JSONArray data = json.getJSONArray("data");
 			if (data.length() > 0){
-				// userAdapter is replaced before any entry is parsed. A missing field below
-				// throws, leaving this field holding a partial list that has not been attached to
-				// userList.
-				userAdapter = new BattleUserAdapter(this, this);
+				// The new adapter replaces userAdapter only once every entry is parsed. A missing
+				// field below throws, leaving both userAdapter and userList as they were.
+				BattleUserAdapter adapter = new BattleUserAdapter(this, this);
 				for (int i = 0; i < data.length(); i++){
 					JSONObject item = data.getJSONObject(i);
 					
@@ -169,8 +168,9 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 						invested.addItem(itemid);
 					}
 					
-					userAdapter.addUser(invested);
+					adapter.addUser(invested);
 				}
+				userAdapter = adapter;
 				userList.setAdapter(userAdapter);
 			}else{
 				ToastHelper.getInstance().showToast(BattleActivity.this, 3000L, getString(R.string.battle_empty));

@@ -44,7 +44,7 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 	 * Remote catch, pull and pull-done events are applied only while this is false. It becomes
 	 * false once a layer has been built from JSON.
 	 */
-	protected boolean inputLocked; //chi dc click khi cho phep
+	protected boolean inputLocked = true; //chi dc click khi cho phep
 	
 	// Dialogs
 	Dialog endGameDialog;
@@ -390,12 +390,13 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 				}
 				
 				// Khoi tao lai cac thong tin
+				inputLocked = true;
 				gameLayer = new TwoPlayerLayer(GoldminerPlayOnline.this);
 				gameLayer.init(json);
 				
 				CCScene scene = CCScene.node();
 				scene.addChild(gameLayer);
-				CCDirector.sharedDirector().runWithScene(scene);
+				CCDirector.sharedDirector().replaceScene(scene);
 				
 				inputLocked = false;
 				
