@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.MotionEvent;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Objects;
 
 import org.cocos2d.layers.CCScene;
 import org.cocos2d.nodes.CCDirector;
@@ -24,6 +27,8 @@ import org.robolectric.annotation.Config;
 import raldafen.com.core.GameContext;
 import raldafen.com.data.UserInfo;
 import raldafen.com.game.GameSprite;
+import raldafen.com.game.GoldHook;
+import raldafen.com.game.GoldHook.HookState;
 import raldafen.com.game.GoldMiner;
 import standin.GameServer;
 
@@ -90,5 +95,65 @@ public class GoldMinerSceneTest {
 		idle(60000);
 		assertTrue(Screens.dialogTexts(), Screens.dialogTexts().contains("Stage cleared!\nTextView lblBannhanduoc: You got:\nTextView lblMoney: + 500/400$\n"));
 		assertEquals(0, game.getTime());
+	}
+
+	private static void tap(final CCGLSurfaceView view, final float x, final float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	private static Object member(final Object o, final String name) throws Exception {
+		final Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	@Test
+	public void strengthLastsTheRoundAndEachBombIsOneItem3() throws Exception {
+		Screens.server();
+		// alice holds one strength (item 1) and two bombs (item 3)
+		final GameServer.User alice = GameServer.start(Screens.PORT).users.get("alice");
+		alice.bought.put(1, 1);
+		alice.using = new ArrayList<Integer>(Arrays.asList(1, 3));
+		Screens.lobby("alice", "alice123");
+		final Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		final CCGLSurfaceView view = new CCGLSurfaceView(screen);
+		screen.setContentView(view);
+		CCDirector.sharedDirector().attachInView(view);
+		GameContext.getInstance().userInfo = new UserInfo();
+		GameContext.getInstance().userInfo.setToken("bg_aicap");
+		final CCScene scene = GoldMiner.scene();
+		final GoldMiner game = (GoldMiner) scene.getChildren().get(0);
+		// two nuggets on the same spot right below the hook
+		final ArrayList<GameSprite> targets = new ArrayList<>();
+		for (int i = 0; i < 2; i++) {
+			final GameSprite gold = new GameSprite("vangto.png");
+			gold.setName("vangto");
+			gold.setSpeed(3);
+			gold.setPosition(380, 200);
+			targets.add(gold);
+		}
+		game.addTargets(targets);
+		game.processActions();
+		CCDirector.sharedDirector().runWithScene(scene);
+		final GoldHook hook = (GoldHook) member(game, "goldhook");
+		final CCNode bombs = (CCNode) member(game, "tool2");
+
+		for (int n = 1; n >= 0; n--) {
+			// the hook goes straight down and pulls its catch with the strength spent at the start
+			for (int i = 0; i < 200 && !(hook.getState() == HookState.ROTATING && hook.getCurrentFrame() == 8); i++)
+				idle(50);
+			tap(view, 100, 100);
+			for (int i = 0; i < 100 && hook.getState() != HookState.CATCHING; i++)
+				idle(100);
+			assertEquals(GoldHook.SUCMANH_SPEED, hook.getNowSpeed());
+			// a bomb blows the catch up and spends one item 3, told to the server; the button goes with the last
+			tap(view, bombs.getPosition().x, CCDirector.sharedDirector().displaySize().height - bombs.getPosition().y);
+			assertEquals(HookState.BACKING, hook.getState());
+			final Integer left = n == 0 ? null : n;
+			assertTrue(Screens.waitFor(() -> Objects.equals(left, alice.bought.get(3))));
+			assertEquals(n > 0, GameContext.getInstance().getProgress().containsItem(3));
+			assertEquals(n > 0, !bombs.getChildren().isEmpty());
+		}
 	}
 }

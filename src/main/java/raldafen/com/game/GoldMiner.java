@@ -104,6 +104,8 @@ public class GoldMiner extends CCLayer {
 
 	private boolean isPause;
 	private boolean isEndgame;
+	// item 1 (strength), spent at the start, lasts the whole round
+	private boolean hasSucmanh;
 
 	private CCLabel moneyLabel;
 
@@ -372,7 +374,8 @@ public class GoldMiner extends CCLayer {
 
 		addTools();
 
-		if (GameContext.getInstance().getProgress().containsItem(1)) {
+		hasSucmanh = GameContext.getInstance().getProgress().containsItem(1);
+		if (hasSucmanh) {
 			ServerConnection.getInstance().useItemOffline(
 					GameContext.getInstance().getProgress().getId(),
 					1);
@@ -722,9 +725,10 @@ public class GoldMiner extends CCLayer {
 						gm.getContentSize().height);
 
 				// Only the first target hit in list order is caught. The hook then moves at
-				// SUCMANH_SPEED while item 1 is held, otherwise at the target's own speed.
+				// SUCMANH_SPEED when item 1 was spent at the start, otherwise at the target's own
+				// speed.
 				if (CGRect.intersects(hookRect, r)) {
-					if (GameContext.getInstance().getProgress().containsItem(1))
+					if (hasSucmanh)
 						goldhook.setNowSpeed(GoldHook.SUCMANH_SPEED);
 					else
 						goldhook.setNowSpeed(gm.getSpeed());
@@ -757,7 +761,7 @@ public class GoldMiner extends CCLayer {
 
 		} else if (goldhook.getState() == HookState.CATCHING) {
 			// A caught tnt explodes: it is taken off the layer and out of the list, and the hook
-			// is sent back.
+			// is sent back empty.
 			if (catchingObj.getName().equals("tnt")) {
 				SoundEffects.getInstance().stopCrank();
 				SoundEffects.getInstance().stopTired();
@@ -771,6 +775,8 @@ public class GoldMiner extends CCLayer {
 				mTargets.remove(catchingObj);
 
 				goldhook.setState(HookState.BACKING);
+				catchingObj = null;
+				return;
 			}
 			/*
 			 * Once the hokke has collided with the target, pull the target back
@@ -879,20 +885,19 @@ public class GoldMiner extends CCLayer {
 	public void onPauseItemSelected2(Object sender) {
 		CCMenuItemSprite obj = ((CCMenuItemSprite) sender);
 
-		// Each tap while item 3 is held consumes one, whether or not something is being caught.
-		// Only in CATCHING is the caught object blown up and the hook sent back at pulling speed.
+		// A tap while item 3 is held and something is being caught consumes one: the caught
+		// object is blown up and the hook sent back at pulling speed.
 		if (GameContext.getInstance().getProgress().containsItem(3)) {
 			Log.i("itemtouchhhhhhhhhhhhhhhhhhhhhhh", "1111111111111111"
 					+ goldhook.getState());
 
-			GameContext.getInstance().getProgress().decrementCount(3);
 			if (goldhook.getState() == HookState.CATCHING) {
 
 				if (GameContext.getInstance().getProgress().containsItem(3)) {
 
 					ServerConnection.getInstance().useItemOffline(
 							GameContext.getInstance().getProgress().getId(),
-							1);
+							3);
 					GameContext.getInstance().getProgress().decrementCount(3);
 				}
 				if (catchingObj != null) {
@@ -910,7 +915,7 @@ public class GoldMiner extends CCLayer {
 					goldhook.setNowSpeed(GoldHook.PULLING_SPEED);
 					goldhook.setState(HookState.BACKING);
 					catchingObj = null;
-					if (GameContext.getInstance().getProgress().containsItem(3)) {
+					if (!GameContext.getInstance().getProgress().containsItem(3)) {
 						tool2.removeChild(obj, true);
 						tool2 = null;
 					}
