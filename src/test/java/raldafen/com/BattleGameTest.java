@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import raldafen.com.BattleRoomsTest.Peer;
 import raldafen.com.core.GameContext;
 import raldafen.com.data.Progress;
+import raldafen.com.game.GameSprite;
 import raldafen.com.game.GoldHook;
 import raldafen.com.game.GoldHook.HookState;
 import raldafen.com.game.TwoPlayerLayer;
@@ -219,6 +220,38 @@ public class BattleGameTest {
 		game.endGameDialog.findViewById(R.id.btnExitGame).performClick();
 		assertTrue(Screens.waitFor(() -> sent("\"exitBattle\",\"userid\":\"alice\"") > exits));
 		assertTrue(Screens.next(game) instanceof BattleActivity);
+	}
+
+	@Test
+	public void tntBlastsTheItemsNextToIt() throws Exception {
+		GameServer.battleTime = 600;
+		final Peer gus = new Peer("gus", null);
+		final GoldminerPlayOnline game = play(gus);
+
+		// the tnt straight below alice's hook, items 0 and 1 (next in the list) inside its blast, the rest away
+		final GoldHook mine = game.gameLayer.getMyHook();
+		final float x = mine.getInitX(), y = mine.getInitY();
+		final List<GameSprite> blasted = new ArrayList<GameSprite>();
+		for (CCNode n : game.gameLayer.getChildren()) {
+			if (n instanceof GameSprite) {
+				final GameSprite s = (GameSprite) n;
+				s.setPosition(s.getName().equals("tnt") ? CGPoint.ccp(x, y - 60) : s.getTag() < 2 ? CGPoint.ccp(x, y - 90 - 20 * s.getTag()) : CGPoint.ccp(0, 0));
+				if (s.getTag() < 2) {
+					blasted.add(s);
+				}
+			}
+		}
+		for (int i = 0; i < 200 && !(mine.getState() == HookState.ROTATING && mine.getCurrentFrame() == 8); i++) {
+			idle(50);
+		}
+		tap(game, 1, game.getResources().getDisplayMetrics().heightPixels - 1);
+		for (int i = 0; i < 100 && mine.getState() != HookState.BACKING; i++) {
+			idle(100);
+		}
+		// both go, and the other phone is told of each
+		assertTrue(!blasted.get(0).getVisible() && !blasted.get(1).getVisible());
+		assertEquals(blasted.get(0).getTag(), gus.take("invisibleItem").getInt("itemid"));
+		assertEquals(blasted.get(1).getTag(), gus.take("invisibleItem").getInt("itemid"));
 	}
 
 	/** How many requests with that text the stand-in server got. */

@@ -387,6 +387,8 @@ public class TwoPlayerLayer extends CCLayer {
 											GameContext.session.getFooter(), GameContext.session.getStage(),invisibleSprite.getTag());
 								invisibleSprite.setVisible(false);
 								mTargets.remove(invisibleSprite);
+								// the next target has moved into this index
+								j--;
 							}
 						}
 						// update my score
@@ -1094,8 +1096,8 @@ public class TwoPlayerLayer extends CCLayer {
 		if (bEndGame == true || bGameStarted == false)
 			return;
 		// Remote score changes are only flagged by the callbacks. They are shown here once per
-		// flag and the flag is cleared.
-		if(mRemote.getName().equals(GameContext.session.getHeader())){
+		// flag and the flag is cleared. The opponent is the master when the local player is not.
+		if(!GameContext.matchesSession()){
 			if(bShowRemoteMoney){
 				bShowRemoteMoney = false;
 				this.showMoney(remoteCost, 0);
