@@ -151,10 +151,10 @@ public class EventActivity extends Base1Activity implements AdapterView.OnItemCl
 							txtTitle.setText(news.getName());
 							SimpleDateFormat displayFormat = new SimpleDateFormat("dd/MM/yyyy");
 							// Shown as dd/MM/yyyy in the device's time zone, so the day can differ
-							// from the UTC day.
+							// from the UTC day; an event without a date shows none.
 							displayFormat.setTimeZone(Calendar.getInstance().getTimeZone());
 
-							txtTime.setText(displayFormat.format(news.getDate()));
+							txtTime.setText(news.getDate() == null ? "" : displayFormat.format(news.getDate()));
 							txtContent.setText(news.getDescription());
 
 							// The dialog is not kept in a field; only its exit listener holds it

@@ -260,11 +260,11 @@ public class InboxActivity extends Base1Activity
 		((TextView) dialogView.findViewById(R.id.msg_from_userid)).setText(" " + message.getSender());
 		
 		TextView time = (TextView) dialogView.findViewById(R.id.msg_reply_time);
-		// Times are shown in the device's time zone.
+		// Times are shown in the device's time zone; a message without a time shows none.
 		SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         format.setTimeZone(Calendar.getInstance().getTimeZone());
         
-		String timeString = format.format(message.getSentAt());
+		String timeString = message.getSentAt() == null ? "" : format.format(message.getSentAt());
 		time.setText(timeString);
 		
 		((TextView) dialogView.findViewById(R.id.msg_reply_detail)).setText(message.getBody());

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import raldafen.com.net.request.ServerConnection;
 import standin.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +94,13 @@ public class InboxTest {
 		next.performClick();
 		// past the last page it wraps to the first
 		assertTrue(Screens.waitFor(() -> page(list).startsWith("Note 12,")));
+
+		// a message whose time the client can't read is listed and opens without a time
+		ServerConnection.handleResponse("{\"operation\":\"getMessageList\",\"total\":1,\"data\":[{\"from\":\"bob\","
+				+ "\"content\":\"Undated\",\"time\":\"today\",\"read\":false,\"_id\":\"p0\"}]}");
+		assertTrue(Screens.waitFor(() -> page(list).equals("Undated") && list.getChildCount() == 1));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertTrue(Screens.dialogTexts().contains("msg_reply_detail: Undated\n"));
 	}
 
 	private static String page(final ListView list) {

@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import raldafen.com.net.request.ServerConnection;
+
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 	@Test
@@ -38,5 +40,12 @@ public class NewsTest {
 		detail.findViewById(R.id.news_detail_exit).performClick();
 		assertFalse(detail.isShowing());
 		assertEquals(2, list.getAdapter().getCount());
+
+		// an item whose time the client can't read is listed and opens without a date
+		ServerConnection.handleResponse("{\"operation\":\"getNewsList\",\"data\":[{\"title\":\"Soon\",\"_id\":\"n9\","
+				+ "\"time\":\"next week\",\"isHot\":false}]}");
+		assertTrue(Screens.waitFor(() -> list.getChildCount() == 1));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertTrue(Screens.waitFor(() -> Screens.dialogTexts().startsWith("TextView news_detail_title: Soon\n")));
 	}
 }

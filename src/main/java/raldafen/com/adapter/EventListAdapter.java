@@ -100,7 +100,8 @@ public final class EventListAdapter extends BaseAdapter
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
 		simpleDateFormat.setTimeZone(Calendar.getInstance().getTimeZone());
 		
-		String dateString = simpleDateFormat.format(date);
+		// An event whose time did not parse has no date and shows none.
+		String dateString = date == null ? "" : simpleDateFormat.format(date);
 		holder.timeView.setText(dateString);
 		
 		return row;

@@ -110,11 +110,11 @@ public final class InboxAdapter extends BaseAdapter
 
     Date date = message.getSentAt();
     // A new formatter is built for every row. It uses the device's default time zone and a
-    // day/month/year with 24-hour time pattern.
+    // day/month/year with 24-hour time pattern; a message whose time did not parse shows none.
     DateFormat simpledateformat = new SimpleDateFormat(
         "dd/MM/yyyy HH:mm:ss");
     simpledateformat.setTimeZone(Calendar.getInstance().getTimeZone());
-    String time = simpledateformat.format(date);
+    String time = date == null ? "" : simpledateformat.format(date);
     this.holder.time.setText(time);
 
     return v;
