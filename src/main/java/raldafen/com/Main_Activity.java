@@ -60,6 +60,7 @@ public class Main_Activity extends Base3Activity implements View.OnClickListener
     String eventid="";
     private RelativeLayout layoutevent;
     long milisendEvent;
+    private MainCountdownTimer counter;
     private String nameEventVi,nameEventEn;
     WebView webHelper;
 
@@ -178,6 +179,8 @@ public class Main_Activity extends Base3Activity implements View.OnClickListener
 						// milisendEvent at 0, and clicking the event button then shows the
 						// ended-event toast instead of opening the event screen.
 						milisendEvent=0;
+						// The countdown of an earlier reply stops; a running event starts a new one.
+						if (counter != null) counter.cancel();
 						nameEventEn="";
 						nameEventVi="";
 						String timeEnd="";
@@ -227,8 +230,8 @@ public class Main_Activity extends Base3Activity implements View.OnClickListener
 							// countdown is started.
 							try {
 								Date d = ftup.parse(currentTime);
-								long milis=ftup.parse(timeEnd).getTime()-d.getTime();
-								MainCountdownTimer counter=new MainCountdownTimer(this, milis);
+								long milis=ftup.parse(endTime).getTime()-d.getTime();
+								counter=new MainCountdownTimer(this, milis);
 								counter.start();	
 							} catch (Exception e) {
 							}
@@ -538,7 +541,7 @@ public class Main_Activity extends Base3Activity implements View.OnClickListener
 
 	@Override
 	protected void onDestroy() {
-		
+		if (counter != null) counter.cancel();
 		super.onDestroy();
 	}
 	

@@ -15,10 +15,13 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.util.TimeZone;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -88,6 +91,45 @@ public class LobbyTest {
 		Robolectric.buildActivity(Main_Activity.class).setup();
 		assertTrue(Screens.waitFor(() -> count(server, "getHotNewsNumber") == before[4] + 2));
 		assertEquals(before[5] + 1, count(server, "updateCheck"));
+	}
+
+	@Test
+	public void eventCountdownOnADeviceAheadOfUtc() {
+		final TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+07:00"));
+		try {
+			Screens.server();
+			final Main_Activity main = Screens.lobby("alice", "alice123");
+			// the event ends a week after the server started, whatever the device's zone
+			assertTrue(Screens.waitFor(() -> text(main, R.id.lblenventexpdatevalue).startsWith("6 ")));
+			assertTrue(text(main, R.id.lblenventexpdatevalue),
+					text(main, R.id.lblenventexpdatevalue).startsWith("6 " + main.getString(R.string.day) + ", 23:"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void pausedItStillGetsRepliesAndBackFromAnotherScreenItTicksAgain() throws Exception {
+		Screens.server();
+		final GameServer server = GameServer.start(Screens.PORT);
+		Screens.lobby("carol", "carol123");
+		final ActivityController<Main_Activity> lobby = Robolectric.buildActivity(Main_Activity.class).setup();
+		final Main_Activity main = lobby.get();
+		// paused only, as under a dialog
+		lobby.pause().resume();
+		final GameServer.Msg note = new GameServer.Msg();
+		note.id = "c1";
+		server.users.get("carol").inbox.add(note);
+		ServerConnection.getInstance().requestNewMessages("carol");
+		assertTrue(Screens.waitFor(() -> main.findViewById(R.id.foot_inbox_badge).getVisibility() == View.VISIBLE));
+
+		// stopped, and back once its last tick has passed: the header follows the money again
+		lobby.pause().stop();
+		Thread.sleep(1100);
+		server.users.get("carol").money = 4321;
+		lobby.restart().start().resume();
+		assertTrue(Screens.waitFor(() -> "4321$".equals(text(main, R.id.imageView5))));
 	}
 
 	@Test
