@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             Log.i("loi", "" + e);
         }
         try {
-            if (!"9774d56d682e549c".equals(androidId)) {
+            if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
                 deviceId = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
             } else {
                 deviceId = imei != null ? UUID.nameUUIDFromBytes(imei.getBytes("utf8")) : UUID.randomUUID();

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -93,6 +95,14 @@ public class LoginTest {
 			assertTrue(c[0] + "/" + c[1], Screens.toastText().contains(c[2]));
 		}
 		assertNull("no sign-in started", ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void signsInOnADeviceWithoutAnAndroidId() {
+		Screens.server();
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, null);
+		final LoginActivity login = login("carol", "carol123");
+		assertTrue(Screens.waitFor(login::isFinishing));
 	}
 
 	@Test
