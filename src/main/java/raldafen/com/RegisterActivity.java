@@ -112,14 +112,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     errorMessage = MessageFormat.format(getString(R.string.errMinUserPass),
                             Integer.valueOf(Limits.lowMin));
                     valid = false;
-                    usernameInput.findFocus();
+                    usernameInput.requestFocus();
                 }
 
                 else if (usernameInput.getText().toString().trim().length() > Limits.lowMax) {
                     errorMessage = MessageFormat.format(getString(R.string.errMaxUserPass),
                             Integer.valueOf(Limits.lowMax));
                     valid = false;
-                    usernameInput.findFocus();
+                    usernameInput.requestFocus();
                 }
 
                 else {
@@ -137,7 +137,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }
                     if (valid == false) {
                         errorMessage = getString(R.string.errUserInvalid);
-                        usernameInput.findFocus();
+                        usernameInput.requestFocus();
                     } else {
 
                         if ((passwordInput != null) && (passwordInput.getText() != null)
@@ -147,16 +147,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             if (passwordInput.getText().toString().trim().length() < Limits.highMin) {
                                 errorMessage = MessageFormat.format(
                                         getString(R.string.errMinUserPass),
-                                        Integer.valueOf(Limits.lowMin));
+                                        Integer.valueOf(Limits.highMin));
                                 valid = false;
-                                passwordInput.findFocus();
+                                passwordInput.requestFocus();
 
                             } else if (passwordInput.getText().toString().trim().length() > Limits.highMax) {
                                 errorMessage = MessageFormat.format(
                                         getString(R.string.errMaxUserPass),
-                                        Integer.valueOf(Limits.lowMax));
+                                        Integer.valueOf(Limits.highMax));
                                 valid = false;
-                                passwordInput.findFocus();
+                                passwordInput.requestFocus();
 
                             } else if ((confirmPasswordInput != null)
                                     && (confirmPasswordInput.getText() != null)
@@ -168,7 +168,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                         .equals(passwordInput.getText().toString())) {
                                     errorMessage = getString(R.string.errnotSamePass);
                                     valid = false;
-                                    confirmPasswordInput.findFocus();
+                                    confirmPasswordInput.requestFocus();
 
                                 } else {
                                     valid = true;
@@ -178,19 +178,19 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 // the blank message.
                                 errorMessage = getString(R.string.errnotSamePass);
                                 valid = false;
-                                confirmPasswordInput.findFocus();
+                                confirmPasswordInput.requestFocus();
                             }
                         } else {
                             errorMessage = getString(R.string.errblankUserPass);
                             valid = false;
-                            passwordInput.findFocus();
+                            passwordInput.requestFocus();
                         }
                     }
                 }
             } else {
                 errorMessage = getString(R.string.errblankUserPass);
                 valid = false;
-                usernameInput.findFocus();
+                usernameInput.requestFocus();
             }
 
             if (valid == false) {
