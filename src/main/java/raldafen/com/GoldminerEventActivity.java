@@ -151,7 +151,11 @@ public class GoldminerEventActivity extends BaseActivity implements
 					CCScene s = CCScene.node_2();
 
 					s.addChild(eventLayer);
-					CCDirector.sharedDirector().runWithScene(s);
+					// A later map reply replaces the running scene.
+					if (CCDirector.sharedDirector().getRunningScene() == null)
+						CCDirector.sharedDirector().runWithScene(s);
+					else
+						CCDirector.sharedDirector().replaceScene(s);
 					// Started only after the layer is part of the running scene.
 					eventLayer.startGame();
 				}

@@ -144,6 +144,7 @@ public class InboxActivity extends Base1Activity
 		
 		showProgressDialog();
 		// Page 0 is requested every time the activity starts, including when returning to it.
+		currentPage = 0;
 		sc.requestMessageList(GameContext.getInstance().getProgress().getId(), 0);
 	}	
 	

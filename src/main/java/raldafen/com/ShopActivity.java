@@ -452,6 +452,8 @@ public class ShopActivity extends Base1Activity implements AdapterView.OnItemCli
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The field goes back to the list the grid still shows.
+			naptienAdapter = (GoldListAdapter) naptienGrid.getAdapter();
 		}
 	}
 
@@ -477,6 +479,8 @@ public class ShopActivity extends Base1Activity implements AdapterView.OnItemCli
 			}
 			baoboiGrid.setAdapter(baoboiAdapter);
 		} catch (Exception e) {
+			// The field goes back to the items the grid still shows.
+			baoboiAdapter = (ItemGridAdapter) baoboiGrid.getAdapter();
 		}
 	}
 
