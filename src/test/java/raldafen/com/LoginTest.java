@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsManager;
 import android.widget.CheckBox;
@@ -110,6 +111,14 @@ public class LoginTest {
 			assertTrue(c[0] + "/" + c[1], Screens.toastText().contains(c[2]));
 		}
 		assertNull("no sign-in started", ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void signsInOnADeviceWithoutAnAndroidId() {
+		Screens.server();
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, null);
+		final LoginActivity login = login("carol", "carol123");
+		assertTrue(Screens.waitFor(login::isFinishing));
 	}
 
 	@Test
