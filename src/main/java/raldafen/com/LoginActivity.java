@@ -84,10 +84,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 String trim2 = passwordField.getText().toString().trim();
                 if (trim.length() < Limits.lowMin) {
                     errorMessage = MessageFormat.format(getString(R.string.errMinUserPass), new Object[]{Integer.valueOf(Limits.lowMin)});
-                    usernameField.findFocus();
+                    usernameField.requestFocus();
                 } else if (trim.length() > Limits.lowMax) {
                     errorMessage = MessageFormat.format(getString(R.string.errMaxUserPass), new Object[]{Integer.valueOf(Limits.lowMax)});
-                    usernameField.findFocus();
+                    usernameField.requestFocus();
                 } else {
                     // The user name may only contain ASCII letters and digits
                     boolean z2 = true;
@@ -97,25 +97,25 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                     if (!z2) {
                         errorMessage = getString(R.string.errUserInvalid);
-                        passwordField.findFocus();
-                        usernameField.findFocus();
+                        passwordField.requestFocus();
+                        usernameField.requestFocus();
                     } else if (trim2.length() < Limits.highMin) {
                         errorMessage = MessageFormat.format(getString(R.string.errMinUserPass), new Object[]{Integer.valueOf(Limits.highMin)});
-                        passwordField.findFocus();
+                        passwordField.requestFocus();
                     } else if (trim2.length() > Limits.highMax) {
                         errorMessage = MessageFormat.format(getString(R.string.errMaxUserPass), new Object[]{Integer.valueOf(Limits.highMax)});
-                        passwordField.findFocus();
+                        passwordField.requestFocus();
                     } else {
                         z = true;
                     }
                 }
             } else {
                 errorMessage = getString(R.string.errblankUserPass);
-                passwordField.findFocus();
+                passwordField.requestFocus();
             }
         } else {
             errorMessage = getString(R.string.errblankUserPass);
-            usernameField.findFocus();
+            usernameField.requestFocus();
         }
         return z;
     }
