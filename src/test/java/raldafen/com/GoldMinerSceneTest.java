@@ -39,17 +39,22 @@ public class GoldMinerSceneTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	@Test
-	public void sceneHookCatchesScoresAndTimeEndsTheRound() {
-		Screens.server();
-		Screens.lobby("carol", "carol123");
-		// the engine's view on a screen and a world's background, as the game screens set them up
+	/** The engine's view on a screen and a world's background, as the game screens set them up. */
+	private static CCGLSurfaceView engineView() {
 		final Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
 		final CCGLSurfaceView view = new CCGLSurfaceView(screen);
 		screen.setContentView(view);
 		CCDirector.sharedDirector().attachInView(view);
 		GameContext.getInstance().userInfo = new UserInfo();
 		GameContext.getInstance().userInfo.setToken("bg_aicap");
+		return view;
+	}
+
+	@Test
+	public void sceneHookCatchesScoresAndTimeEndsTheRound() {
+		Screens.server();
+		Screens.lobby("carol", "carol123");
+		final CCGLSurfaceView view = engineView();
 
 		final CCScene scene = GoldMiner.scene();
 		final GoldMiner game = (GoldMiner) scene.getChildren().get(0);
@@ -116,12 +121,7 @@ public class GoldMinerSceneTest {
 		alice.bought.put(1, 1);
 		alice.using = new ArrayList<Integer>(Arrays.asList(1, 3));
 		Screens.lobby("alice", "alice123");
-		final Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-		final CCGLSurfaceView view = new CCGLSurfaceView(screen);
-		screen.setContentView(view);
-		CCDirector.sharedDirector().attachInView(view);
-		GameContext.getInstance().userInfo = new UserInfo();
-		GameContext.getInstance().userInfo.setToken("bg_aicap");
+		final CCGLSurfaceView view = engineView();
 		final CCScene scene = GoldMiner.scene();
 		final GoldMiner game = (GoldMiner) scene.getChildren().get(0);
 		// two nuggets on the same spot right below the hook
