@@ -51,14 +51,14 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 	private Dialog opponentDialog;
 	private Dialog requestDialog;
 	
-	View rootView;
+	View selectedRoomView;
 	
 	
 	CountDownTimer countdownTimer;
 	
 	Context context;
 	
-	int roomCount;
+	int playerCount;
 	/**
 	 * -1 means no room has been joined; back and home send a leave request only when this differs
 	 * from -1.
@@ -68,7 +68,7 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 	 * Shown on the bidding button of both battle dialogs as the number followed by "$".
 	 */
 	int bidAmount;
-	int unusedCounter = 0;
+	int playerPage = 0;
 
 	@Override
 	public void onBackPressed() {
@@ -134,7 +134,7 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 	 * user adapter.
 	 */
 	private void populateRoomsFromJson(JSONObject json) throws JSONException{
-		roomCount = json.getInt("count");
+		playerCount = json.getInt("count");
 		if (json.has("data")){
 			JSONArray data = json.getJSONArray("data");
 			if (data.length() > 0){

@@ -10,8 +10,8 @@ import raldafen.com.net.request.ServerConnection;
 import raldafen.com.ui.ToastHelper;
 
 final class BattleRoomClickListener implements AdapterView.OnItemClickListener {
-BattleRoomClickListener(BattleActivity battleActivity2) {
-	activity = battleActivity2;
+BattleRoomClickListener(BattleActivity battleActivity) {
+	activity = battleActivity;
 }
 
 final BattleActivity	activity;
@@ -33,31 +33,31 @@ public final void onItemClick(AdapterView<?> parent, View view, int position,
 			return;
 		}
 
-		// rootView tracks the last selected row so only one room stays highlighted.
-		if (activity.rootView == null) {
-			activity.rootView = view;
+		// selectedRoomView tracks the last selected row so only one room stays highlighted.
+		if (activity.selectedRoomView == null) {
+			activity.selectedRoomView = view;
 		} else {
-			activity.rootView.setSelected(false);
+			activity.selectedRoomView.setSelected(false);
 		}
 		view.setSelected(true);
-		activity.rootView = view;
+		activity.selectedRoomView = view;
 
 		activity.showProgressDialog();
-		// page through the room list ten entries at a time, wrapping at the end
-		if ((activity.unusedCounter + 1) * 10 >= activity.roomCount) {
-			activity.unusedCounter = 0;
+		// page through the room's players ten at a time, wrapping at the end
+		if ((activity.playerPage + 1) * 10 >= activity.playerCount) {
+			activity.playerPage = 0;
 		} else {
-			activity.unusedCounter++;
+			activity.playerPage++;
 		}
 		// Choosing a different room than last time restarts paging at offset 0.
 		if (activity.currentRoomId != position) {
-			activity.unusedCounter = 0;
+			activity.playerPage = 0;
 		}
-		// Offset sent is unusedCounter times ten, e.g. counter 2 gives 20.
+		// Offset sent is playerPage times ten, e.g. counter 2 gives 20.
 		ServerConnection.getInstance().joinRoom(
 				position, GameContext
 						.getInstance().getProgress()
-						.getId(), activity.unusedCounter * 10);
+						.getId(), activity.playerPage * 10);
 
 		activity.currentRoomId = position;
 		
