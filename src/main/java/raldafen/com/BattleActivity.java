@@ -119,8 +119,8 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 		JSONArray data = json.getJSONArray("rooms");
 		roomAdapter = new BattleRoomAdapter(this);
 		for (int i = 0; i < data.length(); i++){
-			int device = data.getInt(i);
-			Dimension item = new Dimension(i, device);
+			int bid = data.getInt(i);
+			Dimension item = new Dimension(i, bid);
 			roomAdapter.addRoom(item);
 		}
 		roomList.setAdapter(roomAdapter);
@@ -133,7 +133,7 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 	 * it the user list is left as it was. An empty "data" shows a toast and empties any existing
 	 * user adapter.
 	 */
-	private void populateRoomsFromJson(JSONObject json) throws JSONException{
+	private void populateUserList(JSONObject json) throws JSONException{
 		playerCount = json.getInt("count");
 		if (json.has("data")){
 			JSONArray data = json.getJSONArray("data");
@@ -291,7 +291,7 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 				if (op.equals("getBattleRoomList")){
 					populateRoomList(json);
 				}else if (op.equals("joinRoomRequest")){
-					populateRoomsFromJson(json);
+					populateUserList(json);
 				}else if (op.equals("battleRequest")){
 					handleBattleRequest(json);
 				}else if (op.equals("battleResponse")){
@@ -435,7 +435,7 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 		if (json.has("msgreq")){
 			JSONObject item = json.getJSONObject("msgreq");
 			
-			// Kept in a field because answerBattleRequest reads the sender's user id from it.
+			// Kept in a field because declineBattleRequest reads the sender's user id from it.
 			incomingRequest = new Inventory();
 			incomingRequest.setOwner(item.getString("displayName"));
 			incomingRequest.setTitle(item.getString("userid"));
@@ -474,8 +474,8 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 		}
 	}
 	
-	// Sends the answer to the pending incoming battle request for the current room.
-	final void answerBattleRequest(){
+	// Declines the pending incoming battle request for the current room.
+	final void declineBattleRequest(){
 		// Nothing is sent until a battle request has been received.
 		if (incomingRequest != null){
 			ServerConnection.getInstance().ignoreBattleRequest(GameContext.getInstance().getProgress().getId(), incomingRequest.getTitle(), currentRoomId);

@@ -11,7 +11,7 @@ final BattleActivity	activity;
 
 @Override
 public final void onClick(View v) {
-	activity.answerBattleRequest();
+	activity.declineBattleRequest();
 	activity.dismissRequestDialog();
 	// The timer is null when no countdown was started, so cancel and reset are skipped.
 	if (activity.countdownTimer != null) {

@@ -19,7 +19,7 @@ private final TextView		timerText;
 
 @Override
 public final void onFinish() {
-	activity.answerBattleRequest();
+	activity.declineBattleRequest();
 	activity.dismissRequestDialog();
 	activity.countdownTimer = null;
 
