@@ -262,7 +262,7 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 		
 		exitWar.setOnClickListener(new BattleCancelClickListener(this));
 		
-		startWar.setOnClickListener(new BattleRejectClickListener(this));
+		startWar.setOnClickListener(new BattleConfirmClickListener(this));
 		
 		// Any earlier timer is cancelled, so it cannot decline this request. The field is kept so
 		// initBattleRequest can cancel the countdown before leaving.
@@ -420,9 +420,9 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 				// display the dialog
 				opponentDialog.show();
 				
-				exitWar.setOnClickListener(new BattleStartClickListener(this));
+				exitWar.setOnClickListener(new BattleChallengeCloseListener(this));
 						
-				startWar.setOnClickListener(new BattleAcceptClickListener(this));
+				startWar.setOnClickListener(new BattleChallengeClickListener(this));
 			}
 		}
 	}

@@ -2,8 +2,8 @@ package raldafen.com;
 
 import android.view.View;
 
-final class BattleStartClickListener implements View.OnClickListener {
-BattleStartClickListener(BattleActivity battleActivity) {
+final class BattleChallengeCloseListener implements View.OnClickListener {
+BattleChallengeCloseListener(BattleActivity battleActivity) {
 	activity = battleActivity;
 }
 

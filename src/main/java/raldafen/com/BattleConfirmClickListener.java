@@ -5,8 +5,8 @@ import android.view.View;
 import raldafen.com.core.GameContext;
 import raldafen.com.net.request.ServerConnection;
 
-final class BattleRejectClickListener implements View.OnClickListener {
-BattleRejectClickListener(BattleActivity battleActivity) {
+final class BattleConfirmClickListener implements View.OnClickListener {
+BattleConfirmClickListener(BattleActivity battleActivity) {
 	activity = battleActivity;
 }
 

@@ -6,8 +6,8 @@ import raldafen.com.adapter.SoundEffects;
 import raldafen.com.core.GameContext;
 import raldafen.com.net.request.ServerConnection;
 
-final class BattleAcceptClickListener implements View.OnClickListener {
-BattleAcceptClickListener(BattleActivity battleActivity) {
+final class BattleChallengeClickListener implements View.OnClickListener {
+BattleChallengeClickListener(BattleActivity battleActivity) {
 	activity = battleActivity;
 }
 
