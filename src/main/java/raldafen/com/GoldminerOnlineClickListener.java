@@ -10,10 +10,10 @@ final class GoldminerOnlineClickListener implements android.view.View.OnClickLis
     }
 
 	/**
-	 * Calls start on the activity; the clicked view is ignored.
+	 * Calls continueBattle on the activity; the clicked view is ignored.
 	 */
 	@Override
 	public final void onClick(View view) {
-		activity.start();		
+		activity.continueBattle();		
 	}
 }

@@ -146,7 +146,7 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 				builder.setMessage(getString(R.string.confirm_exit_game));
 				// Yes is placed on the negative slot and No on the positive one. The listener
 				// objects, not the button roles, decide what happens.
-				builder.setNegativeButton(R.string.yes, new GoldminerOnlineStartListener(this));				
+				builder.setNegativeButton(R.string.yes, new GoldminerOnlineExitConfirmListener(this));				
 				builder.setPositiveButton(R.string.no, new GoldminerOnlineDismissListener(this));
 				
 				builder.create().show();
@@ -504,7 +504,7 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 	}
 	
 	// Ask the opponent for a rematch
-	void start() {
+	void continueBattle() {
 		showProgressDialog();
 		ServerConnection.getInstance().requestContinueBattle(GameContext.getInstance().getProgress().getId(),
 				GameContext.session.getHeader(), GameContext.session.getFooter(), GameContext.session.getStage());

@@ -6,10 +6,10 @@ import android.content.Intent;
 import raldafen.com.core.GameContext;
 import raldafen.com.net.request.ServerConnection;
 
-final class GoldminerOnlineStartListener implements android.content.DialogInterface.OnClickListener {
+final class GoldminerOnlineExitConfirmListener implements android.content.DialogInterface.OnClickListener {
     final GoldminerPlayOnline activity;
 
-    GoldminerOnlineStartListener(GoldminerPlayOnline gold) {
+    GoldminerOnlineExitConfirmListener(GoldminerPlayOnline gold) {
         activity = gold;
     }
 
