@@ -1,19 +1,19 @@
 package raldafen.com;
 
 final class GoldminerOnlineDelayedReset implements Runnable {
-	final private int amount,gold;
+	final private int money, exp;
 	final GoldminerPlayOnline activity;
 
     /**
      * Same as the delayed update, but showEndGameDialog gets flags true, false.
      */
-    GoldminerOnlineDelayedReset(GoldminerPlayOnline online, int amount1, int gold1) {
+    GoldminerOnlineDelayedReset(GoldminerPlayOnline online, int money, int exp) {
         activity = online;
-        amount = amount1;
-        gold = gold1;}
+        this.money = money;
+        this.exp = exp;}
 
 	@Override
 	public final void run() {
-		activity.showEndGameDialog(true, false, amount, gold);		
+		activity.showEndGameDialog(true, false, money, exp);		
 	}
 }

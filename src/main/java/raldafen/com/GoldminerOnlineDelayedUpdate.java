@@ -1,21 +1,21 @@
 package raldafen.com;
 
 final class GoldminerOnlineDelayedUpdate implements Runnable {    
-	final private int amount,gold;
+	final private int money, exp;
 	final GoldminerPlayOnline activity;
 
     /**
-     * amount and gold are captured now, so the delayed run calls showEndGameDialog with flags false, true.
+     * money and exp are captured now, so the delayed run calls showEndGameDialog with flags false, true.
      */
-    GoldminerOnlineDelayedUpdate(GoldminerPlayOnline online, int amount1, int gold1) {
+    GoldminerOnlineDelayedUpdate(GoldminerPlayOnline online, int money, int exp) {
         activity = online;
-        amount = amount1;
-        gold = gold1;
+        this.money = money;
+        this.exp = exp;
     }
 
 	@Override
 	public final void run() {
-		activity.showEndGameDialog(false, true, amount, gold);		
+		activity.showEndGameDialog(false, true, money, exp);		
 	}
 	
 	

@@ -1,21 +1,21 @@
 package raldafen.com;
 
 /**
- * Posted to show the lost-battle dialog with the money (row) and experience (column) captured at creation.
+ * Posted to show the lost-battle dialog with the money and experience captured at creation.
  */
 final class GoldminerPlayOnlineRunnable implements Runnable {
     final GoldminerPlayOnline game;
 
-    private final int row, column;
+    private final int money, exp;
 
-    GoldminerPlayOnlineRunnable(GoldminerPlayOnline game, int row, int column) {
+    GoldminerPlayOnlineRunnable(GoldminerPlayOnline game, int money, int exp) {
         this.game = game;
-        this.row = row;
-        this.column = column;
+        this.money = money;
+        this.exp = exp;
     }
 
     @Override
     public final void run() {
-        game.showEndGameDialog(false, false, row, column);
+        game.showEndGameDialog(false, false, money, exp);
     }
 }
