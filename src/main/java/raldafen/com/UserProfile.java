@@ -79,8 +79,8 @@ public class UserProfile extends Base1Activity implements View.OnClickListener {
 	private ArrayList normalItemImages;
 	GridImageAdapter itemAdapter;
 
-	static long lastSaveTime;
-	static long lastSyncTime;
+	static long lastTapTime;
+	static long previousTapTime;
 
 
 	/**

@@ -17,15 +17,15 @@ final class UserProfileItemClickListener implements AdapterView.OnItemClickListe
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (view != null) {
             // a second click within one second uses the item, otherwise its label is shown
-            UserProfile.lastSyncTime = UserProfile.lastSaveTime;
-            UserProfile.lastSaveTime = System.currentTimeMillis();
+            UserProfile.previousTapTime = UserProfile.lastTapTime;
+            UserProfile.lastTapTime = System.currentTimeMillis();
             // If the clock has not advanced since the previous tap, only the label is shown.
-            if (UserProfile.lastSyncTime < UserProfile.lastSaveTime) {
+            if (UserProfile.previousTapTime < UserProfile.lastTapTime) {
                 // For example, taps at 5000 and 5800 ms are 800 ms apart, so the item is used.
-                final long miliLast = UserProfile.lastSaveTime - UserProfile.lastSyncTime;
+                final long miliLast = UserProfile.lastTapTime - UserProfile.previousTapTime;
 				if (miliLast <= 1000) {
                     activity.removeItem(position);
-                    UserProfile.lastSyncTime = UserProfile.lastSaveTime;
+                    UserProfile.previousTapTime = UserProfile.lastTapTime;
                 } else {
                     activity.magicDeInfoLabel.setText(activity.itemAdapter.getLabel(position));
                 }
