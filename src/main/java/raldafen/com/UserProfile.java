@@ -154,7 +154,7 @@ public class UserProfile extends Base1Activity implements View.OnClickListener {
 			}
 			archimentGrid.setAdapter(archimentAdapter);
 			// listener
-			archimentGrid.setOnItemClickListener(new UserProfileSpinnerListener(this));
+			archimentGrid.setOnItemClickListener(new UserProfileArchimentClickListener(this));
 		} catch (Exception e) {
 		}
 	}
@@ -568,7 +568,7 @@ public class UserProfile extends Base1Activity implements View.OnClickListener {
 		
 				
 		itemGrid.setOnItemClickListener(new UserProfileItemClickListener(this));
-		horizontalList.setOnItemClickListener(new UserProfileAvatarClickListener(this));
+		horizontalList.setOnItemClickListener(new UserProfileOwnedItemClickListener(this));
 		// Built last, so the archiment grid starts with placeholders until the server list
 		// arrives.
 		initArchimentGrid();

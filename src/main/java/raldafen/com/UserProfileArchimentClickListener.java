@@ -6,10 +6,10 @@ import android.widget.AdapterView;
 /**
  * Shows the archimentAdapter label for the tapped position in the info label.
  */
-final class UserProfileSpinnerListener implements AdapterView.OnItemClickListener {
+final class UserProfileArchimentClickListener implements AdapterView.OnItemClickListener {
     final UserProfile activity;
 
-    UserProfileSpinnerListener(final UserProfile activity) {
+    UserProfileArchimentClickListener(final UserProfile activity) {
         super();
         this.activity = activity;
     }

@@ -8,10 +8,10 @@ import raldafen.com.adapter.TitledImageHolder;
 /**
  * Shows the chosen image in the tapped slot and equips its item when it has a level.
  */
-final class UserProfileAvatarClickListener implements AdapterView.OnItemClickListener {
+final class UserProfileOwnedItemClickListener implements AdapterView.OnItemClickListener {
     final UserProfile activity;
 
-    UserProfileAvatarClickListener(UserProfile activity) {
+    UserProfileOwnedItemClickListener(UserProfile activity) {
         super();
         this.activity = activity;
     }
@@ -24,10 +24,10 @@ final class UserProfileAvatarClickListener implements AdapterView.OnItemClickLis
             final TitledImageHolder holder = (TitledImageHolder) view.getTag();
             holder.image.setImageResource((Integer) activity.selectedItemImages
                     .get(position));
-            final int level = UserProfile.toItemId(position);
-            // A level of 0 shows the image but equips nothing.
-            if (level != 0) {
-                activity.selectItem(level, position);
+            final int itemId = UserProfile.toItemId(position);
+            // An item id of 0 shows the image but equips nothing.
+            if (itemId != 0) {
+                activity.selectItem(itemId, position);
             }
         }
     }
