@@ -138,7 +138,7 @@ public class BattleRoomsTest {
 		bob.send("operation", "battleRequest", "userid", "bob", "friendid", "alice", "roomid", 0);
 		assertTrue(bob.take("battleResponse").getBoolean("success"));
 		assertTrue(Screens.waitFor(() -> Screens.dialogTexts().contains("bob")));
-		assertTrue(SoundManager.isPlaying2(R.raw.ceti_alpha));
+		assertTrue(SoundManager.isPlaying(R.raw.ceti_alpha));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(Screens.dialogTexts().contains("battle_start_timeout: 11"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.battle_exit_btn).performClick();

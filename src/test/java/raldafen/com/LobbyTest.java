@@ -171,14 +171,14 @@ public class LobbyTest {
 		assertEquals("en", main.getSharedPreferences("vidsmain", Context.MODE_PRIVATE).getString("language", ""));
 
 		// volume: the background music stops and plays again
-		assertTrue(SoundManager.isPlaying2(R.raw.bg_sound));
+		assertTrue(SoundManager.isPlaying(R.raw.bg_sound));
 		main.findViewById(R.id.btn_foot_volume).performClick();
 		assertTrue(SoundManager.isMuted());
-		assertFalse(SoundManager.isPlaying2(R.raw.bg_sound));
+		assertFalse(SoundManager.isPlaying(R.raw.bg_sound));
 		assertFalse(main.getSharedPreferences("vidsmain", Context.MODE_PRIVATE).getBoolean("volume", true));
 		main.findViewById(R.id.btn_foot_volume).performClick();
 		assertFalse(SoundManager.isMuted());
-		assertTrue(SoundManager.isPlaying2(R.raw.bg_sound));
+		assertTrue(SoundManager.isPlaying(R.raw.bg_sound));
 
 		main.findViewById(R.id.btn_foot_setting).performClick();
 		assertEquals(View.INVISIBLE, panel.getVisibility());

@@ -99,8 +99,8 @@ public final class SoundEffects
         return;
       // play() skips a player that is already playing. Pausing first lets start() run again with
       // looping set to true, and playback resumes from the paused position.
-      if (SoundManager.isPlaying2(R.raw.crank)) {
-        SoundManager.pause2(R.raw.crank);
+      if (SoundManager.isPlaying(R.raw.crank)) {
+        SoundManager.pause(R.raw.crank);
       }
       SoundManager.play(R.raw.crank, true);
     }
@@ -109,7 +109,7 @@ public final class SoundEffects
 
   public static void stopCrank() {
     if (Build.VERSION.SDK_INT > 13) {
-      SoundManager.pause2(R.raw.crank);
+      SoundManager.pause(R.raw.crank);
     }
   }
 
@@ -125,8 +125,8 @@ public final class SoundEffects
     if (SoundManager.isMuted()) {
       return;
     }
-    if (SoundManager.isPlaying2(R.raw.tired1)) {
-      SoundManager.pause2(R.raw.tired1);
+    if (SoundManager.isPlaying(R.raw.tired1)) {
+      SoundManager.pause(R.raw.tired1);
     }
     SoundManager.play(R.raw.tired1, true);
   }
@@ -134,7 +134,7 @@ public final class SoundEffects
 
   public static void stopTired() {
     if (Build.VERSION.SDK_INT > 13) {
-      SoundManager.pause2(R.raw.tired1);
+      SoundManager.pause(R.raw.tired1);
     }
   }
 
@@ -148,7 +148,7 @@ public final class SoundEffects
 
 
   public static void stopShop() {
-    SoundManager.pause2(R.raw.shop);
+    SoundManager.pause(R.raw.shop);
   }
 
 
@@ -167,7 +167,7 @@ public final class SoundEffects
     if (SoundManager.isMuted()) {
       return;
     }
-    SoundManager.pause2(R.raw.bg_sound);
+    SoundManager.pause(R.raw.bg_sound);
   }
 
 
@@ -180,7 +180,7 @@ public final class SoundEffects
 
 
   public static void stopNight() {
-    SoundManager.pause2(R.raw.night2);
+    SoundManager.pause(R.raw.night2);
   }
 
 
@@ -188,9 +188,9 @@ public final class SoundEffects
    * Pauses the three looping music tracks whether or not sound is muted.
    */
   public static void stopMusic() {
-    SoundManager.pause2(R.raw.night2);
-    SoundManager.pause2(R.raw.bg_sound);
-    SoundManager.pause2(R.raw.shop);
+    SoundManager.pause(R.raw.night2);
+    SoundManager.pause(R.raw.bg_sound);
+    SoundManager.pause(R.raw.shop);
   }
 
 
@@ -201,7 +201,7 @@ public final class SoundEffects
 
   /**
    * The flag is set before SoundManager.init. Any id missing from this array is silently ignored
-   * by play and pause2.
+   * by play and pause.
    */
   public final void init(Context paramContext) {
     this.initialized = true;

@@ -57,7 +57,7 @@ public final class SoundManager {
 	/**
 	 * Returns false before init or for an id that init did not register.
 	 */
-	public static boolean isPlaying2(int resId) {
+	public static boolean isPlaying(int resId) {
 		if (resIds != null) {
 			for (int i = 0; i < resIds.length; i++) {
 				if (resIds[i] == resId) {
@@ -86,7 +86,7 @@ public final class SoundManager {
 			}
 		}
 	}
-	public static void pause2(int resId) {
+	public static void pause(int resId) {
 		if (resIds != null) {
 			for (int i = 0; i < resIds.length; i++) {
 				if (resIds[i] == resId) {
