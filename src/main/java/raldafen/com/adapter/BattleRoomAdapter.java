@@ -55,7 +55,7 @@ public final class BattleRoomAdapter extends BaseAdapter
 
   public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
     LayoutInflater inflater = (LayoutInflater) this.context
-        .getSystemService("layout_inflater");
+        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View v = null;
     // The font is applied once per inflated view. A recycled view reuses its tagged holder.
     if (paramView == null) {

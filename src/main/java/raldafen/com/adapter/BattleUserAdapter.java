@@ -69,7 +69,7 @@ public final class BattleUserAdapter extends BaseAdapter
 
   public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
     LayoutInflater inflater = (LayoutInflater) this.context
-        .getSystemService("layout_inflater");
+        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View v = null;
     // Fonts are applied only when a view is first inflated.
     if (paramView == null) {

@@ -36,7 +36,7 @@ public final class InboxAdapter extends BaseAdapter
   public InboxAdapter(Context paramContext) {
     this.context = paramContext;
     this.inflater = ((LayoutInflater) paramContext
-        .getSystemService("layout_inflater"));
+        .getSystemService(Context.LAYOUT_INFLATER_SERVICE));
   }
 
 

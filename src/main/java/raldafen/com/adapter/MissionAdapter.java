@@ -65,7 +65,7 @@ public final class MissionAdapter extends BaseAdapter
     }
 
     LayoutInflater inflater = (LayoutInflater) this.context
-        .getSystemService("layout_inflater");
+        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     v = inflater.inflate(R.layout.mission_item, null);
     ImageView notPass = (ImageView) v.findViewById(R.id.notpass);
     LinearLayout cell_bg = (LinearLayout) v.findViewById(R.id.miss_cell);

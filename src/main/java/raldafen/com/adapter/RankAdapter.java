@@ -63,7 +63,7 @@ public final class RankAdapter extends BaseAdapter
     }
 
     LayoutInflater inflater = (LayoutInflater) this.context
-        .getSystemService("layout_inflater");
+        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     if (paramView == null) {
       v = inflater.inflate(R.layout.rank_item, null);
       this.holder = new RankHolder();

@@ -57,7 +57,7 @@ public final class WorldGridAdapter extends BaseAdapter
     if (i > this.stages.size() - 1)
       return null;
     LayoutInflater inflater = (LayoutInflater) this.context
-        .getSystemService("layout_inflater");
+        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     // Inflates a new view on every call, so convertView is never reused.
     v = inflater.inflate(R.layout.world_grid_item, null);
     ImageView lock = (ImageView) v.findViewById(R.id.stage_lock);
