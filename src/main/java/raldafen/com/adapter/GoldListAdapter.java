@@ -54,7 +54,6 @@ public final class GoldListAdapter extends BaseAdapter {
 
 		if (v == null) {
 			holder = new TwoTextHolder();
-			new View(context);
 			v = inflater.inflate(R.layout.mgrid_item_naptien, null);
 			
 			holder.first = (TextView) v.findViewById(R.id.lblGold);

@@ -51,8 +51,6 @@ public final class GridAdapter extends BaseAdapter
     // A view is inflated only when none is recycled; either way it is bound to this position's
     // label and image.
     if (convertView == null) {
-      // This view is replaced by the inflated layout on the next line.
-      v = new View(context);
       v = inflater.inflate(R.layout.mgrid_avata, null);
     }
 
