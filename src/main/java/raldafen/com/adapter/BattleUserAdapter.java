@@ -30,9 +30,9 @@ public final class BattleUserAdapter extends BaseAdapter
 
 
   public BattleUserAdapter(Context paramContext,
-      ProgressListener parama) {
+      ProgressListener listener) {
     this.context = paramContext;
-    this.listener = parama;
+    this.listener = listener;
   }
 
 

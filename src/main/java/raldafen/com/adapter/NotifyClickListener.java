@@ -10,8 +10,8 @@ final class NotifyClickListener implements View.OnClickListener
   final TitledImageAdapter adapter;
 
 
-  NotifyClickListener(TitledImageAdapter paramAnonymousTitledImageAdapter) {
-    this.adapter = paramAnonymousTitledImageAdapter;
+  NotifyClickListener(TitledImageAdapter adapter) {
+    this.adapter = adapter;
   }
 
 

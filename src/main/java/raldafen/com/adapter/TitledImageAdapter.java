@@ -23,11 +23,11 @@ public final class TitledImageAdapter extends BaseAdapter
   private Activity  activity;
 
 
-  public TitledImageAdapter(Activity paramActivity, ArrayList paramArrayList1,
-      ArrayList paramArrayList2) {
-    this.titles = paramArrayList1;
-    this.images = paramArrayList2;
-    this.activity = paramActivity;
+  public TitledImageAdapter(Activity activity, ArrayList titles,
+      ArrayList images) {
+    this.titles = titles;
+    this.images = images;
+    this.activity = activity;
   }
 
 
