@@ -45,7 +45,7 @@ public class FriendProfileActivity extends Base1Activity implements View.OnClick
 	private Button sendMessageButton;
 	private Button derbyGameButton;
 	private TextViewPlus nameLabel;
-	private TextViewPlus derbyLabel;
+	private TextViewPlus winLabel;
 	private TextViewPlus tieLabel;
 	private TextViewPlus loseLabel;
 	private TextViewPlus expLabel;
@@ -140,12 +140,12 @@ public class FriendProfileActivity extends Base1Activity implements View.OnClick
 			instance.applyToButtons(str, buttonArr);
 			this.avatarImage = (ImageView) findViewById(R.id.imageFriend);
 			this.nameLabel = (TextViewPlus) findViewById(R.id.lblUserNameInfo);
-			this.derbyLabel = (TextViewPlus) findViewById(R.id.lblWinInfo);
+			this.winLabel = (TextViewPlus) findViewById(R.id.lblWinInfo);
 			this.tieLabel = (TextViewPlus) findViewById(R.id.lblTieInfo);
 			this.loseLabel = (TextViewPlus) findViewById(R.id.lblLoseInfo);
 			this.expLabel = (TextViewPlus) findViewById(R.id.lblExpInfo);
 			this.nameLabel.setText(getString(R.string.lblUserNameInfo));
-			this.derbyLabel.setText(getString(R.string.lblWinInfo));
+			this.winLabel.setText(getString(R.string.lblWinInfo));
 			this.tieLabel.setText(getString(R.string.lblTieInfo));
 			this.loseLabel.setText(getString(R.string.lblLoseInfo));
 			this.expLabel.setText(getString(R.string.lblExpInfo));

@@ -12,16 +12,16 @@ import raldafen.com.ui.ToastHelper;
 final class FriendReplyClickListener implements View.OnClickListener {
 
 FriendReplyClickListener(FriendProfileActivity activity, View view,
-		Message2 friend, Dialog dialog) {
+		Message2 message, Dialog dialog) {
 	this.activity = activity;
 	this.view = view;
-	this.friend = friend;
+	this.message = message;
 	this.dialog = dialog;
 }
 
 final FriendProfileActivity	activity;
 private final View		view;
-private final Message2		friend;
+private final Message2		message;
 private final Dialog	dialog;
 
 @Override
@@ -29,16 +29,16 @@ public final void onClick(View v) {
 	// The reply text comes from the dialog's view, not from the clicked button v.
 	EditText edit = (EditText) view.findViewById(R.id.msg_reply_edit);
 	if (edit != null) {
-		String key = "" + edit.getText();
+		String text = "" + edit.getText();
 		// Empty input sends nothing and leaves the dialog open.
-		if (key.length() > 0) {
+		if (text.length() > 0) {
 			// The success toast is shown before sending, without waiting for a server result.
 			ToastHelper.getInstance().showToast(activity.context,
 					5000L,
 					activity.getString(R.string.sendsmssuccess));
 			ServerConnection.getInstance().sendMessage(
 					GameContext.getInstance().getProgress().getId(),
-					friend.getSender(), key);
+					message.getSender(), text);
 			dialog.dismiss();
 		}
 	}

@@ -70,16 +70,16 @@ final class SendMessageClickListener implements View.OnClickListener
 			
 			ServerConnection.getInstance().readMessage(friendMessage.getType());
 			
-			Dialog map = new Dialog(adapter.context, R.style.NewDialog);
+			Dialog dialog = new Dialog(adapter.context, R.style.NewDialog);
 			
-			map.setContentView(pview);
-			map.show();
+			dialog.setContentView(pview);
+			dialog.show();
 						
 			//Wire the dialog buttons
-			replySendButton.setOnClickListener(new ReplySendClickListener(adapter, pview, friendMessage, map));
+			replySendButton.setOnClickListener(new ReplySendClickListener(adapter, pview, friendMessage, dialog));
 			// The send listener gets the inflated view so it can read the typed reply at click
 			// time; both listeners close this same dialog.
-			replyCancelButton.setOnClickListener(new DialogDismissListener(adapter, map));
+			replyCancelButton.setOnClickListener(new DialogDismissListener(adapter, dialog));
 		}else if(adapter.mode==3){
 			//Send accept message
 			ServerConnection.getInstance().acceptFriendRequest(GameContext.getInstance().getProgress().getId(), userId);
