@@ -115,7 +115,7 @@ public class FriendProfileActivity extends Base1Activity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setBackground(R.drawable.bg);
 		addFooter(R.layout.friend_profile_footer);
-		addContent((int) R.layout.friend_profile);
+		addContent(R.layout.friend_profile);
 		context=this;
 		try {
 			this.addFriendButton = (Button) findViewById(R.id.imagefriends);
@@ -131,13 +131,8 @@ public class FriendProfileActivity extends Base1Activity implements View.OnClick
 			this.sendMessageButton.setOnClickListener(this);
 			this.derbyGameButton.setOnClickListener(this);
 			this.addFriendButton.findFocus();
-			FontManager instance = FontManager.getInstance();
-			String str = FontManager.azukiFontPath;
-			Button[] buttonArr = new Button[3];
-			buttonArr[0] = this.addFriendButton;
-			buttonArr[1] = this.sendMessageButton;
-			buttonArr[2] = this.derbyGameButton;
-			instance.applyToButtons(str, buttonArr);
+			FontManager.getInstance().applyToButtons(FontManager.azukiFontPath,
+					this.addFriendButton, this.sendMessageButton, this.derbyGameButton);
 			this.avatarImage = (ImageView) findViewById(R.id.imageFriend);
 			this.nameLabel = (TextViewPlus) findViewById(R.id.lblUserNameInfo);
 			this.winLabel = (TextViewPlus) findViewById(R.id.lblWinInfo);
@@ -212,7 +207,7 @@ public class FriendProfileActivity extends Base1Activity implements View.OnClick
 		if (intent.getAction().equals("raldafen.com.FriendProfileActivity")) {
 			try {
 				String innerString = intent.getStringExtra("EXTENDED_STATUS_LOG");
-				Log.i("ACTION_FRIENDPROFILE", new StringBuilder(String.valueOf(innerString)).toString());
+				Log.i("ACTION_FRIENDPROFILE", String.valueOf(innerString));
 				JSONObject jsonObject = new JSONObject(innerString);
 				String operation = jsonObject.getString("operation");
 				if (operation.equals("userInfoRequest")) {
