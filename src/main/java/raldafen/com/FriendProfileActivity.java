@@ -221,9 +221,8 @@ public class FriendProfileActivity extends Base1Activity implements View.OnClick
 						this.loseView.setText(String.valueOf(this.friendProfile.getCost()));
 						this.expView.setText(String.valueOf(this.friendProfile.getPercent()));
 						if (this.friendProfile.isActive()) {
-							// 4 is View.INVISIBLE, so the add-friend button is hidden but keeps
-							// its space in the layout.
-							this.addFriendButton.setVisibility(4);
+							// The add-friend button is hidden but keeps its space in the layout.
+							this.addFriendButton.setVisibility(View.INVISIBLE);
 							this.addFriendButton.findFocus();
 						} else {
 							this.sendMessageButton.findFocus();
