@@ -150,25 +150,25 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 					int ex = item.getInt("ex");
 					int avatar = item.getInt("avatar");
 					
-					Inventory invested = new Inventory();
-					invested.setTitle(userid);
-					invested.setOwner(displayName);
-					invested.setCapacity(money);
-					invested.setEnergy(ex);
-					invested.setLevel(avatar);
+					Inventory user = new Inventory();
+					user.setTitle(userid);
+					user.setOwner(displayName);
+					user.setCapacity(money);
+					user.setEnergy(ex);
+					user.setLevel(avatar);
 					
 					// Start from an empty item list so the inventory holds exactly the ids in
 					// "itemusing".
-					invested.clearItems();
+					user.clearItems();
 					
 					JSONArray usingItem = item.getJSONArray("itemusing");
 					
 					for (int j = 0; j < usingItem.length(); j++){
 						int itemid = usingItem.getInt(j);
-						invested.addItem(itemid);
+						user.addItem(itemid);
 					}
 					
-					adapter.addUser(invested);
+					adapter.addUser(user);
 				}
 				userAdapter = adapter;
 				userList.setAdapter(userAdapter);
@@ -187,7 +187,7 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 	 * Shows an incoming battle request. Any earlier request dialog is closed first, so
 	 * requestDialog always refers to the dialog on screen.
 	 */
-	private void showBattleDialog(Inventory investmentInventory){
+	private void showBattleDialog(Inventory opponent){
 		SoundEffects.getInstance();
 		SoundEffects.playCetiAlpha();
 		dismissRequestDialog();
@@ -225,13 +225,13 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 		ImageView oppItem3 = (ImageView) dateTimeLayout.findViewById(R.id.battle_opp_using_item3);
 		ImageView oppItem4 = (ImageView) dateTimeLayout.findViewById(R.id.battle_opp_using_item4);
 		
-		oppAvatar.setBackgroundResource(GameContext.getInstance().getAvatarResId(investmentInventory.getLevel()));
-		oppUserName.setText(investmentInventory.getOwner());
+		oppAvatar.setBackgroundResource(GameContext.getInstance().getAvatarResId(opponent.getLevel()));
+		oppUserName.setText(opponent.getOwner());
 		// Level is experience / 100 with integer division; for example, 250 experience shows
 		// "Level: 2" and 99 shows "Level: 0".
-		oppLevel.setText("Level: " + investmentInventory.getEnergy() / 100);
+		oppLevel.setText("Level: " + opponent.getEnergy() / 100);
 		
-		ArrayList<Integer> oppItemList = investmentInventory.getItems();
+		ArrayList<Integer> oppItemList = opponent.getItems();
 		for (int i = 0; i < oppItemList.size(); i++){
 			if (oppItemList.get(i) == 1) oppItem1.setImageResource(R.drawable.battle_item1);
 			else if (oppItemList.get(i) == 2) oppItem2.setImageResource(R.drawable.battle_item2);
@@ -345,15 +345,14 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 	@Override
 	public final void onProgress(int position) {
 		if (userAdapter != null){
-			final Inventory invested = (Inventory) userAdapter.getItem(position);
+			final Inventory opponent = (Inventory) userAdapter.getItem(position);
 			
-			if (invested != null){
+			if (opponent != null){
 				// Remembered so a failed battleResponse can name this opponent in its toast.
-				selectedOpponent = invested;
+				selectedOpponent = opponent;
 				
 				//show confirmation dialog			
 				
-				Inventory investInventory = selectedOpponent;
 
 				// Only one outgoing dialog is tracked, so any earlier one is closed first.
 				dismissOpponentDialog();
@@ -389,11 +388,11 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 				ImageView oppItem3 = (ImageView) dateTimeLayout.findViewById(R.id.battle_opp_using_item3);
 				ImageView oppItem4 = (ImageView) dateTimeLayout.findViewById(R.id.battle_opp_using_item4);
 				
-				oppAvatar.setBackgroundResource(GameContext.getInstance().getAvatarResId(investInventory.getLevel()));
-				oppUserName.setText(investInventory.getOwner());
-				oppLevel.setText("Level: " + investInventory.getEnergy() / 100);
+				oppAvatar.setBackgroundResource(GameContext.getInstance().getAvatarResId(opponent.getLevel()));
+				oppUserName.setText(opponent.getOwner());
+				oppLevel.setText("Level: " + opponent.getEnergy() / 100);
 				
-				ArrayList<Integer> oppItemList = investInventory.getItems();
+				ArrayList<Integer> oppItemList = opponent.getItems();
 				for (int i = 0; i < oppItemList.size(); i++){
 					if (oppItemList.get(i) == 1) oppItem1.setImageResource(R.drawable.battle_item1);
 					else if (oppItemList.get(i) == 2) oppItem2.setImageResource(R.drawable.battle_item2);
