@@ -55,7 +55,7 @@ public class FriendActivity extends Base1Activity implements View.OnClickListene
                     // org.json getters throw when a key is missing or has the wrong type. The
                     // catch below then skips only that entry, and the rest of the array is still
                     // read.
-                    JSONObject friendData = (JSONObject) array.getJSONObject(i);
+                    JSONObject friendData = array.getJSONObject(i);
                     Progress progress = new Progress();
                     JSONObject userinfo = friendData.getJSONObject("friendinfo");
                     if (userinfo == null) {
@@ -96,7 +96,7 @@ public class FriendActivity extends Base1Activity implements View.OnClickListene
         if (array != null && array.length() > 0) {
             for (int i = 0; i < array.length(); i++) {
                 try {
-                    JSONObject obj = (JSONObject) array.getJSONObject(i);
+                    JSONObject obj = array.getJSONObject(i);
                     Progress progress = new Progress();
                     JSONObject userinfo = obj.getJSONObject("userinfo");
                     if (userinfo == null) {
@@ -277,8 +277,7 @@ public class FriendActivity extends Base1Activity implements View.OnClickListene
             } else if (operation.equals("acceptFriendRequest")) {
                 // After a successful accept the received list is fetched again. Its reply comes
                 // back through this method as getRecvFriendReqList and redraws the rows.
-                JSONObject accFriendReq = new JSONObject(response);
-                boolean sucsess = accFriendReq.getBoolean("success");
+                boolean sucsess = jsonObject.getBoolean("success");
                 if (sucsess) {
                     friendList.clear();
                     ServerConnection.getInstance().requestReceivedFriendRequests(
@@ -290,8 +289,7 @@ public class FriendActivity extends Base1Activity implements View.OnClickListene
             } else if (operation.equals("unFriendRequest")) {
                 // After a successful unfriend the friend list is fetched again, and its reply
                 // redraws the screen.
-                JSONObject accFriendReq = new JSONObject(response);
-                boolean sucsess = accFriendReq.getBoolean("success");
+                boolean sucsess = jsonObject.getBoolean("success");
                 if (sucsess) {
                     friendList.clear();
                     ServerConnection.getInstance().requestFriendList(GameContext.getInstance().getProgress().getId());
@@ -302,8 +300,7 @@ public class FriendActivity extends Base1Activity implements View.OnClickListene
             } else if (operation.equals("cancelFriendRequest")) {
                 // After a successful cancel the sent list is fetched again, and its reply redraws
                 // the screen.
-                JSONObject friendReq = new JSONObject(response);
-                boolean sucsess = friendReq.getBoolean("success");
+                boolean sucsess = jsonObject.getBoolean("success");
                 if (sucsess) {
                     friendList.clear();
                     ServerConnection.getInstance().requestSentFriendRequests(GameContext.getInstance().getProgress().getId());
@@ -314,8 +311,7 @@ public class FriendActivity extends Base1Activity implements View.OnClickListene
             } else if (operation.equals("ignoreFriendRequest")) {
                 // After a successful ignore the received list is fetched again, and its reply
                 // redraws the screen.
-                JSONObject cancelFriendReq = new JSONObject(response);
-                boolean sucsess = cancelFriendReq.getBoolean("success");
+                boolean sucsess = jsonObject.getBoolean("success");
                 if (sucsess) {
                     friendList.clear();
                     ServerConnection.getInstance().requestReceivedFriendRequests(GameContext.getInstance()
