@@ -277,8 +277,8 @@ public class FriendActivity extends Base1Activity implements View.OnClickListene
             } else if (operation.equals("acceptFriendRequest")) {
                 // After a successful accept the received list is fetched again. Its reply comes
                 // back through this method as getRecvFriendReqList and redraws the rows.
-                boolean sucsess = jsonObject.getBoolean("success");
-                if (sucsess) {
+                boolean success = jsonObject.getBoolean("success");
+                if (success) {
                     friendList.clear();
                     ServerConnection.getInstance().requestReceivedFriendRequests(
                             GameContext.getInstance().getProgress().getId());
@@ -289,8 +289,8 @@ public class FriendActivity extends Base1Activity implements View.OnClickListene
             } else if (operation.equals("unFriendRequest")) {
                 // After a successful unfriend the friend list is fetched again, and its reply
                 // redraws the screen.
-                boolean sucsess = jsonObject.getBoolean("success");
-                if (sucsess) {
+                boolean success = jsonObject.getBoolean("success");
+                if (success) {
                     friendList.clear();
                     ServerConnection.getInstance().requestFriendList(GameContext.getInstance().getProgress().getId());
                     ToastHelper.getInstance().showToast(this, 5000L, getString(R.string.unfriendscuccess));
@@ -300,8 +300,8 @@ public class FriendActivity extends Base1Activity implements View.OnClickListene
             } else if (operation.equals("cancelFriendRequest")) {
                 // After a successful cancel the sent list is fetched again, and its reply redraws
                 // the screen.
-                boolean sucsess = jsonObject.getBoolean("success");
-                if (sucsess) {
+                boolean success = jsonObject.getBoolean("success");
+                if (success) {
                     friendList.clear();
                     ServerConnection.getInstance().requestSentFriendRequests(GameContext.getInstance().getProgress().getId());
                     ToastHelper.getInstance().showToast(this, 5000L, getString(R.string.cancelfriendsuccess));
@@ -311,8 +311,8 @@ public class FriendActivity extends Base1Activity implements View.OnClickListene
             } else if (operation.equals("ignoreFriendRequest")) {
                 // After a successful ignore the received list is fetched again, and its reply
                 // redraws the screen.
-                boolean sucsess = jsonObject.getBoolean("success");
-                if (sucsess) {
+                boolean success = jsonObject.getBoolean("success");
+                if (success) {
                     friendList.clear();
                     ServerConnection.getInstance().requestReceivedFriendRequests(GameContext.getInstance()
                             .getProgress().getId());
