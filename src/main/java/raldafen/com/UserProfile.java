@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import raldafen.com.adapter.ArchimentAdapter;
+import raldafen.com.adapter.AchievementAdapter;
 import raldafen.com.adapter.GridImageAdapter;
 import raldafen.com.adapter.TitledImageAdapter;
 import raldafen.com.data.Progress;
@@ -64,7 +64,7 @@ public class UserProfile extends Base1Activity implements View.OnClickListener {
 	private ArrayList selectedItemIds;
 	private HashMap itemCounts;
 	private ImageView personImage;
-	ArchimentAdapter archimentAdapter;
+	AchievementAdapter archimentAdapter;
 	private TitledImageAdapter horizontalAdapter;
 	/**
 	 * True while the item grid is visible, so the next profileButton tap switches to the archiment
@@ -146,7 +146,7 @@ public class UserProfile extends Base1Activity implements View.OnClickListener {
 				archiments.add(p);
 			}
 			// adapter
-			archimentAdapter = new ArchimentAdapter(this, archiments);
+			archimentAdapter = new AchievementAdapter(this, archiments);
 			if(Locale.getDefault().getLanguage().equals("vi")) {
 				archimentAdapter.setUseEnglish(false);
 			}else{
@@ -154,7 +154,7 @@ public class UserProfile extends Base1Activity implements View.OnClickListener {
 			}
 			archimentGrid.setAdapter(archimentAdapter);
 			// listener
-			archimentGrid.setOnItemClickListener(new UserProfileArchimentClickListener(this));
+			archimentGrid.setOnItemClickListener(new UserProfileAchievementClickListener(this));
 		} catch (Exception e) {
 		}
 	}

@@ -17,7 +17,7 @@ import raldafen.com.model.Product;
 /**
  * Grid of Product entries, each with an image and two text labels.
  */
-public final class ArchimentAdapter extends BaseAdapter
+public final class AchievementAdapter extends BaseAdapter
 {
     private List items;
     private int screenWidth;   
@@ -25,7 +25,7 @@ public final class ArchimentAdapter extends BaseAdapter
     
     private boolean useEnglish;
 
-	public ArchimentAdapter(Activity activity, List items) 
+	public AchievementAdapter(Activity activity, List items) 
 	{
     	this.activity = activity;
     	this.items = items;
@@ -78,11 +78,11 @@ public final class ArchimentAdapter extends BaseAdapter
     {
 		LayoutInflater inflater = activity.getLayoutInflater();
 		
-		ArchimentHolder holder;
+		AchievementHolder holder;
 		
 		if(v == null)
 	    {		
-			holder = new ArchimentHolder();
+			holder = new AchievementHolder();
 			v = inflater.inflate(R.layout.mgridview_archiment, null);
 	        
 	        holder.imageView = (ImageView) v.findViewById(R.id.img_archiment);
@@ -98,7 +98,7 @@ public final class ArchimentAdapter extends BaseAdapter
 	        v.setTag(holder);
 	    }else{
 	    	
-	    	holder = (ArchimentHolder) v.getTag();
+	    	holder = (AchievementHolder) v.getTag();
 	    }
 	
 	

@@ -3,7 +3,7 @@ package raldafen.com.adapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-public final class ArchimentHolder 
+public final class AchievementHolder 
 {
 	public ImageView imageView;
     public TextView enTextView, viTextView;

@@ -6,10 +6,10 @@ import android.widget.AdapterView;
 /**
  * Shows the archimentAdapter label for the tapped position in the info label.
  */
-final class UserProfileArchimentClickListener implements AdapterView.OnItemClickListener {
+final class UserProfileAchievementClickListener implements AdapterView.OnItemClickListener {
     final UserProfile activity;
 
-    UserProfileArchimentClickListener(final UserProfile activity) {
+    UserProfileAchievementClickListener(final UserProfile activity) {
         super();
         this.activity = activity;
     }
