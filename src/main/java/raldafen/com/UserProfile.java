@@ -256,19 +256,19 @@ public class UserProfile extends Base1Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * index is the item's position in itemLevels (0 to 3). inintItem is true while onCreate
+	 * index is the item's position in itemLevels (0 to 3). restoring is true while onCreate
 	 * restores saved slots.
 	 */
-	final void addItem(int id, int index, boolean inintItem) {
+	final void addItem(int id, int index, boolean restoring) {
 		try {
-			Log.i("addItem", "" + id + ":" + inintItem + ":");
+			Log.i("addItem", "" + id + ":" + restoring + ":");
 			if (usedItems == null) {
 				usedItems = new ArrayList();
-				Log.i("addItem1", "" + id + ":" + inintItem + ":");
+				Log.i("addItem1", "" + id + ":" + restoring + ":");
 			}
 			// Acts only if the id is not in a slot yet. Unowned items (level 0) are skipped during
 			// restore but open the shop on a tap.
-			if ((itemLevels.get(index) != null) && findItemIndex(id, usedItems) == -1 && (((Integer)itemLevels.get(index)) != 0 || !inintItem)) {
+			if ((itemLevels.get(index) != null) && findItemIndex(id, usedItems) == -1 && (((Integer)itemLevels.get(index)) != 0 || !restoring)) {
 
 				// item not owned yet: offer the shop
 				if (((Integer)itemLevels.get(index)) == 0) {
@@ -311,7 +311,7 @@ public class UserProfile extends Base1Activity implements View.OnClickListener {
 					}
 					// During restore itemAdapter does not exist yet, and onCreate sets the adapter
 					// afterwards.
-					if (!inintItem) {
+					if (!restoring) {
 						itemAdapter.setItems(usedItems);
 						itemGrid.setAdapter(itemAdapter);
 					}
@@ -536,7 +536,7 @@ public class UserProfile extends Base1Activity implements View.OnClickListener {
 					 index = 0;
 					break;
 				}
-				// Runs before itemAdapter is created; inintItem true makes addItem skip the grid
+				// Runs before itemAdapter is created; restoring true makes addItem skip the grid
 				// refresh.
 				addItem((Integer) selectedItemIds.get(k), index, true);
 			}
