@@ -26,7 +26,7 @@ public final void onFinish() {
 }
 
 @Override
-public final void onTick(long arg0) {
+public final void onTick(long millisUntilFinished) {
 	secondsLeft--;
 	// secondsLeft drops before display, so the first tick shows 14; negatives are shown as 0.
 	if (secondsLeft >= 0) {
