@@ -63,13 +63,13 @@ public final class WorldGridAdapter extends BaseAdapter
     ImageView lock = (ImageView) v.findViewById(R.id.stage_lock);
     ImageView stageimg = (ImageView) v.findViewById(R.id.image_view2);
     ImageView bg = (ImageView) v.findViewById(R.id.image_bgworld);
-    TextViewPlus username = (TextViewPlus) v
+    TextViewPlus stageName = (TextViewPlus) v
         .findViewById(R.id.stage_name_id);
     TextViewPlus level = (TextViewPlus) v.findViewById(R.id.stage_taget_id);
     TextViewPlus reward = (TextViewPlus) v.findViewById(R.id.textview1);
 
     Account acc = (Account) this.stages.get(i);
-    username.setText(acc.getEmail());
+    stageName.setText(acc.getEmail());
 
     reward.setText(R.string.reward);
     int id = 0;
