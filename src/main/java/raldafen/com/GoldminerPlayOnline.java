@@ -325,7 +325,7 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 					// Hoa nhau
 					SoundEffects.getInstance().playGameOver();
 					
-					Runnable act = new GoldminerOnlineDelayedUpdate(GoldminerPlayOnline.this,
+					Runnable act = new GoldminerOnlineDrawRunnable(GoldminerPlayOnline.this,
 																	cashReward, scoreReward);
 					// The result dialogs are built inside runnables posted to the director's
 					// activity UI thread.
@@ -337,7 +337,7 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 					// the local progress id.
 					if (userId.equals(winnerId)) {
 						SoundEffects.getInstance().playWinGame();
-						Runnable act = new GoldminerOnlineDelayedReset(GoldminerPlayOnline.this,
+						Runnable act = new GoldminerOnlineWinRunnable(GoldminerPlayOnline.this,
 																	   cashReward, scoreReward);
 						CCDirector.sharedDirector().getActivity().runOnUiThread(act);						
 					} else {

@@ -1,13 +1,13 @@
 package raldafen.com;
 
-final class GoldminerOnlineDelayedUpdate implements Runnable {    
+final class GoldminerOnlineDrawRunnable implements Runnable {    
 	final private int money, exp;
 	final GoldminerPlayOnline activity;
 
     /**
      * money and exp are captured now, so the delayed run calls showEndGameDialog with flags false, true.
      */
-    GoldminerOnlineDelayedUpdate(GoldminerPlayOnline online, int money, int exp) {
+    GoldminerOnlineDrawRunnable(GoldminerPlayOnline online, int money, int exp) {
         activity = online;
         this.money = money;
         this.exp = exp;

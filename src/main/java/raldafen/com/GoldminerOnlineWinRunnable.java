@@ -1,13 +1,13 @@
 package raldafen.com;
 
-final class GoldminerOnlineDelayedReset implements Runnable {
+final class GoldminerOnlineWinRunnable implements Runnable {
 	final private int money, exp;
 	final GoldminerPlayOnline activity;
 
     /**
-     * Same as the delayed update, but showEndGameDialog gets flags true, false.
+     * Same as the draw runnable, but showEndGameDialog gets flags true, false.
      */
-    GoldminerOnlineDelayedReset(GoldminerPlayOnline online, int money, int exp) {
+    GoldminerOnlineWinRunnable(GoldminerPlayOnline online, int money, int exp) {
         activity = online;
         this.money = money;
         this.exp = exp;}
