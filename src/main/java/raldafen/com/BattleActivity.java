@@ -192,15 +192,15 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 		SoundEffects.playCetiAlpha();
 		dismissRequestDialog();
 		
-		View dateTimeLayout = LayoutInflater.from(context).inflate(R.layout.battle_play_dialog, null);
+		View dialogView = LayoutInflater.from(context).inflate(R.layout.battle_play_dialog, null);
 		
-		ImageView myAvatar = (ImageView) dateTimeLayout.findViewById(R.id.battle_my_avatar);
-		TextView myUserName = (TextView) dateTimeLayout.findViewById(R.id.battle_my_userid);
-		TextView myLevel = (TextView) dateTimeLayout.findViewById(R.id.battle_my_level);
-		ImageView myItem1 = (ImageView) dateTimeLayout.findViewById(R.id.battle_my_using_item1);
-		ImageView myItem2 = (ImageView) dateTimeLayout.findViewById(R.id.battle_my_using_item2);
-		ImageView myItem3 = (ImageView) dateTimeLayout.findViewById(R.id.battle_my_using_item3);
-		ImageView myItem4 = (ImageView) dateTimeLayout.findViewById(R.id.battle_my_using_item4);
+		ImageView myAvatar = (ImageView) dialogView.findViewById(R.id.battle_my_avatar);
+		TextView myUserName = (TextView) dialogView.findViewById(R.id.battle_my_userid);
+		TextView myLevel = (TextView) dialogView.findViewById(R.id.battle_my_level);
+		ImageView myItem1 = (ImageView) dialogView.findViewById(R.id.battle_my_using_item1);
+		ImageView myItem2 = (ImageView) dialogView.findViewById(R.id.battle_my_using_item2);
+		ImageView myItem3 = (ImageView) dialogView.findViewById(R.id.battle_my_using_item3);
+		ImageView myItem4 = (ImageView) dialogView.findViewById(R.id.battle_my_using_item4);
 		
 		myAvatar.setBackgroundResource(GameContext.getInstance().getAvatarResId(GameContext.getInstance().getProgress().getSpeed()));
 		myUserName.setText(GameContext.getInstance().getProgress().getName());
@@ -217,13 +217,13 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 			else if (itemList.get(i) == 4) myItem4.setImageResource(R.drawable.battle_item4);
 		}
 		
-		ImageView oppAvatar = (ImageView) dateTimeLayout.findViewById(R.id.battle_opp_avatar);
-		TextView oppUserName = (TextView) dateTimeLayout.findViewById(R.id.battle_opp_userid);
-		TextView oppLevel = (TextView) dateTimeLayout.findViewById(R.id.battle_opp_level);
-		ImageView oppItem1 = (ImageView) dateTimeLayout.findViewById(R.id.battle_opp_using_item1);
-		ImageView oppItem2 = (ImageView) dateTimeLayout.findViewById(R.id.battle_opp_using_item2);
-		ImageView oppItem3 = (ImageView) dateTimeLayout.findViewById(R.id.battle_opp_using_item3);
-		ImageView oppItem4 = (ImageView) dateTimeLayout.findViewById(R.id.battle_opp_using_item4);
+		ImageView oppAvatar = (ImageView) dialogView.findViewById(R.id.battle_opp_avatar);
+		TextView oppUserName = (TextView) dialogView.findViewById(R.id.battle_opp_userid);
+		TextView oppLevel = (TextView) dialogView.findViewById(R.id.battle_opp_level);
+		ImageView oppItem1 = (ImageView) dialogView.findViewById(R.id.battle_opp_using_item1);
+		ImageView oppItem2 = (ImageView) dialogView.findViewById(R.id.battle_opp_using_item2);
+		ImageView oppItem3 = (ImageView) dialogView.findViewById(R.id.battle_opp_using_item3);
+		ImageView oppItem4 = (ImageView) dialogView.findViewById(R.id.battle_opp_using_item4);
 		
 		oppAvatar.setBackgroundResource(GameContext.getInstance().getAvatarResId(opponent.getLevel()));
 		oppUserName.setText(opponent.getOwner());
@@ -240,22 +240,22 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 		}
 		
 		
-		final TextView timeoutText = (TextView) dateTimeLayout
+		final TextView timeoutText = (TextView) dialogView
 				.findViewById(R.id.battle_start_timeout);
 		
-		Button bidding = (Button) dateTimeLayout.findViewById(R.id.battle_play_bidding);
+		Button bidding = (Button) dialogView.findViewById(R.id.battle_play_bidding);
 		bidding.setText(bidAmount + "$");
 		
-		TextView txtVs = (TextView) dateTimeLayout.findViewById(R.id.battle_txt_vs);
+		TextView txtVs = (TextView) dialogView.findViewById(R.id.battle_txt_vs);
 		
 		// timeoutText is styled here because only this dialog runs a countdown.
 		FontManager.getInstance().applyToTextViews(FontManager.azukiFontPath, myUserName, myLevel, oppUserName, oppLevel, bidding, txtVs, timeoutText);
 		
-		final Button startWar = (Button) dateTimeLayout.findViewById(R.id.battle_start_button);
-		Button exitWar = (Button) dateTimeLayout.findViewById(R.id.battle_exit_btn);
+		final Button startWar = (Button) dialogView.findViewById(R.id.battle_start_button);
+		Button exitWar = (Button) dialogView.findViewById(R.id.battle_exit_btn);
 		FontManager.getInstance().applyToButtons(FontManager.banhMiFontPath, startWar);
 		requestDialog = new Dialog(context, R.style.Theme_CustomDialog);
-		requestDialog.setContentView(dateTimeLayout);
+		requestDialog.setContentView(dialogView);
 		
 		// display the dialog
 		requestDialog.show();
@@ -358,15 +358,15 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 				dismissOpponentDialog();
 				
 				
-				View dateTimeLayout = LayoutInflater.from(context).inflate(R.layout.battle_play_dialog, null);
+				View dialogView = LayoutInflater.from(context).inflate(R.layout.battle_play_dialog, null);
 				
-				ImageView myAvatar = (ImageView) dateTimeLayout.findViewById(R.id.battle_my_avatar);
-				TextView myUserName = (TextView) dateTimeLayout.findViewById(R.id.battle_my_userid);
-				TextView myLevel = (TextView) dateTimeLayout.findViewById(R.id.battle_my_level);
-				ImageView myItem1 = (ImageView) dateTimeLayout.findViewById(R.id.battle_my_using_item1);
-				ImageView myItem2 = (ImageView) dateTimeLayout.findViewById(R.id.battle_my_using_item2);
-				ImageView myItem3 = (ImageView) dateTimeLayout.findViewById(R.id.battle_my_using_item3);
-				ImageView myItem4 = (ImageView) dateTimeLayout.findViewById(R.id.battle_my_using_item4);
+				ImageView myAvatar = (ImageView) dialogView.findViewById(R.id.battle_my_avatar);
+				TextView myUserName = (TextView) dialogView.findViewById(R.id.battle_my_userid);
+				TextView myLevel = (TextView) dialogView.findViewById(R.id.battle_my_level);
+				ImageView myItem1 = (ImageView) dialogView.findViewById(R.id.battle_my_using_item1);
+				ImageView myItem2 = (ImageView) dialogView.findViewById(R.id.battle_my_using_item2);
+				ImageView myItem3 = (ImageView) dialogView.findViewById(R.id.battle_my_using_item3);
+				ImageView myItem4 = (ImageView) dialogView.findViewById(R.id.battle_my_using_item4);
 				
 				myAvatar.setBackgroundResource(GameContext.getInstance().getAvatarResId(GameContext.getInstance().getProgress().getSpeed()));
 				myUserName.setText(GameContext.getInstance().getProgress().getName());
@@ -380,13 +380,13 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 					else if (itemList.get(i) == 4) myItem4.setImageResource(R.drawable.battle_item4);
 				}
 				
-				ImageView oppAvatar = (ImageView) dateTimeLayout.findViewById(R.id.battle_opp_avatar);
-				TextView oppUserName = (TextView) dateTimeLayout.findViewById(R.id.battle_opp_userid);
-				TextView oppLevel = (TextView) dateTimeLayout.findViewById(R.id.battle_opp_level);
-				ImageView oppItem1 = (ImageView) dateTimeLayout.findViewById(R.id.battle_opp_using_item1);
-				ImageView oppItem2 = (ImageView) dateTimeLayout.findViewById(R.id.battle_opp_using_item2);
-				ImageView oppItem3 = (ImageView) dateTimeLayout.findViewById(R.id.battle_opp_using_item3);
-				ImageView oppItem4 = (ImageView) dateTimeLayout.findViewById(R.id.battle_opp_using_item4);
+				ImageView oppAvatar = (ImageView) dialogView.findViewById(R.id.battle_opp_avatar);
+				TextView oppUserName = (TextView) dialogView.findViewById(R.id.battle_opp_userid);
+				TextView oppLevel = (TextView) dialogView.findViewById(R.id.battle_opp_level);
+				ImageView oppItem1 = (ImageView) dialogView.findViewById(R.id.battle_opp_using_item1);
+				ImageView oppItem2 = (ImageView) dialogView.findViewById(R.id.battle_opp_using_item2);
+				ImageView oppItem3 = (ImageView) dialogView.findViewById(R.id.battle_opp_using_item3);
+				ImageView oppItem4 = (ImageView) dialogView.findViewById(R.id.battle_opp_using_item4);
 				
 				oppAvatar.setBackgroundResource(GameContext.getInstance().getAvatarResId(opponent.getLevel()));
 				oppUserName.setText(opponent.getOwner());
@@ -400,8 +400,8 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 					else if (oppItemList.get(i) == 4) oppItem4.setImageResource(R.drawable.battle_item4);
 				}
 				
-				Button bidding = (Button) dateTimeLayout.findViewById(R.id.battle_play_bidding);
-				TextView txtVs = (TextView) dateTimeLayout.findViewById(R.id.battle_txt_vs);
+				Button bidding = (Button) dialogView.findViewById(R.id.battle_play_bidding);
+				TextView txtVs = (TextView) dialogView.findViewById(R.id.battle_txt_vs);
 				
 				// Unlike the incoming dialog, this one runs no countdown, so the timeout text is
 				// neither styled nor updated.
@@ -409,13 +409,13 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 				
 				bidding.setText(bidAmount + "$");
 				
-				final Button startWar = (Button) dateTimeLayout.findViewById(R.id.battle_start_button);
-				Button exitWar = (Button) dateTimeLayout.findViewById(R.id.battle_exit_btn);
+				final Button startWar = (Button) dialogView.findViewById(R.id.battle_start_button);
+				Button exitWar = (Button) dialogView.findViewById(R.id.battle_exit_btn);
 				
 				FontManager.getInstance().applyToButtons(FontManager.banhMiFontPath, startWar);
 				
 				opponentDialog = new Dialog(context, R.style.Theme_CustomDialog);
-				opponentDialog.setContentView(dateTimeLayout);
+				opponentDialog.setContentView(dialogView);
 				// display the dialog
 				opponentDialog.show();
 				
