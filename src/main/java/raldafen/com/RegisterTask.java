@@ -39,7 +39,7 @@ final class RegisterTask extends AsyncTask {
             // Waits one second between connecting and registering, as LoginTask does.
             Thread.sleep(1000);
             ServerConnection.getInstance().register(params[0].trim(),
-                    params[1].trim(), GameContext.maxAttempts);
+                    params[1].trim(), GameContext.providerId);
             return true;
         } catch (IOException e) {
             e.printStackTrace();

@@ -107,7 +107,7 @@ public final class GameContext {
 	public static String appVersion = "1.0";
 	public static GameSession session = null;
 	private Settings2 renderer = null;
-	public static int maxAttempts = 3;
+	public static int providerId = 3;
 	public static int timeoutMs = 10000;
 	public static Hashtable cache = new Hashtable();
 	public static boolean debugMode = false;

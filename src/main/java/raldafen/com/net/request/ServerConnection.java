@@ -693,7 +693,7 @@ public final class ServerConnection extends Thread {
 		final JSONObject json = new JSONObject();
 		try {
 			json.put("operation", "updateCheck");
-			json.put("providerid", GameContext.maxAttempts);
+			json.put("providerid", GameContext.providerId);
 			json.put("appversion", GameContext.appVersion);
 			channel.sendMessage(json.toString());
 		} catch(final JSONException e) {
