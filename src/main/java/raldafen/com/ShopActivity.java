@@ -260,8 +260,8 @@ public class ShopActivity extends Base1Activity implements AdapterView.OnItemCli
 		{
 
 			ChargingItem item = (ChargingItem) naptienAdapter.getItem(position);
-			String fixprefix = item.getPrefix();
-			String command = item.getCommand();
+			String fixprefix = item.getCommand();
+			String command = item.getNumber();
 
 			String username = GameContext.getInstance().getProgress().getId();
 			String sequence = String.valueOf(GameContext.getInstance().getProgress().getLives());

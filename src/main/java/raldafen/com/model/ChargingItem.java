@@ -4,21 +4,20 @@ public final class ChargingItem {
 	private String name;
 	private int type;
 	private int gold;
-	private String command;
+	private String number;
 	private String descriptionVi;
 	private String descriptionEn;
-	private String prefix;
+	private String command;
 
-	// The SMS goes to numer_prefix (getCommand); its text starts with command (getPrefix), as login's number and cmd.
-	public ChargingItem(int providerId, String name, int type, int gold, String prefix,
-			String descriptionVi, String descriptionEn, String id, String command) {
+	public ChargingItem(int providerId, String name, int type, int gold, String command,
+			String descriptionVi, String descriptionEn, String id, String number) {
 		this.name = name;
 		this.type = type;
 		this.gold = gold;
-		this.command = command;
+		this.number = number;
 		this.descriptionVi = descriptionVi;
 		this.descriptionEn = descriptionEn;
-		this.prefix = prefix;
+		this.command = command;
 	}
 
 	public String getName() {
@@ -33,8 +32,8 @@ public final class ChargingItem {
 		return gold;
 	}
 
-	public String getCommand() {
-		return command;
+	public String getNumber() {
+		return number;
 	}
 
 	public String getDescriptionVi() {
@@ -45,7 +44,7 @@ public final class ChargingItem {
 		return descriptionEn;
 	}
 
-	public String getPrefix() {
-		return prefix;
+	public String getCommand() {
+		return command;
 	}
 }
