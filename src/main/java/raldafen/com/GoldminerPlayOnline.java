@@ -356,7 +356,7 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 			} else if (action.equals("userUsedItem")) {													
 				int itemId = json.getInt("itemid");
 				
-				// Item id 3 plays the explosion sound here and in onDamage.
+				// Item id 3 plays the explosion sound here and in onUseItem.
 				if (itemId == 3) {
 					SoundEffects.getInstance().playExplode();
 				}
@@ -524,12 +524,12 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 	}
 	
 	@Override
-	public final void onPause2() {
+	public final void onHookMissed() {
 		SoundEffects.getInstance().playCrank();
 	}
 	
 	@Override
-	public final void onLevelChanged(int level) {
+	public final void onPullHook(int level) {
 		SoundEffects.getInstance().playRope();
 		
 		ServerConnection sc = ServerConnection.getInstance();
@@ -540,7 +540,7 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 	}
 	
 	@Override
-	public final void onSpriteTouched(GameSprite sprite) {
+	public final void onPullItemDone(GameSprite sprite) {
 		SoundEffects.getInstance().stopCrank();
 		SoundEffects.getInstance().stopTired();
 		
@@ -570,12 +570,12 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 	}
 	
 	@Override
-	public final void onReelStopped() {
+	public final void onHookReturned() {
 		SoundEffects.getInstance().stopCrank();
 	}
 	
 	@Override
-	public final void onTimeout(int itemId) {
+	public final void onCatchItem(int itemId) {
 		SoundEffects.getInstance().playCrank();
 		
 		ServerConnection sc = ServerConnection.getInstance();
@@ -586,7 +586,7 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 	}
 	
 	@Override
-	public final void onScoreChanged(int itemId) {
+	public final void onStealItem(int itemId) {
 		SoundEffects.getInstance().playLaugh();
 		
 		// Giam so luong skill di
@@ -600,7 +600,7 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 	}
 	
 	@Override
-	public final void onDamage(int itemId) {
+	public final void onUseItem(int itemId) {
 		if (itemId == 3) {
 			SoundEffects.getInstance().playExplode();
 		}

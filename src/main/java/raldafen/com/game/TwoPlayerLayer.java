@@ -127,7 +127,7 @@ public class TwoPlayerLayer extends CCLayer {
 		if (location.y <= mMyHook.getInitY() && mMyHook.getState() == HookState.ROTATING && !bEndGame) { 
 			// The current frame is sent before the state changes, so the other phone can start its
 			// copy of this hook at the same angle (see remotePullHook).
-			mActionHandler.onLevelChanged(mMyHook.getCurrentFrame());
+			mActionHandler.onPullHook(mMyHook.getCurrentFrame());
 			mMyHook.setState(HookState.PULLING);
 		}
 		return true;
@@ -371,7 +371,7 @@ public class TwoPlayerLayer extends CCLayer {
 						spr.setVisible(false);
 						
 						SoundEffects.getInstance().playExplode();
-						mActionHandler.onTimeout(spr.getTag());
+						mActionHandler.onCatchItem(spr.getTag());
 						mTargets.remove(spr);
 						float boom_width = 50 * CCDirector.sharedDirector().displaySize().width	/ 480;// set bom_width
 						float boom_height = 50 * CCDirector.sharedDirector().displaySize().height / 320;// set bom_height
@@ -418,7 +418,7 @@ public class TwoPlayerLayer extends CCLayer {
 							mMyCatching.setCatching(true);
 							mMyHook.setState(HookState.CATCHING);
 							
-							mActionHandler.onTimeout(mMyCatching.getTag());
+							mActionHandler.onCatchItem(mMyCatching.getTag());
 							// A speed of 1 or less counts as heavy and plays the tired sound.
 							if (mMyCatching.getSpeed() <= 1){ // nang 
 								SoundEffects.getInstance().playTired();
@@ -426,7 +426,7 @@ public class TwoPlayerLayer extends CCLayer {
 							break;
 						}else{
 							// An item already on a hook can be taken only while item 2 is owned.
-							// The remote hook is sent back empty, and onScoreChanged tells the other
+							// The remote hook is sent back empty, and onStealItem tells the other
 							// side.
 							if(spr.isCatching() && GameContext.getInstance().getProgress().containsItem(2)){
 								if (!GameContext.getInstance().getProgress().containsItem(1))
@@ -437,7 +437,7 @@ public class TwoPlayerLayer extends CCLayer {
 								mMyCatching.setCatching(true);
 								mMyHook.setState(HookState.CATCHING);
 								// steal item from remoteHook
-								mActionHandler.onScoreChanged(mMyCatching.getTag());
+								mActionHandler.onStealItem(mMyCatching.getTag());
 								mRemoteHook.setNowSpeed(GoldHook.PULLING_SPEED);
 								mRemoteHook.setState(HookState.BACKING);
 								mRemoteCatching = null;
@@ -452,7 +452,7 @@ public class TwoPlayerLayer extends CCLayer {
 			// or bottom edge goes back and reports a miss.
 			if (mMyHook.getHookX() <= 0 || mMyHook.getHookX() >= winsize.width || mMyHook.getHookY() <= 0) { // out of screen
 				mMyHook.setState(HookState.BACKING);
-				mActionHandler.onPause2();
+				mActionHandler.onHookMissed();
 			}
 		} else if (mMyHook.getState() == HookState.BACKING) {
 			mMe.startAnimation();
@@ -462,7 +462,7 @@ public class TwoPlayerLayer extends CCLayer {
 			if (mMyHook.getHookY() >= mMyHook.getInitY()) {
 				mMyHook.resetPosXY();
 				mMyHook.setState(HookState.ROTATING);
-				mActionHandler.onReelStopped();
+				mActionHandler.onHookReturned();
 			}
 		} else if (mMyHook.getState() == HookState.CATCHING) {
 			mMe.startAnimation();
@@ -483,7 +483,7 @@ public class TwoPlayerLayer extends CCLayer {
 						mMyHook.getHookY()));
 			}
 			if (mMyHook.getHookY() >= mMyHook.getInitY()) {
-				mActionHandler.onSpriteTouched(mMyCatching);
+				mActionHandler.onPullItemDone(mMyCatching);
 				int cost = mMyCatching.getCost();
 				// Only positive values reach the score; a zero or negative cost changes nothing on
 				// arrival.
@@ -1007,7 +1007,7 @@ public class TwoPlayerLayer extends CCLayer {
 		if(GameContext.getInstance().getProgress().containsItem(3) && !GameContext.session.isFinished()){
 			Log.i("boom", "remote hook is "+mRemoteHook.getState());
 			if(mRemoteHook.getState() == HookState.CATCHING){
-				mActionHandler.onDamage(3);
+				mActionHandler.onUseItem(3);
 				GameContext.session.markFinished();
 				if(mRemoteCatching!=null){
 					boomEffect.startAnimation(mRemoteCatching.getPosition().x, mRemoteCatching.getPosition().y);
@@ -1032,7 +1032,7 @@ public class TwoPlayerLayer extends CCLayer {
 		final CCMenuItemSprite item = (CCMenuItemSprite) obj;
 		// Item 4 works only once per session, guarded by isWon/markWon.
 		if(GameContext.getInstance().getProgress().containsItem(4) && !GameContext.session.isWon()){
-			mActionHandler.onDamage(4);
+			mActionHandler.onUseItem(4);
 			GameContext.session.markWon();
 			if(GameContext.getInstance().getProgress().getId().equals(GameContext.session.getHeader())){
 				mMasterItemMenu.removeChild(item, true);

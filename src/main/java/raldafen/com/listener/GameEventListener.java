@@ -3,21 +3,21 @@ package raldafen.com.listener;
 import raldafen.com.game.GameSprite;
 
 /**
- * Callbacks for level, damage, timeout, score, sprite touch and pause events.
+ * Callbacks for the local hook's pulls, catches, steals, item uses, finished pulls, misses and returns.
  */
 public interface GameEventListener {
-	void onLevelChanged(int level);
+	void onPullHook(int frame);
 
-	void onReelStopped();
+	void onHookReturned();
 
-	void onDamage(int damage);
+	void onUseItem(int itemId);
 
-	void onTimeout(int timeLimit);
+	void onCatchItem(int itemId);
 
-	void onScoreChanged(int score);
+	void onStealItem(int itemId);
 
-	void onSpriteTouched(GameSprite sprite);
+	void onPullItemDone(GameSprite sprite);
 
-	void onPause2();
+	void onHookMissed();
 
 }
