@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import raldafen.com.adapter.TitledImageAdapter;
 import raldafen.com.core.GameContext;
 import raldafen.com.data.Progress;
-import raldafen.com.model.Message2;
+import raldafen.com.model.Message;
 import raldafen.com.net.request.ServerConnection;
 import raldafen.com.ui.FontManager;
 import raldafen.com.ui.TextViewPlus;
@@ -289,7 +289,7 @@ public class FriendProfileActivity extends Base1Activity implements View.OnClick
 		} else if (v.getId() != R.id.imagederbygame) {
 			// The derby button reaches no branch here, so tapping it has no effect in this method.
 			if (v.getId() == R.id.imagesendsmsfriends) {
-				Message2 selectedMessage = new Message2();
+				Message selectedMessage = new Message();
 				selectedMessage.setSender(GameContext.getInstance().getUserId());
 				View messageReply = LayoutInflater.from(this.context).inflate(R.layout.inbox_reply, null);
 

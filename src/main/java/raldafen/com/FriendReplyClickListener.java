@@ -5,14 +5,14 @@ import android.view.View;
 import android.widget.EditText;
 
 import raldafen.com.core.GameContext;
-import raldafen.com.model.Message2;
+import raldafen.com.model.Message;
 import raldafen.com.net.request.ServerConnection;
 import raldafen.com.ui.ToastHelper;
 
 final class FriendReplyClickListener implements View.OnClickListener {
 
 FriendReplyClickListener(FriendProfileActivity activity, View view,
-		Message2 friend, Dialog dialog) {
+		Message friend, Dialog dialog) {
 	this.activity = activity;
 	this.view = view;
 	this.friend = friend;
@@ -21,7 +21,7 @@ FriendReplyClickListener(FriendProfileActivity activity, View view,
 
 final FriendProfileActivity	activity;
 private final View		view;
-private final Message2		friend;
+private final Message		friend;
 private final Dialog	dialog;
 
 @Override

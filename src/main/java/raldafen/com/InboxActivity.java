@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import raldafen.com.adapter.InboxAdapter;
 import raldafen.com.adapter.SoundEffects;
 import raldafen.com.core.GameContext;
-import raldafen.com.model.Message2;
+import raldafen.com.model.Message;
 import raldafen.com.net.request.ServerConnection;
 
 /**
@@ -116,7 +116,7 @@ public class InboxActivity extends Base1Activity
 	@Override
     public boolean onMenuItemSelected(int position, MenuItem item) {		
 		// The row is removed from the adapter before the server delete is sent.
-		Message2 message = (Message2)messageAdapter.getItem(selectedPosition);
+		Message message = (Message)messageAdapter.getItem(selectedPosition);
 		if (message != null) {					
 			messageAdapter.removeMessage(selectedPosition);
 			messageAdapter.notifyDataSetChanged();
@@ -194,7 +194,7 @@ public class InboxActivity extends Base1Activity
 					
 					String messageId = message.getString("_id");	
 					
-					Message2 msg = new Message2();
+					Message msg = new Message();
 					msg.setSender(from);
 					msg.setBody(content);							
 
@@ -240,7 +240,7 @@ public class InboxActivity extends Base1Activity
 			return;
 		}
 		
-		Message2 message = (Message2)messageAdapter.getItem(position);
+		Message message = (Message)messageAdapter.getItem(position);
 		if (message == null) {
 			return;
 		}

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import raldafen.com.core.GameContext;
-import raldafen.com.model.Message2;
+import raldafen.com.model.Message;
 import raldafen.com.net.request.ServerConnection;
 
 /**
@@ -15,11 +15,11 @@ final class InboxReplySendListener implements View.OnClickListener {
     final InboxActivity activity;
 
     private final View rootView;
-	private final Message2 message;
+	private final Message message;
 	private final Dialog dialog;
 	
 	InboxReplySendListener(final InboxActivity activity, final View rootView,
-                           final Message2 message, final Dialog dialog) {
+                           final Message message, final Dialog dialog) {
         this.activity = activity;
 		this.rootView = rootView;
 		this.message = message;

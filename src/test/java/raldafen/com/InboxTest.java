@@ -106,7 +106,7 @@ public class InboxTest {
 	private static String page(final ListView list) {
 		final StringBuilder out = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			out.append(i > 0 ? "," : "").append(((raldafen.com.model.Message2) list.getAdapter().getItem(i)).getBody());
+			out.append(i > 0 ? "," : "").append(((raldafen.com.model.Message) list.getAdapter().getItem(i)).getBody());
 		}
 		return out.toString();
 	}

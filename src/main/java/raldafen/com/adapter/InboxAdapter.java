@@ -15,11 +15,11 @@ import java.util.Date;
 import java.util.List;
 
 import raldafen.com.R;
-import raldafen.com.model.Message2;
+import raldafen.com.model.Message;
 import raldafen.com.ui.FontManager;
 
 /**
- * Inbox list adapter. Every item is a Message2.
+ * Inbox list adapter. Every item is a Message.
  */
 public final class InboxAdapter extends BaseAdapter
 {
@@ -45,7 +45,7 @@ public final class InboxAdapter extends BaseAdapter
   }
 
 
-  public final void addMessage(Message2 msg) {
+  public final void addMessage(Message msg) {
     this.messages.add(msg);
   }
 
@@ -56,7 +56,7 @@ public final class InboxAdapter extends BaseAdapter
 
 
   public final Object getItem(int paramInt) {
-    return (Message2) this.messages.get(paramInt);
+    return (Message) this.messages.get(paramInt);
   }
 
 
@@ -97,7 +97,7 @@ public final class InboxAdapter extends BaseAdapter
       return null;
     }
 
-    Message2 message = (Message2) this.messages.get(paramInt);
+    Message message = (Message) this.messages.get(paramInt);
     this.holder.userId.setText(message.getSender());
     String cont = message.getBody();
     // The body is cut to 10 characters and "..." is always appended. For example, "Hello" shows as

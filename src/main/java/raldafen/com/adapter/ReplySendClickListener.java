@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import raldafen.com.R;
 import raldafen.com.core.GameContext;
-import raldafen.com.model.Message2;
+import raldafen.com.model.Message;
 import raldafen.com.net.request.ServerConnection;
 import raldafen.com.ui.ToastHelper;
 
@@ -17,11 +17,11 @@ final class ReplySendClickListener implements View.OnClickListener
 {
 	final FriendListAdapter adapter;
 	private final View replyView;
-	private final Message2 friendMessage;
+	private final Message friendMessage;
 	private final Dialog dialog;
 
 	ReplySendClickListener(FriendListAdapter adapter, View replyView, 
-							Message2 friendMessage, Dialog dialog){
+							Message friendMessage, Dialog dialog){
 		super();
 		this.adapter = adapter;
 		this.replyView = replyView;

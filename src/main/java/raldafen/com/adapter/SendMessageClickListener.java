@@ -12,7 +12,7 @@ import java.util.TimeZone;
 
 import raldafen.com.R;
 import raldafen.com.core.GameContext;
-import raldafen.com.model.Message2;
+import raldafen.com.model.Message;
 import raldafen.com.net.request.ServerConnection;
 
 /**
@@ -36,9 +36,9 @@ final class SendMessageClickListener implements View.OnClickListener
 		// Mode is read when clicked, not when the row was bound.
 		if(adapter.mode==1){
 			//Show message pop up
-			Message2 friendMessage = new Message2();
+			Message friendMessage = new Message();
 							
-			// Only the sender is set, so the body shown below is whatever a fresh Message2 holds.
+			// Only the sender is set, so the body shown below is whatever a fresh Message holds.
 			friendMessage.setSender(userId);
 			
 			LayoutInflater li = LayoutInflater.from(adapter.context);

@@ -6,7 +6,7 @@ import java.util.Date;
  * sentAt is stored and returned as the same Date object, so callers share it. read can be set but
  * not read back.
  */
-public final class Message2 {
+public final class Message {
   private String sender;
   private String body;
   private boolean read;
