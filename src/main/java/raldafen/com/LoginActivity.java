@@ -66,11 +66,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         String trim = usernameField.getText().toString().trim();
         String str = "" + passwordField.getText();
         loginRequest = new Progress(trim);
-        loginRequest.setDescription(str);
-        loginRequest.setPlayerName(imei);
-        loginRequest.setImage(deviceId.toString());
-        loginRequest.setSound(softwareVersion);
-        loginRequest.setUrl("Android");
+        loginRequest.setPassword(str);
+        loginRequest.setDeviceToken(imei);
+        loginRequest.setDeviceId(deviceId.toString());
+        loginRequest.setSoftwareVersion(softwareVersion);
+        loginRequest.setOs("Android");
         showProgressDialog();
         loginTask = new LoginTask(this, this);
         loginTask.execute(new Progress[]{loginRequest});

@@ -13,8 +13,8 @@ public final class Progress {
 	private String name = "";
 	private int score = 0;
 	private int total;
-	private String description = "";
-	private String image, sound;
+	private String password = "";
+	private String deviceId, softwareVersion;
 	private boolean loop;
 	private int limit;
 	private int timeLimit = 60;
@@ -27,13 +27,13 @@ public final class Progress {
 	private int lives = 1;
 	private String hint = "";
 	private String tip = "";
-	private boolean paused;
-	private String playerName = "";
+	private boolean facebook;
+	private String deviceToken = "";
 	private HashMap counts = new HashMap();
 	private ArrayList items = new ArrayList();
 	private int maxHp = 100;
 	private boolean active;
-	private String url;
+	private String os;
 
 	public final void setScore(int score) {
 		this.score = score;
@@ -70,16 +70,16 @@ public final class Progress {
 		this.speed = speed;
 	}
 
-	public final void setDescription(String description) {
-		this.description = description;
+	public final void setPassword(String password) {
+		this.password = password;
 	}
 
 	public final void setLoop(boolean loop) {
 		this.loop = loop;
 	}
 
-	public final boolean isPaused() {
-		return paused;
+	public final boolean isFacebook() {
+		return facebook;
 	}
 
 	public final String getId() {
@@ -90,32 +90,32 @@ public final class Progress {
 		this.total = total;
 	}
 
-	public final void setPlayerName(String name) {
-		this.playerName = name;
+	public final void setDeviceToken(String deviceToken) {
+		this.deviceToken = deviceToken;
 	}
 
-	public final String getDescription() {
-		return description;
+	public final String getPassword() {
+		return password;
 	}
 
 	public final void setLives(int lives) {
 		this.lives = lives;
 	}
 
-	public final void setImage(String image) {
-		this.image = image;
+	public final void setDeviceId(String deviceId) {
+		this.deviceId = deviceId;
 	}
 
-	public final String getPlayerName() {
-		return playerName;
+	public final String getDeviceToken() {
+		return deviceToken;
 	}
 
 	public final void setLimit(int limit) {
 		this.limit = limit;
 	}
 
-	public final void setSound(String sound) {
-		this.sound = sound;
+	public final void setSoftwareVersion(String softwareVersion) {
+		this.softwareVersion = softwareVersion;
 	}
 
 	@Override
@@ -126,20 +126,20 @@ public final class Progress {
 				&& ((Progress) object).id.equals(this.id);
 	}
 
-	public final String getImage() {
-		return image;
+	public final String getDeviceId() {
+		return deviceId;
 	}
 
 	public final void setCost(int cost) {
 		this.cost = cost;
 	}
 
-	public final void setUrl(String url) {
-		this.url = url;
+	public final void setOs(String os) {
+		this.os = os;
 	}
 
-	public final String getUrl() {
-		return url;
+	public final String getOs() {
+		return os;
 	}
 
 	public final void setReward(int reward) {

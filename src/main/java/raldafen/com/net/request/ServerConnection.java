@@ -313,13 +313,13 @@ public final class ServerConnection extends Thread {
 	public final void login(final Progress progress) throws JSONException {
 		final JSONObject json = new JSONObject();
 		json.put("operation", "login");
-		json.put("isFB", progress.isPaused());
+		json.put("isFB", progress.isFacebook());
 		json.put("userid", progress.getId());
-		json.put("password", progress.getDescription());
-		json.put("deviceid", progress.getImage());
-		json.put("devicetoken", progress.getPlayerName());
+		json.put("password", progress.getPassword());
+		json.put("deviceid", progress.getDeviceId());
+		json.put("devicetoken", progress.getDeviceToken());
 		json.put("appversion", GameContext.appVersion);
-		json.put("os", progress.getUrl());
+		json.put("os", progress.getOs());
 		channel.sendMessage(json.toString());
 	}
 	public final void setKeepAliveSuppressed(final boolean isSuppressed) {
