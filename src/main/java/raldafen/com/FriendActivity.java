@@ -68,9 +68,9 @@ public class FriendActivity extends Base1Activity implements View.OnClickListene
                     progress.setSpeed(avatar);
                     progress.setName(name);
                     if (result != null) {
-                        progress.setLimit(result.getInt("win"));
-                        progress.setCost(result.getInt("loss"));
-                        progress.setReward(result.getInt("draw"));
+                        progress.setWins(result.getInt("win"));
+                        progress.setLosses(result.getInt("loss"));
+                        progress.setDraws(result.getInt("draw"));
                         progress.setTotal(result.getInt("totalEx"));
                     }
                     friendList.add(progress);
@@ -109,9 +109,9 @@ public class FriendActivity extends Base1Activity implements View.OnClickListene
                     progress.setSpeed(avatar);
                     progress.setName(name);
                     if (result != null) {
-                        progress.setLimit(result.getInt("win"));
-                        progress.setCost(result.getInt("loss"));
-                        progress.setReward(result.getInt("draw"));
+                        progress.setWins(result.getInt("win"));
+                        progress.setLosses(result.getInt("loss"));
+                        progress.setDraws(result.getInt("draw"));
                         progress.setTotal(result.getInt("totalEx"));
                     }
                     friendList.add(progress);

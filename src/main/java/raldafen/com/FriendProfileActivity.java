@@ -67,8 +67,8 @@ public class FriendProfileActivity extends Base1Activity implements View.OnClick
 			if (!userId.equals(GameContext.getInstance().getProgress().getId())) {
 				this.friendProfile = new Progress();
 				this.friendProfile.setId(userId);
-				this.friendProfile.setActive(jsonObject.getBoolean("isFriend"));
-				this.friendProfile.setLoop(jsonObject.getBoolean("isOnline"));
+				this.friendProfile.setFriend(jsonObject.getBoolean("isFriend"));
+				this.friendProfile.setOnline(jsonObject.getBoolean("isOnline"));
 				JSONObject info = jsonObject.getJSONObject("info");
 				if (info != null) {
 					int avatarId = info.getInt("avatar");
@@ -80,9 +80,9 @@ public class FriendProfileActivity extends Base1Activity implements View.OnClick
 					this.friendProfile.setName(displayName);
 					this.friendProfile.setScore(money);
 					if (result != null) {
-						this.friendProfile.setLimit(result.getInt("win"));
-						this.friendProfile.setCost(result.getInt("loss"));
-						this.friendProfile.setReward(result.getInt("draw"));
+						this.friendProfile.setWins(result.getInt("win"));
+						this.friendProfile.setLosses(result.getInt("loss"));
+						this.friendProfile.setDraws(result.getInt("draw"));
 						this.friendProfile.setTotal(result.getInt("totalEx"));
 					}
 					if (jItemsBuy != null) {
@@ -221,11 +221,11 @@ public class FriendProfileActivity extends Base1Activity implements View.OnClick
 						// Labels are only filled when parseUserProfile produced a profile. A
 						// failed or self-id reply leaves the previous text in place.
 						this.friendNameView.setText(String.valueOf(this.friendProfile.getName()));
-						this.winView.setText(String.valueOf(this.friendProfile.getLimit()));
-						this.tieView.setText(String.valueOf(this.friendProfile.getReward()));
-						this.loseView.setText(String.valueOf(this.friendProfile.getCost()));
+						this.winView.setText(String.valueOf(this.friendProfile.getWins()));
+						this.tieView.setText(String.valueOf(this.friendProfile.getDraws()));
+						this.loseView.setText(String.valueOf(this.friendProfile.getLosses()));
 						this.expView.setText(String.valueOf(this.friendProfile.getPercent()));
-						if (this.friendProfile.isActive()) {
+						if (this.friendProfile.isFriend()) {
 							// 4 is View.INVISIBLE, so the add-friend button is hidden but keeps
 							// its space in the layout.
 							this.addFriendButton.setVisibility(4);

@@ -286,7 +286,7 @@ public class Main_Activity extends Base3Activity implements View.OnClickListener
 	        GameContext.getInstance().getProgress().setSpeed(avatarId);
 	        GameContext.getInstance().getProgress().setName(displayName);
 	        GameContext.getInstance().getProgress().setScore(money);
-	        GameContext.getInstance().getProgress().setLives(providerId);
+	        GameContext.getInstance().getProgress().setProviderId(providerId);
 	        this.main_avatar_id.setBackgroundResource(GameContext.getInstance().getPersonResId());
 	        
 	        if(itemsUsingJSON != null){
@@ -312,11 +312,11 @@ public class Main_Activity extends Base3Activity implements View.OnClickListener
 	        
 	        if(experience != null){
 	        	int winNum = experience.getInt("win");
-		        GameContext.getInstance().getProgress().setLimit(winNum);
+		        GameContext.getInstance().getProgress().setWins(winNum);
 	            int lostNum = experience.getInt("loss");
-		        GameContext.getInstance().getProgress().setCost(lostNum);
+		        GameContext.getInstance().getProgress().setLosses(lostNum);
 	        	int drawNum = experience.getInt("draw");
-		        GameContext.getInstance().getProgress().setReward(drawNum);
+		        GameContext.getInstance().getProgress().setDraws(drawNum);
 	        	int totalEx = experience.getInt("totalEx");
 		        GameContext.getInstance().getProgress().setTotal(totalEx);
 	        }

@@ -264,7 +264,7 @@ public class ShopActivity extends Base1Activity implements AdapterView.OnItemCli
 			String command = item.getNumber();
 
 			String username = GameContext.getInstance().getProgress().getId();
-			String sequence = String.valueOf(GameContext.getInstance().getProgress().getLives());
+			String sequence = String.valueOf(GameContext.getInstance().getProgress().getProviderId());
 
 			// The SMS body is the prefix, username and referral code joined by single spaces.
 			String content = fixprefix + " " + username + " " + GameContext.refCode;
@@ -414,7 +414,7 @@ public class ShopActivity extends Base1Activity implements AdapterView.OnItemCli
 				// it on the first response, whichever arrives first.
 				this.showProgressDialog();
 				ServerConnection.getInstance().requestChargingList(
-						GameContext.getInstance().getProgress().getLives());
+						GameContext.getInstance().getProgress().getProviderId());
 				ServerConnection.getInstance().requestShopItems();
 			} catch (JSONException e) {
 				e.printStackTrace();

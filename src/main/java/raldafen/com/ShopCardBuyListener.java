@@ -66,7 +66,7 @@ final class ShopCardBuyListener implements View.OnClickListener {
 							cardValue,
 							GameContext.refCode,
 							phoneCode,
-							GameContext.getInstance().getProgress().getLives());
+							GameContext.getInstance().getProgress().getProviderId());
 		}
 	}
 }

@@ -429,9 +429,9 @@ public class UserProfile extends Base1Activity implements View.OnClickListener {
 				userNameView.setText(progess.getName());
 				String exp = String.valueOf(progess.getPercent());
 				expValueView.setText(exp);
-				loseValueView.setText(String.valueOf(progess.getCost()));
-				tieValueView.setText(String.valueOf(progess.getReward()));
-				winValueView.setText(String.valueOf(progess.getLimit()));
+				loseValueView.setText(String.valueOf(progess.getLosses()));
+				tieValueView.setText(String.valueOf(progess.getDraws()));
+				winValueView.setText(String.valueOf(progess.getWins()));
 				
 				personImage = (ImageView) findViewById(R.id.imagePerson);
 				// Speed 1 to 6 picks the avatar. Other values leave the layout's background.

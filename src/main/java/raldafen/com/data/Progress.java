@@ -15,16 +15,16 @@ public final class Progress {
 	private int total;
 	private String password = "";
 	private String deviceId, softwareVersion;
-	private boolean loop;
-	private int limit;
+	private boolean online;
+	private int wins;
 	private int timeLimit = 60;
-	private int reward, cost;
+	private int draws, losses;
 	private boolean locked = false;
 	private String tag = "";
 	private int speed;
 	private String note = "";
 	private int bonus;
-	private int lives = 1;
+	private int providerId = 1;
 	private String hint = "";
 	private String tip = "";
 	private boolean facebook;
@@ -32,7 +32,7 @@ public final class Progress {
 	private HashMap counts = new HashMap();
 	private ArrayList items = new ArrayList();
 	private int maxHp = 100;
-	private boolean active;
+	private boolean friend;
 	private String os;
 
 	public final void setScore(int score) {
@@ -58,12 +58,12 @@ public final class Progress {
 		this.id = id;
 	}
 
-	public final void setActive(boolean active) {
-		this.active = active;
+	public final void setFriend(boolean friend) {
+		this.friend = friend;
 	}
 
-	public final boolean isActive() {
-		return active;
+	public final boolean isFriend() {
+		return friend;
 	}
 
 	public final void setSpeed(int speed) {
@@ -74,8 +74,8 @@ public final class Progress {
 		this.password = password;
 	}
 
-	public final void setLoop(boolean loop) {
-		this.loop = loop;
+	public final void setOnline(boolean online) {
+		this.online = online;
 	}
 
 	public final boolean isFacebook() {
@@ -98,8 +98,8 @@ public final class Progress {
 		return password;
 	}
 
-	public final void setLives(int lives) {
-		this.lives = lives;
+	public final void setProviderId(int providerId) {
+		this.providerId = providerId;
 	}
 
 	public final void setDeviceId(String deviceId) {
@@ -110,8 +110,8 @@ public final class Progress {
 		return deviceToken;
 	}
 
-	public final void setLimit(int limit) {
-		this.limit = limit;
+	public final void setWins(int wins) {
+		this.wins = wins;
 	}
 
 	public final void setSoftwareVersion(String softwareVersion) {
@@ -130,8 +130,8 @@ public final class Progress {
 		return deviceId;
 	}
 
-	public final void setCost(int cost) {
-		this.cost = cost;
+	public final void setLosses(int losses) {
+		this.losses = losses;
 	}
 
 	public final void setOs(String os) {
@@ -142,8 +142,8 @@ public final class Progress {
 		return os;
 	}
 
-	public final void setReward(int reward) {
-		this.reward = reward;
+	public final void setDraws(int draws) {
+		this.draws = draws;
 	}
 
 	public final void setName(String name) {
@@ -182,8 +182,8 @@ public final class Progress {
 		this.timeLimit = timeLimit;
 	}
 
-	public final int getLives() {
-		return lives;
+	public final int getProviderId() {
+		return providerId;
 	}
 
 	/**
@@ -200,8 +200,8 @@ public final class Progress {
 		return found;
 	}
 
-	public final int getLimit() {
-		return limit;
+	public final int getWins() {
+		return wins;
 	}
 
 	/**
@@ -224,12 +224,12 @@ public final class Progress {
 		}
 	}
 
-	public final int getCost() {
-		return cost;
+	public final int getLosses() {
+		return losses;
 	}
 
-	public final int getReward() {
-		return reward;
+	public final int getDraws() {
+		return draws;
 	}
 
 	public final int getBonus() {
