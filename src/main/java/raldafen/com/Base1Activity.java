@@ -41,9 +41,9 @@ public abstract class Base1Activity extends BaseActivity implements View.OnClick
 		
 		if(timeText != null){
 			// The time limit is in seconds, shown as zero-padded mm:ss, e.g. 125 gives "02:05".
-			int mi = GameContext.getInstance().getProgress().getTimeLimit() / 60;
+			int mi = GameContext.getInstance().getProgress().getEnergyCountdown() / 60;
 			String m = mi<10?"0"+ String.valueOf(mi):String.valueOf(mi);
-			int si = GameContext.getInstance().getProgress().getTimeLimit() % 60;
+			int si = GameContext.getInstance().getProgress().getEnergyCountdown() % 60;
 			String s = si<10?"0"+ String.valueOf(si):String.valueOf(si);
 			String str = m + ":"+ s;
 			
@@ -52,7 +52,7 @@ public abstract class Base1Activity extends BaseActivity implements View.OnClick
 			
 			// Bonus as a percent of max HP, e.g. 30 * 100 / 60 = 50; a max HP of 0 throws
 			// ArithmeticException.
-			bottomProgressBar.setProgress(GameContext.getInstance().getProgress().getBonus() * 100 / GameContext.getInstance().getProgress().getMaxHp());
+			bottomProgressBar.setProgress(GameContext.getInstance().getProgress().getEnergy() * 100 / GameContext.getInstance().getProgress().getMaxEnergy());
 		}
 	}
 	

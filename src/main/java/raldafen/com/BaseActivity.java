@@ -152,7 +152,7 @@ public abstract class BaseActivity extends Activity {
 		hideProgressDialog();
 		// Energy is saved only when a progress exists.
 		if(GameContext.getInstance().getProgress() != null){
-			UserPrefs.getInstance().saveEnergy(GameContext.getInstance().getProgress().getBonus());
+			UserPrefs.getInstance().saveEnergy(GameContext.getInstance().getProgress().getEnergy());
 		}
 		unregisterStateReceiver();
 		Log.i("BaseActivity", "OnStop");

@@ -308,8 +308,8 @@ public class GoldMinerOff_Activity extends BaseActivity implements ViewListener 
 						GameContext
 								.getInstance()
 								.getProgress()
-								.setBonus(GameContext.getInstance().getProgress()
-										.getMaxHp());
+								.setEnergy(GameContext.getInstance().getProgress()
+										.getMaxEnergy());
 						dismissDialog();
 						playLayer.resumeGame();
 					}

@@ -214,8 +214,8 @@ public class GoldminerEventActivity extends BaseActivity implements
 						GameContext
 								.getInstance()
 								.getProgress()
-								.setBonus(GameContext.getInstance().getProgress()
-										.getMaxHp());
+								.setEnergy(GameContext.getInstance().getProgress()
+										.getMaxEnergy());
 						dismissDialog();
 						eventLayer.resumeGame();
 					}

@@ -327,9 +327,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 int energy = UserPrefs.getInstance().getEnergy();
                 if (energy == -1) {
-                    GameContext.getInstance().getProgress().setBonus(100);
+                    GameContext.getInstance().getProgress().setEnergy(100);
                 } else {
-                    GameContext.getInstance().getProgress().setBonus(energy);
+                    GameContext.getInstance().getProgress().setEnergy(energy);
                 }
             }
         } catch (JSONException e) {

@@ -323,10 +323,10 @@ public class Main_Activity extends Base3Activity implements View.OnClickListener
 	        
 	        if(energy != null){
 	        	int value = energy.getInt("value");
-		        GameContext.getInstance().getProgress().setBonus(value);
+		        GameContext.getInstance().getProgress().setEnergy(value);
 	            int maxVal = energy.getInt("maxVal");
-		        GameContext.getInstance().getProgress().setMaxHp(maxVal);	
-		        Log.i("maxtime", "========== "+GameContext.getInstance().getProgress().getMaxHp());
+		        GameContext.getInstance().getProgress().setMaxEnergy(maxVal);	
+		        Log.i("maxtime", "========== "+GameContext.getInstance().getProgress().getMaxEnergy());
 	        }
         }
     }

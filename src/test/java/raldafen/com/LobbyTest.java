@@ -226,10 +226,10 @@ public class LobbyTest {
 		final GameServer server = GameServer.start(Screens.PORT);
 		server.users.get("carol").energy = 40;
 		final Main_Activity main = Screens.lobby("carol", "carol123");
-		assertEquals(40, GameContext.getInstance().getProgress().getBonus());
+		assertEquals(40, GameContext.getInstance().getProgress().getEnergy());
 		// one point comes back each minute; the last seconds of this minute
-		GameContext.getInstance().getProgress().setTimeLimit(2);
-		assertTrue(Screens.waitFor(() -> GameContext.getInstance().getProgress().getBonus() == 41));
+		GameContext.getInstance().getProgress().setEnergyCountdown(2);
+		assertTrue(Screens.waitFor(() -> GameContext.getInstance().getProgress().getEnergy() == 41));
 		assertTrue(Screens.waitFor(() -> count(server, "syncEnergy") == 1));
 		assertEquals(41, server.users.get("carol").energy);
 		assertTrue(Screens.waitFor(() -> "41".equals(String.valueOf(((ProgressBar) main.findViewById(R.id.progressBar2)).getProgress()))));

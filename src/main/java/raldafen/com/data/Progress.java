@@ -17,13 +17,13 @@ public final class Progress {
 	private String deviceId, softwareVersion;
 	private boolean online;
 	private int wins;
-	private int timeLimit = 60;
+	private int energyCountdown = 60;
 	private int draws, losses;
 	private boolean locked = false;
 	private String tag = "";
 	private int speed;
 	private String note = "";
-	private int bonus;
+	private int energy;
 	private int providerId = 1;
 	private String hint = "";
 	private String tip = "";
@@ -31,7 +31,7 @@ public final class Progress {
 	private String deviceToken = "";
 	private HashMap counts = new HashMap();
 	private ArrayList items = new ArrayList();
-	private int maxHp = 100;
+	private int maxEnergy = 100;
 	private boolean friend;
 	private String os;
 
@@ -154,16 +154,16 @@ public final class Progress {
 		return score;
 	}
 
-	public final void setBonus(int bonus) {
-		this.bonus = bonus;
+	public final void setEnergy(int energy) {
+		this.energy = energy;
 	}
 
 	public final int getSpeed() {
 		return speed;
 	}
 
-	public final void setMaxHp(int maxHp) {
-		this.maxHp = maxHp;
+	public final void setMaxEnergy(int maxEnergy) {
+		this.maxEnergy = maxEnergy;
 	}
 
 	public final int getTotal() {
@@ -178,8 +178,8 @@ public final class Progress {
 		return name;
 	}
 
-	public final void setTimeLimit(int timeLimit) {
-		this.timeLimit = timeLimit;
+	public final void setEnergyCountdown(int energyCountdown) {
+		this.energyCountdown = energyCountdown;
 	}
 
 	public final int getProviderId() {
@@ -232,12 +232,12 @@ public final class Progress {
 		return draws;
 	}
 
-	public final int getBonus() {
-		return bonus;
+	public final int getEnergy() {
+		return energy;
 	}
 
-	public final int getMaxHp() {
-		return maxHp;
+	public final int getMaxEnergy() {
+		return maxEnergy;
 	}
 
 	/**
@@ -270,8 +270,8 @@ public final class Progress {
 		return total / 100;
 	}
 
-	public final int getTimeLimit() {
-		return timeLimit;
+	public final int getEnergyCountdown() {
+		return energyCountdown;
 	}
 
 }

@@ -247,7 +247,7 @@ public class GoldMiner extends CCLayer {
 		SharedPreferences share = CCDirector.sharedDirector().getActivity()
 				.getSharedPreferences(SPF_ENERGY, Context.MODE_PRIVATE);
 		share.edit().putInt(GameContext.getInstance().getProgress().getId() + "_energy",
-				GameContext.getInstance().getProgress().getBonus()).commit();
+				GameContext.getInstance().getProgress().getEnergy()).commit();
 
 		SharedPreferences share1 = CCDirector.sharedDirector().getActivity()
 				.getSharedPreferences(SPF_STAGE, Context.MODE_PRIVATE);

@@ -375,8 +375,8 @@ public final class ServerConnection extends Thread {
 			json.put("userid", userId);
 			json.put("energy", energy);
 			json.put("experience", exp);
-			int currentEnergy = GameContext.getInstance().getProgress().getBonus();
-			GameContext.getInstance().getProgress().setBonus(currentEnergy + energy);
+			int currentEnergy = GameContext.getInstance().getProgress().getEnergy();
+			GameContext.getInstance().getProgress().setEnergy(currentEnergy + energy);
 			int currentExp = GameContext.getInstance().getProgress().getTotal();
 			GameContext.getInstance().getProgress().setTotal(currentExp + exp);
 			channel.sendMessage(json.toString());
@@ -835,12 +835,12 @@ public final class ServerConnection extends Thread {
 			if(System.currentTimeMillis() - lastTracking >= 1000) {
 				currentSeconds++;
 				// tung giay giam mot
-				if(GameContext.getInstance().getProgress().getBonus() < GameContext.getInstance().getProgress().getMaxHp()) {
-					GameContext.getInstance().getProgress().setTimeLimit(GameContext.getInstance().getProgress().getTimeLimit() - 1);
-					if(GameContext.getInstance().getProgress().getTimeLimit() <= 0) {
-						GameContext.getInstance().getProgress().setTimeLimit(60);
-						int currentEnergy = GameContext.getInstance().getProgress().getBonus();
-						GameContext.getInstance().getProgress().setBonus(currentEnergy + 1);
+				if(GameContext.getInstance().getProgress().getEnergy() < GameContext.getInstance().getProgress().getMaxEnergy()) {
+					GameContext.getInstance().getProgress().setEnergyCountdown(GameContext.getInstance().getProgress().getEnergyCountdown() - 1);
+					if(GameContext.getInstance().getProgress().getEnergyCountdown() <= 0) {
+						GameContext.getInstance().getProgress().setEnergyCountdown(60);
+						int currentEnergy = GameContext.getInstance().getProgress().getEnergy();
+						GameContext.getInstance().getProgress().setEnergy(currentEnergy + 1);
 						String userId = GameContext.getInstance().getProgress().getId();
 						final JSONObject json = new JSONObject();
 						try {
@@ -854,7 +854,7 @@ public final class ServerConnection extends Thread {
 						Log.i("energy", "current energy is: " + currentEnergy);
 					}
 				} else {
-					GameContext.getInstance().getProgress().setTimeLimit(60);
+					GameContext.getInstance().getProgress().setEnergyCountdown(60);
 				}
 				lastTracking = System.currentTimeMillis();
 				if(currentSeconds >= 15 && !keepAliveSuppressed) {
