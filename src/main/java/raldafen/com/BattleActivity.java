@@ -202,7 +202,7 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 		ImageView myItem3 = (ImageView) dateTimeLayout.findViewById(R.id.battle_my_using_item3);
 		ImageView myItem4 = (ImageView) dateTimeLayout.findViewById(R.id.battle_my_using_item4);
 		
-		myAvatar.setBackgroundResource(GameContext.getInstance().getAvatarResId(GameContext.getInstance().getProgress().getSpeed()));
+		myAvatar.setBackgroundResource(GameContext.getInstance().getAvatarResId(GameContext.getInstance().getProgress().getAvatar()));
 		myUserName.setText(GameContext.getInstance().getProgress().getName());
 		// Both levels are derived from experience.
 		myLevel.setText("Level: " + 	GameContext.getInstance().getProgress().getPercent());
@@ -369,7 +369,7 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 				ImageView myItem3 = (ImageView) dateTimeLayout.findViewById(R.id.battle_my_using_item3);
 				ImageView myItem4 = (ImageView) dateTimeLayout.findViewById(R.id.battle_my_using_item4);
 				
-				myAvatar.setBackgroundResource(GameContext.getInstance().getAvatarResId(GameContext.getInstance().getProgress().getSpeed()));
+				myAvatar.setBackgroundResource(GameContext.getInstance().getAvatarResId(GameContext.getInstance().getProgress().getAvatar()));
 				myUserName.setText(GameContext.getInstance().getProgress().getName());
 				myLevel.setText("Level: " + 	GameContext.getInstance().getProgress().getPercent());
 				

@@ -65,7 +65,7 @@ public class FriendActivity extends Base1Activity implements View.OnClickListene
                     int avatar = userinfo.getInt("avatar");
                     String name = userinfo.getString("displayName");
                     JSONObject result = userinfo.getJSONObject("experience");
-                    progress.setSpeed(avatar);
+                    progress.setAvatar(avatar);
                     progress.setName(name);
                     if (result != null) {
                         progress.setWins(result.getInt("win"));
@@ -106,7 +106,7 @@ public class FriendActivity extends Base1Activity implements View.OnClickListene
                     int avatar = userinfo.getInt("avatar");
                     String name = userinfo.getString("displayName");
                     JSONObject result = userinfo.getJSONObject("experience");
-                    progress.setSpeed(avatar);
+                    progress.setAvatar(avatar);
                     progress.setName(name);
                     if (result != null) {
                         progress.setWins(result.getInt("win"));
@@ -135,7 +135,7 @@ public class FriendActivity extends Base1Activity implements View.OnClickListene
 
                     // Values 1 to 6 pick the matching avatar drawable. Any other value falls back
                     // to avatar1, so each row always gets a picture.
-                    switch (((Progress) friendList.get(i)).getSpeed()) {
+                    switch (((Progress) friendList.get(i)).getAvatar()) {
                         case 1:
                             itemInfo.setId(R.drawable.avatar1);
                             break;

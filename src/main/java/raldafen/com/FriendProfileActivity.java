@@ -76,7 +76,7 @@ public class FriendProfileActivity extends Base1Activity implements View.OnClick
 					int money = info.getInt("money");
 					JSONArray jItemsBuy = info.getJSONArray("itemsBuy");
 					JSONObject result = info.getJSONObject("experience");
-					this.friendProfile.setSpeed(avatarId);
+					this.friendProfile.setAvatar(avatarId);
 					this.friendProfile.setName(displayName);
 					this.friendProfile.setScore(money);
 					if (result != null) {
@@ -235,7 +235,7 @@ public class FriendProfileActivity extends Base1Activity implements View.OnClick
 						}
 						// Values 1 to 6 choose the picture. Any other value leaves the current
 						// background unchanged.
-						switch (this.friendProfile.getSpeed()) {
+						switch (this.friendProfile.getAvatar()) {
 						case 1:
 							this.avatarImage.setBackgroundResource(R.drawable.person1);
 							break;

@@ -231,7 +231,7 @@ public class GoldMinerOff_Activity extends BaseActivity implements ViewListener 
 			title.setText(this.getString(R.string.mission_failed));
 		}
 		image.setImageResource(GameContext.getInstance().getAvatarResId(GameContext
-				.getInstance().getProgress().getSpeed()));
+				.getInstance().getProgress().getAvatar()));
 
 		btncontinue
 				.setOnClickListener(new GoldMinerOffMissionsClickListener(this));
@@ -292,7 +292,7 @@ public class GoldMinerOff_Activity extends BaseActivity implements ViewListener 
 						moneynumber.setVisibility(View.GONE);
 						expnumber.setVisibility(View.GONE);
 						image.setImageResource(GameContext.getInstance().getAvatarResId(GameContext
-								.getInstance().getProgress().getSpeed()));
+								.getInstance().getProgress().getAvatar()));
 
 						btncontinue
 								.setOnClickListener(new GoldMinerOffMissionsClickListener(this));
@@ -357,7 +357,7 @@ public class GoldMinerOff_Activity extends BaseActivity implements ViewListener 
 						moneynumber.setText(this.getString(R.string.cost) + " "
 								+ money + " gold");
 						image.setImageResource(GameContext.getInstance().getAvatarResId(GameContext
-								.getInstance().getProgress().getSpeed()));
+								.getInstance().getProgress().getAvatar()));
 
 						btncontinue
 								.setOnClickListener(new GoldMinerOffSubmitClickListener(this));

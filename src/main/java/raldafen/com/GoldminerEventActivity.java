@@ -106,7 +106,7 @@ public class GoldminerEventActivity extends BaseActivity implements
 		moneynumber.setText("+ " + exp + " exp");
 		expnumber.setVisibility(View.GONE);
 		image.setImageResource(GameContext.getInstance().getAvatarResId(GameContext
-				.getInstance().getProgress().getSpeed()));
+				.getInstance().getProgress().getAvatar()));
 
 		btncontinue
 				.setOnClickListener(new GoldminerEventLoadClickListener(this));
@@ -198,7 +198,7 @@ public class GoldminerEventActivity extends BaseActivity implements
 						moneynumber.setVisibility(View.GONE);
 						expnumber.setVisibility(View.GONE);
 						image.setImageResource(GameContext.getInstance().getAvatarResId(GameContext
-								.getInstance().getProgress().getSpeed()));
+								.getInstance().getProgress().getAvatar()));
 
 						btncontinue
 								.setOnClickListener(new GoldminerEventCallClickListener(this));
@@ -262,7 +262,7 @@ public class GoldminerEventActivity extends BaseActivity implements
 						moneynumber.setText(this.getString(R.string.cost) + " "
 								+ money + " gold");
 						image.setImageResource(GameContext.getInstance().getAvatarResId(GameContext
-								.getInstance().getProgress().getSpeed()));
+								.getInstance().getProgress().getAvatar()));
 
 						btncontinue
 								.setOnClickListener(new GoldminerEventCallClickListener(this));

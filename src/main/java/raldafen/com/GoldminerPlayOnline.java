@@ -439,7 +439,7 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 	
 	// Hien dialog ket qua tran dau
 	void showEndGameDialog(boolean win, boolean draw, int money, int exp) {
-		int avatar = GameContext.getInstance().getProgress().getSpeed();
+		int avatar = GameContext.getInstance().getProgress().getAvatar();
 		
 		View view = LayoutInflater.from(this).inflate(R.layout.mdialog_end_game, null);
 		TextView resultLabel = (TextView) view.findViewById(R.id.lblWinlose);

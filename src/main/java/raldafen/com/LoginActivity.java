@@ -320,7 +320,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     startActivity(intent2);
                     finish();
                 } else {
-                    GameContext.getInstance().getProgress().setSpeed(avatar);
+                    GameContext.getInstance().getProgress().setAvatar(avatar);
                     Intent intent3 = new Intent(this, Main_Activity.class);
                     startActivity(intent3);
                     finish();

@@ -283,7 +283,7 @@ public class Main_Activity extends Base3Activity implements View.OnClickListener
 	        JSONObject experience = info.getJSONObject("experience");
 	        JSONObject energy = info.getJSONObject("energy");
 	        
-	        GameContext.getInstance().getProgress().setSpeed(avatarId);
+	        GameContext.getInstance().getProgress().setAvatar(avatarId);
 	        GameContext.getInstance().getProgress().setName(displayName);
 	        GameContext.getInstance().getProgress().setScore(money);
 	        GameContext.getInstance().getProgress().setProviderId(providerId);

@@ -435,7 +435,7 @@ public class UserProfile extends Base1Activity implements View.OnClickListener {
 				
 				personImage = (ImageView) findViewById(R.id.imagePerson);
 				// Speed 1 to 6 picks the avatar. Other values leave the layout's background.
-				switch (GameContext.getInstance().getProgress().getSpeed()) {
+				switch (GameContext.getInstance().getProgress().getAvatar()) {
 				case 1:
 					personImage.setBackgroundResource(R.drawable.person1);
 

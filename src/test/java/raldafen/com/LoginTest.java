@@ -90,7 +90,7 @@ public class LoginTest {
 		assertTrue(Screens.waitFor(again::isFinishing));
 		final Activity lobby = Screens.next(again);
 		assertTrue(lobby instanceof Main_Activity);
-		assertEquals(5, GameContext.getInstance().getProgress().getSpeed());
+		assertEquals(5, GameContext.getInstance().getProgress().getAvatar());
 	}
 
 	@Test

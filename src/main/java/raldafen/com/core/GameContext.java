@@ -64,12 +64,12 @@ public final class GameContext {
 	}
 
 	/**
-	 * Chooses the person drawable from the current Progress speed. Speeds 2 to 6 have their own
-	 * image, and any other speed uses person1.
+	 * Chooses the person drawable from the current Progress avatar. Avatars 2 to 6 have their own
+	 * image, and any other avatar uses person1.
 	 */
 	public final int getPersonResId() {
 		int resId = R.drawable.person1;
-		switch (progress.getSpeed()) {
+		switch (progress.getAvatar()) {
 		case 2:
 			resId = R.drawable.person2;
 			break;

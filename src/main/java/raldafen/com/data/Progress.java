@@ -21,7 +21,7 @@ public final class Progress {
 	private int draws, losses;
 	private boolean locked = false;
 	private String tag = "";
-	private int speed;
+	private int avatar;
 	private String note = "";
 	private int energy;
 	private int providerId = 1;
@@ -66,8 +66,8 @@ public final class Progress {
 		return friend;
 	}
 
-	public final void setSpeed(int speed) {
-		this.speed = speed;
+	public final void setAvatar(int avatar) {
+		this.avatar = avatar;
 	}
 
 	public final void setPassword(String password) {
@@ -158,8 +158,8 @@ public final class Progress {
 		this.energy = energy;
 	}
 
-	public final int getSpeed() {
-		return speed;
+	public final int getAvatar() {
+		return avatar;
 	}
 
 	public final void setMaxEnergy(int maxEnergy) {

@@ -308,7 +308,7 @@ public class GoldMiner extends CCLayer {
 			lblMoney.setText(goal + "$");
 		}
 
-		int res = GameContext.getInstance().getAvatarResId(GameContext.getInstance().getProgress().getSpeed());
+		int res = GameContext.getInstance().getAvatarResId(GameContext.getInstance().getProgress().getAvatar());
 		imgAvatar.setImageResource(res);
 
 		String expStr = "Exp:" + exp;
@@ -345,7 +345,7 @@ public class GoldMiner extends CCLayer {
 		// Sprite frame sheets are loaded before any sprite uses them. The player is created before
 		// addTools, which places the tool buttons relative to the player. addTools runs before
 		// item 1 is consumed, so its button is added while containsItem(1) is still true.
-		String change_avatar = getFile("goldminer_avatar" + GameContext.getInstance().getProgress().getSpeed());
+		String change_avatar = getFile("goldminer_avatar" + GameContext.getInstance().getProgress().getAvatar());
 		CCSpriteFrameCache.sharedSpriteFrameCache().addSpriteFrames(
 				change_avatar + ".plist");
 
@@ -362,7 +362,7 @@ public class GoldMiner extends CCLayer {
 
 		setBackGround(GameContext.getInstance().userInfo.getToken());
 
-		initPlayers("", GameContext.getInstance().getProgress().getSpeed());
+		initPlayers("", GameContext.getInstance().getProgress().getAvatar());
 
 		initHooks();
 

@@ -770,7 +770,7 @@ public class PlayEventLayer extends CCLayer
 		}
 		addChild(mTimeSprite);	
 
-		mMe = new Player("", GameContext.getInstance().getProgress().getSpeed(), posX, posY);
+		mMe = new Player("", GameContext.getInstance().getProgress().getAvatar(), posX, posY);
 		addChild(mMe.getSpriteSheet());
 		
 		// Board

@@ -664,7 +664,7 @@ public class PlayMissionLayer extends CCLayer  {
 		
 	
 		// A new Player is built on every call.
-		mMe = new Player("",GameContext.getInstance().getProgress().getSpeed(),x, y);
+		mMe = new Player("",GameContext.getInstance().getProgress().getAvatar(),x, y);
 		this.addChild(mMe.getSpriteSheet());
 		if(mBoardSprite == null){
 			// Score Board

@@ -537,7 +537,7 @@ public class TwoPlayerLayer extends CCLayer {
 			Progress redHead = new Progress();
 			redHead.setId(slave.getString("userid"));
 			redHead.setName(slave.getString("displayName"));
-			redHead.setSpeed(slave.getInt("avatar"));
+			redHead.setAvatar(slave.getInt("avatar"));
 			redHead.setScore(slave.getInt("money"));
 			redHead.setTotal(slave.getInt("ex"));
 			JSONArray slaveItems = slave.getJSONArray("itemusing");
@@ -560,7 +560,7 @@ public class TwoPlayerLayer extends CCLayer {
 			Progress redHead = new Progress();
 			redHead.setId(master.getString("userid")); 
 			redHead.setName(master.getString("displayName"));
-			redHead.setSpeed(master.getInt("avatar"));
+			redHead.setAvatar(master.getInt("avatar"));
 			redHead.setScore(master.getInt("money"));
 			redHead.setTotal(master.getInt("ex"));
 			JSONArray myItems = master.getJSONArray("itemusing");
