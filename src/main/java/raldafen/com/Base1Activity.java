@@ -35,9 +35,9 @@ public abstract class Base1Activity extends BaseActivity implements View.OnClick
 	public final void updateHeader() {
 		coinsText.setText( String.valueOf(GameContext.getInstance().getProgress().getScore())+"$");
 		
-		scoreText.setText(String.valueOf(GameContext.getInstance().getProgress().getPercent()));
+		scoreText.setText(String.valueOf(GameContext.getInstance().getProgress().getLevel()));
 		// Wraps the total into 0-99 for non-negative totals, e.g. 250 shows as 50.
-		topProgressBar.setProgress(GameContext.getInstance().getProgress().getTotal() % 100);
+		topProgressBar.setProgress(GameContext.getInstance().getProgress().getExperience() % 100);
 		
 		if(timeText != null){
 			// The time limit is in seconds, shown as zero-padded mm:ss, e.g. 125 gives "02:05".

@@ -205,7 +205,7 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 		myAvatar.setBackgroundResource(GameContext.getInstance().getAvatarResId(GameContext.getInstance().getProgress().getAvatar()));
 		myUserName.setText(GameContext.getInstance().getProgress().getName());
 		// Both levels are derived from experience.
-		myLevel.setText("Level: " + 	GameContext.getInstance().getProgress().getPercent());
+		myLevel.setText("Level: " + 	GameContext.getInstance().getProgress().getLevel());
 		
 		ArrayList<Integer> itemList = GameContext.getInstance().getProgress().getItems();
 		for (int i = 0; i < itemList.size(); i++){
@@ -371,7 +371,7 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 				
 				myAvatar.setBackgroundResource(GameContext.getInstance().getAvatarResId(GameContext.getInstance().getProgress().getAvatar()));
 				myUserName.setText(GameContext.getInstance().getProgress().getName());
-				myLevel.setText("Level: " + 	GameContext.getInstance().getProgress().getPercent());
+				myLevel.setText("Level: " + 	GameContext.getInstance().getProgress().getLevel());
 				
 				ArrayList<Integer> itemList = GameContext.getInstance().getProgress().getItems();
 				for (int i = 0; i < itemList.size(); i++){

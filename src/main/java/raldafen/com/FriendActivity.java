@@ -71,7 +71,7 @@ public class FriendActivity extends Base1Activity implements View.OnClickListene
                         progress.setWins(result.getInt("win"));
                         progress.setLosses(result.getInt("loss"));
                         progress.setDraws(result.getInt("draw"));
-                        progress.setTotal(result.getInt("totalEx"));
+                        progress.setExperience(result.getInt("totalEx"));
                     }
                     friendList.add(progress);
                 } catch (Exception e) {
@@ -112,7 +112,7 @@ public class FriendActivity extends Base1Activity implements View.OnClickListene
                         progress.setWins(result.getInt("win"));
                         progress.setLosses(result.getInt("loss"));
                         progress.setDraws(result.getInt("draw"));
-                        progress.setTotal(result.getInt("totalEx"));
+                        progress.setExperience(result.getInt("totalEx"));
                     }
                     friendList.add(progress);
                 } catch (Exception e) {
@@ -159,7 +159,7 @@ public class FriendActivity extends Base1Activity implements View.OnClickListene
                             break;
                     }
                     // The adapter row stores this value as text, so it is converted here.
-                    itemInfo.setLabel(String.valueOf(((Progress) friendList.get(i)).getPercent()));
+                    itemInfo.setLabel(String.valueOf(((Progress) friendList.get(i)).getLevel()));
                     itemInfo.setTitle(((Progress) friendList.get(i)).getId());
                     list.add(itemInfo);
                 } catch (Exception e) {

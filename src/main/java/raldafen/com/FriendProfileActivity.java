@@ -83,7 +83,7 @@ public class FriendProfileActivity extends Base1Activity implements View.OnClick
 						this.friendProfile.setWins(result.getInt("win"));
 						this.friendProfile.setLosses(result.getInt("loss"));
 						this.friendProfile.setDraws(result.getInt("draw"));
-						this.friendProfile.setTotal(result.getInt("totalEx"));
+						this.friendProfile.setExperience(result.getInt("totalEx"));
 					}
 					if (jItemsBuy != null) {
 						// Counts are cleared first so that repeated replies do not pile up items.
@@ -224,7 +224,7 @@ public class FriendProfileActivity extends Base1Activity implements View.OnClick
 						this.winView.setText(String.valueOf(this.friendProfile.getWins()));
 						this.tieView.setText(String.valueOf(this.friendProfile.getDraws()));
 						this.loseView.setText(String.valueOf(this.friendProfile.getLosses()));
-						this.expView.setText(String.valueOf(this.friendProfile.getPercent()));
+						this.expView.setText(String.valueOf(this.friendProfile.getLevel()));
 						if (this.friendProfile.isFriend()) {
 							// 4 is View.INVISIBLE, so the add-friend button is hidden but keeps
 							// its space in the layout.

@@ -308,9 +308,9 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 				cash += cashReward;
 				GameContext.getInstance().getProgress().setScore(cash);
 				
-				int totalScore = GameContext.getInstance().getProgress().getTotal();
+				int totalScore = GameContext.getInstance().getProgress().getExperience();
 				totalScore += scoreReward;
-				GameContext.getInstance().getProgress().setTotal(totalScore);
+				GameContext.getInstance().getProgress().setExperience(totalScore);
 				
 				// Session score and ticks are cleared so a continued battle starts from zero.
 				GameContext.session.resetScore();

@@ -318,7 +318,7 @@ public class Main_Activity extends Base3Activity implements View.OnClickListener
 	        	int drawNum = experience.getInt("draw");
 		        GameContext.getInstance().getProgress().setDraws(drawNum);
 	        	int totalEx = experience.getInt("totalEx");
-		        GameContext.getInstance().getProgress().setTotal(totalEx);
+		        GameContext.getInstance().getProgress().setExperience(totalEx);
 	        }
 	        
 	        if(energy != null){

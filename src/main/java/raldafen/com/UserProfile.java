@@ -427,7 +427,7 @@ public class UserProfile extends Base1Activity implements View.OnClickListener {
 					Collections.sort(selectedItemIds);
 				}
 				userNameView.setText(progess.getName());
-				String exp = String.valueOf(progess.getPercent());
+				String exp = String.valueOf(progess.getLevel());
 				expValueView.setText(exp);
 				loseValueView.setText(String.valueOf(progess.getLosses()));
 				tieValueView.setText(String.valueOf(progess.getDraws()));

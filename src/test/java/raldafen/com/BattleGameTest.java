@@ -185,7 +185,7 @@ public class BattleGameTest {
 		final Peer fay = new Peer("fay", null);
 		final GoldminerPlayOnline game = play(fay);
 		final Progress me = GameContext.getInstance().getProgress();
-		final int money = me.getScore(), ex = me.getTotal();
+		final int money = me.getScore(), ex = me.getExperience();
 		final Object[] in = {"userid", "fay", "masterid", "alice", "slaveid", "fay", "roomid", 0};
 		fay.send(concat(in, "operation", "pullHook", "frameindex", 4));
 		fay.send(concat(in, "operation", "catchItem", "itemid", 0));
@@ -197,7 +197,7 @@ public class BattleGameTest {
 		assertEquals(1, sent("\"slavescore\":500"));
 		assertTrue(Screens.dialogTexts().contains("lblMoney: -100$"));
 		assertEquals(money - 100, me.getScore());
-		assertEquals(ex + 5, me.getTotal());
+		assertEquals(ex + 5, me.getExperience());
 
 		// both continue: a new round on a new map
 		final TwoPlayerLayer first = game.gameLayer;

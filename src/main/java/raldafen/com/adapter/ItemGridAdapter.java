@@ -121,7 +121,7 @@ public final class ItemGridAdapter extends BaseAdapter {
 		holder.button.setOnClickListener(new ItemClickListener(this, index));
 
 		//Recycled rows must be re-enabled when the requirement is met
-		holder.button.setEnabled(item.getLevelRequire() <= GameContext.getInstance().getProgress().getPercent());
+		holder.button.setEnabled(item.getLevelRequire() <= GameContext.getInstance().getProgress().getLevel());
 
 		return v;
 	}

@@ -12,7 +12,7 @@ public final class Progress {
 	private String id = "";
 	private String name = "";
 	private int score = 0;
-	private int total;
+	private int experience;
 	private String password = "";
 	private String deviceId, softwareVersion;
 	private boolean online;
@@ -86,8 +86,8 @@ public final class Progress {
 		return id;
 	}
 
-	public final void setTotal(int total) {
-		this.total = total;
+	public final void setExperience(int experience) {
+		this.experience = experience;
 	}
 
 	public final void setDeviceToken(String deviceToken) {
@@ -166,8 +166,8 @@ public final class Progress {
 		this.maxEnergy = maxEnergy;
 	}
 
-	public final int getTotal() {
-		return total;
+	public final int getExperience() {
+		return experience;
 	}
 
 	public final void addItem(int item) {
@@ -263,11 +263,11 @@ public final class Progress {
 	}
 
 	/**
-	 * Integer division by 100. For example, a total of 250 gives 2, and any total under 100 gives
-	 * 0.
+	 * Integer division by 100. For example, an experience of 250 gives 2, and any experience under
+	 * 100 gives 0.
 	 */
-	public final int getPercent() {
-		return total / 100;
+	public final int getLevel() {
+		return experience / 100;
 	}
 
 	public final int getEnergyCountdown() {

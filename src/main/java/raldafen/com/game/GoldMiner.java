@@ -674,7 +674,7 @@ public class GoldMiner extends CCLayer {
 								}
 								showDialogEndGame(true, score + "/"
 										+ getTarget(), GameContext
-										.getInstance().getProgress().getTotal());
+										.getInstance().getProgress().getExperience());
 							}
 						});
 			} else {
@@ -685,7 +685,7 @@ public class GoldMiner extends CCLayer {
 							public void run() {
 								showDialogEndGame(false, score + "/"
 										+ getTarget(), GameContext
-										.getInstance().getProgress().getTotal());
+										.getInstance().getProgress().getExperience());
 							}
 						});
 			}

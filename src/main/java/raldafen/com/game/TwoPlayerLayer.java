@@ -539,7 +539,7 @@ public class TwoPlayerLayer extends CCLayer {
 			redHead.setName(slave.getString("displayName"));
 			redHead.setAvatar(slave.getInt("avatar"));
 			redHead.setScore(slave.getInt("money"));
-			redHead.setTotal(slave.getInt("ex"));
+			redHead.setExperience(slave.getInt("ex"));
 			JSONArray slaveItems = slave.getJSONArray("itemusing");
 			for (int i = 0; i < slaveItems.length(); i++) {
 				redHead.addItem(slaveItems.getInt(i));
@@ -562,7 +562,7 @@ public class TwoPlayerLayer extends CCLayer {
 			redHead.setName(master.getString("displayName"));
 			redHead.setAvatar(master.getInt("avatar"));
 			redHead.setScore(master.getInt("money"));
-			redHead.setTotal(master.getInt("ex"));
+			redHead.setExperience(master.getInt("ex"));
 			JSONArray myItems = master.getJSONArray("itemusing");
 			for (int i = 0; i < myItems.length(); i++) {
 				redHead.addItem(myItems.getInt(i));

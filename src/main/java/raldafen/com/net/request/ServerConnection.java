@@ -377,8 +377,8 @@ public final class ServerConnection extends Thread {
 			json.put("experience", exp);
 			int currentEnergy = GameContext.getInstance().getProgress().getEnergy();
 			GameContext.getInstance().getProgress().setEnergy(currentEnergy + energy);
-			int currentExp = GameContext.getInstance().getProgress().getTotal();
-			GameContext.getInstance().getProgress().setTotal(currentExp + exp);
+			int currentExp = GameContext.getInstance().getProgress().getExperience();
+			GameContext.getInstance().getProgress().setExperience(currentExp + exp);
 			channel.sendMessage(json.toString());
 		} catch(final JSONException e) {
 			e.printStackTrace();
