@@ -33,7 +33,7 @@ public abstract class Base1Activity extends BaseActivity implements View.OnClick
 	 * bottom bar are skipped.
 	 */
 	public final void updateHeader() {
-		coinsText.setText( String.valueOf(GameContext.getInstance().getProgress().getScore())+"$");
+		coinsText.setText( String.valueOf(GameContext.getInstance().getProgress().getMoney())+"$");
 		
 		scoreText.setText(String.valueOf(GameContext.getInstance().getProgress().getLevel()));
 		// Wraps the total into 0-99 for non-negative totals, e.g. 250 shows as 50.

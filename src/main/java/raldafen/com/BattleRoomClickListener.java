@@ -24,7 +24,7 @@ public final void onItemClick(AdapterView<?> parent, View view, int position,
 		// bidAmount is stored before the gold check, so it changes even when the join is refused.
 		activity.bidAmount = room.getHeight();
 		if (room.getHeight() > GameContext
-				.getInstance().getProgress().getScore()) {
+				.getInstance().getProgress().getMoney()) {
 			ToastHelper.getInstance().showToast(
 					activity.context,
 					3000L,

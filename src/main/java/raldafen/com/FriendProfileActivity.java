@@ -78,7 +78,7 @@ public class FriendProfileActivity extends Base1Activity implements View.OnClick
 					JSONObject result = info.getJSONObject("experience");
 					this.friendProfile.setAvatar(avatarId);
 					this.friendProfile.setName(displayName);
-					this.friendProfile.setScore(money);
+					this.friendProfile.setMoney(money);
 					if (result != null) {
 						this.friendProfile.setWins(result.getInt("win"));
 						this.friendProfile.setLosses(result.getInt("loss"));

@@ -304,9 +304,9 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 				
 				// Cash is kept in the progress score field. For example, a score of 500 plus money
 				// 150 gives 650. Experience is added to the total the same way.
-				int cash = GameContext.getInstance().getProgress().getScore();
+				int cash = GameContext.getInstance().getProgress().getMoney();
 				cash += cashReward;
-				GameContext.getInstance().getProgress().setScore(cash);
+				GameContext.getInstance().getProgress().setMoney(cash);
 				
 				int totalScore = GameContext.getInstance().getProgress().getExperience();
 				totalScore += scoreReward;

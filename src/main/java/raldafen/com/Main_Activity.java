@@ -285,7 +285,7 @@ public class Main_Activity extends Base3Activity implements View.OnClickListener
 	        
 	        GameContext.getInstance().getProgress().setAvatar(avatarId);
 	        GameContext.getInstance().getProgress().setName(displayName);
-	        GameContext.getInstance().getProgress().setScore(money);
+	        GameContext.getInstance().getProgress().setMoney(money);
 	        GameContext.getInstance().getProgress().setProviderId(providerId);
 	        this.main_avatar_id.setBackgroundResource(GameContext.getInstance().getPersonResId());
 	        

@@ -526,7 +526,7 @@ public class ShopActivity extends Base1Activity implements AdapterView.OnItemCli
 					try {
 						if (obj.getBoolean("success")) {
 							try {
-								int lv = GameContext.getInstance().getProgress().getScore();
+								int lv = GameContext.getInstance().getProgress().getMoney();
 								int code = obj.getInt("itemid");
 								String username = GameContext.getInstance().getProgress().getId();
 
@@ -542,7 +542,7 @@ public class ShopActivity extends Base1Activity implements AdapterView.OnItemCli
 								// The balance is reduced locally by the amount the server returns.
 								// For example, a score (money) of 500 and an amount of 150 give
 								// 350.
-								GameContext.getInstance().getProgress().setScore(lv - price);
+								GameContext.getInstance().getProgress().setMoney(lv - price);
 
 								AlertDialog.Builder builder;
 								builder = new AlertDialog.Builder(this);
@@ -612,7 +612,7 @@ public class ShopActivity extends Base1Activity implements AdapterView.OnItemCli
 						String message = MessageFormat.format(getString(R.string.chargingsuccess), gold);
 
 						ToastHelper.getInstance().showToast(this, 8000, message);
-						GameContext.getInstance().getProgress().setScore(stage);
+						GameContext.getInstance().getProgress().setMoney(stage);
 					} else {
 						String chargingmsg = this.getString(R.string.chargingfailed);
 						chargingmsg += " ";

@@ -185,7 +185,7 @@ public class BattleGameTest {
 		final Peer fay = new Peer("fay", null);
 		final GoldminerPlayOnline game = play(fay);
 		final Progress me = GameContext.getInstance().getProgress();
-		final int money = me.getScore(), ex = me.getExperience();
+		final int money = me.getMoney(), ex = me.getExperience();
 		final Object[] in = {"userid", "fay", "masterid", "alice", "slaveid", "fay", "roomid", 0};
 		fay.send(concat(in, "operation", "pullHook", "frameindex", 4));
 		fay.send(concat(in, "operation", "catchItem", "itemid", 0));
@@ -196,7 +196,7 @@ public class BattleGameTest {
 		assertTrue(Screens.waitFor(() -> Screens.dialogTexts().contains(game.getString(R.string.youlose))));
 		assertEquals(1, sent("\"slavescore\":500"));
 		assertTrue(Screens.dialogTexts().contains("lblMoney: -100$"));
-		assertEquals(money - 100, me.getScore());
+		assertEquals(money - 100, me.getMoney());
 		assertEquals(ex + 5, me.getExperience());
 
 		// both continue: a new round on a new map
@@ -212,7 +212,7 @@ public class BattleGameTest {
 		fay.send(concat(in, "operation", "exitBattle"));
 		assertTrue(Screens.waitFor(() -> Screens.dialogTexts().contains(game.getString(R.string.youwin))));
 		assertTrue(Screens.dialogTexts().contains("lblMoney: + 100$"));
-		assertEquals(money, me.getScore());
+		assertEquals(money, me.getMoney());
 		game.endGameDialog.findViewById(R.id.btnContinue).performClick();
 		assertTrue(Screens.waitFor(() -> Screens.toastText().contains(game.getString(R.string.opponent_exited))));
 

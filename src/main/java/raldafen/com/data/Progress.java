@@ -11,7 +11,7 @@ public final class Progress {
 
 	private String id = "";
 	private String name = "";
-	private int score = 0;
+	private int money = 0;
 	private int experience;
 	private String password = "";
 	private String deviceId, softwareVersion;
@@ -35,8 +35,8 @@ public final class Progress {
 	private boolean friend;
 	private String os;
 
-	public final void setScore(int score) {
-		this.score = score;
+	public final void setMoney(int money) {
+		this.money = money;
 	}
 
 	/**
@@ -150,8 +150,8 @@ public final class Progress {
 		this.name = name;
 	}
 
-	public final int getScore() {
-		return score;
+	public final int getMoney() {
+		return money;
 	}
 
 	public final void setEnergy(int energy) {

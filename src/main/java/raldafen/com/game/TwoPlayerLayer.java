@@ -538,7 +538,7 @@ public class TwoPlayerLayer extends CCLayer {
 			redHead.setId(slave.getString("userid"));
 			redHead.setName(slave.getString("displayName"));
 			redHead.setAvatar(slave.getInt("avatar"));
-			redHead.setScore(slave.getInt("money"));
+			redHead.setMoney(slave.getInt("money"));
 			redHead.setExperience(slave.getInt("ex"));
 			JSONArray slaveItems = slave.getJSONArray("itemusing");
 			for (int i = 0; i < slaveItems.length(); i++) {
@@ -561,7 +561,7 @@ public class TwoPlayerLayer extends CCLayer {
 			redHead.setId(master.getString("userid")); 
 			redHead.setName(master.getString("displayName"));
 			redHead.setAvatar(master.getInt("avatar"));
-			redHead.setScore(master.getInt("money"));
+			redHead.setMoney(master.getInt("money"));
 			redHead.setExperience(master.getInt("ex"));
 			JSONArray myItems = master.getJSONArray("itemusing");
 			for (int i = 0; i < myItems.length(); i++) {
