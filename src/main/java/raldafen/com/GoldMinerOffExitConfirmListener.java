@@ -17,9 +17,9 @@ public final void onClick(DialogInterface dialog, int id) {
 	dialog.cancel();
 	activity.dismissDialog();
 	Intent i = new Intent(activity.context, Missions_Activity.class);
-	// Reopens missions for the renderer's current world; finishing removes this game screen from
+	// Reopens missions for the mission's current world; finishing removes this game screen from
 	// the back stack.
-	i.putExtra("worldid", GameContext.getInstance().getRenderer().getUrl());
+	i.putExtra("worldid", GameContext.getInstance().getMission().getWorldId());
 	activity.startActivity(i);
 	activity.finish();
 }

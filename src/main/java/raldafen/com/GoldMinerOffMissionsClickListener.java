@@ -16,9 +16,9 @@ final GoldMinerOff_Activity	activity;
 public final void onClick(View v) {
 	activity.dismissDialog();
 	Intent i = new Intent(activity.context, Missions_Activity.class);
-	// Passes the renderer's world id so the missions screen opens on the same world.
+	// Passes the mission's world id so the missions screen opens on the same world.
 	i.putExtra("worldid",
-			GameContext.getInstance().getRenderer().getUrl());
+			GameContext.getInstance().getMission().getWorldId());
 	activity.startActivity(i);
 	activity.finish();
 }

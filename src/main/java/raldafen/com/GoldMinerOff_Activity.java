@@ -23,7 +23,7 @@ import raldafen.com.core.GameContext;
 import raldafen.com.listener.ViewListener;
 import raldafen.com.game.PlayMissionLayer;
 import raldafen.com.model.Account;
-import raldafen.com.model.Settings2;
+import raldafen.com.model.Mission;
 import raldafen.com.net.request.ServerConnection;
 import raldafen.com.ui.FontManager;
 import raldafen.com.util.UserPrefs;
@@ -153,15 +153,15 @@ public class GoldMinerOff_Activity extends BaseActivity implements ViewListener 
 		// True on the first start after creation, so the stage is fetched then and not on return
 		// from the background.
 		if (resumeOnStart) {
-			// Without a selected renderer nothing is requested and resumeOnStart stays true.
-			if (GameContext.getInstance().getRenderer() == null)
+			// Without a selected mission nothing is requested and resumeOnStart stays true.
+			if (GameContext.getInstance().getMission() == null)
 				return;
 			if (!ServerConnection.getInstance().isDisconnected()) {
 				showProgressDialog();
 				// The reply comes back through handleIntent as "getStageItems", whose finally
 				// block hides this progress dialog.
 				ServerConnection.getInstance().requestStageItems(
-						GameContext.getInstance().getRenderer().getTitle());
+						GameContext.getInstance().getMission().getMissionId());
 			} else
 				showConnectionClosedDialog();
 		} else {
@@ -175,20 +175,20 @@ public class GoldMinerOff_Activity extends BaseActivity implements ViewListener 
 	public final void onScroll(int time, int target) {
 		// The second argument is compared against the mission target; reaching it counts as
 		// cleared, e.g. 600 against a target of 600.
-		if (target >= GameContext.getInstance().getRenderer().getWidth()) {
+		if (target >= GameContext.getInstance().getMission().getTarget()) {
 			SoundEffects.getInstance().playWinGame();
 			UserPrefs.getInstance().saveFlag(
-					GameContext.getInstance().getRenderer().getUrl(),
-					GameContext.getInstance().getRenderer().getTitle());
+					GameContext.getInstance().getMission().getWorldId(),
+					GameContext.getInstance().getMission().getMissionId());
 			// The last entry of the group's friends list is compared with the current mission; the
 			// list must not be empty.
 			Account currentAccount = (Account) GameContext.cache.get(GameContext
-					.getInstance().getRenderer().getUrl());
+					.getInstance().getMission().getWorldId());
 			int size = currentAccount.getFriends().size();
-			Settings2 cMission = (Settings2) currentAccount.getFriends().get(
+			Mission cMission = (Mission) currentAccount.getFriends().get(
 					size - 1);
-			if (cMission.getTitle().equals(
-					GameContext.getInstance().getRenderer().getTitle())) {
+			if (cMission.getMissionId().equals(
+					GameContext.getInstance().getMission().getMissionId())) {
 				UserPrefs.getInstance().markFlag(currentAccount.getName());
 			}
 			// Dialogs may only be built on the UI thread, so the result is handed there.
@@ -224,7 +224,7 @@ public class GoldMinerOff_Activity extends BaseActivity implements ViewListener 
 		// lblMoney carries the exp gain and lblExp the score line, e.g. "Score: 450$ / 600$".
 		moneynumber.setText("+ " + exp + " exp");
 		expnumber.setText("Score: " + score + "$ / "
-				+ GameContext.getInstance().getRenderer().getWidth() + "$");
+				+ GameContext.getInstance().getMission().getTarget() + "$");
 		if (cleared) {
 			title.setText(this.getString(R.string.mission_cleard));
 		} else {
@@ -374,11 +374,11 @@ public class GoldMinerOff_Activity extends BaseActivity implements ViewListener 
 
 					playLayer = new PlayMissionLayer(this);
 
-					// Time limit and target come from the selected renderer; the stage content
+					// Time limit and target come from the selected mission; the stage content
 					// comes from the reply.
-					playLayer.setTime(GameContext.getInstance().getRenderer().getHeight());
+					playLayer.setTime(GameContext.getInstance().getMission().getTime());
 
-					playLayer.setTarget(GameContext.getInstance().getRenderer().getWidth());
+					playLayer.setTarget(GameContext.getInstance().getMission().getTarget());
 					playLayer.init(obj);
 
 					CCScene s = CCScene.node_2();

@@ -382,7 +382,7 @@ public class GoldminerEventActivity extends BaseActivity implements
 		super.onStart();
 		Log.i("event", "onStart");
 		// True on the first start after creation; the event map is requested by the progress id,
-		// with no renderer check.
+		// with no mission check.
 		if (resumeOnStart) {
 			if (!ServerConnection.getInstance().isDisconnected()) {
 				showProgressDialog();

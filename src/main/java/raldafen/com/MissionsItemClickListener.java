@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import raldafen.com.core.GameContext;
-import raldafen.com.model.Settings2;
+import raldafen.com.model.Mission;
 
 /**
- * Starts the offline game for the clicked Settings2 entry and finishes this list.
+ * Starts the offline game for the clicked Mission entry and finishes this list.
  */
 final class MissionsItemClickListener implements AdapterView.OnItemClickListener {
     final Missions_Activity activity;
@@ -19,13 +19,13 @@ final class MissionsItemClickListener implements AdapterView.OnItemClickListener
 
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        final Settings2 renderer = (Settings2) activity.missionAdapter.getItem(position);
-        // Entries whose isSound() is true do nothing when clicked.
-        if (!renderer.isSound()) {
+        final Mission mission = (Mission) activity.missionAdapter.getItem(position);
+        // Entries whose isLocked() is true do nothing when clicked.
+        if (!mission.isLocked()) {
             // start new game
             Intent intent = new Intent(activity, GoldMinerOff_Activity.class);
             // The selection is stored in GameContext before the game activity starts.
-            GameContext.getInstance().setRenderer(renderer);
+            GameContext.getInstance().setMission(mission);
             activity.startActivity(intent);
             activity.finish();
         }

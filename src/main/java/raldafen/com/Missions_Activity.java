@@ -12,7 +12,7 @@ import raldafen.com.adapter.MissionAdapter;
 import raldafen.com.adapter.SoundEffects;
 import raldafen.com.core.GameContext;
 import raldafen.com.model.Account;
-import raldafen.com.model.Settings2;
+import raldafen.com.model.Mission;
 import raldafen.com.net.request.ServerConnection;
 import raldafen.com.util.UserPrefs;
 
@@ -67,7 +67,7 @@ public class Missions_Activity extends Base1Activity{
 			int i = 0;
 			// checkId holds the index of the last flagged stage, and -1 means none yet, so stage 0
 			// counts as the one following it. For example, with stages 0 and 1 flagged, stage 2
-			// gets sound false and stages 3 onward get sound true.
+			// stays unlocked and stages 3 onward are locked.
 			int checkId = -1;
 			Account currentAcc = (Account)GameContext.cache.get(worldId);
 			// Without a cached account for this world, the method returns before the grid gets an
@@ -79,25 +79,25 @@ public class Missions_Activity extends Base1Activity{
 			for (i = 0; i < size; i++) {
 				JSONObject stage = jsonStages.getJSONObject(i);
 				
-				Settings2 settings = new Settings2();
-				settings.setUrl(worldId);
-				settings.setTitle(stage.getString("_id"));
-				settings.setDepth(stage.getInt("stagereward"));
-				settings.setWidth(stage.getInt("target"));
-				settings.setHeight(stage.getInt("time"));
-				settings.setSpeed(i); // order in the stage list
+				Mission settings = new Mission();
+				settings.setWorldId(worldId);
+				settings.setMissionId(stage.getString("_id"));
+				settings.setReward(stage.getInt("stagereward"));
+				settings.setTarget(stage.getInt("target"));
+				settings.setTime(stage.getInt("time"));
+				settings.setOrder(i); // order in the stage list
 
-				if (UserPrefs.getInstance().getFlag(settings.getUrl(), settings.getTitle())) {
-					settings.setEnabled(true);
-					settings.setSound(false);
+				if (UserPrefs.getInstance().getFlag(settings.getWorldId(), settings.getMissionId())) {
+					settings.setCleared(true);
+					settings.setLocked(false);
 					checkId = i;
 				} else {
 					if (i == checkId + 1) {
-						settings.setSound(false);
-						settings.setEnabled(false);
+						settings.setLocked(false);
+						settings.setCleared(false);
 					} else {
-						settings.setSound(true);
-						settings.setEnabled(false);
+						settings.setLocked(true);
+						settings.setCleared(false);
 					}
 				}
 

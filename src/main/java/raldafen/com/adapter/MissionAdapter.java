@@ -12,11 +12,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import raldafen.com.R;
-import raldafen.com.model.Settings2;
+import raldafen.com.model.Mission;
 import raldafen.com.ui.TextViewPlus;
 
 /**
- * Mission grid adapter. Every item is a Settings2.
+ * Mission grid adapter. Every item is a Mission.
  */
 public final class MissionAdapter extends BaseAdapter
 {
@@ -73,19 +73,19 @@ public final class MissionAdapter extends BaseAdapter
     TextViewPlus id = (TextViewPlus) v.findViewById(R.id.miss_text1);
     TextViewPlus price = (TextViewPlus) v.findViewById(R.id.miss_text2);
 
-    Settings2 mission = (Settings2) this.missions.get(paramInt);
-    // When isSound() is true, the cell is drawn locked and the number and price are hidden.
-    // Otherwise it shows the zero-based position and getWidth() plus "$", for example 250 becomes
+    Mission mission = (Mission) this.missions.get(paramInt);
+    // When isLocked() is true, the cell is drawn locked and the number and price are hidden.
+    // Otherwise it shows the zero-based position and getTarget() plus "$", for example 250 becomes
     // "250$".
-    if (!mission.isSound()) {
+    if (!mission.isLocked()) {
       cell_bg.setBackgroundResource(R.drawable.miss_normal);
       lock.setVisibility(View.GONE);
       id.setText(String.valueOf(paramInt));
-      price.setText(String.valueOf(mission.getWidth()) + "$");
+      price.setText(String.valueOf(mission.getTarget()) + "$");
       id.setVisibility(View.VISIBLE);
       price.setVisibility(View.VISIBLE);
-      // The notPass marker shows only when isEnabled() is false.
-      if (mission.isEnabled()) {
+      // The notPass marker shows only when isCleared() is false.
+      if (mission.isCleared()) {
         notPass.setVisibility(View.GONE);
       } else {
         notPass.setVisibility(View.VISIBLE);

@@ -11,10 +11,10 @@ import java.util.Properties;
 import raldafen.com.R;
 import raldafen.com.data.Progress;
 import raldafen.com.data.UserInfo;
-import raldafen.com.model.Settings2;
+import raldafen.com.model.Mission;
 
 /**
- * Process-wide singleton holding the user, the current Progress and the renderer, next to static
+ * Process-wide singleton holding the user, the current Progress and the mission, next to static
  * values shared across the app.
  */
 public final class GameContext {
@@ -55,12 +55,12 @@ public final class GameContext {
 		return resId;
 	}
 
-	public final Settings2 getRenderer() {
-		return renderer;
+	public final Mission getMission() {
+		return mission;
 	}
 
-	public final void setRenderer(Settings2 renderer) {
-		this.renderer = renderer;
+	public final void setMission(Mission mission) {
+		this.mission = mission;
 	}
 
 	/**
@@ -106,7 +106,7 @@ public final class GameContext {
 	public static String refCode = "";
 	public static String appVersion = "1.0";
 	public static GameSession session = null;
-	private Settings2 renderer = null;
+	private Mission mission = null;
 	public static int providerId = 3;
 	public static int timeoutMs = 10000;
 	public static Hashtable cache = new Hashtable();
