@@ -198,13 +198,13 @@ public final class ServerConnection extends Thread {
 		json.put("avatarid", avatarId);
 		channel.sendMessage(json.toString());
 	}
-	public final void buyItem(String userId, int itemId, int price) {
+	public final void buyItem(String userId, int itemId, int quantity) {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("operation", "buyItem");
 			json.put("userid", userId);
 			json.put("itemid", itemId);
-			json.put("expire", price);
+			json.put("expire", quantity);
 			channel.sendMessage(json.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -396,13 +396,13 @@ public final class ServerConnection extends Thread {
 			e.printStackTrace();
 		}
 	}
-	public final void requestBattle(String userId, String partnerId, int priceId) {
+	public final void requestBattle(String userId, String partnerId, int roomId) {
 		final JSONObject json = new JSONObject();
 		try {
 			json.put("operation", "battleRequest");
 			json.put("userid", userId);
 			json.put("friendid", partnerId);
-			json.put("roomid", priceId);
+			json.put("roomid", roomId);
 			channel.sendMessage(json.toString());
 		} catch(final JSONException e) {
 			e.printStackTrace();
@@ -421,7 +421,7 @@ public final class ServerConnection extends Thread {
 			e.printStackTrace();
 		}
 	}
-	public final void pullHook(String playerId, String masterId, String slaveId, int roomId, int millisecond) {
+	public final void pullHook(String playerId, String masterId, String slaveId, int roomId, int frameIndex) {
 		final JSONObject json = new JSONObject();
 		try {
 			json.put("operation", "pullHook");
@@ -429,7 +429,7 @@ public final class ServerConnection extends Thread {
 			json.put("masterid", masterId);
 			json.put("slaveid", slaveId);
 			json.put("roomid", roomId);
-			json.put("frameindex", millisecond);
+			json.put("frameindex", frameIndex);
 			channel.sendMessage(json.toString());
 		} catch(final JSONException e) {
 			e.printStackTrace();
@@ -476,23 +476,23 @@ public final class ServerConnection extends Thread {
 			e.printStackTrace();
 		}
 	}
-	public final void ignoreBattleRequest(String userId, String partnerId, int priceId) {
+	public final void ignoreBattleRequest(String userId, String partnerId, int roomId) {
 		final JSONObject json = new JSONObject();
 		try {
 			json.put("operation", "ignoreBattleRequest");
 			json.put("userid", userId);
 			json.put("friendid", partnerId);
-			json.put("roomid", priceId);
+			json.put("roomid", roomId);
 			channel.sendMessage(json.toString());
 		} catch(final JSONException e) {
 			e.printStackTrace();
 		}
 	}
-	public final void requestContinueBattle(String name, String masterId, String slaveId, int roomId) {
+	public final void requestContinueBattle(String userId, String masterId, String slaveId, int roomId) {
 		final JSONObject json = new JSONObject();
 		try {
 			json.put("operation", "requestContinueBattle");
-			json.put("userid", name);
+			json.put("userid", userId);
 			json.put("masterid", masterId);
 			json.put("slaveid", slaveId);
 			json.put("roomid", roomId);
@@ -554,13 +554,13 @@ public final class ServerConnection extends Thread {
 			e.printStackTrace();
 		}
 	}
-	public final void confirmBattleRequest(String userId, String partnerId, int priceId) {
+	public final void confirmBattleRequest(String userId, String partnerId, int roomId) {
 		final JSONObject json = new JSONObject();
 		try {
 			json.put("operation", "confirmBattleRequest");
 			json.put("userid", userId);
 			json.put("friendid", partnerId);
-			json.put("roomid", priceId);
+			json.put("roomid", roomId);
 			channel.sendMessage(json.toString());
 		} catch(final JSONException e) {
 			e.printStackTrace();
@@ -678,12 +678,12 @@ public final class ServerConnection extends Thread {
 			e.printStackTrace();
 		}
 	}
-	public final void requestNewsContent(String taskId, String gameContextName) {
+	public final void requestNewsContent(String newsId, String language) {
 		final JSONObject json = new JSONObject();
 		try {
 			json.put("operation", "getNewsContent");
-			json.put("newsid", taskId);
-			json.put("lang", gameContextName);
+			json.put("newsid", newsId);
+			json.put("lang", language);
 			channel.sendMessage(json.toString());
 		} catch(final JSONException e) {
 			e.printStackTrace();
@@ -700,11 +700,11 @@ public final class ServerConnection extends Thread {
 			e.printStackTrace();
 		}
 	}
-	public final void requestNewsList(String gameContextName) {
+	public final void requestNewsList(String language) {
 		final JSONObject json = new JSONObject();
 		try {
 			json.put("operation", "getNewsList");
-			json.put("lang", gameContextName);
+			json.put("lang", language);
 			channel.sendMessage(json.toString());
 		} catch(final JSONException e) {
 			e.printStackTrace();
@@ -719,11 +719,11 @@ public final class ServerConnection extends Thread {
 			e.printStackTrace();
 		}
 	}
-	public final void requestStageList(String name) {
+	public final void requestStageList(String worldId) {
 		final JSONObject json = new JSONObject();
 		try {
 			json.put("operation", "getStageList");
-			json.put("wid", name);
+			json.put("wid", worldId);
 			channel.sendMessage(json.toString());
 		} catch(final JSONException e) {
 			e.printStackTrace();
