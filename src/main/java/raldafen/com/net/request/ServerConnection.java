@@ -19,7 +19,7 @@ import raldafen.com.net.socket.SocketClient;
 public final class ServerConnection extends Thread {
 	private static ServerConnection instance = null;
 	protected SocketClient channel;
-	protected Dispatcher handler;
+	protected Dispatcher dispatcher;
 	protected boolean running = false;
 	protected boolean started = false;
 	protected String host;
@@ -332,9 +332,9 @@ public final class ServerConnection extends Thread {
 			channel = new SocketClient();
 			System.setProperty("java.net.preferIPv4Stack" , "true");
 			System.setProperty("java.net.preferIPv6Addresses" , "false");
-			handler = new Dispatcher();
-			handler.open();
-			handler.startLoop();
+			dispatcher = new Dispatcher();
+			dispatcher.open();
+			dispatcher.startLoop();
 			running = true;
 			start();
 			started = true;
@@ -443,8 +443,8 @@ public final class ServerConnection extends Thread {
 			closed = false;
 			channel.connect(host, port);
 			channel.setMask(Interest.READ_MASK);
-			channel.setDispatcher(handler);
-			handler.register(channel);
+			channel.setDispatcher(dispatcher);
+			dispatcher.register(channel);
 		}
 	}
 	public final void requestNewFriends(final String userId) throws JSONException {
@@ -584,7 +584,7 @@ public final class ServerConnection extends Thread {
 		try {
 			if(channel != null && channel.isConnected()) {
 				closed = true;
-				handler.unregister(channel);
+				dispatcher.unregister(channel);
 			}
 		} catch(final Exception e) {
 			e.printStackTrace();
