@@ -62,7 +62,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void login() {
-        GameContext.debugMode = true;
+        GameContext.updateCheckPending = true;
         String trim = usernameField.getText().toString().trim();
         String str = "" + passwordField.getText();
         loginRequest = new Progress(trim);

@@ -631,11 +631,11 @@ public class Main_Activity extends Base3Activity implements View.OnClickListener
 				ServerConnection.getInstance().requestNewFriends(GameContext.getInstance().getProgress().getId());
 				// get hot news number.
 				ServerConnection.getInstance().requestHotNewsCount();
-				// The update check runs only while debugMode is set. Clearing the flag limits it
+				// The update check runs only while updateCheckPending is set. Clearing the flag limits it
 				// to one check until something sets it again.
-				if(GameContext.debugMode){
+				if(GameContext.updateCheckPending){
 					ServerConnection.getInstance().checkUpdate();
-					GameContext.debugMode = false;
+					GameContext.updateCheckPending = false;
 				}
 				
 			} catch (JSONException e) {

@@ -110,7 +110,7 @@ public final class GameContext {
 	public static int providerId = 3;
 	public static int timeoutMs = 10000;
 	public static Hashtable cache = new Hashtable();
-	public static boolean debugMode = false;
+	public static boolean updateCheckPending = false;
 
 	private static GameContext instance = null;
 
