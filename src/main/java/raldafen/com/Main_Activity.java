@@ -573,16 +573,16 @@ public class Main_Activity extends Base3Activity implements View.OnClickListener
 
 		final WindowManager manager = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
 		final Display display = manager.getDefaultDisplay();
-		// sessionCount is chosen by display width in pixels: up to 320 gives 1, up to 480 gives 2,
+		// screenSizeClass is chosen by display width in pixels: up to 320 gives 1, up to 480 gives 2,
 		// up to 860 gives 3, and wider gives 4. For example, a 720-pixel-wide display gives 3.
 		if (display.getWidth() <= 320) {
-			GameContext.sessionCount = 1;
+			GameContext.screenSizeClass = 1;
 		}else if (display.getWidth() <= 480) {
-			GameContext.sessionCount = 2;
+			GameContext.screenSizeClass = 2;
 		}else if (display.getWidth() <= 860) {
-			GameContext.sessionCount = 3;
+			GameContext.screenSizeClass = 3;
 		}else{
-			GameContext.sessionCount = 4;
+			GameContext.screenSizeClass = 4;
 		}
 		
 		try {

@@ -96,7 +96,7 @@ public final class GameContext {
 			worldIdKey = "worldId", worldOrderKey = "worldOrder",
 			missionIdKey = "missionId", missionOrderKey = "missionOrder",
 			avatarKey = "vidsavatar";
-	public static int sessionCount, sceneWidth = 310, sceneHeight = 230,
+	public static int screenSizeClass, sceneWidth = 310, sceneHeight = 230,
 			buttonSize = 170, screenWidth = 480, screenHeight = 320;
 	public static float scale = 0.8f;
 
