@@ -74,8 +74,8 @@ public final class GameSession {
 		return subtitle;
 	}
 
-	public final void setText(String text) {
-		this.text = text;
+	public final void setBackground(String background) {
+		this.background = background;
 	}
 
 	/**
@@ -134,7 +134,7 @@ public final class GameSession {
 	private String title;
 	private int score;
 	private String subtitle;
-	private String text;
+	private String background;
 	private int stage;
 	private int count;
 	private int width, height;

@@ -580,7 +580,7 @@ public class TwoPlayerLayer extends CCLayer {
 		GameContext.session.setCount(timeout);
 		String img = object.getString("bg");
 		setBackGround(img);
-		GameContext.session.setText(img);
+		GameContext.session.setBackground(img);
 		JSONArray array = object.getJSONArray("items");
 		CGSize winsize = CCDirector.sharedDirector().displaySize();
 		this.mTargets.clear();
