@@ -202,10 +202,10 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 		ImageView myItem3 = (ImageView) dialogView.findViewById(R.id.battle_my_using_item3);
 		ImageView myItem4 = (ImageView) dialogView.findViewById(R.id.battle_my_using_item4);
 		
-		myAvatar.setBackgroundResource(GameContext.getInstance().getAvatarResId(GameContext.getInstance().getProgress().getSpeed()));
+		myAvatar.setBackgroundResource(GameContext.getInstance().getAvatarResId(GameContext.getInstance().getProgress().getAvatar()));
 		myUserName.setText(GameContext.getInstance().getProgress().getName());
 		// Both levels are derived from experience.
-		myLevel.setText("Level: " + 	GameContext.getInstance().getProgress().getPercent());
+		myLevel.setText("Level: " + 	GameContext.getInstance().getProgress().getLevel());
 		
 		ArrayList<Integer> itemList = GameContext.getInstance().getProgress().getItems();
 		for (int i = 0; i < itemList.size(); i++){
@@ -368,9 +368,9 @@ public class BattleActivity extends Base1Activity implements ProgressListener{
 				ImageView myItem3 = (ImageView) dialogView.findViewById(R.id.battle_my_using_item3);
 				ImageView myItem4 = (ImageView) dialogView.findViewById(R.id.battle_my_using_item4);
 				
-				myAvatar.setBackgroundResource(GameContext.getInstance().getAvatarResId(GameContext.getInstance().getProgress().getSpeed()));
+				myAvatar.setBackgroundResource(GameContext.getInstance().getAvatarResId(GameContext.getInstance().getProgress().getAvatar()));
 				myUserName.setText(GameContext.getInstance().getProgress().getName());
-				myLevel.setText("Level: " + 	GameContext.getInstance().getProgress().getPercent());
+				myLevel.setText("Level: " + 	GameContext.getInstance().getProgress().getLevel());
 				
 				ArrayList<Integer> itemList = GameContext.getInstance().getProgress().getItems();
 				for (int i = 0; i < itemList.size(); i++){

@@ -65,13 +65,13 @@ public class FriendActivity extends Base1Activity implements View.OnClickListene
                     int avatar = userinfo.getInt("avatar");
                     String name = userinfo.getString("displayName");
                     JSONObject result = userinfo.getJSONObject("experience");
-                    progress.setSpeed(avatar);
+                    progress.setAvatar(avatar);
                     progress.setName(name);
                     if (result != null) {
-                        progress.setLimit(result.getInt("win"));
-                        progress.setCost(result.getInt("loss"));
-                        progress.setReward(result.getInt("draw"));
-                        progress.setTotal(result.getInt("totalEx"));
+                        progress.setWins(result.getInt("win"));
+                        progress.setLosses(result.getInt("loss"));
+                        progress.setDraws(result.getInt("draw"));
+                        progress.setExperience(result.getInt("totalEx"));
                     }
                     friendList.add(progress);
                 } catch (Exception e) {
@@ -106,13 +106,13 @@ public class FriendActivity extends Base1Activity implements View.OnClickListene
                     int avatar = userinfo.getInt("avatar");
                     String name = userinfo.getString("displayName");
                     JSONObject result = userinfo.getJSONObject("experience");
-                    progress.setSpeed(avatar);
+                    progress.setAvatar(avatar);
                     progress.setName(name);
                     if (result != null) {
-                        progress.setLimit(result.getInt("win"));
-                        progress.setCost(result.getInt("loss"));
-                        progress.setReward(result.getInt("draw"));
-                        progress.setTotal(result.getInt("totalEx"));
+                        progress.setWins(result.getInt("win"));
+                        progress.setLosses(result.getInt("loss"));
+                        progress.setDraws(result.getInt("draw"));
+                        progress.setExperience(result.getInt("totalEx"));
                     }
                     friendList.add(progress);
                 } catch (Exception e) {
@@ -135,7 +135,7 @@ public class FriendActivity extends Base1Activity implements View.OnClickListene
 
                     // Values 1 to 6 pick the matching avatar drawable. Any other value falls back
                     // to avatar1, so each row always gets a picture.
-                    switch (((Progress) friendList.get(i)).getSpeed()) {
+                    switch (((Progress) friendList.get(i)).getAvatar()) {
                         case 1:
                             itemInfo.setId(R.drawable.avatar1);
                             break;
@@ -159,7 +159,7 @@ public class FriendActivity extends Base1Activity implements View.OnClickListene
                             break;
                     }
                     // The adapter row stores this value as text, so it is converted here.
-                    itemInfo.setLabel(String.valueOf(((Progress) friendList.get(i)).getPercent()));
+                    itemInfo.setLabel(String.valueOf(((Progress) friendList.get(i)).getLevel()));
                     itemInfo.setTitle(((Progress) friendList.get(i)).getId());
                     list.add(itemInfo);
                 } catch (Exception e) {

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import raldafen.com.adapter.TitledImageAdapter;
 import raldafen.com.core.GameContext;
 import raldafen.com.data.Progress;
-import raldafen.com.model.Message2;
+import raldafen.com.model.Message;
 import raldafen.com.net.request.ServerConnection;
 import raldafen.com.ui.FontManager;
 import raldafen.com.ui.TextViewPlus;
@@ -67,8 +67,8 @@ public class FriendProfileActivity extends Base1Activity implements View.OnClick
 			if (!userId.equals(GameContext.getInstance().getProgress().getId())) {
 				this.friendProfile = new Progress();
 				this.friendProfile.setId(userId);
-				this.friendProfile.setActive(jsonObject.getBoolean("isFriend"));
-				this.friendProfile.setLoop(jsonObject.getBoolean("isOnline"));
+				this.friendProfile.setFriend(jsonObject.getBoolean("isFriend"));
+				this.friendProfile.setOnline(jsonObject.getBoolean("isOnline"));
 				JSONObject info = jsonObject.getJSONObject("info");
 				if (info != null) {
 					int avatarId = info.getInt("avatar");
@@ -76,14 +76,14 @@ public class FriendProfileActivity extends Base1Activity implements View.OnClick
 					int money = info.getInt("money");
 					JSONArray jItemsBuy = info.getJSONArray("itemsBuy");
 					JSONObject result = info.getJSONObject("experience");
-					this.friendProfile.setSpeed(avatarId);
+					this.friendProfile.setAvatar(avatarId);
 					this.friendProfile.setName(displayName);
-					this.friendProfile.setScore(money);
+					this.friendProfile.setMoney(money);
 					if (result != null) {
-						this.friendProfile.setLimit(result.getInt("win"));
-						this.friendProfile.setCost(result.getInt("loss"));
-						this.friendProfile.setReward(result.getInt("draw"));
-						this.friendProfile.setTotal(result.getInt("totalEx"));
+						this.friendProfile.setWins(result.getInt("win"));
+						this.friendProfile.setLosses(result.getInt("loss"));
+						this.friendProfile.setDraws(result.getInt("draw"));
+						this.friendProfile.setExperience(result.getInt("totalEx"));
 					}
 					if (jItemsBuy != null) {
 						// Counts are cleared first so that repeated replies do not pile up items.
@@ -216,11 +216,11 @@ public class FriendProfileActivity extends Base1Activity implements View.OnClick
 						// Labels are only filled when parseUserProfile produced a profile. A
 						// failed or self-id reply leaves the previous text in place.
 						this.friendNameView.setText(String.valueOf(this.friendProfile.getName()));
-						this.winView.setText(String.valueOf(this.friendProfile.getLimit()));
-						this.tieView.setText(String.valueOf(this.friendProfile.getReward()));
-						this.loseView.setText(String.valueOf(this.friendProfile.getCost()));
-						this.expView.setText(String.valueOf(this.friendProfile.getPercent()));
-						if (this.friendProfile.isActive()) {
+						this.winView.setText(String.valueOf(this.friendProfile.getWins()));
+						this.tieView.setText(String.valueOf(this.friendProfile.getDraws()));
+						this.loseView.setText(String.valueOf(this.friendProfile.getLosses()));
+						this.expView.setText(String.valueOf(this.friendProfile.getLevel()));
+						if (this.friendProfile.isFriend()) {
 							// The add-friend button is hidden but keeps its space in the layout.
 							this.addFriendButton.setVisibility(View.INVISIBLE);
 							this.addFriendButton.findFocus();
@@ -229,7 +229,7 @@ public class FriendProfileActivity extends Base1Activity implements View.OnClick
 						}
 						// Values 1 to 6 choose the picture. Any other value leaves the current
 						// background unchanged.
-						switch (this.friendProfile.getSpeed()) {
+						switch (this.friendProfile.getAvatar()) {
 						case 1:
 							this.avatarImage.setBackgroundResource(R.drawable.person1);
 							break;
@@ -283,7 +283,7 @@ public class FriendProfileActivity extends Base1Activity implements View.OnClick
 		} else if (v.getId() != R.id.imagederbygame) {
 			// The derby button reaches no branch here, so tapping it has no effect in this method.
 			if (v.getId() == R.id.imagesendsmsfriends) {
-				Message2 selectedMessage = new Message2();
+				Message selectedMessage = new Message();
 				selectedMessage.setSender(GameContext.getInstance().getUserId());
 				View messageReply = LayoutInflater.from(this.context).inflate(R.layout.inbox_reply, null);
 

@@ -106,7 +106,7 @@ public class GoldminerEventActivity extends BaseActivity implements
 		moneynumber.setText("+ " + exp + " exp");
 		expnumber.setVisibility(View.GONE);
 		image.setImageResource(GameContext.getInstance().getAvatarResId(GameContext
-				.getInstance().getProgress().getSpeed()));
+				.getInstance().getProgress().getAvatar()));
 
 		btncontinue
 				.setOnClickListener(new GoldminerEventLoadClickListener(this));
@@ -198,7 +198,7 @@ public class GoldminerEventActivity extends BaseActivity implements
 						moneynumber.setVisibility(View.GONE);
 						expnumber.setVisibility(View.GONE);
 						image.setImageResource(GameContext.getInstance().getAvatarResId(GameContext
-								.getInstance().getProgress().getSpeed()));
+								.getInstance().getProgress().getAvatar()));
 
 						btncontinue
 								.setOnClickListener(new GoldminerEventCallClickListener(this));
@@ -214,8 +214,8 @@ public class GoldminerEventActivity extends BaseActivity implements
 						GameContext
 								.getInstance()
 								.getProgress()
-								.setBonus(GameContext.getInstance().getProgress()
-										.getMaxHp());
+								.setEnergy(GameContext.getInstance().getProgress()
+										.getMaxEnergy());
 						dismissDialog();
 						eventLayer.resumeGame();
 					}
@@ -262,7 +262,7 @@ public class GoldminerEventActivity extends BaseActivity implements
 						moneynumber.setText(this.getString(R.string.cost) + " "
 								+ money + " gold");
 						image.setImageResource(GameContext.getInstance().getAvatarResId(GameContext
-								.getInstance().getProgress().getSpeed()));
+								.getInstance().getProgress().getAvatar()));
 
 						btncontinue
 								.setOnClickListener(new GoldminerEventCallClickListener(this));
@@ -382,7 +382,7 @@ public class GoldminerEventActivity extends BaseActivity implements
 		super.onStart();
 		Log.i("event", "onStart");
 		// True on the first start after creation; the event map is requested by the progress id,
-		// with no renderer check.
+		// with no mission check.
 		if (resumeOnStart) {
 			if (!ServerConnection.getInstance().isDisconnected()) {
 				showProgressDialog();

@@ -304,13 +304,13 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 				
 				// Cash is kept in the progress score field. For example, a score of 500 plus money
 				// 150 gives 650. Experience is added to the total the same way.
-				int cash = GameContext.getInstance().getProgress().getScore();
+				int cash = GameContext.getInstance().getProgress().getMoney();
 				cash += cashReward;
-				GameContext.getInstance().getProgress().setScore(cash);
+				GameContext.getInstance().getProgress().setMoney(cash);
 				
-				int totalScore = GameContext.getInstance().getProgress().getTotal();
+				int totalScore = GameContext.getInstance().getProgress().getExperience();
 				totalScore += scoreReward;
-				GameContext.getInstance().getProgress().setTotal(totalScore);
+				GameContext.getInstance().getProgress().setExperience(totalScore);
 				
 				// Session score and ticks are cleared so a continued battle starts from zero.
 				GameContext.session.resetScore();
@@ -356,7 +356,7 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 			} else if (action.equals("userUsedItem")) {													
 				int itemId = json.getInt("itemid");
 				
-				// Item id 3 plays the explosion sound here and in onDamage.
+				// Item id 3 plays the explosion sound here and in onUseItem.
 				if (itemId == 3) {
 					SoundEffects.getInstance().playExplode();
 				}
@@ -439,7 +439,7 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 	
 	// Hien dialog ket qua tran dau
 	void showEndGameDialog(boolean win, boolean draw, int money, int exp) {
-		int avatar = GameContext.getInstance().getProgress().getSpeed();
+		int avatar = GameContext.getInstance().getProgress().getAvatar();
 		
 		View view = LayoutInflater.from(this).inflate(R.layout.mdialog_end_game, null);
 		TextView resultLabel = (TextView) view.findViewById(R.id.lblWinlose);
@@ -524,12 +524,12 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 	}
 	
 	@Override
-	public final void onPause2() {
+	public final void onHookMissed() {
 		SoundEffects.getInstance().playCrank();
 	}
 	
 	@Override
-	public final void onLevelChanged(int level) {
+	public final void onPullHook(int level) {
 		SoundEffects.getInstance().playRope();
 		
 		ServerConnection sc = ServerConnection.getInstance();
@@ -540,7 +540,7 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 	}
 	
 	@Override
-	public final void onSpriteTouched(GameSprite sprite) {
+	public final void onPullItemDone(GameSprite sprite) {
 		SoundEffects.getInstance().stopCrank();
 		SoundEffects.getInstance().stopTired();
 		
@@ -570,12 +570,12 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 	}
 	
 	@Override
-	public final void onReelStopped() {
+	public final void onHookReturned() {
 		SoundEffects.getInstance().stopCrank();
 	}
 	
 	@Override
-	public final void onTimeout(int itemId) {
+	public final void onCatchItem(int itemId) {
 		SoundEffects.getInstance().playCrank();
 		
 		ServerConnection sc = ServerConnection.getInstance();
@@ -586,7 +586,7 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 	}
 	
 	@Override
-	public final void onScoreChanged(int itemId) {
+	public final void onStealItem(int itemId) {
 		SoundEffects.getInstance().playLaugh();
 		
 		// Giam so luong skill di
@@ -600,7 +600,7 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 	}
 	
 	@Override
-	public final void onDamage(int itemId) {
+	public final void onUseItem(int itemId) {
 		if (itemId == 3) {
 			SoundEffects.getInstance().playExplode();
 		}

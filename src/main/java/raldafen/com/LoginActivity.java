@@ -62,15 +62,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void login() {
-        GameContext.debugMode = true;
+        GameContext.updateCheckPending = true;
         String trim = usernameField.getText().toString().trim();
         String str = "" + passwordField.getText();
         loginRequest = new Progress(trim);
-        loginRequest.setDescription(str);
-        loginRequest.setPlayerName(imei);
-        loginRequest.setImage(deviceId.toString());
-        loginRequest.setSound(softwareVersion);
-        loginRequest.setUrl("Android");
+        loginRequest.setPassword(str);
+        loginRequest.setDeviceToken(imei);
+        loginRequest.setDeviceId(deviceId.toString());
+        loginRequest.setSoftwareVersion(softwareVersion);
+        loginRequest.setOs("Android");
         showProgressDialog();
         loginTask = new LoginTask(this, this);
         loginTask.execute(new Progress[]{loginRequest});
@@ -320,16 +320,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     startActivity(intent2);
                     finish();
                 } else {
-                    GameContext.getInstance().getProgress().setSpeed(avatar);
+                    GameContext.getInstance().getProgress().setAvatar(avatar);
                     Intent intent3 = new Intent(this, Main_Activity.class);
                     startActivity(intent3);
                     finish();
                 }
                 int energy = UserPrefs.getInstance().getEnergy();
                 if (energy == -1) {
-                    GameContext.getInstance().getProgress().setBonus(100);
+                    GameContext.getInstance().getProgress().setEnergy(100);
                 } else {
-                    GameContext.getInstance().getProgress().setBonus(energy);
+                    GameContext.getInstance().getProgress().setEnergy(energy);
                 }
             }
         } catch (JSONException e) {

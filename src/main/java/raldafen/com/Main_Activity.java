@@ -283,10 +283,10 @@ public class Main_Activity extends Base3Activity implements View.OnClickListener
 	        JSONObject experience = info.getJSONObject("experience");
 	        JSONObject energy = info.getJSONObject("energy");
 	        
-	        GameContext.getInstance().getProgress().setSpeed(avatarId);
+	        GameContext.getInstance().getProgress().setAvatar(avatarId);
 	        GameContext.getInstance().getProgress().setName(displayName);
-	        GameContext.getInstance().getProgress().setScore(money);
-	        GameContext.getInstance().getProgress().setLives(providerId);
+	        GameContext.getInstance().getProgress().setMoney(money);
+	        GameContext.getInstance().getProgress().setProviderId(providerId);
 	        this.main_avatar_id.setBackgroundResource(GameContext.getInstance().getPersonResId());
 	        
 	        if(itemsUsingJSON != null){
@@ -312,21 +312,21 @@ public class Main_Activity extends Base3Activity implements View.OnClickListener
 	        
 	        if(experience != null){
 	        	int winNum = experience.getInt("win");
-		        GameContext.getInstance().getProgress().setLimit(winNum);
+		        GameContext.getInstance().getProgress().setWins(winNum);
 	            int lostNum = experience.getInt("loss");
-		        GameContext.getInstance().getProgress().setCost(lostNum);
+		        GameContext.getInstance().getProgress().setLosses(lostNum);
 	        	int drawNum = experience.getInt("draw");
-		        GameContext.getInstance().getProgress().setReward(drawNum);
+		        GameContext.getInstance().getProgress().setDraws(drawNum);
 	        	int totalEx = experience.getInt("totalEx");
-		        GameContext.getInstance().getProgress().setTotal(totalEx);
+		        GameContext.getInstance().getProgress().setExperience(totalEx);
 	        }
 	        
 	        if(energy != null){
 	        	int value = energy.getInt("value");
-		        GameContext.getInstance().getProgress().setBonus(value);
+		        GameContext.getInstance().getProgress().setEnergy(value);
 	            int maxVal = energy.getInt("maxVal");
-		        GameContext.getInstance().getProgress().setMaxHp(maxVal);	
-		        Log.i("maxtime", "========== "+GameContext.getInstance().getProgress().getMaxHp());
+		        GameContext.getInstance().getProgress().setMaxEnergy(maxVal);	
+		        Log.i("maxtime", "========== "+GameContext.getInstance().getProgress().getMaxEnergy());
 	        }
         }
     }
@@ -573,16 +573,16 @@ public class Main_Activity extends Base3Activity implements View.OnClickListener
 
 		final WindowManager manager = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
 		final Display display = manager.getDefaultDisplay();
-		// sessionCount is chosen by display width in pixels: up to 320 gives 1, up to 480 gives 2,
+		// screenSizeClass is chosen by display width in pixels: up to 320 gives 1, up to 480 gives 2,
 		// up to 860 gives 3, and wider gives 4. For example, a 720-pixel-wide display gives 3.
 		if (display.getWidth() <= 320) {
-			GameContext.sessionCount = 1;
+			GameContext.screenSizeClass = 1;
 		}else if (display.getWidth() <= 480) {
-			GameContext.sessionCount = 2;
+			GameContext.screenSizeClass = 2;
 		}else if (display.getWidth() <= 860) {
-			GameContext.sessionCount = 3;
+			GameContext.screenSizeClass = 3;
 		}else{
-			GameContext.sessionCount = 4;
+			GameContext.screenSizeClass = 4;
 		}
 		
 		try {
@@ -631,11 +631,11 @@ public class Main_Activity extends Base3Activity implements View.OnClickListener
 				ServerConnection.getInstance().requestNewFriends(GameContext.getInstance().getProgress().getId());
 				// get hot news number.
 				ServerConnection.getInstance().requestHotNewsCount();
-				// The update check runs only while debugMode is set. Clearing the flag limits it
+				// The update check runs only while updateCheckPending is set. Clearing the flag limits it
 				// to one check until something sets it again.
-				if(GameContext.debugMode){
+				if(GameContext.updateCheckPending){
 					ServerConnection.getInstance().checkUpdate();
-					GameContext.debugMode = false;
+					GameContext.updateCheckPending = false;
 				}
 				
 			} catch (JSONException e) {

@@ -260,11 +260,11 @@ public class ShopActivity extends Base1Activity implements AdapterView.OnItemCli
 		{
 
 			ChargingItem item = (ChargingItem) naptienAdapter.getItem(position);
-			String fixprefix = item.getPrefix();
-			String command = item.getCommand();
+			String fixprefix = item.getCommand();
+			String command = item.getNumber();
 
 			String username = GameContext.getInstance().getProgress().getId();
-			String sequence = String.valueOf(GameContext.getInstance().getProgress().getLives());
+			String sequence = String.valueOf(GameContext.getInstance().getProgress().getProviderId());
 
 			// The SMS body is the prefix, username and referral code joined by single spaces.
 			String content = fixprefix + " " + username + " " + GameContext.refCode;
@@ -414,7 +414,7 @@ public class ShopActivity extends Base1Activity implements AdapterView.OnItemCli
 				// it on the first response, whichever arrives first.
 				this.showProgressDialog();
 				ServerConnection.getInstance().requestChargingList(
-						GameContext.getInstance().getProgress().getLives());
+						GameContext.getInstance().getProgress().getProviderId());
 				ServerConnection.getInstance().requestShopItems();
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -526,7 +526,7 @@ public class ShopActivity extends Base1Activity implements AdapterView.OnItemCli
 					try {
 						if (obj.getBoolean("success")) {
 							try {
-								int lv = GameContext.getInstance().getProgress().getScore();
+								int lv = GameContext.getInstance().getProgress().getMoney();
 								int code = obj.getInt("itemid");
 								String username = GameContext.getInstance().getProgress().getId();
 
@@ -542,7 +542,7 @@ public class ShopActivity extends Base1Activity implements AdapterView.OnItemCli
 								// The balance is reduced locally by the amount the server returns.
 								// For example, a score (money) of 500 and an amount of 150 give
 								// 350.
-								GameContext.getInstance().getProgress().setScore(lv - price);
+								GameContext.getInstance().getProgress().setMoney(lv - price);
 
 								AlertDialog.Builder builder;
 								builder = new AlertDialog.Builder(this);
@@ -612,7 +612,7 @@ public class ShopActivity extends Base1Activity implements AdapterView.OnItemCli
 						String message = MessageFormat.format(getString(R.string.chargingsuccess), gold);
 
 						ToastHelper.getInstance().showToast(this, 8000, message);
-						GameContext.getInstance().getProgress().setScore(stage);
+						GameContext.getInstance().getProgress().setMoney(stage);
 					} else {
 						String chargingmsg = this.getString(R.string.chargingfailed);
 						chargingmsg += " ";

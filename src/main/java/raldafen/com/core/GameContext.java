@@ -11,10 +11,10 @@ import java.util.Properties;
 import raldafen.com.R;
 import raldafen.com.data.Progress;
 import raldafen.com.data.UserInfo;
-import raldafen.com.model.Settings2;
+import raldafen.com.model.Mission;
 
 /**
- * Process-wide singleton holding the user, the current Progress and the renderer, next to static
+ * Process-wide singleton holding the user, the current Progress and the mission, next to static
  * values shared across the app.
  */
 public final class GameContext {
@@ -55,21 +55,21 @@ public final class GameContext {
 		return resId;
 	}
 
-	public final Settings2 getRenderer() {
-		return renderer;
+	public final Mission getMission() {
+		return mission;
 	}
 
-	public final void setRenderer(Settings2 renderer) {
-		this.renderer = renderer;
+	public final void setMission(Mission mission) {
+		this.mission = mission;
 	}
 
 	/**
-	 * Chooses the person drawable from the current Progress speed. Speeds 2 to 6 have their own
-	 * image, and any other speed uses person1.
+	 * Chooses the person drawable from the current Progress avatar. Avatars 2 to 6 have their own
+	 * image, and any other avatar uses person1.
 	 */
 	public final int getPersonResId() {
 		int resId = R.drawable.person1;
-		switch (progress.getSpeed()) {
+		switch (progress.getAvatar()) {
 		case 2:
 			resId = R.drawable.person2;
 			break;
@@ -96,7 +96,7 @@ public final class GameContext {
 			worldIdKey = "worldId", worldOrderKey = "worldOrder",
 			missionIdKey = "missionId", missionOrderKey = "missionOrder",
 			avatarKey = "vidsavatar";
-	public static int sessionCount, sceneWidth = 310, sceneHeight = 230,
+	public static int screenSizeClass, sceneWidth = 310, sceneHeight = 230,
 			buttonSize = 170, screenWidth = 480, screenHeight = 320;
 	public static float scale = 0.8f;
 
@@ -106,11 +106,11 @@ public final class GameContext {
 	public static String refCode = "";
 	public static String appVersion = "1.0";
 	public static GameSession session = null;
-	private Settings2 renderer = null;
-	public static int maxAttempts = 3;
+	private Mission mission = null;
+	public static int providerId = 3;
 	public static int timeoutMs = 10000;
 	public static Hashtable cache = new Hashtable();
-	public static boolean debugMode = false;
+	public static boolean updateCheckPending = false;
 
 	private static GameContext instance = null;
 

@@ -11,32 +11,32 @@ public final class Progress {
 
 	private String id = "";
 	private String name = "";
-	private int score = 0;
-	private int total;
-	private String description = "";
-	private String image, sound;
-	private boolean loop;
-	private int limit;
-	private int timeLimit = 60;
-	private int reward, cost;
+	private int money = 0;
+	private int experience;
+	private String password = "";
+	private String deviceId, softwareVersion;
+	private boolean online;
+	private int wins;
+	private int energyCountdown = 60;
+	private int draws, losses;
 	private boolean locked = false;
 	private String tag = "";
-	private int speed;
+	private int avatar;
 	private String note = "";
-	private int bonus;
-	private int lives = 1;
+	private int energy;
+	private int providerId = 1;
 	private String hint = "";
 	private String tip = "";
-	private boolean paused;
-	private String playerName = "";
+	private boolean facebook;
+	private String deviceToken = "";
 	private HashMap counts = new HashMap();
 	private ArrayList items = new ArrayList();
-	private int maxHp = 100;
-	private boolean active;
-	private String url;
+	private int maxEnergy = 100;
+	private boolean friend;
+	private String os;
 
-	public final void setScore(int score) {
-		this.score = score;
+	public final void setMoney(int money) {
+		this.money = money;
 	}
 
 	/**
@@ -58,64 +58,64 @@ public final class Progress {
 		this.id = id;
 	}
 
-	public final void setActive(boolean active) {
-		this.active = active;
+	public final void setFriend(boolean friend) {
+		this.friend = friend;
 	}
 
-	public final boolean isActive() {
-		return active;
+	public final boolean isFriend() {
+		return friend;
 	}
 
-	public final void setSpeed(int speed) {
-		this.speed = speed;
+	public final void setAvatar(int avatar) {
+		this.avatar = avatar;
 	}
 
-	public final void setDescription(String description) {
-		this.description = description;
+	public final void setPassword(String password) {
+		this.password = password;
 	}
 
-	public final void setLoop(boolean loop) {
-		this.loop = loop;
+	public final void setOnline(boolean online) {
+		this.online = online;
 	}
 
-	public final boolean isPaused() {
-		return paused;
+	public final boolean isFacebook() {
+		return facebook;
 	}
 
 	public final String getId() {
 		return id;
 	}
 
-	public final void setTotal(int total) {
-		this.total = total;
+	public final void setExperience(int experience) {
+		this.experience = experience;
 	}
 
-	public final void setPlayerName(String name) {
-		this.playerName = name;
+	public final void setDeviceToken(String deviceToken) {
+		this.deviceToken = deviceToken;
 	}
 
-	public final String getDescription() {
-		return description;
+	public final String getPassword() {
+		return password;
 	}
 
-	public final void setLives(int lives) {
-		this.lives = lives;
+	public final void setProviderId(int providerId) {
+		this.providerId = providerId;
 	}
 
-	public final void setImage(String image) {
-		this.image = image;
+	public final void setDeviceId(String deviceId) {
+		this.deviceId = deviceId;
 	}
 
-	public final String getPlayerName() {
-		return playerName;
+	public final String getDeviceToken() {
+		return deviceToken;
 	}
 
-	public final void setLimit(int limit) {
-		this.limit = limit;
+	public final void setWins(int wins) {
+		this.wins = wins;
 	}
 
-	public final void setSound(String sound) {
-		this.sound = sound;
+	public final void setSoftwareVersion(String softwareVersion) {
+		this.softwareVersion = softwareVersion;
 	}
 
 	@Override
@@ -126,48 +126,48 @@ public final class Progress {
 				&& ((Progress) object).id.equals(this.id);
 	}
 
-	public final String getImage() {
-		return image;
+	public final String getDeviceId() {
+		return deviceId;
 	}
 
-	public final void setCost(int cost) {
-		this.cost = cost;
+	public final void setLosses(int losses) {
+		this.losses = losses;
 	}
 
-	public final void setUrl(String url) {
-		this.url = url;
+	public final void setOs(String os) {
+		this.os = os;
 	}
 
-	public final String getUrl() {
-		return url;
+	public final String getOs() {
+		return os;
 	}
 
-	public final void setReward(int reward) {
-		this.reward = reward;
+	public final void setDraws(int draws) {
+		this.draws = draws;
 	}
 
 	public final void setName(String name) {
 		this.name = name;
 	}
 
-	public final int getScore() {
-		return score;
+	public final int getMoney() {
+		return money;
 	}
 
-	public final void setBonus(int bonus) {
-		this.bonus = bonus;
+	public final void setEnergy(int energy) {
+		this.energy = energy;
 	}
 
-	public final int getSpeed() {
-		return speed;
+	public final int getAvatar() {
+		return avatar;
 	}
 
-	public final void setMaxHp(int maxHp) {
-		this.maxHp = maxHp;
+	public final void setMaxEnergy(int maxEnergy) {
+		this.maxEnergy = maxEnergy;
 	}
 
-	public final int getTotal() {
-		return total;
+	public final int getExperience() {
+		return experience;
 	}
 
 	public final void addItem(int item) {
@@ -178,12 +178,12 @@ public final class Progress {
 		return name;
 	}
 
-	public final void setTimeLimit(int timeLimit) {
-		this.timeLimit = timeLimit;
+	public final void setEnergyCountdown(int energyCountdown) {
+		this.energyCountdown = energyCountdown;
 	}
 
-	public final int getLives() {
-		return lives;
+	public final int getProviderId() {
+		return providerId;
 	}
 
 	/**
@@ -200,8 +200,8 @@ public final class Progress {
 		return found;
 	}
 
-	public final int getLimit() {
-		return limit;
+	public final int getWins() {
+		return wins;
 	}
 
 	/**
@@ -224,20 +224,20 @@ public final class Progress {
 		}
 	}
 
-	public final int getCost() {
-		return cost;
+	public final int getLosses() {
+		return losses;
 	}
 
-	public final int getReward() {
-		return reward;
+	public final int getDraws() {
+		return draws;
 	}
 
-	public final int getBonus() {
-		return bonus;
+	public final int getEnergy() {
+		return energy;
 	}
 
-	public final int getMaxHp() {
-		return maxHp;
+	public final int getMaxEnergy() {
+		return maxEnergy;
 	}
 
 	/**
@@ -263,15 +263,15 @@ public final class Progress {
 	}
 
 	/**
-	 * Integer division by 100. For example, a total of 250 gives 2, and any total under 100 gives
-	 * 0.
+	 * Integer division by 100. For example, an experience of 250 gives 2, and any experience under
+	 * 100 gives 0.
 	 */
-	public final int getPercent() {
-		return total / 100;
+	public final int getLevel() {
+		return experience / 100;
 	}
 
-	public final int getTimeLimit() {
-		return timeLimit;
+	public final int getEnergyCountdown() {
+		return energyCountdown;
 	}
 
 }

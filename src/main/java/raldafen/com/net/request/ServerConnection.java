@@ -19,7 +19,7 @@ import raldafen.com.net.socket.SocketClient;
 public final class ServerConnection extends Thread {
 	private static ServerConnection instance = null;
 	protected SocketClient channel;
-	protected Dispatcher handler;
+	protected Dispatcher dispatcher;
 	protected boolean running = false;
 	protected boolean started = false;
 	protected String host;
@@ -198,13 +198,13 @@ public final class ServerConnection extends Thread {
 		json.put("avatarid", avatarId);
 		channel.sendMessage(json.toString());
 	}
-	public final void buyItem(String userId, int itemId, int price) {
+	public final void buyItem(String userId, int itemId, int quantity) {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("operation", "buyItem");
 			json.put("userid", userId);
 			json.put("itemid", itemId);
-			json.put("expire", price);
+			json.put("expire", quantity);
 			channel.sendMessage(json.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -313,13 +313,13 @@ public final class ServerConnection extends Thread {
 	public final void login(final Progress progress) throws JSONException {
 		final JSONObject json = new JSONObject();
 		json.put("operation", "login");
-		json.put("isFB", progress.isPaused());
+		json.put("isFB", progress.isFacebook());
 		json.put("userid", progress.getId());
-		json.put("password", progress.getDescription());
-		json.put("deviceid", progress.getImage());
-		json.put("devicetoken", progress.getPlayerName());
+		json.put("password", progress.getPassword());
+		json.put("deviceid", progress.getDeviceId());
+		json.put("devicetoken", progress.getDeviceToken());
 		json.put("appversion", GameContext.appVersion);
-		json.put("os", progress.getUrl());
+		json.put("os", progress.getOs());
 		channel.sendMessage(json.toString());
 	}
 	public final void setKeepAliveSuppressed(final boolean isSuppressed) {
@@ -332,9 +332,9 @@ public final class ServerConnection extends Thread {
 			channel = new SocketClient();
 			System.setProperty("java.net.preferIPv4Stack" , "true");
 			System.setProperty("java.net.preferIPv6Addresses" , "false");
-			handler = new Dispatcher();
-			handler.open();
-			handler.startLoop();
+			dispatcher = new Dispatcher();
+			dispatcher.open();
+			dispatcher.startLoop();
 			running = true;
 			start();
 			started = true;
@@ -375,10 +375,10 @@ public final class ServerConnection extends Thread {
 			json.put("userid", userId);
 			json.put("energy", energy);
 			json.put("experience", exp);
-			int currentEnergy = GameContext.getInstance().getProgress().getBonus();
-			GameContext.getInstance().getProgress().setBonus(currentEnergy + energy);
-			int currentExp = GameContext.getInstance().getProgress().getTotal();
-			GameContext.getInstance().getProgress().setTotal(currentExp + exp);
+			int currentEnergy = GameContext.getInstance().getProgress().getEnergy();
+			GameContext.getInstance().getProgress().setEnergy(currentEnergy + energy);
+			int currentExp = GameContext.getInstance().getProgress().getExperience();
+			GameContext.getInstance().getProgress().setExperience(currentExp + exp);
 			channel.sendMessage(json.toString());
 		} catch(final JSONException e) {
 			e.printStackTrace();
@@ -396,13 +396,13 @@ public final class ServerConnection extends Thread {
 			e.printStackTrace();
 		}
 	}
-	public final void requestBattle(String userId, String partnerId, int priceId) {
+	public final void requestBattle(String userId, String partnerId, int roomId) {
 		final JSONObject json = new JSONObject();
 		try {
 			json.put("operation", "battleRequest");
 			json.put("userid", userId);
 			json.put("friendid", partnerId);
-			json.put("roomid", priceId);
+			json.put("roomid", roomId);
 			channel.sendMessage(json.toString());
 		} catch(final JSONException e) {
 			e.printStackTrace();
@@ -421,7 +421,7 @@ public final class ServerConnection extends Thread {
 			e.printStackTrace();
 		}
 	}
-	public final void pullHook(String playerId, String masterId, String slaveId, int roomId, int millisecond) {
+	public final void pullHook(String playerId, String masterId, String slaveId, int roomId, int frameIndex) {
 		final JSONObject json = new JSONObject();
 		try {
 			json.put("operation", "pullHook");
@@ -429,7 +429,7 @@ public final class ServerConnection extends Thread {
 			json.put("masterid", masterId);
 			json.put("slaveid", slaveId);
 			json.put("roomid", roomId);
-			json.put("frameindex", millisecond);
+			json.put("frameindex", frameIndex);
 			channel.sendMessage(json.toString());
 		} catch(final JSONException e) {
 			e.printStackTrace();
@@ -443,8 +443,8 @@ public final class ServerConnection extends Thread {
 			closed = false;
 			channel.connect(host, port);
 			channel.setMask(Interest.READ_MASK);
-			channel.setDispatcher(handler);
-			handler.register(channel);
+			channel.setDispatcher(dispatcher);
+			dispatcher.register(channel);
 		}
 	}
 	public final void requestNewFriends(final String userId) throws JSONException {
@@ -476,23 +476,23 @@ public final class ServerConnection extends Thread {
 			e.printStackTrace();
 		}
 	}
-	public final void ignoreBattleRequest(String userId, String partnerId, int priceId) {
+	public final void ignoreBattleRequest(String userId, String partnerId, int roomId) {
 		final JSONObject json = new JSONObject();
 		try {
 			json.put("operation", "ignoreBattleRequest");
 			json.put("userid", userId);
 			json.put("friendid", partnerId);
-			json.put("roomid", priceId);
+			json.put("roomid", roomId);
 			channel.sendMessage(json.toString());
 		} catch(final JSONException e) {
 			e.printStackTrace();
 		}
 	}
-	public final void requestContinueBattle(String name, String masterId, String slaveId, int roomId) {
+	public final void requestContinueBattle(String userId, String masterId, String slaveId, int roomId) {
 		final JSONObject json = new JSONObject();
 		try {
 			json.put("operation", "requestContinueBattle");
-			json.put("userid", name);
+			json.put("userid", userId);
 			json.put("masterid", masterId);
 			json.put("slaveid", slaveId);
 			json.put("roomid", roomId);
@@ -554,13 +554,13 @@ public final class ServerConnection extends Thread {
 			e.printStackTrace();
 		}
 	}
-	public final void confirmBattleRequest(String userId, String partnerId, int priceId) {
+	public final void confirmBattleRequest(String userId, String partnerId, int roomId) {
 		final JSONObject json = new JSONObject();
 		try {
 			json.put("operation", "confirmBattleRequest");
 			json.put("userid", userId);
 			json.put("friendid", partnerId);
-			json.put("roomid", priceId);
+			json.put("roomid", roomId);
 			channel.sendMessage(json.toString());
 		} catch(final JSONException e) {
 			e.printStackTrace();
@@ -584,7 +584,7 @@ public final class ServerConnection extends Thread {
 		try {
 			if(channel != null && channel.isConnected()) {
 				closed = true;
-				handler.unregister(channel);
+				dispatcher.unregister(channel);
 			}
 		} catch(final Exception e) {
 			e.printStackTrace();
@@ -678,12 +678,12 @@ public final class ServerConnection extends Thread {
 			e.printStackTrace();
 		}
 	}
-	public final void requestNewsContent(String taskId, String gameContextName) {
+	public final void requestNewsContent(String newsId, String language) {
 		final JSONObject json = new JSONObject();
 		try {
 			json.put("operation", "getNewsContent");
-			json.put("newsid", taskId);
-			json.put("lang", gameContextName);
+			json.put("newsid", newsId);
+			json.put("lang", language);
 			channel.sendMessage(json.toString());
 		} catch(final JSONException e) {
 			e.printStackTrace();
@@ -693,18 +693,18 @@ public final class ServerConnection extends Thread {
 		final JSONObject json = new JSONObject();
 		try {
 			json.put("operation", "updateCheck");
-			json.put("providerid", GameContext.maxAttempts);
+			json.put("providerid", GameContext.providerId);
 			json.put("appversion", GameContext.appVersion);
 			channel.sendMessage(json.toString());
 		} catch(final JSONException e) {
 			e.printStackTrace();
 		}
 	}
-	public final void requestNewsList(String gameContextName) {
+	public final void requestNewsList(String language) {
 		final JSONObject json = new JSONObject();
 		try {
 			json.put("operation", "getNewsList");
-			json.put("lang", gameContextName);
+			json.put("lang", language);
 			channel.sendMessage(json.toString());
 		} catch(final JSONException e) {
 			e.printStackTrace();
@@ -719,11 +719,11 @@ public final class ServerConnection extends Thread {
 			e.printStackTrace();
 		}
 	}
-	public final void requestStageList(String name) {
+	public final void requestStageList(String worldId) {
 		final JSONObject json = new JSONObject();
 		try {
 			json.put("operation", "getStageList");
-			json.put("wid", name);
+			json.put("wid", worldId);
 			channel.sendMessage(json.toString());
 		} catch(final JSONException e) {
 			e.printStackTrace();
@@ -835,12 +835,12 @@ public final class ServerConnection extends Thread {
 			if(System.currentTimeMillis() - lastTracking >= 1000) {
 				currentSeconds++;
 				// tung giay giam mot
-				if(GameContext.getInstance().getProgress().getBonus() < GameContext.getInstance().getProgress().getMaxHp()) {
-					GameContext.getInstance().getProgress().setTimeLimit(GameContext.getInstance().getProgress().getTimeLimit() - 1);
-					if(GameContext.getInstance().getProgress().getTimeLimit() <= 0) {
-						GameContext.getInstance().getProgress().setTimeLimit(60);
-						int currentEnergy = GameContext.getInstance().getProgress().getBonus();
-						GameContext.getInstance().getProgress().setBonus(currentEnergy + 1);
+				if(GameContext.getInstance().getProgress().getEnergy() < GameContext.getInstance().getProgress().getMaxEnergy()) {
+					GameContext.getInstance().getProgress().setEnergyCountdown(GameContext.getInstance().getProgress().getEnergyCountdown() - 1);
+					if(GameContext.getInstance().getProgress().getEnergyCountdown() <= 0) {
+						GameContext.getInstance().getProgress().setEnergyCountdown(60);
+						int currentEnergy = GameContext.getInstance().getProgress().getEnergy();
+						GameContext.getInstance().getProgress().setEnergy(currentEnergy + 1);
 						String userId = GameContext.getInstance().getProgress().getId();
 						final JSONObject json = new JSONObject();
 						try {
@@ -854,7 +854,7 @@ public final class ServerConnection extends Thread {
 						Log.i("energy", "current energy is: " + currentEnergy);
 					}
 				} else {
-					GameContext.getInstance().getProgress().setTimeLimit(60);
+					GameContext.getInstance().getProgress().setEnergyCountdown(60);
 				}
 				lastTracking = System.currentTimeMillis();
 				if(currentSeconds >= 15 && !keepAliveSuppressed) {
