@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.TextView;
 
-import raldafen.com.StyleAttrs;
+import raldafen.com.R;
 
 /**
  * The textview that can load and use its own ttf font.
@@ -29,7 +29,7 @@ public class TextViewPlus extends TextView {
 	}
 
 	private void applyAttributes(final Context context, final AttributeSet attrs) {
-		final TypedArray values = context.obtainStyledAttributes(attrs, StyleAttrs.styleable);
+		final TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.TextViewPlus);
 
 		final String fontName = values.getString(0);
 		loadTypeface(context, fontName);
