@@ -23,7 +23,7 @@ import raldafen.com.net.request.ServerConnection;
 public abstract class BaseActivity extends Activity {
 
 	private ProgressDialog progressDialog;
-	private BaseActivity$BaseStateReceiver stateReceiver;
+	private BaseStateReceiver stateReceiver;
 	private AlertDialog errorDialog = null;
 	
 	/**
@@ -125,7 +125,7 @@ public abstract class BaseActivity extends Activity {
 		// Start listening to broadcasts
 		String[] actions = new String[] { getReceiverActions() };
 		try {
-			stateReceiver = new BaseActivity$BaseStateReceiver(BaseActivity.this);
+			stateReceiver = new BaseStateReceiver(BaseActivity.this);
 			// The close-connection action and the subclass actions share this single receiver.
 			IntentFilter filter = new IntentFilter("ACTION_CLOSED_CONN");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);

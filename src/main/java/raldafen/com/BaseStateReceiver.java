@@ -7,10 +7,10 @@ import android.util.Log;
 
 import raldafen.com.net.request.ServerConnection;
 
-public class BaseActivity$BaseStateReceiver extends BroadcastReceiver{
+public class BaseStateReceiver extends BroadcastReceiver{
 	final BaseActivity activity;
 	
-	public BaseActivity$BaseStateReceiver(BaseActivity activity){
+	public BaseStateReceiver(BaseActivity activity){
 		this.activity = activity;
 	}	
 	
