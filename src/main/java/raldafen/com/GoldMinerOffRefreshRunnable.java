@@ -9,7 +9,6 @@ final GoldMinerOff_Activity	activity;
 
 @Override
 public final void run() {
-	// Despite the refresh name, running this only unregisters the state receiver.
-	activity.unregisterStateReceiver();
+	activity.showPauseDialog();
 }
 }

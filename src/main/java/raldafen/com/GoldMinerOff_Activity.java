@@ -37,7 +37,7 @@ public class GoldMinerOff_Activity extends BaseActivity implements ViewListener 
 	 * Builds and shows the pause dialog, first cancelling any dialog already held in the dialog
 	 * field.
 	 */
-	public final void unregisterStateReceiver() {
+	public final void showPauseDialog() {
 		dismissDialog();
 		LayoutInflater li = LayoutInflater.from(this);
 		View vDialog = li.inflate(R.layout.mdialog_pause_game, null);

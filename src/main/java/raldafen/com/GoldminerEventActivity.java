@@ -41,7 +41,7 @@ public class GoldminerEventActivity extends BaseActivity implements
 	 * Builds and shows the pause dialog; the inflater and the dialog use the director's activity,
 	 * not this.
 	 */
-	public final void unregisterStateReceiver() {
+	public final void showPauseDialog() {
 		dismissDialog();
 		LayoutInflater li = LayoutInflater.from(CCDirector.sharedDirector()
 				.getActivity());

@@ -8,10 +8,10 @@ final class GoldminerEventRunnable implements Runnable {
     }
 
     /**
-     * When run, unregisters the activity's state receiver and does nothing else.
+     * Shows the activity's pause dialog.
      */
     @Override
     public final void run() {
-        activity.unregisterStateReceiver();
+        activity.showPauseDialog();
     }
 }
