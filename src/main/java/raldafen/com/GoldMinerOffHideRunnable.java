@@ -1,20 +1,19 @@
 package raldafen.com;
 
 final class GoldMinerOffHideRunnable implements Runnable {
-private final int	column;
-private final int	row;
+private final int	score;
+private final int	exp;
 
-GoldMinerOffHideRunnable(GoldMinerOff_Activity goldMinerOff_Activity, int i, int j) {
+GoldMinerOffHideRunnable(GoldMinerOff_Activity goldMinerOff_Activity, int exp, int score) {
 	activity = goldMinerOff_Activity;
-	row = i;
-	column = j;
+	this.exp = exp;
+	this.score = score;
 }
 
 final GoldMinerOff_Activity	activity;
 
 @Override
 public final void run() {
-	// Calls showEndGameDialog with false for the stored row and column; the show runnable passes true.
-	activity.showEndGameDialog(row, column, false);
+	activity.showEndGameDialog(exp, score, false);
 }
 }

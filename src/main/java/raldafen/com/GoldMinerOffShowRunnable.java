@@ -1,20 +1,19 @@
 package raldafen.com;
 
 final class GoldMinerOffShowRunnable implements Runnable {
-private final int	column;
-private final int	row;
+private final int	score;
+private final int	exp;
 
-GoldMinerOffShowRunnable(GoldMinerOff_Activity goldMinerOff_Activity, int i, int j) {
+GoldMinerOffShowRunnable(GoldMinerOff_Activity goldMinerOff_Activity, int exp, int score) {
 	activity = goldMinerOff_Activity;
-	row = i;
-	column = j;
+	this.exp = exp;
+	this.score = score;
 }
 
 final GoldMinerOff_Activity	activity;
 
 @Override
 public final void run() {
-	// Calls showEndGameDialog with true for the stored row and column; the hide runnable passes false.
-	activity.showEndGameDialog(row, column, true);
+	activity.showEndGameDialog(exp, score, true);
 }
 }

@@ -1,16 +1,16 @@
 package raldafen.com;
 
 final class GoldminerEventDelayedRunnable implements Runnable {
-    private final int todo;
+    private final int exp;
     final GoldminerEventActivity activity;
 
-    GoldminerEventDelayedRunnable(GoldminerEventActivity goldminerEventActivity1, int state) {
+    GoldminerEventDelayedRunnable(GoldminerEventActivity goldminerEventActivity1, int exp) {
         activity = goldminerEventActivity1;
-        todo = state;
+        this.exp = exp;
     }
 
     @Override
     public final void run() {
-        activity.showEndEventDialog(todo);
+        activity.showEndEventDialog(exp);
     }
 }
