@@ -172,10 +172,10 @@ public class GoldMinerOff_Activity extends BaseActivity implements ViewListener 
 	private boolean resumeOnStart = true;
 
 	@Override
-	public final void onScroll(int time, int target) {
+	public final void onScroll(int exp, int score) {
 		// The second argument is compared against the mission target; reaching it counts as
 		// cleared, e.g. 600 against a target of 600.
-		if (target >= GameContext.getInstance().getRenderer().getWidth()) {
+		if (score >= GameContext.getInstance().getRenderer().getWidth()) {
 			SoundEffects.getInstance().playWinGame();
 			UserPrefs.getInstance().saveFlag(
 					GameContext.getInstance().getRenderer().getUrl(),
@@ -192,11 +192,11 @@ public class GoldMinerOff_Activity extends BaseActivity implements ViewListener 
 				UserPrefs.getInstance().markFlag(currentAccount.getName());
 			}
 			// Dialogs may only be built on the UI thread, so the result is handed there.
-			this.runOnUiThread(new GoldMinerOffShowRunnable(this, time, target));
+			this.runOnUiThread(new GoldMinerOffShowRunnable(this, exp, score));
 
 		} else {
 			SoundEffects.getInstance().playGameOver();
-			this.runOnUiThread(new GoldMinerOffHideRunnable(this, time, target));
+			this.runOnUiThread(new GoldMinerOffHideRunnable(this, exp, score));
 		}
 	}
 

@@ -72,12 +72,12 @@ public class GoldminerEventActivity extends BaseActivity implements
 	 * the loops, and the second argument is sent as event points.
 	 */
 	@Override
-	public final void onScroll(int time, int target) {
+	public final void onScroll(int exp, int score) {
 		SoundEffects.getInstance().playWinGame();
 		gameStarted = false;
-		ServerConnection.getInstance().updateEventPoint(target);
+		ServerConnection.getInstance().updateEventPoint(score);
 		// Dialogs may only be built on the UI thread, so the result is handed there.
-		this.runOnUiThread(new GoldminerEventDelayedRunnable(this, time));
+		this.runOnUiThread(new GoldminerEventDelayedRunnable(this, exp));
 	}
 
 	// Shows the result dialog once an event game has ended.
