@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Message;
 
 final class ActivityMessageHandler extends Handler {
-    final Base1Activity activity;
+    final HeaderActivity activity;
 
-    ActivityMessageHandler(Base1Activity base1activity) {
-        activity = base1activity;
+    ActivityMessageHandler(HeaderActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -37,7 +37,7 @@ import raldafen.com.ui.ToastHelper;
  * carries a JSON string in the "EXTENDED_STATUS_LOG" extra, and its "operation" field picks the
  * handler.
  */
-public class BattleActivity extends Base1Activity implements ProgressListener{
+public class BattleActivity extends HeaderActivity implements ProgressListener{
 	
 	private HorizontalListView roomList;
 	private HorizontalListView userList;

@@ -31,7 +31,7 @@ import raldafen.com.net.request.ServerConnection;
 /**
  * Lists news events and shows the full text of a tapped item in a dialog.
  */
-public class EventActivity extends Base1Activity implements AdapterView.OnItemClickListener {
+public class EventActivity extends HeaderActivity implements AdapterView.OnItemClickListener {
 
 	protected ListView newsListView;
 	protected EventListAdapter newsAdapter;

@@ -24,7 +24,7 @@ import raldafen.com.net.request.ServerConnection;
 import raldafen.com.ui.FontManager;
 import raldafen.com.ui.ToastHelper;
 
-public class FriendActivity extends Base1Activity implements View.OnClickListener {
+public class FriendActivity extends HeaderActivity implements View.OnClickListener {
     
     private FriendListAdapter friendAdapter;
     private Button friendTabButton;

@@ -34,7 +34,7 @@ import raldafen.com.ui.FontManager;
 import raldafen.com.ui.TextViewPlus;
 import raldafen.com.ui.ToastHelper;
 
-public class FriendProfileActivity extends Base1Activity implements View.OnClickListener
+public class FriendProfileActivity extends HeaderActivity implements View.OnClickListener
 {
 	private TextView friendNameView;
 	private TextView winView;

@@ -33,7 +33,7 @@ import raldafen.com.net.request.ServerConnection;
 /**
  * The activity showing the user's inbox messages	 
  */		
-public class InboxActivity extends Base1Activity 
+public class InboxActivity extends HeaderActivity 
 	implements AdapterView.OnItemClickListener {
 
 	/**

@@ -48,7 +48,7 @@ import raldafen.com.util.MiscUtils;
  * The main menu screen. It requests user, event, message, friend and news data on start and
  * updates its views from the server responses.
  */
-public class Main_Activity extends Base3Activity implements View.OnClickListener{
+public class Main_Activity extends FooterMenuActivity implements View.OnClickListener{
 
     private boolean isShowSetting = true;
     private ImageView main_avatar_id;

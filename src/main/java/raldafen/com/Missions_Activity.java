@@ -19,7 +19,7 @@ import raldafen.com.util.UserPrefs;
 /**
  * Lists the stages of the world whose id arrives in the "worldid" extra.
  */
-public class Missions_Activity extends Base1Activity{
+public class Missions_Activity extends HeaderActivity{
 	
 	MissionAdapter missionAdapter;
 	private GridView missionGrid;

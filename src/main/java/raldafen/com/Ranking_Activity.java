@@ -23,7 +23,7 @@ import raldafen.com.ui.FontManager;
  * Shows the ranking list and the player's own standing, using the reply to the request sent in
  * onStart.
  */
-public class Ranking_Activity extends Base1Activity {
+public class Ranking_Activity extends HeaderActivity {
     int selectedPosition = 0;
     Context context;
     private HorizontalListView rankList;

@@ -45,7 +45,7 @@ import raldafen.com.ui.AlertHelper;
 import raldafen.com.ui.FontManager;
 import raldafen.com.ui.ToastHelper;
 
-public class ShopActivity extends Base1Activity implements AdapterView.OnItemClickListener, SelectionCallback {
+public class ShopActivity extends HeaderActivity implements AdapterView.OnItemClickListener, SelectionCallback {
 
 	ItemGridAdapter baoboiAdapter;
 	private GoldListAdapter naptienAdapter;

@@ -39,7 +39,7 @@ import raldafen.com.ui.TextViewPlus;
  * Profile screen: player stats, the item slots held in usedItems, owned item levels in a
  * horizontal list, and an archiment grid that profileButton swaps in.
  */
-public class UserProfile extends Base1Activity implements View.OnClickListener {
+public class UserProfile extends HeaderActivity implements View.OnClickListener {
 	private TextView userNameView;
 	private TextView winValueView;
 	private TextView tieValueView;

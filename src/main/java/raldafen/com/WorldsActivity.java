@@ -23,7 +23,7 @@ import raldafen.com.util.UserPrefs;
 /**
  * Shows mission worlds from the server in a horizontal list and caches each one by its id.
  */
-public class WorldsActivity extends Base1Activity{
+public class WorldsActivity extends HeaderActivity{
 
 	private TextViewPlus stageBanner;
 	private HorizontalListView worldList;

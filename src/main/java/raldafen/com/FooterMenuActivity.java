@@ -15,10 +15,10 @@ import java.util.Locale;
 import raldafen.com.ui.TextViewPlus;
 
 /**
- * Adds the footer, a hidden settings panel and the header labels on top of the Base1Activity
+ * Adds the footer, a hidden settings panel and the header labels on top of the HeaderActivity
  * layout.
  */
-public abstract class Base3Activity extends Base1Activity implements View.OnClickListener{
+public abstract class FooterMenuActivity extends HeaderActivity implements View.OnClickListener{
 
 	protected Button helpButton, inboxButton, eventButton,
 			friendButton, shopButton, rankingButton, inviteButton,
@@ -53,7 +53,7 @@ public abstract class Base3Activity extends Base1Activity implements View.OnClic
 		
 		setBackground(R.drawable.bg);
 		
-		// These use the same ids as the Base1Activity fields, so they refer to the same views,
+		// These use the same ids as the HeaderActivity fields, so they refer to the same views,
 		// e.g. scoreText2 is scoreText.
 		topProgressBar2 = (ProgressBar) findViewById(R.id.progressBar1);
 		bottomProgressBar2 = (ProgressBar)findViewById(R.id.progressBar2);
@@ -115,7 +115,7 @@ public abstract class Base3Activity extends Base1Activity implements View.OnClic
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();		
-		Log.i("Base3Activity", "onBackPressed()");
+		Log.i("FooterMenuActivity", "onBackPressed()");
 	}
 	
 	@Override
@@ -130,7 +130,7 @@ public abstract class Base3Activity extends Base1Activity implements View.OnClic
 	}
 
 	/**
-	 * Empty override: the home button handling in Base1Activity no longer runs, so subclasses must
+	 * Empty override: the home button handling in HeaderActivity no longer runs, so subclasses must
 	 * handle homeImage themselves.
 	 */
 	@Override
@@ -146,7 +146,7 @@ public abstract class Base3Activity extends Base1Activity implements View.OnClic
 	@Override
 	protected void onStop() {
 		super.onStop();
-		Log.i("Base3Activity", "onStop()");
+		Log.i("FooterMenuActivity", "onStop()");
 	}
 
 	/**

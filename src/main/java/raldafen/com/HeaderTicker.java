@@ -3,10 +3,10 @@ package raldafen.com;
 /**
  * Background loop that posts one handler message per second while started and not paused.
  */
-final class Base1TickerThread implements Runnable {
-    final Base1Activity activity;
+final class HeaderTicker implements Runnable {
+    final HeaderActivity activity;
 
-    Base1TickerThread(final Base1Activity activity) {
+    HeaderTicker(final HeaderActivity activity) {
         this.activity = activity;
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import raldafen.com.adapter.SoundEffects;
 import raldafen.com.core.GameContext;
 
-public abstract class Base1Activity extends BaseActivity implements View.OnClickListener {
+public abstract class HeaderActivity extends BaseActivity implements View.OnClickListener {
 	
 	public ProgressBar topProgressBar;
 	public ProgressBar bottomProgressBar;
@@ -93,7 +93,7 @@ public abstract class Base1Activity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Log.i("Base1Activity", "OnDestroy");
+		Log.i("HeaderActivity", "OnDestroy");
 	}
 
 	@Override
@@ -101,14 +101,14 @@ public abstract class Base1Activity extends BaseActivity implements View.OnClick
 		// Set before the superclass call, so the flag is already true while pause handling runs.
 		paused = true;
 		super.onPause();
-		Log.i("Base1Activity", "OnPause");
+		Log.i("HeaderActivity", "OnPause");
 	}
 
 	@Override
 	protected void onResume() {
 		paused = false;
 		super.onResume();
-		Log.i("Base1Activity", "OnResume");
+		Log.i("HeaderActivity", "OnResume");
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public abstract class Base1Activity extends BaseActivity implements View.OnClick
 		super.onStart();
 		// A new ticker thread is created on every onStart.
 		started = true;
-		workerThread = new Thread(new Base1TickerThread(this));
+		workerThread = new Thread(new HeaderTicker(this));
 		workerThread.start();
 	}
 
@@ -125,7 +125,7 @@ public abstract class Base1Activity extends BaseActivity implements View.OnClick
 		// Cleared here; onStart sets it back to true.
 		started = false;
 		super.onStop();
-		Log.i("Base1Activity", "OnStop");
+		Log.i("HeaderActivity", "OnStop");
 	}
 
 	public final void setBackground(int resource) {
