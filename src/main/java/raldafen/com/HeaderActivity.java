@@ -15,10 +15,10 @@ import raldafen.com.core.GameContext;
 
 public abstract class HeaderActivity extends BaseActivity implements View.OnClickListener {
 	
-	public ProgressBar topProgressBar;
-	public ProgressBar bottomProgressBar;
+	public ProgressBar experienceBar;
+	public ProgressBar energyBar;
 	public TextView coinsText;
-	public TextView scoreText;
+	public TextView levelText;
 	public TextView timeText;
 	public ImageView homeImage;
 	private Thread workerThread;
@@ -35,9 +35,9 @@ public abstract class HeaderActivity extends BaseActivity implements View.OnClic
 	public final void updateHeader() {
 		coinsText.setText( String.valueOf(GameContext.getInstance().getProgress().getScore())+"$");
 		
-		scoreText.setText(String.valueOf(GameContext.getInstance().getProgress().getPercent()));
+		levelText.setText(String.valueOf(GameContext.getInstance().getProgress().getPercent()));
 		// Wraps the total into 0-99 for non-negative totals, e.g. 250 shows as 50.
-		topProgressBar.setProgress(GameContext.getInstance().getProgress().getTotal() % 100);
+		experienceBar.setProgress(GameContext.getInstance().getProgress().getTotal() % 100);
 		
 		if(timeText != null){
 			// The time limit is in seconds, shown as zero-padded mm:ss, e.g. 125 gives "02:05".
@@ -52,7 +52,7 @@ public abstract class HeaderActivity extends BaseActivity implements View.OnClic
 			
 			// Bonus as a percent of max HP, e.g. 30 * 100 / 60 = 50; a max HP of 0 throws
 			// ArithmeticException.
-			bottomProgressBar.setProgress(GameContext.getInstance().getProgress().getBonus() * 100 / GameContext.getInstance().getProgress().getMaxHp());
+			energyBar.setProgress(GameContext.getInstance().getProgress().getBonus() * 100 / GameContext.getInstance().getProgress().getMaxHp());
 		}
 	}
 	
@@ -61,11 +61,11 @@ public abstract class HeaderActivity extends BaseActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.base1);
 		
-		topProgressBar = (ProgressBar) findViewById(R.id.progressBar1);
-		bottomProgressBar = (ProgressBar)findViewById(R.id.progressBar2);
+		experienceBar = (ProgressBar) findViewById(R.id.progressBar1);
+		energyBar = (ProgressBar)findViewById(R.id.progressBar2);
 		
 		coinsText = (TextView)findViewById(R.id.imageView5);
-		scoreText = (TextView)findViewById(R.id.textView2);
+		levelText = (TextView)findViewById(R.id.textView2);
 		timeText = (TextView)findViewById(R.id.textView4);
 		
 		homeImage = (ImageView)findViewById(R.id.homeImageView);
