@@ -6,9 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import java.util.Locale;
 
@@ -26,11 +24,6 @@ public abstract class FooterMenuActivity extends HeaderActivity implements View.
 	protected TextViewPlus inboxBadge, eventBadge, friendBadge;
 	
 	protected Button languageButton;
-	public ProgressBar topProgressBar2;
-	public ProgressBar bottomProgressBar2;
-	public TextView coinsText2;
-	public TextView scoreText2;
-	public TextView timeText2;
 
 	protected Locale locale;
 	
@@ -52,15 +45,6 @@ public abstract class FooterMenuActivity extends HeaderActivity implements View.
 		}catch(Exception ex){}
 		
 		setBackground(R.drawable.bg);
-		
-		// These use the same ids as the HeaderActivity fields, so they refer to the same views,
-		// e.g. scoreText2 is scoreText.
-		topProgressBar2 = (ProgressBar) findViewById(R.id.progressBar1);
-		bottomProgressBar2 = (ProgressBar)findViewById(R.id.progressBar2);
-		
-		coinsText2 = (TextView)findViewById(R.id.imageView5);
-		scoreText2 = (TextView)findViewById(R.id.textView2);
-		timeText2 = (TextView)findViewById(R.id.textView4);
 		
 		helpButton = (Button)findViewById(R.id.btn_foot_help);
 		inboxButton=  (Button)findViewById(R.id.btn_foot_inbox);
@@ -99,9 +83,9 @@ public abstract class FooterMenuActivity extends HeaderActivity implements View.
 	 * Update header name
 	 */
 	public final void updateHeaderLabels(){
-		scoreText2.setText(getString(R.string.header_level));
+		levelText.setText(getString(R.string.header_level));
 		
-		timeText2.setText(getString(R.string.header_time));
+		timeText.setText(getString(R.string.header_time));
 		
 	}
 	
