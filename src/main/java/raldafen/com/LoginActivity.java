@@ -1,7 +1,9 @@
 package raldafen.com;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -47,10 +49,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void saveCredentials() {
         try {
             if (savePasswordBox.isChecked()) {
-                String str = "" + usernameField.getText();
-                String str2 = "" + passwordField.getText();
-                UserPrefs.getInstance().saveUsername(str);
-                UserPrefs.getInstance().savePassword(str2);
+                UserPrefs.getInstance().saveUsername("" + usernameField.getText());
+                UserPrefs.getInstance().savePassword("" + passwordField.getText());
                 UserPrefs.getInstance().saveRememberMe(true);
             } else {
                 UserPrefs.getInstance().saveUsername("");
@@ -63,10 +63,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void login() {
         GameContext.debugMode = true;
-        String trim = usernameField.getText().toString().trim();
-        String str = "" + passwordField.getText();
-        loginRequest = new Progress(trim);
-        loginRequest.setDescription(str);
+        loginRequest = new Progress(usernameField.getText().toString().trim());
+        loginRequest.setDescription("" + passwordField.getText());
         loginRequest.setPlayerName(imei);
         loginRequest.setImage(deviceId.toString());
         loginRequest.setSound(softwareVersion);
@@ -157,7 +155,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setRequestedOrientation(0);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         setContentView(R.layout.login);
         usernameField = (EditText) findViewById(R.id.edt_name);
         passwordField = (EditText) findViewById(R.id.edt_pass);
@@ -169,15 +167,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         savePasswordBox = (CheckBox) findViewById(R.id.cbxSavePass);
         forgotPasswordView.setOnClickListener(this);
         try {
-            FontManager instance = FontManager.getInstance();
-            String str = FontManager.azukiFontPath;
-            instance.applyToButtons(str, new Button[]{loginButton, registerButton});
-            FontManager instance2 = FontManager.getInstance();
-            String str2 = FontManager.banhMiFontPath;
-            instance2.applyToCheckBoxes(str2, new CheckBox[]{savePasswordBox});
-            FontManager instance3 = FontManager.getInstance();
-            String str3 = FontManager.azukiFontPath;
-            instance3.applyToEditTexts(str3, new EditText[]{usernameField});
+            FontManager.getInstance().applyToButtons(FontManager.azukiFontPath, loginButton, registerButton);
+            FontManager.getInstance().applyToCheckBoxes(FontManager.banhMiFontPath, savePasswordBox);
+            FontManager.getInstance().applyToEditTexts(FontManager.azukiFontPath, usernameField);
             float f = getResources().getDisplayMetrics().density;
             savePasswordBox.setPadding(((int) ((f * 10.0f) + 0.5f)) + savePasswordBox.getPaddingLeft(), savePasswordBox.getPaddingTop(), savePasswordBox.getPaddingRight(), savePasswordBox.getPaddingBottom());
         } catch (Exception e) {
@@ -188,7 +180,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         String androidId = null;
 
         try {
-            TelephonyManager mTelephonyMgr = (TelephonyManager) getBaseContext().getSystemService("phone");
+            TelephonyManager mTelephonyMgr = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 
             androidId = Settings.Secure.getString(
                     getContentResolver(), Settings.Secure.ANDROID_ID);
