@@ -75,36 +75,36 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private boolean validateInput() {
-        boolean z = false;
+        boolean valid = false;
         if (usernameField.getText() != null && !usernameField.getText().toString().trim().equals("")) {
             if (passwordField.getText() != null && !passwordField.getText().toString().trim().equals("")) {
-                String trim = usernameField.getText().toString().trim();
-                String trim2 = passwordField.getText().toString().trim();
-                if (trim.length() < Limits.lowMin) {
+                String username = usernameField.getText().toString().trim();
+                String password = passwordField.getText().toString().trim();
+                if (username.length() < Limits.lowMin) {
                     errorMessage = MessageFormat.format(getString(R.string.errMinUserPass), new Object[]{Integer.valueOf(Limits.lowMin)});
                     usernameField.requestFocus();
-                } else if (trim.length() > Limits.lowMax) {
+                } else if (username.length() > Limits.lowMax) {
                     errorMessage = MessageFormat.format(getString(R.string.errMaxUserPass), new Object[]{Integer.valueOf(Limits.lowMax)});
                     usernameField.requestFocus();
                 } else {
                     // The user name may only contain ASCII letters and digits
-                    boolean z2 = true;
-                    for (int i = 0; i < trim.length() && z2; i++) {
-                        z2 = trim.charAt(i) >= 'A' && trim.charAt(i) <= 'Z' || trim.charAt(i) >= 'a' && trim.charAt(i) <= 'z'
-                                || trim.charAt(i) >= '0' && trim.charAt(i) <= '9';
+                    boolean validChars = true;
+                    for (int i = 0; i < username.length() && validChars; i++) {
+                        validChars = username.charAt(i) >= 'A' && username.charAt(i) <= 'Z' || username.charAt(i) >= 'a' && username.charAt(i) <= 'z'
+                                || username.charAt(i) >= '0' && username.charAt(i) <= '9';
                     }
-                    if (!z2) {
+                    if (!validChars) {
                         errorMessage = getString(R.string.errUserInvalid);
                         passwordField.requestFocus();
                         usernameField.requestFocus();
-                    } else if (trim2.length() < Limits.highMin) {
+                    } else if (password.length() < Limits.highMin) {
                         errorMessage = MessageFormat.format(getString(R.string.errMinUserPass), new Object[]{Integer.valueOf(Limits.highMin)});
                         passwordField.requestFocus();
-                    } else if (trim2.length() > Limits.highMax) {
+                    } else if (password.length() > Limits.highMax) {
                         errorMessage = MessageFormat.format(getString(R.string.errMaxUserPass), new Object[]{Integer.valueOf(Limits.highMax)});
                         passwordField.requestFocus();
                     } else {
-                        z = true;
+                        valid = true;
                     }
                 }
             } else {
@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             errorMessage = getString(R.string.errblankUserPass);
             usernameField.requestFocus();
         }
-        return z;
+        return valid;
     }
 
     @Override
@@ -124,8 +124,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
