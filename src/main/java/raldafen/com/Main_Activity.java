@@ -198,14 +198,10 @@ public class Main_Activity extends FooterMenuActivity implements View.OnClickLis
 							SimpleDateFormat ftg=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 							Calendar cal=Calendar.getInstance();
 							ftg.setTimeZone(cal.getTimeZone());
-							Date curdate=new Date();
 							Date endDate=sdf.parse(timeEnd);
 							String currentTime=ftg.format(cal.getTime());
 							String endTime=ftg.format(endDate);
-							String day=getString(R.string.day);
 							milisendEvent=MiscUtils.getMillisBetween(currentTime, endTime);
-							String titlevi=nameEventVi;
-							String titleen=nameEventEn;
 							timeEnd=sdf.format(endDate);
 							eventid="";
 							// An event that has already ended (zero or negative remaining time)
@@ -216,9 +212,9 @@ public class Main_Activity extends FooterMenuActivity implements View.OnClickLis
 								return;
 							}
 							if(this.locale.getLanguage().equals("vi")) {
-								lblenventtitle.setText(titlevi);
+								lblenventtitle.setText(nameEventVi);
 							}else{
-								lblenventtitle.setText(titleen);
+								lblenventtitle.setText(nameEventEn);
 							}
 							// eventid is only set when the event is still running. It stays empty
 							// otherwise, and onClick passes it as the token on every click.
@@ -366,11 +362,9 @@ public class Main_Activity extends FooterMenuActivity implements View.OnClickLis
 	        LayoutInflater	inflater = LayoutInflater.from(Main_Activity.this);
 			View view = inflater.inflate(R.layout.activity_web_helper, null); 
 			view.setMinimumHeight(LinearLayout.LayoutParams.MATCH_PARENT);
-			view.setMinimumHeight(LinearLayout.LayoutParams.MATCH_PARENT);
 			 Button btnClose= (Button) view.findViewById(R.id.btnCloseWebHelper); 
 			 
 			 webHelper=(WebView) view.findViewById(R.id.webHelper)	;
-			 WebView webHelper=(WebView) view.findViewById(R.id.webHelper)	;
 			
 			 
 			 final Dialog dialog = new Dialog(Main_Activity.this, R.style.NewDialog);  
