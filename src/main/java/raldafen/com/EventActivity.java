@@ -15,7 +15,6 @@ import android.widget.TextView;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -113,9 +112,7 @@ public class EventActivity extends HeaderActivity implements AdapterView.OnItemC
 						sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 						try {
-							Date comparedDate = new Date();
-							comparedDate = sdf.parse(time);
-							news.setDate(comparedDate);
+							news.setDate(sdf.parse(time));
 						} catch (ParseException e) {
 							// An unparseable time is only logged, and the event keeps no date.
 							e.printStackTrace();

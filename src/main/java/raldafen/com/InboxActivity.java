@@ -17,7 +17,6 @@ import android.widget.TextView;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -204,10 +203,7 @@ public class InboxActivity extends HeaderActivity
 					format.setTimeZone(TimeZone.getTimeZone("UTC"));
 					
 					try {
-						Date tempDate = new Date();
-						tempDate = format.parse(time);
-						
-						msg.setSentAt(tempDate);
+						msg.setSentAt(format.parse(time));
 					} catch (ParseException e) {
 						// On a parse failure, sentAt is left unset for that message, and the rest
 						// of the list still loads.
