@@ -170,9 +170,8 @@ public class ShopActivity extends HeaderActivity implements AdapterView.OnItemCl
 	public final void onSelected(int position) {
 		SoundEffects.getInstance();
 		SoundEffects.playClick();
-		Context mContext = this;
 		int count = 0;
-		LayoutInflater inflater = LayoutInflater.from(mContext);
+		LayoutInflater inflater = LayoutInflater.from(this);
 		dialogView = inflater.inflate(R.layout.mdialog_baoboi, null);
 		ShopItem img = (ShopItem) baoboiAdapter.getItem(position);
 		int id = img.getItemId();
@@ -278,8 +277,7 @@ public class ShopActivity extends HeaderActivity implements AdapterView.OnItemCl
 			// Type 1 opens the card-entry dialog and type 0 asks to confirm an SMS recharge. Any
 			// other type only updates the details text.
 			if (item.getType() == 1) {
-				Context mContext = this;
-				LayoutInflater inflater = LayoutInflater.from(mContext);
+				LayoutInflater inflater = LayoutInflater.from(this);
 				View dialogView = inflater.inflate(R.layout.mdialog_naptien, null);
 
 				List<String> list = new ArrayList<String>();
