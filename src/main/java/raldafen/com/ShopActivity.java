@@ -402,9 +402,9 @@ public class ShopActivity extends HeaderActivity implements AdapterView.OnItemCl
 
 
 		// When disconnected, no requests are sent and only the closed-connection dialog is shown.
-		boolean connection = ServerConnection.getInstance().isDisconnected();
+		boolean disconnected = ServerConnection.getInstance().isDisconnected();
 
-		if (connection == true) {
+		if (disconnected == true) {
 			this.showConnectionClosedDialog();
 		} else {
 			try {
