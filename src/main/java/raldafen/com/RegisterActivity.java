@@ -31,7 +31,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public static String autoLoginExtra = "loginauto";
     private EditText confirmPasswordInput;
     // Button huy bo
-    private Button cancleButton;
+    private Button cancelButton;
     // String lưu bao loi
     private String errorMessage = "";
 
@@ -221,8 +221,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         usernameInput = (EditText) findViewById(R.id.edit_username);
 
         registerButton = (Button) findViewById(R.id.btnRegister);
-        cancleButton = (Button) findViewById(R.id.btnCancel);
-        cancleButton.setOnClickListener(this);
+        cancelButton = (Button) findViewById(R.id.btnCancel);
+        cancelButton.setOnClickListener(this);
         registerButton.setOnClickListener(this);
 
     }
