@@ -64,12 +64,12 @@ public class EventActivity extends HeaderActivity implements AdapterView.OnItemC
 		super.onStart();
 
 		// The language code, for example "en", is sent so the server can answer in that language.
-		String deviceName = Locale.getDefault().getLanguage();
+		String language = Locale.getDefault().getLanguage();
 		if (ServerConnection.getInstance().isDisconnected()){
 			showConnectionClosedDialog();
 		}else{
 			showProgressDialog();
-			ServerConnection.getInstance().requestNewsList(deviceName);
+			ServerConnection.getInstance().requestNewsList(language);
 		}
 	}
 
@@ -182,8 +182,8 @@ public class EventActivity extends HeaderActivity implements AdapterView.OnItemC
 
 			if (selectedNews != null){
 				showProgressDialog();
-				String deviceName = Locale.getDefault().getLanguage();
-				ServerConnection.getInstance().requestNewsContent(selectedNews.getCategory(), deviceName);
+				String language = Locale.getDefault().getLanguage();
+				ServerConnection.getInstance().requestNewsContent(selectedNews.getCategory(), language);
 			}
 		}
 	}
