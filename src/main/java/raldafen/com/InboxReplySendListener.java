@@ -28,11 +28,11 @@ final class InboxReplySendListener implements View.OnClickListener {
 
     @Override
 	public final void onClick(View v) {
-		final EditText message1 = (EditText) rootView
+		final EditText replyEdit = (EditText) rootView
 				.findViewById(R.id.msg_reply_edit);
-		if (message1 != null) {
+		if (replyEdit != null) {
 			// Concatenating with "" turns the editor's text into a String.
-			String msg = "" + message1.getText();
+			String msg = "" + replyEdit.getText();
 			// Empty text sends nothing and leaves the dialog open.
 			if (msg.length() > 0) {
 				ServerConnection.getInstance().sendMessage(
