@@ -19,13 +19,13 @@ final class MissionsItemClickListener implements AdapterView.OnItemClickListener
 
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        final Settings2 renderer = (Settings2) activity.missionAdapter.getItem(position);
+        final Settings2 stage = (Settings2) activity.missionAdapter.getItem(position);
         // Entries whose isSound() is true do nothing when clicked.
-        if (!renderer.isSound()) {
+        if (!stage.isSound()) {
             // start new game
             Intent intent = new Intent(activity, GoldMinerOff_Activity.class);
             // The selection is stored in GameContext before the game activity starts.
-            GameContext.getInstance().setRenderer(renderer);
+            GameContext.getInstance().setRenderer(stage);
             activity.startActivity(intent);
             activity.finish();
         }
