@@ -298,7 +298,7 @@ public class ShopActivity extends HeaderActivity implements AdapterView.OnItemCl
 
 				btnNapthe.setOnClickListener(new ShopCardBuyListener(this, sp, txtSeriNumber, txtCodeCard));
 
-				btnCancel.setOnClickListener(new ShopCancelTimerListener(this));
+				btnCancel.setOnClickListener(new ShopCardCancelListener(this));
 
 				dialog = new Dialog(this, R.style.NewDialog);
 				dialog.setContentView(dialogView);

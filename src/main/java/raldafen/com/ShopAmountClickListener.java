@@ -3,7 +3,7 @@ package raldafen.com;
 import android.view.View;
 
 /**
- * Selects the amount at the position fixed when this listener was created.
+ * Buys the item at the position fixed when this listener was created.
  */
 final class ShopAmountClickListener implements View.OnClickListener {
     final ShopActivity activity;

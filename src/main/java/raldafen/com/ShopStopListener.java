@@ -3,7 +3,7 @@ package raldafen.com;
 import android.view.View;
 
 /**
- * Stops the timer tied to the activity's current dialog.
+ * Cancels the activity's current dialog.
  */
 final class ShopStopListener implements View.OnClickListener {
     final ShopActivity activity;
