@@ -235,7 +235,7 @@ public class GoldMinerOff_Activity extends BaseActivity implements ViewListener 
 
 		btncontinue
 				.setOnClickListener(new GoldMinerOffMissionsClickListener(this));
-		btnexit.setOnClickListener(new GoldMinerOffStartClickListener(this));
+		btnexit.setOnClickListener(new GoldMinerOffExitClickListener(this));
 
 		dialog = new Dialog(context, R.style.Theme_CustomDialog);
 		dialog.setContentView(vDialog);
