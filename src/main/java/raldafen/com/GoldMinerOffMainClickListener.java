@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.view.View;
 
 final class GoldMinerOffMainClickListener implements View.OnClickListener {
-GoldMinerOffMainClickListener(GoldMinerOff_Activity Main_Activity) {
-	activity = Main_Activity;
+GoldMinerOffMainClickListener(GoldMinerOff_Activity activity) {
+	this.activity = activity;
 }
 
 final GoldMinerOff_Activity	activity;

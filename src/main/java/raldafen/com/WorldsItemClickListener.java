@@ -8,8 +8,8 @@ import raldafen.com.core.GameContext;
 import raldafen.com.model.Account;
 
 final class WorldsItemClickListener implements AdapterView.OnItemClickListener {
-WorldsItemClickListener(WorldsActivity worldsActivity_Activity) {
-	activity = worldsActivity_Activity;
+WorldsItemClickListener(WorldsActivity activity) {
+	this.activity = activity;
 }
 
 final WorldsActivity	activity;
