@@ -65,10 +65,10 @@ public class Missions_Activity extends HeaderActivity{
 			final JSONArray jsonStages = jsonRoot.getJSONArray("data"); 
 			final int size = jsonStages.length();
 			int i = 0;
-			// checkId holds the index of the last flagged stage, and -1 means none yet, so stage 0
+			// lastCleared holds the index of the last flagged stage, and -1 means none yet, so stage 0
 			// counts as the one following it. For example, with stages 0 and 1 flagged, stage 2
 			// gets sound false and stages 3 onward get sound true.
-			int checkId = -1;
+			int lastCleared = -1;
 			Account currentAcc = (Account)GameContext.cache.get(worldId);
 			// Without a cached account for this world, the method returns before the grid gets an
 			// adapter.
@@ -90,9 +90,9 @@ public class Missions_Activity extends HeaderActivity{
 				if (UserPrefs.getInstance().getFlag(settings.getUrl(), settings.getTitle())) {
 					settings.setEnabled(true);
 					settings.setSound(false);
-					checkId = i;
+					lastCleared = i;
 				} else {
-					if (i == checkId + 1) {
+					if (i == lastCleared + 1) {
 						settings.setSound(false);
 						settings.setEnabled(false);
 					} else {

@@ -95,7 +95,7 @@ public class WorldsActivity extends HeaderActivity{
 			}
 			JSONArray objs = json.getJSONArray("data");
 			worldAdapter = new WorldGridAdapter (this);
-			int positionA = -1;
+			int lastFinished = -1;
 			int n = objs.length();
 			// Rank is set to the world count, e.g. 5 for a five-entry list.
 			GameContext.getInstance().userInfo.setRank(n);
@@ -121,11 +121,11 @@ public class WorldsActivity extends HeaderActivity{
 				// a finished world and the one right after it are open
 				if (UserPrefs.getInstance().isSet(id)){
 					account.setActive(false);
-					positionA = i;
+					lastFinished = i;
 				}else{
 					// Only the world right after the latest finished one opens. With world 0
-					// finished, positionA is 0: world 1 opens and world 2 stays closed.
-					if (i==(positionA+1)){
+					// finished, lastFinished is 0: world 1 opens and world 2 stays closed.
+					if (i==(lastFinished+1)){
 						account.setActive(false);
 					}else{
 						account.setActive(true);
