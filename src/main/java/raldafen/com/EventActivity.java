@@ -137,12 +137,12 @@ public class EventActivity extends HeaderActivity implements AdapterView.OnItemC
 						Event news = selectedNews;
 
 						if (selectedNews != null) {
-							View dateTimeLayout = LayoutInflater.from(EventActivity.this).inflate(R.layout.news_detail, null);
+							View detailView = LayoutInflater.from(EventActivity.this).inflate(R.layout.news_detail, null);
 
-							TextView txtTitle = (TextView) dateTimeLayout.findViewById(R.id.news_detail_title);
-							TextView txtTime = (TextView) dateTimeLayout.findViewById(R.id.news_detail_time);
-							TextView txtContent = (TextView) dateTimeLayout.findViewById(R.id.news_detail_content);
-							Button ok = (Button) dateTimeLayout.findViewById(R.id.news_detail_exit);
+							TextView txtTitle = (TextView) detailView.findViewById(R.id.news_detail_title);
+							TextView txtTime = (TextView) detailView.findViewById(R.id.news_detail_time);
+							TextView txtContent = (TextView) detailView.findViewById(R.id.news_detail_content);
+							Button ok = (Button) detailView.findViewById(R.id.news_detail_exit);
 
 							txtContent.setMovementMethod(new ScrollingMovementMethod());
 							txtTitle.setText(news.getName());
@@ -156,11 +156,11 @@ public class EventActivity extends HeaderActivity implements AdapterView.OnItemC
 
 							// The dialog is not kept in a field; only its exit listener holds it
 							// for dismissal.
-							Dialog dateTimeDialog = new Dialog(this, R.style.NewDialog);
-							dateTimeDialog.setContentView(dateTimeLayout);
-							dateTimeDialog.show();
+							Dialog detailDialog = new Dialog(this, R.style.NewDialog);
+							detailDialog.setContentView(detailView);
+							detailDialog.show();
 
-							ok.setOnClickListener(new EventDialogDismissListener(this, dateTimeDialog));
+							ok.setOnClickListener(new EventDialogDismissListener(this, detailDialog));
 						}
 					}
 				}
