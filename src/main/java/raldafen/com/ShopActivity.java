@@ -173,8 +173,8 @@ public class ShopActivity extends HeaderActivity implements AdapterView.OnItemCl
 		int count = 0;
 		LayoutInflater inflater = LayoutInflater.from(this);
 		dialogView = inflater.inflate(R.layout.mdialog_baoboi, null);
-		ShopItem img = (ShopItem) baoboiAdapter.getItem(position);
-		int id = img.getItemId();
+		ShopItem item = (ShopItem) baoboiAdapter.getItem(position);
+		int id = item.getItemId();
 		// A new dialog starts at one of this item; btnASC/btnDESC read both.
 		quantity = 1;
 		selectedPosition = position;
@@ -221,7 +221,7 @@ public class ShopActivity extends HeaderActivity implements AdapterView.OnItemCl
 		}
 		imgItem.setImageResource(id);
 		txtTotalItems.setText(String.valueOf(count));
-		txtTotalamount.setText(String.valueOf(img.getPrice()) + "$");
+		txtTotalamount.setText(String.valueOf(item.getPrice()) + "$");
 		dialog = new Dialog(this, R.style.NewDialog);
 		dialog.setContentView(dialogView);
 		dialog.show();
