@@ -222,11 +222,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onStart();
         Intent intent = getIntent();
         if (intent != null) {
-            String stringExtra = intent.getStringExtra(RegisterActivity.userNameExtra);
-            String stringExtra2 = intent.getStringExtra(RegisterActivity.passwordExtra);
-            if (!(stringExtra == null || stringExtra2 == null)) {
-                usernameField.setText(stringExtra);
-                passwordField.setText(stringExtra2);
+            String username = intent.getStringExtra(RegisterActivity.userNameExtra);
+            String password = intent.getStringExtra(RegisterActivity.passwordExtra);
+            if (!(username == null || password == null)) {
+                usernameField.setText(username);
+                passwordField.setText(password);
                 if (intent.getBooleanExtra(RegisterActivity.autoLoginExtra, false)) {
                     intent.putExtra(RegisterActivity.autoLoginExtra, false);
                     if (validateInput()) {
@@ -304,17 +304,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     return;
                 }
 
-                String str2 = usernameField.getText().toString().trim();
-                GameContext.getInstance().getProgress().setId(str2);
+                GameContext.getInstance().getProgress().setId(usernameField.getText().toString().trim());
                 int avatar = UserPrefs.getInstance().getAvatar();
                 if (avatar == -1) {
-                    Intent intent2 = new Intent(this, ChooseAvatarAcitvity.class);
-                    startActivity(intent2);
+                    startActivity(new Intent(this, ChooseAvatarAcitvity.class));
                     finish();
                 } else {
                     GameContext.getInstance().getProgress().setSpeed(avatar);
-                    Intent intent3 = new Intent(this, Main_Activity.class);
-                    startActivity(intent3);
+                    startActivity(new Intent(this, Main_Activity.class));
                     finish();
                 }
                 int energy = UserPrefs.getInstance().getEnergy();
