@@ -201,7 +201,7 @@ public class GoldminerEventActivity extends BaseActivity implements
 								.getInstance().getProgress().getSpeed()));
 
 						btncontinue
-								.setOnClickListener(new GoldminerEventCallClickListener(this));
+								.setOnClickListener(new GoldminerEventResetEnergyClickListener(this));
 						btnexit.setOnClickListener(new GoldminerEventMainClickListener(this));
 
 						dialog = new Dialog(context, R.style.Theme_CustomDialog);
@@ -265,7 +265,7 @@ public class GoldminerEventActivity extends BaseActivity implements
 								.getInstance().getProgress().getSpeed()));
 
 						btncontinue
-								.setOnClickListener(new GoldminerEventCallClickListener(this));
+								.setOnClickListener(new GoldminerEventResetEnergyClickListener(this));
 						btnexit.setOnClickListener(new GoldminerEventMainClickListener(this));
 
 						dialog = new Dialog(context, R.style.Theme_CustomDialog);

@@ -5,11 +5,11 @@ import android.view.View;
 import raldafen.com.core.GameContext;
 import raldafen.com.net.request.ServerConnection;
 
-final class GoldminerEventCallClickListener
+final class GoldminerEventResetEnergyClickListener
     implements android.view.View.OnClickListener {
     final GoldminerEventActivity activity;
 
-    GoldminerEventCallClickListener(GoldminerEventActivity goldminerEventActivity1) {
+    GoldminerEventResetEnergyClickListener(GoldminerEventActivity goldminerEventActivity1) {
         activity = goldminerEventActivity1;
     }
 
