@@ -184,12 +184,12 @@ public class Main_Activity extends FooterMenuActivity implements View.OnClickLis
 						nameEventEn="";
 						nameEventVi="";
 						String timeEnd="";
-						JSONObject items=jsonRoot.getJSONObject("data");
-						if (items!=null && !items.equals("")) {
-							timeEnd=items.getString("end_time");
-							nameEventVi=items.getString("name_vi");
-							nameEventEn=items.getString("name_en");
-							String idevent=items.getString("_id");
+						JSONObject event=jsonRoot.getJSONObject("data");
+						if (event!=null && !event.equals("")) {
+							timeEnd=event.getString("end_time");
+							nameEventVi=event.getString("name_vi");
+							nameEventEn=event.getString("name_en");
+							String idevent=event.getString("_id");
 							// The server's end_time is read as UTC and then reformatted in the
 							// device zone, so both strings passed to getMillisBetween are local
 							// time. For example, 10:00:00 UTC becomes 17:00:00 on a UTC+7 device.
