@@ -360,7 +360,7 @@ public class GoldMinerOff_Activity extends BaseActivity implements ViewListener 
 								.getInstance().getProgress().getSpeed()));
 
 						btncontinue
-								.setOnClickListener(new GoldMinerOffSubmitClickListener(this));
+								.setOnClickListener(new GoldMinerOffResetEnergyClickListener(this));
 						btnexit.setOnClickListener(new GoldMinerOffHomeClickListener(this));
 
 						dialog = new Dialog(context, R.style.Theme_CustomDialog);

@@ -5,8 +5,8 @@ import android.view.View;
 import raldafen.com.core.GameContext;
 import raldafen.com.net.request.ServerConnection;
 
-final class GoldMinerOffSubmitClickListener implements View.OnClickListener {
-GoldMinerOffSubmitClickListener(GoldMinerOff_Activity activity) {
+final class GoldMinerOffResetEnergyClickListener implements View.OnClickListener {
+GoldMinerOffResetEnergyClickListener(GoldMinerOff_Activity activity) {
 	this.activity = activity;
 }
 
