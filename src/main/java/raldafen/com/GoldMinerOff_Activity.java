@@ -192,11 +192,11 @@ public class GoldMinerOff_Activity extends BaseActivity implements ViewListener 
 				UserPrefs.getInstance().markFlag(currentAccount.getName());
 			}
 			// Dialogs may only be built on the UI thread, so the result is handed there.
-			this.runOnUiThread(new GoldMinerOffShowRunnable(this, exp, score));
+			this.runOnUiThread(new GoldMinerOffClearedRunnable(this, exp, score));
 
 		} else {
 			SoundEffects.getInstance().playGameOver();
-			this.runOnUiThread(new GoldMinerOffHideRunnable(this, exp, score));
+			this.runOnUiThread(new GoldMinerOffFailedRunnable(this, exp, score));
 		}
 	}
 
@@ -409,6 +409,6 @@ public class GoldMinerOff_Activity extends BaseActivity implements ViewListener 
 	@Override
 	public final void onReset() {
 		// Reset work is handed to the UI thread.
-		this.runOnUiThread(new GoldMinerOffRefreshRunnable(this));
+		this.runOnUiThread(new GoldMinerOffPauseRunnable(this));
 	}
 }

@@ -1,11 +1,11 @@
 package raldafen.com;
 
-final class GoldMinerOffShowRunnable implements Runnable {
+final class GoldMinerOffClearedRunnable implements Runnable {
 private final int	score;
 private final int	exp;
 
-GoldMinerOffShowRunnable(GoldMinerOff_Activity goldMinerOff_Activity, int exp, int score) {
-	activity = goldMinerOff_Activity;
+GoldMinerOffClearedRunnable(GoldMinerOff_Activity activity, int exp, int score) {
+	this.activity = activity;
 	this.exp = exp;
 	this.score = score;
 }

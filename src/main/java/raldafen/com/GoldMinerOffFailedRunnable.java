@@ -1,11 +1,11 @@
 package raldafen.com;
 
-final class GoldMinerOffHideRunnable implements Runnable {
+final class GoldMinerOffFailedRunnable implements Runnable {
 private final int	score;
 private final int	exp;
 
-GoldMinerOffHideRunnable(GoldMinerOff_Activity goldMinerOff_Activity, int exp, int score) {
-	activity = goldMinerOff_Activity;
+GoldMinerOffFailedRunnable(GoldMinerOff_Activity activity, int exp, int score) {
+	this.activity = activity;
 	this.exp = exp;
 	this.score = score;
 }
