@@ -77,7 +77,7 @@ public class GoldminerEventActivity extends BaseActivity implements
 		gameStarted = false;
 		ServerConnection.getInstance().updateEventPoint(score);
 		// Dialogs may only be built on the UI thread, so the result is handed there.
-		this.runOnUiThread(new GoldminerEventDelayedRunnable(this, exp));
+		this.runOnUiThread(new GoldminerEventEndRunnable(this, exp));
 	}
 
 	// Shows the result dialog once an event game has ended.

@@ -1,11 +1,11 @@
 package raldafen.com;
 
-final class GoldminerEventDelayedRunnable implements Runnable {
+final class GoldminerEventEndRunnable implements Runnable {
     private final int exp;
     final GoldminerEventActivity activity;
 
-    GoldminerEventDelayedRunnable(GoldminerEventActivity goldminerEventActivity1, int exp) {
-        activity = goldminerEventActivity1;
+    GoldminerEventEndRunnable(GoldminerEventActivity activity, int exp) {
+        this.activity = activity;
         this.exp = exp;
     }
 
