@@ -303,7 +303,7 @@ public class GoldminerEventActivity extends BaseActivity implements
 
 	@Override
 	public final void onReset() {
-		this.runOnUiThread(new GoldminerEventRunnable(this));
+		this.runOnUiThread(new GoldminerEventPauseRunnable(this));
 	}
 
 	@Override

@@ -1,10 +1,10 @@
 package raldafen.com;
 
-final class GoldminerEventRunnable implements Runnable {
+final class GoldminerEventPauseRunnable implements Runnable {
     final GoldminerEventActivity activity;
 
-    GoldminerEventRunnable(GoldminerEventActivity goldminerEventActivity1) {
-        activity = goldminerEventActivity1;
+    GoldminerEventPauseRunnable(GoldminerEventActivity activity) {
+        this.activity = activity;
     }
 
     /**
