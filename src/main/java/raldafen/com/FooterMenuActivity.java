@@ -137,10 +137,10 @@ public abstract class FooterMenuActivity extends HeaderActivity implements View.
 	 * Takes a View visibility constant (VISIBLE, INVISIBLE or GONE); errors, such as a missing
 	 * panel, are swallowed.
 	 */
-	protected final void setSettingVisibility(int isVisible){
+	protected final void setSettingVisibility(int visibility){
 		try{
 			RelativeLayout baseLayout= (RelativeLayout) findViewById(R.id.base1_setting);
-			baseLayout.setVisibility(isVisible);
+			baseLayout.setVisibility(visibility);
 		}catch(Exception ex){}
 
 	}
