@@ -15,7 +15,6 @@ import android.widget.TextView;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -31,7 +30,7 @@ import raldafen.com.net.request.ServerConnection;
 /**
  * Lists news events and shows the full text of a tapped item in a dialog.
  */
-public class EventActivity extends Base1Activity implements AdapterView.OnItemClickListener {
+public class EventActivity extends HeaderActivity implements AdapterView.OnItemClickListener {
 
 	protected ListView newsListView;
 	protected EventListAdapter newsAdapter;
@@ -65,12 +64,12 @@ public class EventActivity extends Base1Activity implements AdapterView.OnItemCl
 		super.onStart();
 
 		// The language code, for example "en", is sent so the server can answer in that language.
-		String deviceName = Locale.getDefault().getLanguage();
+		String language = Locale.getDefault().getLanguage();
 		if (ServerConnection.getInstance().isDisconnected()){
 			showConnectionClosedDialog();
 		}else{
 			showProgressDialog();
-			ServerConnection.getInstance().requestNewsList(deviceName);
+			ServerConnection.getInstance().requestNewsList(language);
 		}
 	}
 
@@ -113,9 +112,7 @@ public class EventActivity extends Base1Activity implements AdapterView.OnItemCl
 						sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 						try {
-							Date comparedDate = new Date();
-							comparedDate = sdf.parse(time);
-							news.setDate(comparedDate);
+							news.setDate(sdf.parse(time));
 						} catch (ParseException e) {
 							// An unparseable time is only logged, and the event keeps no date.
 							e.printStackTrace();
@@ -140,12 +137,12 @@ public class EventActivity extends Base1Activity implements AdapterView.OnItemCl
 						Event news = selectedNews;
 
 						if (selectedNews != null) {
-							View dateTimeLayout = LayoutInflater.from(EventActivity.this).inflate(R.layout.news_detail, null);
+							View detailView = LayoutInflater.from(EventActivity.this).inflate(R.layout.news_detail, null);
 
-							TextView txtTitle = (TextView) dateTimeLayout.findViewById(R.id.news_detail_title);
-							TextView txtTime = (TextView) dateTimeLayout.findViewById(R.id.news_detail_time);
-							TextView txtContent = (TextView) dateTimeLayout.findViewById(R.id.news_detail_content);
-							Button ok = (Button) dateTimeLayout.findViewById(R.id.news_detail_exit);
+							TextView txtTitle = (TextView) detailView.findViewById(R.id.news_detail_title);
+							TextView txtTime = (TextView) detailView.findViewById(R.id.news_detail_time);
+							TextView txtContent = (TextView) detailView.findViewById(R.id.news_detail_content);
+							Button ok = (Button) detailView.findViewById(R.id.news_detail_exit);
 
 							txtContent.setMovementMethod(new ScrollingMovementMethod());
 							txtTitle.setText(news.getName());
@@ -159,11 +156,11 @@ public class EventActivity extends Base1Activity implements AdapterView.OnItemCl
 
 							// The dialog is not kept in a field; only its exit listener holds it
 							// for dismissal.
-							Dialog dateTimeDialog = new Dialog(this, R.style.NewDialog);
-							dateTimeDialog.setContentView(dateTimeLayout);
-							dateTimeDialog.show();
+							Dialog detailDialog = new Dialog(this, R.style.NewDialog);
+							detailDialog.setContentView(detailView);
+							detailDialog.show();
 
-							ok.setOnClickListener(new EventDialogDismissListener(this, dateTimeDialog));
+							ok.setOnClickListener(new EventDialogDismissListener(this, detailDialog));
 						}
 					}
 				}
@@ -185,8 +182,8 @@ public class EventActivity extends Base1Activity implements AdapterView.OnItemCl
 
 			if (selectedNews != null){
 				showProgressDialog();
-				String deviceName = Locale.getDefault().getLanguage();
-				ServerConnection.getInstance().requestNewsContent(selectedNews.getCategory(), deviceName);
+				String language = Locale.getDefault().getLanguage();
+				ServerConnection.getInstance().requestNewsContent(selectedNews.getCategory(), language);
 			}
 		}
 	}

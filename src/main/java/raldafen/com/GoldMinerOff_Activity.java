@@ -37,7 +37,7 @@ public class GoldMinerOff_Activity extends BaseActivity implements ViewListener 
 	 * Builds and shows the pause dialog, first cancelling any dialog already held in the dialog
 	 * field.
 	 */
-	public final void unregisterStateReceiver() {
+	public final void showPauseDialog() {
 		dismissDialog();
 		LayoutInflater li = LayoutInflater.from(this);
 		View vDialog = li.inflate(R.layout.mdialog_pause_game, null);
@@ -172,10 +172,10 @@ public class GoldMinerOff_Activity extends BaseActivity implements ViewListener 
 	private boolean resumeOnStart = true;
 
 	@Override
-	public final void onScroll(int time, int target) {
+	public final void onScroll(int exp, int score) {
 		// The second argument is compared against the mission target; reaching it counts as
 		// cleared, e.g. 600 against a target of 600.
-		if (target >= GameContext.getInstance().getMission().getTarget()) {
+		if (score >= GameContext.getInstance().getMission().getTarget()) {
 			SoundEffects.getInstance().playWinGame();
 			UserPrefs.getInstance().saveFlag(
 					GameContext.getInstance().getMission().getWorldId(),
@@ -192,11 +192,11 @@ public class GoldMinerOff_Activity extends BaseActivity implements ViewListener 
 				UserPrefs.getInstance().markFlag(currentAccount.getName());
 			}
 			// Dialogs may only be built on the UI thread, so the result is handed there.
-			this.runOnUiThread(new GoldMinerOffShowRunnable(this, time, target));
+			this.runOnUiThread(new GoldMinerOffClearedRunnable(this, exp, score));
 
 		} else {
 			SoundEffects.getInstance().playGameOver();
-			this.runOnUiThread(new GoldMinerOffHideRunnable(this, time, target));
+			this.runOnUiThread(new GoldMinerOffFailedRunnable(this, exp, score));
 		}
 	}
 
@@ -235,7 +235,7 @@ public class GoldMinerOff_Activity extends BaseActivity implements ViewListener 
 
 		btncontinue
 				.setOnClickListener(new GoldMinerOffMissionsClickListener(this));
-		btnexit.setOnClickListener(new GoldMinerOffStartClickListener(this));
+		btnexit.setOnClickListener(new GoldMinerOffExitClickListener(this));
 
 		dialog = new Dialog(context, R.style.Theme_CustomDialog);
 		dialog.setContentView(vDialog);
@@ -360,7 +360,7 @@ public class GoldMinerOff_Activity extends BaseActivity implements ViewListener 
 								.getInstance().getProgress().getAvatar()));
 
 						btncontinue
-								.setOnClickListener(new GoldMinerOffSubmitClickListener(this));
+								.setOnClickListener(new GoldMinerOffResetEnergyClickListener(this));
 						btnexit.setOnClickListener(new GoldMinerOffHomeClickListener(this));
 
 						dialog = new Dialog(context, R.style.Theme_CustomDialog);
@@ -409,6 +409,6 @@ public class GoldMinerOff_Activity extends BaseActivity implements ViewListener 
 	@Override
 	public final void onReset() {
 		// Reset work is handed to the UI thread.
-		this.runOnUiThread(new GoldMinerOffRefreshRunnable(this));
+		this.runOnUiThread(new GoldMinerOffPauseRunnable(this));
 	}
 }

@@ -41,7 +41,7 @@ public class GoldminerEventActivity extends BaseActivity implements
 	 * Builds and shows the pause dialog; the inflater and the dialog use the director's activity,
 	 * not this.
 	 */
-	public final void unregisterStateReceiver() {
+	public final void showPauseDialog() {
 		dismissDialog();
 		LayoutInflater li = LayoutInflater.from(CCDirector.sharedDirector()
 				.getActivity());
@@ -72,12 +72,12 @@ public class GoldminerEventActivity extends BaseActivity implements
 	 * the loops, and the second argument is sent as event points.
 	 */
 	@Override
-	public final void onScroll(int time, int target) {
+	public final void onScroll(int exp, int score) {
 		SoundEffects.getInstance().playWinGame();
 		gameStarted = false;
-		ServerConnection.getInstance().updateEventPoint(target);
+		ServerConnection.getInstance().updateEventPoint(score);
 		// Dialogs may only be built on the UI thread, so the result is handed there.
-		this.runOnUiThread(new GoldminerEventDelayedRunnable(this, time));
+		this.runOnUiThread(new GoldminerEventEndRunnable(this, exp));
 	}
 
 	// Shows the result dialog once an event game has ended.
@@ -201,7 +201,7 @@ public class GoldminerEventActivity extends BaseActivity implements
 								.getInstance().getProgress().getAvatar()));
 
 						btncontinue
-								.setOnClickListener(new GoldminerEventCallClickListener(this));
+								.setOnClickListener(new GoldminerEventResetEnergyClickListener(this));
 						btnexit.setOnClickListener(new GoldminerEventMainClickListener(this));
 
 						dialog = new Dialog(context, R.style.Theme_CustomDialog);
@@ -265,7 +265,7 @@ public class GoldminerEventActivity extends BaseActivity implements
 								.getInstance().getProgress().getAvatar()));
 
 						btncontinue
-								.setOnClickListener(new GoldminerEventCallClickListener(this));
+								.setOnClickListener(new GoldminerEventResetEnergyClickListener(this));
 						btnexit.setOnClickListener(new GoldminerEventMainClickListener(this));
 
 						dialog = new Dialog(context, R.style.Theme_CustomDialog);
@@ -303,7 +303,7 @@ public class GoldminerEventActivity extends BaseActivity implements
 
 	@Override
 	public final void onReset() {
-		this.runOnUiThread(new GoldminerEventRunnable(this));
+		this.runOnUiThread(new GoldminerEventPauseRunnable(this));
 	}
 
 	@Override

@@ -1,7 +1,9 @@
 package raldafen.com;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -47,10 +49,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void saveCredentials() {
         try {
             if (savePasswordBox.isChecked()) {
-                String str = "" + usernameField.getText();
-                String str2 = "" + passwordField.getText();
-                UserPrefs.getInstance().saveUsername(str);
-                UserPrefs.getInstance().savePassword(str2);
+                UserPrefs.getInstance().saveUsername("" + usernameField.getText());
+                UserPrefs.getInstance().savePassword("" + passwordField.getText());
                 UserPrefs.getInstance().saveRememberMe(true);
             } else {
                 UserPrefs.getInstance().saveUsername("");
@@ -63,10 +63,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void login() {
         GameContext.updateCheckPending = true;
-        String trim = usernameField.getText().toString().trim();
-        String str = "" + passwordField.getText();
-        loginRequest = new Progress(trim);
-        loginRequest.setPassword(str);
+        loginRequest = new Progress(usernameField.getText().toString().trim());
+        loginRequest.setPassword("" + passwordField.getText());
         loginRequest.setDeviceToken(imei);
         loginRequest.setDeviceId(deviceId.toString());
         loginRequest.setSoftwareVersion(softwareVersion);
@@ -77,36 +75,36 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private boolean validateInput() {
-        boolean z = false;
+        boolean valid = false;
         if (usernameField.getText() != null && !usernameField.getText().toString().trim().equals("")) {
             if (passwordField.getText() != null && !passwordField.getText().toString().trim().equals("")) {
-                String trim = usernameField.getText().toString().trim();
-                String trim2 = passwordField.getText().toString().trim();
-                if (trim.length() < Limits.lowMin) {
+                String username = usernameField.getText().toString().trim();
+                String password = passwordField.getText().toString().trim();
+                if (username.length() < Limits.lowMin) {
                     errorMessage = MessageFormat.format(getString(R.string.errMinUserPass), new Object[]{Integer.valueOf(Limits.lowMin)});
                     usernameField.requestFocus();
-                } else if (trim.length() > Limits.lowMax) {
+                } else if (username.length() > Limits.lowMax) {
                     errorMessage = MessageFormat.format(getString(R.string.errMaxUserPass), new Object[]{Integer.valueOf(Limits.lowMax)});
                     usernameField.requestFocus();
                 } else {
                     // The user name may only contain ASCII letters and digits
-                    boolean z2 = true;
-                    for (int i = 0; i < trim.length() && z2; i++) {
-                        z2 = trim.charAt(i) >= 'A' && trim.charAt(i) <= 'Z' || trim.charAt(i) >= 'a' && trim.charAt(i) <= 'z'
-                                || trim.charAt(i) >= '0' && trim.charAt(i) <= '9';
+                    boolean validChars = true;
+                    for (int i = 0; i < username.length() && validChars; i++) {
+                        validChars = username.charAt(i) >= 'A' && username.charAt(i) <= 'Z' || username.charAt(i) >= 'a' && username.charAt(i) <= 'z'
+                                || username.charAt(i) >= '0' && username.charAt(i) <= '9';
                     }
-                    if (!z2) {
+                    if (!validChars) {
                         errorMessage = getString(R.string.errUserInvalid);
                         passwordField.requestFocus();
                         usernameField.requestFocus();
-                    } else if (trim2.length() < Limits.highMin) {
+                    } else if (password.length() < Limits.highMin) {
                         errorMessage = MessageFormat.format(getString(R.string.errMinUserPass), new Object[]{Integer.valueOf(Limits.highMin)});
                         passwordField.requestFocus();
-                    } else if (trim2.length() > Limits.highMax) {
+                    } else if (password.length() > Limits.highMax) {
                         errorMessage = MessageFormat.format(getString(R.string.errMaxUserPass), new Object[]{Integer.valueOf(Limits.highMax)});
                         passwordField.requestFocus();
                     } else {
-                        z = true;
+                        valid = true;
                     }
                 }
             } else {
@@ -117,7 +115,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             errorMessage = getString(R.string.errblankUserPass);
             usernameField.requestFocus();
         }
-        return z;
+        return valid;
     }
 
     @Override
@@ -126,8 +124,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -157,7 +155,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setRequestedOrientation(0);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         setContentView(R.layout.login);
         usernameField = (EditText) findViewById(R.id.edt_name);
         passwordField = (EditText) findViewById(R.id.edt_pass);
@@ -169,15 +167,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         savePasswordBox = (CheckBox) findViewById(R.id.cbxSavePass);
         forgotPasswordView.setOnClickListener(this);
         try {
-            FontManager instance = FontManager.getInstance();
-            String str = FontManager.azukiFontPath;
-            instance.applyToButtons(str, new Button[]{loginButton, registerButton});
-            FontManager instance2 = FontManager.getInstance();
-            String str2 = FontManager.banhMiFontPath;
-            instance2.applyToCheckBoxes(str2, new CheckBox[]{savePasswordBox});
-            FontManager instance3 = FontManager.getInstance();
-            String str3 = FontManager.azukiFontPath;
-            instance3.applyToEditTexts(str3, new EditText[]{usernameField});
+            FontManager.getInstance().applyToButtons(FontManager.azukiFontPath, loginButton, registerButton);
+            FontManager.getInstance().applyToCheckBoxes(FontManager.banhMiFontPath, savePasswordBox);
+            FontManager.getInstance().applyToEditTexts(FontManager.azukiFontPath, usernameField);
             float f = getResources().getDisplayMetrics().density;
             savePasswordBox.setPadding(((int) ((f * 10.0f) + 0.5f)) + savePasswordBox.getPaddingLeft(), savePasswordBox.getPaddingTop(), savePasswordBox.getPaddingRight(), savePasswordBox.getPaddingBottom());
         } catch (Exception e) {
@@ -188,7 +180,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         String androidId = null;
 
         try {
-            TelephonyManager mTelephonyMgr = (TelephonyManager) getBaseContext().getSystemService("phone");
+            TelephonyManager mTelephonyMgr = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 
             androidId = Settings.Secure.getString(
                     getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -230,11 +222,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onStart();
         Intent intent = getIntent();
         if (intent != null) {
-            String stringExtra = intent.getStringExtra(RegisterActivity.userNameExtra);
-            String stringExtra2 = intent.getStringExtra(RegisterActivity.passwordExtra);
-            if (!(stringExtra == null || stringExtra2 == null)) {
-                usernameField.setText(stringExtra);
-                passwordField.setText(stringExtra2);
+            String username = intent.getStringExtra(RegisterActivity.userNameExtra);
+            String password = intent.getStringExtra(RegisterActivity.passwordExtra);
+            if (!(username == null || password == null)) {
+                usernameField.setText(username);
+                passwordField.setText(password);
                 if (intent.getBooleanExtra(RegisterActivity.autoLoginExtra, false)) {
                     intent.putExtra(RegisterActivity.autoLoginExtra, false);
                     if (validateInput()) {
@@ -312,17 +304,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     return;
                 }
 
-                String str2 = usernameField.getText().toString().trim();
-                GameContext.getInstance().getProgress().setId(str2);
+                GameContext.getInstance().getProgress().setId(usernameField.getText().toString().trim());
                 int avatar = UserPrefs.getInstance().getAvatar();
                 if (avatar == -1) {
-                    Intent intent2 = new Intent(this, ChooseAvatarAcitvity.class);
-                    startActivity(intent2);
+                    startActivity(new Intent(this, ChooseAvatarAcitvity.class));
                     finish();
                 } else {
                     GameContext.getInstance().getProgress().setAvatar(avatar);
-                    Intent intent3 = new Intent(this, Main_Activity.class);
-                    startActivity(intent3);
+                    startActivity(new Intent(this, Main_Activity.class));
                     finish();
                 }
                 int energy = UserPrefs.getInstance().getEnergy();

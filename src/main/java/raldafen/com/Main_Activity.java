@@ -48,7 +48,7 @@ import raldafen.com.util.MiscUtils;
  * The main menu screen. It requests user, event, message, friend and news data on start and
  * updates its views from the server responses.
  */
-public class Main_Activity extends Base3Activity implements View.OnClickListener{
+public class Main_Activity extends FooterMenuActivity implements View.OnClickListener{
 
     private boolean isShowSetting = true;
     private ImageView main_avatar_id;
@@ -184,12 +184,12 @@ public class Main_Activity extends Base3Activity implements View.OnClickListener
 						nameEventEn="";
 						nameEventVi="";
 						String timeEnd="";
-						JSONObject items=jsonRoot.getJSONObject("data");
-						if (items!=null && !items.equals("")) {
-							timeEnd=items.getString("end_time");
-							nameEventVi=items.getString("name_vi");
-							nameEventEn=items.getString("name_en");
-							String idevent=items.getString("_id");
+						JSONObject event=jsonRoot.getJSONObject("data");
+						if (event!=null && !event.equals("")) {
+							timeEnd=event.getString("end_time");
+							nameEventVi=event.getString("name_vi");
+							nameEventEn=event.getString("name_en");
+							String idevent=event.getString("_id");
 							// The server's end_time is read as UTC and then reformatted in the
 							// device zone, so both strings passed to getMillisBetween are local
 							// time. For example, 10:00:00 UTC becomes 17:00:00 on a UTC+7 device.
@@ -198,14 +198,10 @@ public class Main_Activity extends Base3Activity implements View.OnClickListener
 							SimpleDateFormat ftg=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 							Calendar cal=Calendar.getInstance();
 							ftg.setTimeZone(cal.getTimeZone());
-							Date curdate=new Date();
 							Date endDate=sdf.parse(timeEnd);
 							String currentTime=ftg.format(cal.getTime());
 							String endTime=ftg.format(endDate);
-							String day=getString(R.string.day);
 							milisendEvent=MiscUtils.getMillisBetween(currentTime, endTime);
-							String titlevi=nameEventVi;
-							String titleen=nameEventEn;
 							timeEnd=sdf.format(endDate);
 							eventid="";
 							// An event that has already ended (zero or negative remaining time)
@@ -216,9 +212,9 @@ public class Main_Activity extends Base3Activity implements View.OnClickListener
 								return;
 							}
 							if(this.locale.getLanguage().equals("vi")) {
-								lblenventtitle.setText(titlevi);
+								lblenventtitle.setText(nameEventVi);
 							}else{
-								lblenventtitle.setText(titleen);
+								lblenventtitle.setText(nameEventEn);
 							}
 							// eventid is only set when the event is still running. It stays empty
 							// otherwise, and onClick passes it as the token on every click.
@@ -366,11 +362,9 @@ public class Main_Activity extends Base3Activity implements View.OnClickListener
 	        LayoutInflater	inflater = LayoutInflater.from(Main_Activity.this);
 			View view = inflater.inflate(R.layout.activity_web_helper, null); 
 			view.setMinimumHeight(LinearLayout.LayoutParams.MATCH_PARENT);
-			view.setMinimumHeight(LinearLayout.LayoutParams.MATCH_PARENT);
 			 Button btnClose= (Button) view.findViewById(R.id.btnCloseWebHelper); 
 			 
 			 webHelper=(WebView) view.findViewById(R.id.webHelper)	;
-			 WebView webHelper=(WebView) view.findViewById(R.id.webHelper)	;
 			
 			 
 			 final Dialog dialog = new Dialog(Main_Activity.this, R.style.NewDialog);  

@@ -19,13 +19,13 @@ final class MissionsItemClickListener implements AdapterView.OnItemClickListener
 
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        final Mission mission = (Mission) activity.missionAdapter.getItem(position);
+        final Mission stage = (Mission) activity.missionAdapter.getItem(position);
         // Entries whose isLocked() is true do nothing when clicked.
-        if (!mission.isLocked()) {
+        if (!stage.isLocked()) {
             // start new game
             Intent intent = new Intent(activity, GoldMinerOff_Activity.class);
             // The selection is stored in GameContext before the game activity starts.
-            GameContext.getInstance().setMission(mission);
+            GameContext.getInstance().setMission(stage);
             activity.startActivity(intent);
             activity.finish();
         }

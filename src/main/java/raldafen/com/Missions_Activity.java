@@ -19,7 +19,7 @@ import raldafen.com.util.UserPrefs;
 /**
  * Lists the stages of the world whose id arrives in the "worldid" extra.
  */
-public class Missions_Activity extends Base1Activity{
+public class Missions_Activity extends HeaderActivity{
 	
 	MissionAdapter missionAdapter;
 	private GridView missionGrid;
@@ -65,10 +65,10 @@ public class Missions_Activity extends Base1Activity{
 			final JSONArray jsonStages = jsonRoot.getJSONArray("data"); 
 			final int size = jsonStages.length();
 			int i = 0;
-			// checkId holds the index of the last flagged stage, and -1 means none yet, so stage 0
+			// lastCleared holds the index of the last flagged stage, and -1 means none yet, so stage 0
 			// counts as the one following it. For example, with stages 0 and 1 flagged, stage 2
 			// stays unlocked and stages 3 onward are locked.
-			int checkId = -1;
+			int lastCleared = -1;
 			Account currentAcc = (Account)GameContext.cache.get(worldId);
 			// Without a cached account for this world, the method returns before the grid gets an
 			// adapter.
@@ -90,9 +90,9 @@ public class Missions_Activity extends Base1Activity{
 				if (UserPrefs.getInstance().getFlag(settings.getWorldId(), settings.getMissionId())) {
 					settings.setCleared(true);
 					settings.setLocked(false);
-					checkId = i;
+					lastCleared = i;
 				} else {
-					if (i == checkId + 1) {
+					if (i == lastCleared + 1) {
 						settings.setLocked(false);
 						settings.setCleared(false);
 					} else {

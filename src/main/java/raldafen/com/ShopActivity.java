@@ -45,7 +45,7 @@ import raldafen.com.ui.AlertHelper;
 import raldafen.com.ui.FontManager;
 import raldafen.com.ui.ToastHelper;
 
-public class ShopActivity extends Base1Activity implements AdapterView.OnItemClickListener, SelectionCallback {
+public class ShopActivity extends HeaderActivity implements AdapterView.OnItemClickListener, SelectionCallback {
 
 	ItemGridAdapter baoboiAdapter;
 	private GoldListAdapter naptienAdapter;
@@ -170,12 +170,11 @@ public class ShopActivity extends Base1Activity implements AdapterView.OnItemCli
 	public final void onSelected(int position) {
 		SoundEffects.getInstance();
 		SoundEffects.playClick();
-		Context mContext = this;
 		int count = 0;
-		LayoutInflater inflater = LayoutInflater.from(mContext);
+		LayoutInflater inflater = LayoutInflater.from(this);
 		dialogView = inflater.inflate(R.layout.mdialog_baoboi, null);
-		ShopItem img = (ShopItem) baoboiAdapter.getItem(position);
-		int id = img.getItemId();
+		ShopItem item = (ShopItem) baoboiAdapter.getItem(position);
+		int id = item.getItemId();
 		// A new dialog starts at one of this item; btnASC/btnDESC read both.
 		quantity = 1;
 		selectedPosition = position;
@@ -222,7 +221,7 @@ public class ShopActivity extends Base1Activity implements AdapterView.OnItemCli
 		}
 		imgItem.setImageResource(id);
 		txtTotalItems.setText(String.valueOf(count));
-		txtTotalamount.setText(String.valueOf(img.getPrice()) + "$");
+		txtTotalamount.setText(String.valueOf(item.getPrice()) + "$");
 		dialog = new Dialog(this, R.style.NewDialog);
 		dialog.setContentView(dialogView);
 		dialog.show();
@@ -278,8 +277,7 @@ public class ShopActivity extends Base1Activity implements AdapterView.OnItemCli
 			// Type 1 opens the card-entry dialog and type 0 asks to confirm an SMS recharge. Any
 			// other type only updates the details text.
 			if (item.getType() == 1) {
-				Context mContext = this;
-				LayoutInflater inflater = LayoutInflater.from(mContext);
+				LayoutInflater inflater = LayoutInflater.from(this);
 				View dialogView = inflater.inflate(R.layout.mdialog_naptien, null);
 
 				List<String> list = new ArrayList<String>();
@@ -300,7 +298,7 @@ public class ShopActivity extends Base1Activity implements AdapterView.OnItemCli
 
 				btnNapthe.setOnClickListener(new ShopCardBuyListener(this, sp, txtSeriNumber, txtCodeCard));
 
-				btnCancel.setOnClickListener(new ShopCancelTimerListener(this));
+				btnCancel.setOnClickListener(new ShopCardCancelListener(this));
 
 				dialog = new Dialog(this, R.style.NewDialog);
 				dialog.setContentView(dialogView);
@@ -404,9 +402,9 @@ public class ShopActivity extends Base1Activity implements AdapterView.OnItemCli
 
 
 		// When disconnected, no requests are sent and only the closed-connection dialog is shown.
-		boolean connection = ServerConnection.getInstance().isDisconnected();
+		boolean disconnected = ServerConnection.getInstance().isDisconnected();
 
-		if (connection == true) {
+		if (disconnected == true) {
 			this.showConnectionClosedDialog();
 		} else {
 			try {

@@ -13,12 +13,12 @@ import android.widget.TextView;
 import raldafen.com.adapter.SoundEffects;
 import raldafen.com.core.GameContext;
 
-public abstract class Base1Activity extends BaseActivity implements View.OnClickListener {
+public abstract class HeaderActivity extends BaseActivity implements View.OnClickListener {
 	
-	public ProgressBar topProgressBar;
-	public ProgressBar bottomProgressBar;
+	public ProgressBar experienceBar;
+	public ProgressBar energyBar;
 	public TextView coinsText;
-	public TextView scoreText;
+	public TextView levelText;
 	public TextView timeText;
 	public ImageView homeImage;
 	private Thread workerThread;
@@ -35,9 +35,9 @@ public abstract class Base1Activity extends BaseActivity implements View.OnClick
 	public final void updateHeader() {
 		coinsText.setText( String.valueOf(GameContext.getInstance().getProgress().getMoney())+"$");
 		
-		scoreText.setText(String.valueOf(GameContext.getInstance().getProgress().getLevel()));
+		levelText.setText(String.valueOf(GameContext.getInstance().getProgress().getLevel()));
 		// Wraps the total into 0-99 for non-negative totals, e.g. 250 shows as 50.
-		topProgressBar.setProgress(GameContext.getInstance().getProgress().getExperience() % 100);
+		experienceBar.setProgress(GameContext.getInstance().getProgress().getExperience() % 100);
 		
 		if(timeText != null){
 			// The time limit is in seconds, shown as zero-padded mm:ss, e.g. 125 gives "02:05".
@@ -52,7 +52,7 @@ public abstract class Base1Activity extends BaseActivity implements View.OnClick
 			
 			// Bonus as a percent of max HP, e.g. 30 * 100 / 60 = 50; a max HP of 0 throws
 			// ArithmeticException.
-			bottomProgressBar.setProgress(GameContext.getInstance().getProgress().getEnergy() * 100 / GameContext.getInstance().getProgress().getMaxEnergy());
+			energyBar.setProgress(GameContext.getInstance().getProgress().getEnergy() * 100 / GameContext.getInstance().getProgress().getMaxEnergy());
 		}
 	}
 	
@@ -61,11 +61,11 @@ public abstract class Base1Activity extends BaseActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.base1);
 		
-		topProgressBar = (ProgressBar) findViewById(R.id.progressBar1);
-		bottomProgressBar = (ProgressBar)findViewById(R.id.progressBar2);
+		experienceBar = (ProgressBar) findViewById(R.id.progressBar1);
+		energyBar = (ProgressBar)findViewById(R.id.progressBar2);
 		
 		coinsText = (TextView)findViewById(R.id.imageView5);
-		scoreText = (TextView)findViewById(R.id.textView2);
+		levelText = (TextView)findViewById(R.id.textView2);
 		timeText = (TextView)findViewById(R.id.textView4);
 		
 		homeImage = (ImageView)findViewById(R.id.homeImageView);
@@ -93,7 +93,7 @@ public abstract class Base1Activity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Log.i("Base1Activity", "OnDestroy");
+		Log.i("HeaderActivity", "OnDestroy");
 	}
 
 	@Override
@@ -101,14 +101,14 @@ public abstract class Base1Activity extends BaseActivity implements View.OnClick
 		// Set before the superclass call, so the flag is already true while pause handling runs.
 		paused = true;
 		super.onPause();
-		Log.i("Base1Activity", "OnPause");
+		Log.i("HeaderActivity", "OnPause");
 	}
 
 	@Override
 	protected void onResume() {
 		paused = false;
 		super.onResume();
-		Log.i("Base1Activity", "OnResume");
+		Log.i("HeaderActivity", "OnResume");
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public abstract class Base1Activity extends BaseActivity implements View.OnClick
 		super.onStart();
 		// A new ticker thread is created on every onStart.
 		started = true;
-		workerThread = new Thread(new Base1TickerThread(this));
+		workerThread = new Thread(new HeaderTicker(this));
 		workerThread.start();
 	}
 
@@ -125,7 +125,7 @@ public abstract class Base1Activity extends BaseActivity implements View.OnClick
 		// Cleared here; onStart sets it back to true.
 		started = false;
 		super.onStop();
-		Log.i("Base1Activity", "OnStop");
+		Log.i("HeaderActivity", "OnStop");
 	}
 
 	public final void setBackground(int resource) {

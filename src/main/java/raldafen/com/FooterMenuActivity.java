@@ -6,19 +6,17 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import java.util.Locale;
 
 import raldafen.com.ui.TextViewPlus;
 
 /**
- * Adds the footer, a hidden settings panel and the header labels on top of the Base1Activity
+ * Adds the footer, a hidden settings panel and the header labels on top of the HeaderActivity
  * layout.
  */
-public abstract class Base3Activity extends Base1Activity implements View.OnClickListener{
+public abstract class FooterMenuActivity extends HeaderActivity implements View.OnClickListener{
 
 	protected Button helpButton, inboxButton, eventButton,
 			friendButton, shopButton, rankingButton, inviteButton,
@@ -26,11 +24,6 @@ public abstract class Base3Activity extends Base1Activity implements View.OnClic
 	protected TextViewPlus inboxBadge, eventBadge, friendBadge;
 	
 	protected Button languageButton;
-	public ProgressBar topProgressBar2;
-	public ProgressBar bottomProgressBar2;
-	public TextView coinsText2;
-	public TextView scoreText2;
-	public TextView timeText2;
 
 	protected Locale locale;
 	
@@ -52,15 +45,6 @@ public abstract class Base3Activity extends Base1Activity implements View.OnClic
 		}catch(Exception ex){}
 		
 		setBackground(R.drawable.bg);
-		
-		// These use the same ids as the Base1Activity fields, so they refer to the same views,
-		// e.g. scoreText2 is scoreText.
-		topProgressBar2 = (ProgressBar) findViewById(R.id.progressBar1);
-		bottomProgressBar2 = (ProgressBar)findViewById(R.id.progressBar2);
-		
-		coinsText2 = (TextView)findViewById(R.id.imageView5);
-		scoreText2 = (TextView)findViewById(R.id.textView2);
-		timeText2 = (TextView)findViewById(R.id.textView4);
 		
 		helpButton = (Button)findViewById(R.id.btn_foot_help);
 		inboxButton=  (Button)findViewById(R.id.btn_foot_inbox);
@@ -99,9 +83,9 @@ public abstract class Base3Activity extends Base1Activity implements View.OnClic
 	 * Update header name
 	 */
 	public final void updateHeaderLabels(){
-		scoreText2.setText(getString(R.string.header_level));
+		levelText.setText(getString(R.string.header_level));
 		
-		timeText2.setText(getString(R.string.header_time));
+		timeText.setText(getString(R.string.header_time));
 		
 	}
 	
@@ -115,7 +99,7 @@ public abstract class Base3Activity extends Base1Activity implements View.OnClic
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();		
-		Log.i("Base3Activity", "onBackPressed()");
+		Log.i("FooterMenuActivity", "onBackPressed()");
 	}
 	
 	@Override
@@ -130,7 +114,7 @@ public abstract class Base3Activity extends Base1Activity implements View.OnClic
 	}
 
 	/**
-	 * Empty override: the home button handling in Base1Activity no longer runs, so subclasses must
+	 * Empty override: the home button handling in HeaderActivity no longer runs, so subclasses must
 	 * handle homeImage themselves.
 	 */
 	@Override
@@ -146,17 +130,17 @@ public abstract class Base3Activity extends Base1Activity implements View.OnClic
 	@Override
 	protected void onStop() {
 		super.onStop();
-		Log.i("Base3Activity", "onStop()");
+		Log.i("FooterMenuActivity", "onStop()");
 	}
 
 	/**
 	 * Takes a View visibility constant (VISIBLE, INVISIBLE or GONE); errors, such as a missing
 	 * panel, are swallowed.
 	 */
-	protected final void setSettingVisibility(int isVisible){
+	protected final void setSettingVisibility(int visibility){
 		try{
 			RelativeLayout baseLayout= (RelativeLayout) findViewById(R.id.base1_setting);
-			baseLayout.setVisibility(isVisible);
+			baseLayout.setVisibility(visibility);
 		}catch(Exception ex){}
 
 	}
