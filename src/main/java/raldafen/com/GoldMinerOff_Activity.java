@@ -381,7 +381,7 @@ public class GoldMinerOff_Activity extends BaseActivity implements ViewListener 
 					playLayer.setTarget(GameContext.getInstance().getRenderer().getWidth());
 					playLayer.init(obj);
 
-					CCScene s = CCScene.node_2();
+					CCScene s = CCScene.node();
 					s.addChild(playLayer);
 					CCDirector.sharedDirector().runWithScene(s);
 					// Started only after the layer is part of the running scene.

@@ -148,7 +148,7 @@ public class GoldminerEventActivity extends BaseActivity implements
 					}
 					eventLayer = new PlayEventLayer(this);
 					eventLayer.init(obj);
-					CCScene s = CCScene.node_2();
+					CCScene s = CCScene.node();
 
 					s.addChild(eventLayer);
 					// A later map reply replaces the running scene.

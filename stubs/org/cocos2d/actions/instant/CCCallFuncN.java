@@ -19,10 +19,6 @@ public class CCCallFuncN extends CCAction {
 		return new CCCallFuncN(receiver, selector);
 	}
 
-	public static CCCallFuncN action_2(Object receiver, String selector) {
-		return action(receiver, selector);
-	}
-
 	@Override
 	protected void update(float t) {
 		CCNode.perform(receiver, selector, Object.class, target);

@@ -12,8 +12,4 @@ public class CCFadeIn extends CCAction {
 	public static CCFadeIn action(float duration) {
 		return new CCFadeIn(duration);
 	}
-
-	public static CCFadeIn action_3(float duration) {
-		return action(duration);
-	}
 }

@@ -12,8 +12,4 @@ public class CCFadeOut extends CCAction {
 	public static CCFadeOut action(float duration) {
 		return new CCFadeOut(duration);
 	}
-
-	public static CCFadeOut action_3(float duration) {
-		return action(duration);
-	}
 }

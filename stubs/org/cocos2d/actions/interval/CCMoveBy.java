@@ -19,10 +19,6 @@ public class CCMoveBy extends CCAction {
 		return new CCMoveBy(duration, delta);
 	}
 
-	public static CCMoveBy action_3(float duration, CGPoint delta) {
-		return action(duration, delta);
-	}
-
 	@Override
 	public void start(CCNode node) {
 		super.start(node);

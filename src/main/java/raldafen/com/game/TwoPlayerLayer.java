@@ -101,14 +101,14 @@ public class TwoPlayerLayer extends CCLayer {
 	private void performAnimationWithSprite(CCSprite s, CGPoint startPos,CGPoint endPos, float moveDuration, boolean fadeOut,float fadeDuration, CCCallFuncN action) {
 		// The zero-length fade-in makes a sprite that an earlier run faded out visible again
 		// before it moves.
-		CCFadeIn fi = CCFadeIn.action_3(0);
+		CCFadeIn fi = CCFadeIn.action(0);
 
 		CGPoint move = CGPoint.make(endPos.x - startPos.x, endPos.y	- startPos.y);
-		CCMoveBy mb = CCMoveBy.action_3(moveDuration, move);
+		CCMoveBy mb = CCMoveBy.action(moveDuration, move);
 
 		CCFadeOut fo = null;
 		if (fadeOut) {
-			fo = CCFadeOut.action_3(fadeDuration);
+			fo = CCFadeOut.action(fadeDuration);
 		}
 		if (fadeOut) {
 			s.runAction(CCSequence.actions(fi, mb, fo, action));
@@ -1346,7 +1346,7 @@ public class TwoPlayerLayer extends CCLayer {
 					0.5f, 
 					true, 
 					0.5f,
-					CCCallFuncN.action_2(this, "removeSprite"));
+					CCCallFuncN.action(this, "removeSprite"));
 			
 			performAnimationWithSprite(
 					mMasterMoneyLabel, 
@@ -1355,7 +1355,7 @@ public class TwoPlayerLayer extends CCLayer {
 					0.5f, 
 					true, 
 					0.5f,
-					CCCallFuncN.action_2(this, "removeSprite"));
+					CCCallFuncN.action(this, "removeSprite"));
 		}else{
 			CGPoint p = null;
 			if (GameContext.session.getHeader().equals(GameContext.getInstance()
@@ -1389,7 +1389,7 @@ public class TwoPlayerLayer extends CCLayer {
 					0.5f, 
 					true, 
 					0.5f,
-					CCCallFuncN.action_2(this, "removeSprite"));
+					CCCallFuncN.action(this, "removeSprite"));
 			
 			performAnimationWithSprite(
 					mSlaveMoneyLabel, 
@@ -1398,7 +1398,7 @@ public class TwoPlayerLayer extends CCLayer {
 					0.5f, 
 					true, 
 					0.5f,
-					CCCallFuncN.action_2(this, "removeSprite"));
+					CCCallFuncN.action(this, "removeSprite"));
 		}
 		
 	}
