@@ -111,7 +111,7 @@ public class GoldMiner extends CCLayer {
 
 	private CCSprite moneyIcon;
 
-	private int[] randrom = { 0, 0, 10, 10, 20, 25, 50, 75, 90, 100, 120, 150, 175,
+	private int[] giftCosts = { 0, 0, 10, 10, 20, 25, 50, 75, 90, 100, 120, 150, 175,
 			185, 200, 245, 250, 275, 300, 325, 350, 400, 425, 450, 475, 500,
 			600 };
 
@@ -826,12 +826,12 @@ public class GoldMiner extends CCLayer {
 
 				// set cost for sprite goiquay
 				if (catchingObj.getName().equals("goiqua")) {
-					// randrom cost
+					// random gift cost
 					Random ranGenerator = new Random();
-					// goiqua gets a uniform pick from the 27 entries of randrom; 0 and 10 each
+					// goiqua gets a uniform pick from the 27 entries of giftCosts; 0 and 10 each
 					// appear twice, so each comes up with chance 2/27.
-					catchingObj.setCost(randrom[ranGenerator
-							.nextInt(randrom.length)]);
+					catchingObj.setCost(giftCosts[ranGenerator
+							.nextInt(giftCosts.length)]);
 				}
 
 				score += catchingObj.getCost();

@@ -63,14 +63,14 @@ public class PlayMissionLayer extends CCLayer  {
 	private int target = 0;
 	private ViewListener handler;
 	// Possible costs assigned to a "goiqua" item when it is caught
-	private int[] randrom;
+	private int[] giftCosts;
 	public static final float PTM_RATIO_DEFINE = 32.0f;
 	protected org.cocos2d.menus.CCMenu mItemMenu;
 	protected ArrayList mTargets;
 	public PlayMissionLayer(ViewListener handler){
 		this.handler = handler;
 		// 0 and 10 appear twice, so each is rolled with chance 2/27 instead of 1/27.
-		randrom = new int[]{0, 0, 10, 10, 20, 25, 50, 75, 90, 100, 120, 150, 175, 185, 200,
+		giftCosts = new int[]{0, 0, 10, 10, 20, 25, 50, 75, 90, 100, 120, 150, 175, 185, 200,
 				245, 250, 275, 300, 325, 350, 400, 425, 450, 475, 500, 600};
 		mWinSize= CCDirector.sharedDirector().displaySize();
 		setIsTouchEnabled(true);
@@ -317,12 +317,12 @@ public class PlayMissionLayer extends CCLayer  {
 			        	    		mMyHook.setState(GoldHook.HookState.BACKING);
 			        	    		break;
 			        	        }
-			        	        // A "goiqua" gets its cost from randrom when caught, overriding
+			        	        // A "goiqua" gets its cost from giftCosts when caught, overriding
 			        	        // the cost loaded in init.
 			        	        if(sprite.getName().equals("goiqua")){
 			        	        	Random rand = new Random();
-			        	        	int r = rand.nextInt(randrom.length);
-			        	        	sprite.setCost(randrom[r]);
+			        	        	int r = rand.nextInt(giftCosts.length);
+			        	        	sprite.setCost(giftCosts[r]);
 			        	        }
 			        	        // With item 1 active, every catch returns at SUCMANH_SPEED
 			        	        // whatever its weight.
