@@ -592,11 +592,11 @@ public class TwoPlayerLayer extends CCLayer {
 			int speed = item.getInt("speed");
 			int cost = item.getInt("cost");
 			int type = item.getInt("type");
-			int stolen = item.getInt("animate");
+			int animate = item.getInt("animate");
 			// For animated items the image is replaced by one of two names, chosen by background
 			// and by whether cost exceeds 650. The same name goes to setImage below; other items
 			// get an empty one.
-			if(stolen==1){
+			if(animate==1){
 				if(img.equals("bg_aicap")){
 					image = (cost>650)?"chuotkc":"chuot";
 				}else{
@@ -610,7 +610,7 @@ public class TwoPlayerLayer extends CCLayer {
 			sprite.setSpeed(speed);
 			sprite.setCost(cost);
 			String ani = "";
-			if(stolen==1){
+			if(animate==1){
 				if(img.equals("bg_aicap")){
 					ani = (cost>650)?"chuotkc":"chuot";
 				}else{
@@ -636,7 +636,7 @@ public class TwoPlayerLayer extends CCLayer {
 				sprite.scale(width_hold, height_hold);
 			}
 			sprite.setTag(i);
-			sprite.setAnimate((stolen == 1)?true:false);
+			sprite.setAnimate((animate == 1)?true:false);
 			mTargets.add(sprite);
 		}
 		JSONArray positions = object.getJSONArray("itemspos");
