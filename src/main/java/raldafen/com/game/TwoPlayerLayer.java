@@ -636,7 +636,7 @@ public class TwoPlayerLayer extends CCLayer {
 				sprite.scale(width_hold, height_hold);
 			}
 			sprite.setTag(i);
-			sprite.setAnimate((animate == 1)?true:false);
+			sprite.setAnimate(animate == 1);
 			mTargets.add(sprite);
 		}
 		JSONArray positions = object.getJSONArray("itemspos");
