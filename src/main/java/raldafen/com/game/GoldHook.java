@@ -64,7 +64,7 @@ public class GoldHook {
 		// Frames hook-1..hook-17 become indices 0..16, and index 8 points straight down. The
 		// shared frame cache must already hold them.
 		for (int i = 1; i <= 17; i++) {
-			CCSpriteFrame frame = (CCSpriteFrame) CCSpriteFrameCache
+			CCSpriteFrame frame = CCSpriteFrameCache
 					.sharedSpriteFrameCache().getSpriteFrame(
 							"hook-" + i + ".png");
 			mSpriteList.add(frame);

@@ -411,7 +411,7 @@ public class PlayMissionLayer extends CCLayer  {
 			
 			JSONArray jArrayItem= jObject.getJSONArray("items");
 			for(int i=0;i<jArrayItem.length();i++){
-				JSONObject itemObject	=(JSONObject)jArrayItem.getJSONObject(i);
+				JSONObject itemObject	=jArrayItem.getJSONObject(i);
 				String name=itemObject.getString("name");
 				String img=itemObject.getString("image");
 				int energy=itemObject.getInt("require_energy");
@@ -487,7 +487,7 @@ public class PlayMissionLayer extends CCLayer  {
 			// added to the layer, and more positions than items throws.
 			JSONArray jArrayItemPos= jObject.getJSONArray("itemspos");
 			for(int i=0;i<jArrayItemPos.length();i++){
-				JSONObject itemObject	=(JSONObject)jArrayItemPos.getJSONObject(i);	
+				JSONObject itemObject	=jArrayItemPos.getJSONObject(i);	
 				int x = itemObject.getInt("posX");
 				int y = itemObject.getInt("posY");
 				

@@ -42,27 +42,27 @@ public class Player {
 		// back to nv1, so those frames must already be cached.
 		if (choosenAvat == 1) {
 			String file = TwoPlayerLayer.getFile("goldminer_avatar1");
-			((CCSpriteFrameCache) CCSpriteFrameCache.sharedSpriteFrameCache())
+			CCSpriteFrameCache.sharedSpriteFrameCache()
 					.addSpriteFrames(file + ".plist");
 		} else if (choosenAvat == 2) {
 			String file = TwoPlayerLayer.getFile("goldminer_avatar2");
-			((CCSpriteFrameCache) CCSpriteFrameCache.sharedSpriteFrameCache())
+			CCSpriteFrameCache.sharedSpriteFrameCache()
 					.addSpriteFrames(file + ".plist");
 		} else if (choosenAvat == 3) {
 			String file = TwoPlayerLayer.getFile("goldminer_avatar3");
-			((CCSpriteFrameCache) CCSpriteFrameCache.sharedSpriteFrameCache())
+			CCSpriteFrameCache.sharedSpriteFrameCache()
 					.addSpriteFrames(file + ".plist");
 		} else if (choosenAvat == 4) {
 			String file = TwoPlayerLayer.getFile("goldminer_avatar4");
-			((CCSpriteFrameCache) CCSpriteFrameCache.sharedSpriteFrameCache())
+			CCSpriteFrameCache.sharedSpriteFrameCache()
 					.addSpriteFrames(file + ".plist");
 		} else if (choosenAvat == 5) {
 			String file = TwoPlayerLayer.getFile("goldminer_avatar5");
-			((CCSpriteFrameCache) CCSpriteFrameCache.sharedSpriteFrameCache())
+			CCSpriteFrameCache.sharedSpriteFrameCache()
 					.addSpriteFrames(file + ".plist");
 		} else if (choosenAvat == 6) {
 			String file = TwoPlayerLayer.getFile("goldminer_avatar6");
-			((CCSpriteFrameCache) CCSpriteFrameCache.sharedSpriteFrameCache())
+			CCSpriteFrameCache.sharedSpriteFrameCache()
 					.addSpriteFrames(file + ".plist");
 		}
 		mSprite = CCSprite.sprite(AVATAR(choosenAvat) + "-1.png", true);
