@@ -351,12 +351,12 @@ public class PlayEventLayer extends CCLayer
 							mTargets.remove(target);
 							
 							// Tnt will explode all other objects near it
-							float L1 = (float) (CCDirector.sharedDirector().displaySize().width*100/480.0f);
-							float L2 = (float) (CCDirector.sharedDirector().displaySize().height*100/320.0f);
+							float blastWidth = (float) (CCDirector.sharedDirector().displaySize().width*100/480.0f);
+							float blastHeight = (float) (CCDirector.sharedDirector().displaySize().height*100/320.0f);
 							for (int j = 0; j < mTargets.size(); ++j) {
 								GameSprite temp = (GameSprite) mTargets.get(j);
-								if (Math.abs(target.getPosition().x - temp.getPosition().x) < L1 &&
-									Math.abs(target.getPosition().y - temp.getPosition().y) < L2) {
+								if (Math.abs(target.getPosition().x - temp.getPosition().x) < blastWidth &&
+									Math.abs(target.getPosition().y - temp.getPosition().y) < blastHeight) {
 									temp.setVisible(false);
 									mTargets.remove(temp);
 									// the next object has moved into this index

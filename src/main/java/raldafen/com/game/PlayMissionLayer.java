@@ -298,15 +298,15 @@ public class PlayMissionLayer extends CCLayer  {
 			        	    		// The TNT is dropped before the neighbour sweep so the sweep
 			        	    		// never compares it with itself.
 			        	    		mTargets.remove(sprite);
-			        	    		float newWidth = CCDirector.sharedDirector().displaySize().width *100/480;
-			        	    		float newHeight = CCDirector.sharedDirector().displaySize().height * 100/320;
+			        	    		float blastWidth = CCDirector.sharedDirector().displaySize().width *100/480;
+			        	    		float blastHeight = CCDirector.sharedDirector().displaySize().height * 100/320;
 		        	    		// Removing from mTargets shifts later entries down, so t is
 		        	    		// stepped back to avoid skipping one. The outer loop breaks right
 		        	    		// after, so its index is never reused.
 		        	    		for(int t =0;t < mTargets.size(); t++){
 		        	    			GameSprite s = (GameSprite) mTargets.get(t);
-		        	    			if(java.lang.Math.abs(sprite.getPosition().x-s.getPosition().x) < newWidth &&
-		        	    					java.lang.Math.abs(sprite.getPosition().y-s.getPosition().y) < newHeight){
+		        	    			if(java.lang.Math.abs(sprite.getPosition().x-s.getPosition().x) < blastWidth &&
+		        	    					java.lang.Math.abs(sprite.getPosition().y-s.getPosition().y) < blastHeight){
 		        	    							s.setVisible(false);
 		        	    							mTargets.remove(s);
 		        	    							t--;

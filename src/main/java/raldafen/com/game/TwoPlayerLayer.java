@@ -373,14 +373,14 @@ public class TwoPlayerLayer extends CCLayer {
 						SoundEffects.getInstance().playExplode();
 						mActionHandler.onTimeout(spr.getTag());
 						mTargets.remove(spr);
-						float boom_width = 50 * CCDirector.sharedDirector().displaySize().width	/ 480;// set bom_width
-						float boom_height = 50 * CCDirector.sharedDirector().displaySize().height / 320;// set bom_height
+						float blastWidth = 50 * CCDirector.sharedDirector().displaySize().width	/ 480;
+						float blastHeight = 50 * CCDirector.sharedDirector().displaySize().height / 320;
 						for (int j = 0; j < mTargets.size(); j++) {
 							GameSprite invisibleSprite = (GameSprite) mTargets.get(j);
 							// Only targets within the blast box around the TNT are hidden, and an
-							// item already on a hook is spared. The box is boom_width by
-							// boom_height; on an 800x480 screen that is about 83 by 75.
-							if (!invisibleSprite.isCatching() && Math.abs(spr.getPosition().x	- invisibleSprite.getPosition().x) < boom_width && Math.abs(spr.getPosition().y	- invisibleSprite.getPosition().y) < boom_height) {
+							// item already on a hook is spared. The box is blastWidth by
+							// blastHeight; on an 800x480 screen that is about 83 by 75.
+							if (!invisibleSprite.isCatching() && Math.abs(spr.getPosition().x	- invisibleSprite.getPosition().x) < blastWidth && Math.abs(spr.getPosition().y	- invisibleSprite.getPosition().y) < blastHeight) {
 										// Each item removed by the blast is reported by tag so the
 										// other phone can hide it through remoteInvisibleItem.
 										ServerConnection.getInstance().invisibleItem(GameContext.getInstance().getProgress().getId(), GameContext.session.getHeader(),
