@@ -351,8 +351,8 @@ public class PlayEventLayer extends CCLayer
 							mTargets.remove(target);
 							
 							// Tnt will explode all other objects near it
-							float blastWidth = (float) (CCDirector.sharedDirector().displaySize().width*100/480.0f);
-							float blastHeight = (float) (CCDirector.sharedDirector().displaySize().height*100/320.0f);
+							float blastWidth = CCDirector.sharedDirector().displaySize().width*100/480.0f;
+							float blastHeight = CCDirector.sharedDirector().displaySize().height*100/320.0f;
 							for (int j = 0; j < mTargets.size(); ++j) {
 								GameSprite temp = (GameSprite) mTargets.get(j);
 								if (Math.abs(target.getPosition().x - temp.getPosition().x) < blastWidth &&
