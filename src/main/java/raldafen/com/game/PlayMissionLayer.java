@@ -305,8 +305,8 @@ public class PlayMissionLayer extends CCLayer  {
 		        	    		// after, so its index is never reused.
 		        	    		for(int t =0;t < mTargets.size(); t++){
 		        	    			GameSprite s = (GameSprite) mTargets.get(t);
-		        	    			if(java.lang.Math.abs(sprite.getPosition().x-s.getPosition().x) < blastWidth &&
-		        	    					java.lang.Math.abs(sprite.getPosition().y-s.getPosition().y) < blastHeight){
+		        	    			if(Math.abs(sprite.getPosition().x-s.getPosition().x) < blastWidth &&
+		        	    					Math.abs(sprite.getPosition().y-s.getPosition().y) < blastHeight){
 		        	    							s.setVisible(false);
 		        	    							mTargets.remove(s);
 		        	    							t--;
