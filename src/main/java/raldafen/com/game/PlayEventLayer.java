@@ -39,7 +39,6 @@ public class PlayEventLayer extends CCLayer
 	public static final float PTM_RATIO_DEFINE = 32;
 	private Player		mMe = null;
 	private GoldHook	mMyHook = null;
-	@SuppressWarnings("unused")
 	private CGSize mWinSize;
 	protected ArrayList	mTargets;
 	private GameSprite	mMyCatching = null;
