@@ -306,7 +306,7 @@ public class PlayEventLayer extends CCLayer
 		}
 		else if (mMyHook.getState() == HookState.PULLING) {
 			mMe.startAnimation();
-			mMyHook.setNowSpeed(mMyHook.PULLING_SPEED);
+			mMyHook.setNowSpeed(GoldHook.PULLING_SPEED);
 			mMyHook.pullHook();
 			drawMyRope();
 			
@@ -380,7 +380,7 @@ public class PlayEventLayer extends CCLayer
 							mMyHook.setNowSpeed(target.getSpeed());
 						}
 						else {
-							mMyHook.setNowSpeed(mMyHook.SUCMANH_SPEED);
+							mMyHook.setNowSpeed(GoldHook.SUCMANH_SPEED);
 						}
 						// Catch an object
 						mMyCatching = target;
@@ -817,7 +817,7 @@ public class PlayEventLayer extends CCLayer
 		addChild(boomEffect.getSprite());
 		mMyCatching.setVisible(false);
 		mTargets.remove(mMyCatching);
-		mMyHook.setNowSpeed(mMyHook.PULLING_SPEED);
+		mMyHook.setNowSpeed(GoldHook.PULLING_SPEED);
 		mMyHook.setState(HookState.BACKING);
 		mMyCatching = null;
 		
