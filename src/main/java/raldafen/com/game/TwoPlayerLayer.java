@@ -534,18 +534,18 @@ public class TwoPlayerLayer extends CCLayer {
 		// Progress stored as previous, which the remote-hook code checks for item 1.
 		if (GameContext.getInstance().getProgress().getId().equals(masterId)) {
 
-			Progress redHead = new Progress();
-			redHead.setId(slave.getString("userid"));
-			redHead.setName(slave.getString("displayName"));
-			redHead.setSpeed(slave.getInt("avatar"));
-			redHead.setScore(slave.getInt("money"));
-			redHead.setTotal(slave.getInt("ex"));
+			Progress opponent = new Progress();
+			opponent.setId(slave.getString("userid"));
+			opponent.setName(slave.getString("displayName"));
+			opponent.setSpeed(slave.getInt("avatar"));
+			opponent.setScore(slave.getInt("money"));
+			opponent.setTotal(slave.getInt("ex"));
 			JSONArray slaveItems = slave.getJSONArray("itemusing");
 			for (int i = 0; i < slaveItems.length(); i++) {
-				redHead.addItem(slaveItems.getInt(i));
+				opponent.addItem(slaveItems.getInt(i));
 			}
 
-			GameContext.session.setPrevious(redHead);
+			GameContext.session.setPrevious(opponent);
 
 			JSONArray myItems = master.getJSONArray("itemusing");
 			// Items from earlier games are dropped before this match's list is loaded.
@@ -557,17 +557,17 @@ public class TwoPlayerLayer extends CCLayer {
 		} else {
 
 			// swap accounts between 2 phones
-			Progress redHead = new Progress();
-			redHead.setId(master.getString("userid")); 
-			redHead.setName(master.getString("displayName"));
-			redHead.setSpeed(master.getInt("avatar"));
-			redHead.setScore(master.getInt("money"));
-			redHead.setTotal(master.getInt("ex"));
+			Progress opponent = new Progress();
+			opponent.setId(master.getString("userid")); 
+			opponent.setName(master.getString("displayName"));
+			opponent.setSpeed(master.getInt("avatar"));
+			opponent.setScore(master.getInt("money"));
+			opponent.setTotal(master.getInt("ex"));
 			JSONArray myItems = master.getJSONArray("itemusing");
 			for (int i = 0; i < myItems.length(); i++) {
-				redHead.addItem(myItems.getInt(i));
+				opponent.addItem(myItems.getInt(i));
 			}
-			GameContext.session.setPrevious(redHead);
+			GameContext.session.setPrevious(opponent);
 
 			JSONArray slaveItems = slave.getJSONArray("itemusing");
 			GameContext.session.getProgress().clearItems();
