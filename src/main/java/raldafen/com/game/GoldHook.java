@@ -23,7 +23,7 @@ public class GoldHook {
 	};
 
 	// cosines of 10, 20, ..., 80 degrees
-	public final double[] TRIANGLE = { 0.9848, 0.9397, 0.8660, 0.7660, 0.6427,
+	public final double[] COSINES = { 0.9848, 0.9397, 0.8660, 0.7660, 0.6427,
 			0.5000, 0.3420, 0.1736 };
 	public static int HOOK_WIDTH = 30;
 	public static int HOOK_HEIGHT = 30;
@@ -91,16 +91,16 @@ public class GoldHook {
 		if (mCurrFrame == 8) {
 			this.mHookY = this.mHookY + nowSpeed;
 		} else if (mCurrFrame < 8) {
-			this.mHookX = (float) (this.mHookX + nowSpeed * TRIANGLE[mCurrFrame]);
+			this.mHookX = (float) (this.mHookX + nowSpeed * COSINES[mCurrFrame]);
 			this.mHookY = (float) (this.mHookY + nowSpeed
-					* TRIANGLE[TRIANGLE.length - mCurrFrame - 1]);
+					* COSINES[COSINES.length - mCurrFrame - 1]);
 		} else {
 			// Frames 9..16 mirror the left side: 16 - frame runs 7..0 and frame % 9 runs 0..7. A
 			// frame above 16 gives a negative index and throws.
 			this.mHookX = (float) (this.mHookX - nowSpeed
-					* TRIANGLE[16 - mCurrFrame]);
+					* COSINES[16 - mCurrFrame]);
 			this.mHookY = (float) (this.mHookY + nowSpeed
-					* TRIANGLE[mCurrFrame % 9]);
+					* COSINES[mCurrFrame % 9]);
 		}
 		CGSize sizeOfScreen = CCDirector.sharedDirector().displaySize();
 		float x = this.mHookX * sizeOfScreen.width / BASE_WIDTH;
@@ -218,14 +218,14 @@ public class GoldHook {
 			// Frames 0..7 point left. X uses the cosine, and Y reads the table backwards, which
 			// gives the sine of the same angle. At frame 0 with speed 6, x -= 5.91 and y -= 1.04.
 			this.mHookX = (float) (this.mHookX - PULLING_SPEED
-					* TRIANGLE[mCurrFrame]);
+					* COSINES[mCurrFrame]);
 			this.mHookY = (float) (this.mHookY - PULLING_SPEED
-					* TRIANGLE[TRIANGLE.length - mCurrFrame - 1]);
+					* COSINES[COSINES.length - mCurrFrame - 1]);
 		} else {
 			this.mHookX = (float) (this.mHookX + PULLING_SPEED
-					* TRIANGLE[16 - mCurrFrame]);
+					* COSINES[16 - mCurrFrame]);
 			this.mHookY = (float) (this.mHookY - PULLING_SPEED
-					* TRIANGLE[mCurrFrame % 9]);
+					* COSINES[mCurrFrame % 9]);
 		}
 		CGSize sizeOfScreen = CCDirector.sharedDirector().displaySize();
 		float x = this.mHookX * sizeOfScreen.width / BASE_WIDTH;
