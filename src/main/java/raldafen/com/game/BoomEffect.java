@@ -16,7 +16,7 @@ import org.cocos2d.types.CGSize;
 
 public class BoomEffect {
 	protected CCSprite mSprite;
-	private CCAnimation spriteAnimationAction;
+	private CCAnimation animation;
 	private CCLayer mLayer;
 	private float animationSpeed=0.1f;
 	
@@ -43,7 +43,7 @@ public class BoomEffect {
 			CCSpriteFrame frame = CCSpriteFrame.frame(s.getTexture(), s.getTextureRect(),s.getPosition());
             animFrames.add(frame);
 		}
-		spriteAnimationAction=CCAnimation.animation("boom", animationSpeed, animFrames);
+		animation=CCAnimation.animation("boom", animationSpeed, animFrames);
 
 	}
 	/**
@@ -52,8 +52,8 @@ public class BoomEffect {
 	public void destroy(){
 		mSprite.releaseMyTextures();
 		mSprite=null;
-		spriteAnimationAction.frames().clear();
-		spriteAnimationAction=null;
+		animation.frames().clear();
+		animation=null;
 	}
 	public CCSprite getSprite(){
 		return mSprite;
@@ -68,7 +68,7 @@ public class BoomEffect {
 		mSprite.setPosition(CGPoint.ccp(x,y));
 		mSprite.setVisible(true);
 		
-		 CCAnimate animate = CCAnimate.action(spriteAnimationAction);
+		 CCAnimate animate = CCAnimate.action(animation);
 		 // removeEffect is looked up by name, so renaming it breaks the callback.
 		 CCSequence actions = CCSequence.actions(animate, CCCallFuncN.action(this, "removeEffect"));
 		 mSprite.runAction(actions);

@@ -20,7 +20,7 @@ import org.cocos2d.types.CGSize;
 public class GiftBoxEffect {
 	protected CCSprite mSprite;
 	private CCSprite mArchimentSprite=null;
-	private CCAnimation spriteAnimationAction;
+	private CCAnimation animation;
 	private CCLayer mLayer;
 	private float animationSpeed=0.2f;
 	
@@ -55,7 +55,7 @@ public class GiftBoxEffect {
 			mArchimentSprite.setScaleX(sz.width/1280);
 			mArchimentSprite.setScaleY(sz.height/720);
 		}
-		spriteAnimationAction=CCAnimation.animation("gift", animationSpeed, animFrames);
+		animation=CCAnimation.animation("gift", animationSpeed, animFrames);
 
 		
 	}
@@ -123,7 +123,7 @@ public class GiftBoxEffect {
 		// Placed 20 px up and right of the box, but it stays hidden until removeEffect.
 		mArchimentSprite.setPosition(CGPoint.ccp(x+20,y+20));
 		mArchimentSprite.setVisible(false);
-		CCAnimate animate = CCAnimate.action(spriteAnimationAction);
+		CCAnimate animate = CCAnimate.action(animation);
 		CCSequence actions = CCSequence.actions(animate, CCCallFuncN.action(this, "removeEffect"));
 		mSprite.runAction(actions);
 		
