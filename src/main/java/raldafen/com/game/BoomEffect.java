@@ -18,7 +18,7 @@ public class BoomEffect {
 	protected CCSprite mSprite;
 	private CCAnimation animation;
 	private CCLayer mLayer;
-	private float animationSpeed=0.1f;
+	private float frameDelay=0.1f;
 	
 	/**
 	 * Loads the boom sheet into the shared frame cache and builds a six-frame animation at 0.1 s
@@ -43,7 +43,7 @@ public class BoomEffect {
 			CCSpriteFrame frame = CCSpriteFrame.frame(s.getTexture(), s.getTextureRect(),s.getPosition());
             animFrames.add(frame);
 		}
-		animation=CCAnimation.animation("boom", animationSpeed, animFrames);
+		animation=CCAnimation.animation("boom", frameDelay, animFrames);
 
 	}
 	/**

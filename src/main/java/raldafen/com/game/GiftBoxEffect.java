@@ -22,7 +22,7 @@ public class GiftBoxEffect {
 	private CCSprite mArchimentSprite=null;
 	private CCAnimation animation;
 	private CCLayer mLayer;
-	private float animationSpeed=0.2f;
+	private float frameDelay=0.2f;
 	
 	
 	
@@ -55,7 +55,7 @@ public class GiftBoxEffect {
 			mArchimentSprite.setScaleX(sz.width/1280);
 			mArchimentSprite.setScaleY(sz.height/720);
 		}
-		animation=CCAnimation.animation("gift", animationSpeed, animFrames);
+		animation=CCAnimation.animation("gift", frameDelay, animFrames);
 
 		
 	}
