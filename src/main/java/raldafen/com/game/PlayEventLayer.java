@@ -732,9 +732,9 @@ public class PlayEventLayer extends CCLayer
 
 		if (mMenuItems.size() > 0) 
 		{
-			CCMenuItem itemToScale[] = new CCMenuItem[mMenuItems.size()];
-			mMenuItems.toArray(itemToScale);
-			mItemMenu = CCMenu.menu(itemToScale);
+			CCMenuItem items[] = new CCMenuItem[mMenuItems.size()];
+			mMenuItems.toArray(items);
+			mItemMenu = CCMenu.menu(items);
 			mItemMenu.alignItemsHorizontally();
 			mItemMenu.setAnchorPoint(CGPoint.ccp(0, 0));
 
