@@ -34,43 +34,43 @@ public class Player {
 	/**
 	 * x and y are used as screen positions directly and are not scaled like the hook.
 	 */
-	public Player(String name, int choosenAvat, float x, float y) {
+	public Player(String name, int avatar, float x, float y) {
 		setmPosX(x);
 		setmPosY(y);
 		setName(name);
 		// Only avatars 1 to 6 load a sheet. Any other value loads nothing, yet AVATAR still falls
 		// back to nv1, so those frames must already be cached.
-		if (choosenAvat == 1) {
+		if (avatar == 1) {
 			String file = TwoPlayerLayer.getFile("goldminer_avatar1");
 			CCSpriteFrameCache.sharedSpriteFrameCache()
 					.addSpriteFrames(file + ".plist");
-		} else if (choosenAvat == 2) {
+		} else if (avatar == 2) {
 			String file = TwoPlayerLayer.getFile("goldminer_avatar2");
 			CCSpriteFrameCache.sharedSpriteFrameCache()
 					.addSpriteFrames(file + ".plist");
-		} else if (choosenAvat == 3) {
+		} else if (avatar == 3) {
 			String file = TwoPlayerLayer.getFile("goldminer_avatar3");
 			CCSpriteFrameCache.sharedSpriteFrameCache()
 					.addSpriteFrames(file + ".plist");
-		} else if (choosenAvat == 4) {
+		} else if (avatar == 4) {
 			String file = TwoPlayerLayer.getFile("goldminer_avatar4");
 			CCSpriteFrameCache.sharedSpriteFrameCache()
 					.addSpriteFrames(file + ".plist");
-		} else if (choosenAvat == 5) {
+		} else if (avatar == 5) {
 			String file = TwoPlayerLayer.getFile("goldminer_avatar5");
 			CCSpriteFrameCache.sharedSpriteFrameCache()
 					.addSpriteFrames(file + ".plist");
-		} else if (choosenAvat == 6) {
+		} else if (avatar == 6) {
 			String file = TwoPlayerLayer.getFile("goldminer_avatar6");
 			CCSpriteFrameCache.sharedSpriteFrameCache()
 					.addSpriteFrames(file + ".plist");
 		}
-		mSprite = CCSprite.sprite(AVATAR(choosenAvat) + "-1.png", true);
+		mSprite = CCSprite.sprite(AVATAR(avatar) + "-1.png", true);
 		mSprite.setPosition(CGPoint.ccp(x, y));
 		// Each frame lasts 5 * 0.04 = 0.2 seconds, so the four-frame loop takes 0.8 seconds.
 		mAnimation = CCAnimation.animation("player", 5 * 0.04f);
 		for (int i = 1; i <= 4; i++) {
-			String frameName = AVATAR(choosenAvat) + "-" + i + ".png";
+			String frameName = AVATAR(avatar) + "-" + i + ".png";
 			CCSpriteFrame frame = CCSpriteFrameCache
 					.sharedSpriteFrameCache().getSpriteFrame(frameName);
 			mAnimation.addFrame(frame);
