@@ -38,7 +38,7 @@ public class Player {
 		setmPosX(x);
 		setmPosY(y);
 		setName(name);
-		// Only avatars 1 to 6 load a sheet. Any other value loads nothing, yet AVATAR still falls
+		// Only avatars 1 to 6 load a sheet. Any other value loads nothing, yet avatarName still falls
 		// back to nv1, so those frames must already be cached.
 		if (avatar == 1) {
 			String file = TwoPlayerLayer.getFile("goldminer_avatar1");
@@ -65,12 +65,12 @@ public class Player {
 			CCSpriteFrameCache.sharedSpriteFrameCache()
 					.addSpriteFrames(file + ".plist");
 		}
-		mSprite = CCSprite.sprite(AVATAR(avatar) + "-1.png", true);
+		mSprite = CCSprite.sprite(avatarName(avatar) + "-1.png", true);
 		mSprite.setPosition(CGPoint.ccp(x, y));
 		// Each frame lasts 5 * 0.04 = 0.2 seconds, so the four-frame loop takes 0.8 seconds.
 		mAnimation = CCAnimation.animation("player", 5 * 0.04f);
 		for (int i = 1; i <= 4; i++) {
-			String frameName = AVATAR(avatar) + "-" + i + ".png";
+			String frameName = avatarName(avatar) + "-" + i + ".png";
 			CCSpriteFrame frame = CCSpriteFrameCache
 					.sharedSpriteFrameCache().getSpriteFrame(frameName);
 			mAnimation.addFrame(frame);
@@ -95,7 +95,7 @@ public class Player {
 	/**
 	 * Any number outside 1 to 6 falls back to nv1.
 	 */
-	public static String AVATAR(int num) {
+	public static String avatarName(int num) {
 		if (num == 1)
 			return "nv1";
 		else if (num == 2) {
