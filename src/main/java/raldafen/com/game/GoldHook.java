@@ -174,7 +174,7 @@ public class GoldHook {
 		return mScaleY;
 	}
 
-	public CCSprite getSpriteSheet() {
+	public CCSprite getSprite() {
 		return this.mCurrentSprite;
 	}
 

@@ -851,7 +851,7 @@ public class GoldMiner extends CCLayer {
 		float x = GameContext.screenWidth / 2;
 		float y = GameContext.sceneHeight;
 		goldhook = new GoldHook(x, y);
-		addChild(goldhook.getSpriteSheet());
+		addChild(goldhook.getSprite());
 
 		// Rope width grows with screen width from 2 at 480 wide; a 960-wide display gets 4.
 		createMyRope(2.0f * winSize.width / 480.0f);
@@ -870,7 +870,7 @@ public class GoldMiner extends CCLayer {
 		float y = scaleY * (GameContext.sceneHeight + 27);
 		player = new Player(key, index, x, y);
 
-		addChild(player.getSpriteSheet());
+		addChild(player.getSprite());
 
 	}
 

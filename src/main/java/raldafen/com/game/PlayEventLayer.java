@@ -613,7 +613,7 @@ public class PlayEventLayer extends CCLayer
 		} else {
 			mMyHook.reset();
 		}
-		addChild(mMyHook.getSpriteSheet(), 3);
+		addChild(mMyHook.getSprite(), 3);
 		
 		
 		float mXScale = mWinSize.width/480f;
@@ -770,7 +770,7 @@ public class PlayEventLayer extends CCLayer
 		addChild(mTimeSprite);	
 
 		mMe = new Player("", GameContext.getInstance().getProgress().getSpeed(), posX, posY);
-		addChild(mMe.getSpriteSheet());
+		addChild(mMe.getSprite());
 		
 		// Board
 		if (mBoardSprite == null)

@@ -517,7 +517,7 @@ public class PlayMissionLayer extends CCLayer  {
 		} else {
 			mMyHook.reset();
 		}
-		this.addChild(mMyHook.getSpriteSheet(),3);  
+		this.addChild(mMyHook.getSprite(),3);  
 		// The rope is 3 design pixels wide, scaled by display width.
 		createMyRope(3f* mWinSize.width/480);
 	}
@@ -665,7 +665,7 @@ public class PlayMissionLayer extends CCLayer  {
 	
 		// A new Player is built on every call.
 		mMe = new Player("",GameContext.getInstance().getProgress().getSpeed(),x, y);
-		this.addChild(mMe.getSpriteSheet());
+		this.addChild(mMe.getSprite());
 		if(mBoardSprite == null){
 			// Score Board
 			mBoardSprite = new CCSprite("scoreboard.png",true);

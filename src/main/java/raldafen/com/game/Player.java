@@ -128,7 +128,7 @@ public class Player {
 		return mName;
 	}
 
-	public CCSprite getSpriteSheet() {
+	public CCSprite getSprite() {
 		return mSprite;
 	}
 

@@ -680,28 +680,28 @@ public class TwoPlayerLayer extends CCLayer {
 			} else {
 				mRemoteHook.reset();
 			}
-			addChild(mRemoteHook.getSpriteSheet(), 3);
+			addChild(mRemoteHook.getSprite(), 3);
 
 			if (mMyHook == null) {
 				mMyHook = new GoldHook(init_x2, init_y2);
 			} else {
 				mMyHook.reset();
 			}
-			addChild(mMyHook.getSpriteSheet(), 3);
+			addChild(mMyHook.getSprite(), 3);
 		} else {
 			if (mRemoteHook == null) {
 				mRemoteHook = new GoldHook(init_x2, init_y2);
 			} else {
 				mRemoteHook.reset();
 			}
-			addChild(mRemoteHook.getSpriteSheet(), 3);
+			addChild(mRemoteHook.getSprite(), 3);
 
 			if (mMyHook == null) {
 				mMyHook = new GoldHook(init_x1, init_y1);
 			} else {
 				mMyHook.reset();
 			}
-			addChild(mMyHook.getSpriteSheet(), 3);
+			addChild(mMyHook.getSprite(), 3);
 
 		}
 		// This is 3 at 480 wide, e.g. 5 at 800 wide.
@@ -927,12 +927,12 @@ public class TwoPlayerLayer extends CCLayer {
 			if (mMe == null) {
 				mMe = new Player(GameContext.session.getTitle(), GameContext.session.getWidth(), x1,	y1);
 			}
-			addChild(mMe.getSpriteSheet());
+			addChild(mMe.getSprite());
 			if (mRemote == null) {
 				// remote player
 				mRemote = new Player(GameContext.session.getSubtitle(),	GameContext.session.getHeight(), x2, y2);
 			}
-			addChild(mRemote.getSpriteSheet());
+			addChild(mRemote.getSprite());
 
 			if (mRemoteBoardSprite == null) {
 				mRemoteBoardSprite = new CCSprite("scoreboard.png", true);
@@ -959,12 +959,12 @@ public class TwoPlayerLayer extends CCLayer {
 			if (mMe == null) {
 				mMe = new Player(GameContext.session.getSubtitle(),	GameContext.session.getHeight(), x2, y2);
 			}
-			addChild(mMe.getSpriteSheet());
+			addChild(mMe.getSprite());
 			if (mRemote == null) {
 				// remote player
 				mRemote = new Player(GameContext.session.getTitle(),	GameContext.session.getWidth(), x1, y1);
 			}
-			addChild(mRemote.getSpriteSheet());
+			addChild(mRemote.getSprite());
 
 			if (mMyBoardSprite == null) {
 				mMyBoardSprite = new CCSprite("scoreboard.png", true);
