@@ -103,11 +103,11 @@ public class GameSprite extends org.cocos2d.nodes.CCSprite {
 	 */
 	public void run(float v){
 		
-		int x=1;
+		int facing=1;
 		
 		// Image names containing "ca" face the other way, so the horizontal flip is inverted for
 		// them.
-		if(image.contains("ca")) x=-1;
+		if(image.contains("ca")) facing=-1;
 		CCDirector dir=CCDirector.sharedDirector();
 		CGSize sz=dir.displaySize();
 		float distance= 5.0f*sz.width/480;
@@ -120,7 +120,7 @@ public class GameSprite extends org.cocos2d.nodes.CCSprite {
 			 		float xpos=this.getPosition().x;
 			 		float ypos=this.getPosition().y;
 			 	    xpos=xpos-distance;
-			 	   setScaleX(x*mScaleX);
+			 	   setScaleX(facing*mScaleX);
 			 	   // At an edge the sprite is not moved that tick; only the direction flips, so
 			 	   // the next tick moves it back.
 			 	   if (xpos>distance)
@@ -131,7 +131,7 @@ public class GameSprite extends org.cocos2d.nodes.CCSprite {
 				}else{
 					float xpos=this.getPosition().x;
 					float ypos=this.getPosition().y;	
-					setScaleX(x*(-1*mScaleX));
+					setScaleX(facing*(-1*mScaleX));
 					 xpos=xpos+distance;
 					 if(xpos<sz.width+distance)
 						setPosition(xpos, ypos);
