@@ -559,17 +559,17 @@ public class PlayEventLayer extends CCLayer
 			
 			// Design size is 480x320. For example, an 800x480 display gives scales of 1.667 and
 			// 1.5; without scaling both stay 1.
-			float mXScale = mWinSize.width/480f;
-			float mYScale = mWinSize.height/320f;
+			float scaleX = mWinSize.width/480f;
+			float scaleY = mWinSize.height/320f;
 			if (TwoPlayerLayer.needScale() == false) {
-				mXScale = 1;
-				mYScale = 1;
+				scaleX = 1;
+				scaleY = 1;
 			}
-			float widthToUse = temp.getContentSize().width * mXScale;
-			float heightToUse = temp.getContentSize().height * mYScale;
+			float widthToUse = temp.getContentSize().width * scaleX;
+			float heightToUse = temp.getContentSize().height * scaleY;
 			temp.setWidth(widthToUse);
 			temp.setHeight(heightToUse);
-			temp.scale(mXScale, mYScale);
+			temp.scale(scaleX, scaleY);
 			temp.setTag(i);
 			temp.setAnimate(animate==1);
 			
@@ -616,10 +616,10 @@ public class PlayEventLayer extends CCLayer
 		addChild(mMyHook.getSprite(), 3);
 		
 		
-		float mXScale = mWinSize.width/480f;
+		float scaleX = mWinSize.width/480f;
 		
 		// The stroke is 3 design pixels wide, so an 800-wide screen gets 5.
-		createMyRope(3*mXScale);
+		createMyRope(3*scaleX);
 	}
 	
 	public void initLabels() 

@@ -624,16 +624,16 @@ public class TwoPlayerLayer extends CCLayer {
 				sprite.setType(Type.TYPE_TREASURE);
 			}
 			// scale here
-			float width_hold = winsize.width / 480;
-			float height_hold = winsize.height / 320;
+			float scaleX = winsize.width / 480;
+			float scaleY = winsize.height / 320;
 			// Sizes scale from a 480x320 layout. On 800x480, a 30x20 sprite records 50x30. The
 			// sprite itself is only rescaled when needScale() holds.
-			float spr_width = sprite.getContentSize().width * width_hold;
-			float spr_height = sprite.getContentSize().height * height_hold;
+			float spr_width = sprite.getContentSize().width * scaleX;
+			float spr_height = sprite.getContentSize().height * scaleY;
 			sprite.setWidth(spr_width);
 			sprite.setHeight(spr_height);
 			if (needScale()) {
-				sprite.scale(width_hold, height_hold);
+				sprite.scale(scaleX, scaleY);
 			}
 			sprite.setTag(i);
 			sprite.setAnimate(animate == 1);
