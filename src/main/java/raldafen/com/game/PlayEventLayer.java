@@ -526,13 +526,13 @@ public class PlayEventLayer extends CCLayer
 				}
 			}
 
-			GameSprite temp = new GameSprite(image + ".png");
-			temp.setId(i);
-			temp.setName(name);
-			temp.setEnergy(energy);
-			temp.setSpeed(speed);
-			temp.setCost(cost);
-			temp.setExperience(ex);
+			GameSprite sprite = new GameSprite(image + ".png");
+			sprite.setId(i);
+			sprite.setName(name);
+			sprite.setEnergy(energy);
+			sprite.setSpeed(speed);
+			sprite.setCost(cost);
+			sprite.setExperience(ex);
 			if (animate == 1) {
 				if (bg.equals("bg_aicap")) {
 					if (cost > 650) {
@@ -551,11 +551,11 @@ public class PlayEventLayer extends CCLayer
 					}
 				}
 			}
-			temp.setImage(image);
+			sprite.setImage(image);
 			if (type == 0)
-				temp.setType(Type.TYPE_NORMAL);
+				sprite.setType(Type.TYPE_NORMAL);
 			else
-				temp.setType(Type.TYPE_TREASURE);
+				sprite.setType(Type.TYPE_TREASURE);
 			
 			// Design size is 480x320. For example, an 800x480 display gives scales of 1.667 and
 			// 1.5; without scaling both stay 1.
@@ -565,15 +565,15 @@ public class PlayEventLayer extends CCLayer
 				scaleX = 1;
 				scaleY = 1;
 			}
-			float widthToUse = temp.getContentSize().width * scaleX;
-			float heightToUse = temp.getContentSize().height * scaleY;
-			temp.setWidth(widthToUse);
-			temp.setHeight(heightToUse);
-			temp.scale(scaleX, scaleY);
-			temp.setTag(i);
-			temp.setAnimate(animate==1);
+			float widthToUse = sprite.getContentSize().width * scaleX;
+			float heightToUse = sprite.getContentSize().height * scaleY;
+			sprite.setWidth(widthToUse);
+			sprite.setHeight(heightToUse);
+			sprite.scale(scaleX, scaleY);
+			sprite.setTag(i);
+			sprite.setAnimate(animate==1);
 			
-			mTargets.add(temp);
+			mTargets.add(sprite);
 		}
 		
 		// Get pos of items
@@ -585,15 +585,15 @@ public class PlayEventLayer extends CCLayer
 			// Positions are matched to items by index, so "itemspos" must not have more entries
 			// than "items" or this get throws. Items without a position stay in mTargets but are
 			// never added to the layer.
-			GameSprite temp = (GameSprite) mTargets.get(i);
+			GameSprite sprite = (GameSprite) mTargets.get(i);
 			// Server positions are in GameContext.screenWidth/screenHeight space and are mapped
 			// onto the display size.
-			temp.setPosition(CGPoint.ccp(posX*mWinSize.width/GameContext.screenWidth, posY*mWinSize.height/GameContext.screenHeight));
-			if (temp.isAnimate())
+			sprite.setPosition(CGPoint.ccp(posX*mWinSize.width/GameContext.screenWidth, posY*mWinSize.height/GameContext.screenHeight));
+			if (sprite.isAnimate())
 			{
-				temp.startAnimation();
+				sprite.startAnimation();
 			}
-			addChild(temp);
+			addChild(sprite);
 		}
 		
 		// Order matters: initPlayers creates mBoardSprite, which initPlayerItems and initLabels
