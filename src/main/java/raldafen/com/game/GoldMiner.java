@@ -398,7 +398,7 @@ public class GoldMiner extends CCLayer {
 		addChild(pauseSpr);
 	}
 
-	public void addPauseState() {
+	public void showDialogPause() {
 		LayoutInflater factory = LayoutInflater.from(CCDirector.sharedDirector()
 				.getActivity());
 		final View dialog_content_view = factory.inflate(
@@ -557,7 +557,7 @@ public class GoldMiner extends CCLayer {
 							.getActivity()
 							.runOnUiThread(new Runnable() {
 								public void run() {
-									addPauseState();
+									showDialogPause();
 								}
 							});
 
