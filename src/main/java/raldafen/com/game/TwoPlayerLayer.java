@@ -1306,13 +1306,13 @@ public class TwoPlayerLayer extends CCLayer {
 		addChild(mBgSprite);
 	}
 	/**
-	 * With header 0, the popup appears beside the master's player; any other value puts it beside
+	 * With side 0, the popup appears beside the master's player; any other value puts it beside
 	 * the slave's.
 	 */
-	public void showMoney(int cost,int header){
+	public void showMoney(int cost,int side){
 		// The font is 18 at 480 wide, e.g. 30 at 800 wide.
 		float fontSize = 18*CCDirector.sharedDirector().displaySize().width/480;
-		if(header==0){
+		if(side==0){
 			CGPoint p = null;
 			if (GameContext.session.getHeader().equals(GameContext.getInstance()
 						.getProgress().getId())) {
