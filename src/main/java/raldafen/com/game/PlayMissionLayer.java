@@ -682,7 +682,7 @@ public class PlayMissionLayer extends CCLayer  {
 		
 	}
 	public void onItem3Selected(Object sender) {
-		CCMenuItemSprite tmp = (CCMenuItemSprite) sender;
+		CCMenuItemSprite item = (CCMenuItemSprite) sender;
 		// Item 3 works only while carrying something. It destroys the catch unscored and returns
 		// the hook at pulling speed.
 		if(!GameContext.getInstance().getProgress().containsItem(3)) return;
@@ -705,7 +705,7 @@ public class PlayMissionLayer extends CCLayer  {
 		GameContext.getInstance().getProgress().decrementCount(3);
 		// The button leaves the menu once the last item 3 is used.
 		if(!GameContext.getInstance().getProgress().containsItem(3)){
-			mItemMenu.removeChild(tmp, true);
+			mItemMenu.removeChild(item, true);
 		}
 	}
 	public void onItemSelected(Object sender) {
