@@ -696,9 +696,9 @@ public class PlayEventLayer extends CCLayer
 	public void initPlayerItems() 
 	{
 		CGSize winSize = CCDirector.sharedDirector().displaySize();
-		CCMenuItem itemSelected;
-		CCMenuItem mCCMenuItem;
-		ArrayList mMenuItems = new ArrayList();
+		CCMenuItem item3Button;
+		CCMenuItem item1Button;
+		ArrayList menuItems = new ArrayList();
 		ArrayList playerItems = GameContext.getInstance().getProgress().getItems();
 		for (int i = 0; i < playerItems.size(); ++i)
 		{
@@ -707,38 +707,38 @@ public class PlayEventLayer extends CCLayer
 			int type = (Integer)(playerItems.get(i));
 			if (type == 3)
 			{
-				itemSelected = CCMenuItemImage.item(new CCSprite("item3.png", true), new CCSprite("item3_select.png", true), this, "onItem3Selected");
-				itemSelected.setTag(type);
+				item3Button = CCMenuItemImage.item(new CCSprite("item3.png", true), new CCSprite("item3_select.png", true), this, "onItem3Selected");
+				item3Button.setTag(type);
 				if (TwoPlayerLayer.needScale())
 				{
-					itemSelected.setScaleX(winSize.width/480);
-					itemSelected.setScaleY(winSize.height/320);
+					item3Button.setScaleX(winSize.width/480);
+					item3Button.setScaleY(winSize.height/320);
 				}
-				mMenuItems.add(itemSelected);
+				menuItems.add(item3Button);
 			}
 			else if (type == 1)
 			{
 				CCSprite selectedSprite = new CCSprite("item1_select.png", true);
-				mCCMenuItem = CCMenuItemImage.item(selectedSprite, selectedSprite, this, "onItemSelected");
-				mCCMenuItem.setTag(type);
+				item1Button = CCMenuItemImage.item(selectedSprite, selectedSprite, this, "onItemSelected");
+				item1Button.setTag(type);
 				if (TwoPlayerLayer.needScale())
 				{
-					mCCMenuItem.setScaleX(winSize.width/480);
-					mCCMenuItem.setScaleY(winSize.height/320);
+					item1Button.setScaleX(winSize.width/480);
+					item1Button.setScaleY(winSize.height/320);
 				}
-				mMenuItems.add(mCCMenuItem);
+				menuItems.add(item1Button);
 			}
 		}
 
-		if (mMenuItems.size() > 0) 
+		if (menuItems.size() > 0) 
 		{
-			CCMenuItem items[] = new CCMenuItem[mMenuItems.size()];
-			mMenuItems.toArray(items);
+			CCMenuItem items[] = new CCMenuItem[menuItems.size()];
+			menuItems.toArray(items);
 			mItemMenu = CCMenu.menu(items);
 			mItemMenu.alignItemsHorizontally();
 			mItemMenu.setAnchorPoint(CGPoint.ccp(0, 0));
 
-			CCMenuItem item = (CCMenuItem) mMenuItems.get(0);
+			CCMenuItem item = (CCMenuItem) menuItems.get(0);
 			mItemMenu.setPosition(CGPoint.ccp(30*winSize.width/480 + item.getContentSize().width*item.getScaleX(), winSize.height - mBoardSprite.getContentSize().height*mBoardSprite.getScaleY() - 15*winSize.height/320));
 			addChild(mItemMenu);
 		}	
