@@ -137,7 +137,7 @@ public class GoldMinerSceneTest {
 		game.processActions();
 		CCDirector.sharedDirector().runWithScene(scene);
 		final GoldHook hook = (GoldHook) member(game, "goldhook");
-		final CCNode bombs = (CCNode) member(game, "tool2");
+		final CCNode bombs = (CCNode) member(game, "item3Menu");
 
 		for (int n = 1; n >= 0; n--) {
 			// the hook goes straight down and pulls its catch with the strength spent at the start

@@ -83,8 +83,8 @@ public class GoldMiner extends CCLayer {
 	private int costToResetEnergy;
 
 	// Shop tool buttons
-	private CCMenu tool1;
-	private CCMenu tool2;
+	private CCMenu item1Menu;
+	private CCMenu item3Menu;
 
 	// share pref save energy
 	private final String SPF_ENERGY = "vidsenergy";
@@ -505,29 +505,29 @@ public class GoldMiner extends CCLayer {
 
 	public void addTools() {
 		if (GameContext.getInstance().getProgress().containsItem(1)) {
-			CCSprite tool1_normal = new CCSprite("item1_select.png", true);
+			CCSprite item1_normal = new CCSprite("item1_select.png", true);
 
-			tool1 = CCMenu.menu(CCMenuItemImage.item(tool1_normal,
-					tool1_normal, this, "onPauseItemSelected1"));
-			tool1.alignItemsHorizontally();
-			tool1.setPosition(player.getmPosX() + 1.5f * player.getWidth()
+			item1Menu = CCMenu.menu(CCMenuItemImage.item(item1_normal,
+					item1_normal, this, "onPauseItemSelected1"));
+			item1Menu.alignItemsHorizontally();
+			item1Menu.setPosition(player.getmPosX() + 1.5f * player.getWidth()
 					- 5f, player.getmPosY());
 			// Need to set the anchor point
-			tool1.setAnchorPoint(CGPoint.ccp(0.0f, 0.0f));
-			addChild(tool1);
+			item1Menu.setAnchorPoint(CGPoint.ccp(0.0f, 0.0f));
+			addChild(item1Menu);
 		}
 
 		if (GameContext.getInstance().getProgress().containsItem(3)) {
-			CCSprite tool2_normal = new CCSprite("item3_select.png", true);
-			tool2 = CCMenu.menu(CCMenuItemImage.item(tool2_normal,
-					tool2_normal, this, "onPauseItemSelected2"));
-			tool2.alignItemsHorizontally();
-			tool2.setPosition(player.getmPosX() + 2.0f * player.getWidth()
+			CCSprite item3_normal = new CCSprite("item3_select.png", true);
+			item3Menu = CCMenu.menu(CCMenuItemImage.item(item3_normal,
+					item3_normal, this, "onPauseItemSelected2"));
+			item3Menu.alignItemsHorizontally();
+			item3Menu.setPosition(player.getmPosX() + 2.0f * player.getWidth()
 					- 15f, player.getmPosY());
 			// Need to set the anchor point
-			tool2.setAnchorPoint(CGPoint.ccp(0.0f, 0.0f));
+			item3Menu.setAnchorPoint(CGPoint.ccp(0.0f, 0.0f));
 
-			addChild(tool2);
+			addChild(item3Menu);
 		}
 	}
 
@@ -916,8 +916,8 @@ public class GoldMiner extends CCLayer {
 					goldhook.setState(HookState.BACKING);
 					catchingObj = null;
 					if (!GameContext.getInstance().getProgress().containsItem(3)) {
-						tool2.removeChild(obj, true);
-						tool2 = null;
+						item3Menu.removeChild(obj, true);
+						item3Menu = null;
 					}
 				}
 
