@@ -860,15 +860,15 @@ public class GoldMiner extends CCLayer {
 	/**
 	 * Adds the players
 	 * 
-	 * @param key
-	 * @param index
+	 * @param name
+	 * @param avatar
 	 */
-	public void initPlayers(String key, int index) {
+	public void initPlayers(String name, int avatar) {
 
 		boomEffect = new BoomEffect(this);
 		float x = winSize.width / 2;
 		float y = scaleY * (GameContext.sceneHeight + 27);
-		player = new Player(key, index, x, y);
+		player = new Player(name, avatar, x, y);
 
 		addChild(player.getSprite());
 
