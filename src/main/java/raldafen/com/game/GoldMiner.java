@@ -83,8 +83,8 @@ public class GoldMiner extends CCLayer {
 	private int costToResetEnergy;
 
 	// Shop tool buttons
-	private CCMenu tool1;
-	private CCMenu tool2;
+	private CCMenu item1Menu;
+	private CCMenu item3Menu;
 
 	// share pref save energy
 	private final String SPF_ENERGY = "vidsenergy";
@@ -111,7 +111,7 @@ public class GoldMiner extends CCLayer {
 
 	private CCSprite moneyIcon;
 
-	private int[] randrom = { 0, 0, 10, 10, 20, 25, 50, 75, 90, 100, 120, 150, 175,
+	private int[] giftCosts = { 0, 0, 10, 10, 20, 25, 50, 75, 90, 100, 120, 150, 175,
 			185, 200, 245, 250, 275, 300, 325, 350, 400, 425, 450, 475, 500,
 			600 };
 
@@ -398,7 +398,7 @@ public class GoldMiner extends CCLayer {
 		addChild(pauseSpr);
 	}
 
-	public void addPauseState() {
+	public void showDialogPause() {
 		LayoutInflater factory = LayoutInflater.from(CCDirector.sharedDirector()
 				.getActivity());
 		final View dialog_content_view = factory.inflate(
@@ -505,29 +505,29 @@ public class GoldMiner extends CCLayer {
 
 	public void addTools() {
 		if (GameContext.getInstance().getProgress().containsItem(1)) {
-			CCSprite tool1_normal = new CCSprite("item1_select.png", true);
+			CCSprite item1_normal = new CCSprite("item1_select.png", true);
 
-			tool1 = CCMenu.menu(CCMenuItemImage.item(tool1_normal,
-					tool1_normal, this, "onPauseItemSelected1"));
-			tool1.alignItemsHorizontally();
-			tool1.setPosition(player.getmPosX() + 1.5f * player.getWidth()
+			item1Menu = CCMenu.menu(CCMenuItemImage.item(item1_normal,
+					item1_normal, this, "onPauseItemSelected1"));
+			item1Menu.alignItemsHorizontally();
+			item1Menu.setPosition(player.getmPosX() + 1.5f * player.getWidth()
 					- 5f, player.getmPosY());
 			// Need to set the anchor point
-			tool1.setAnchorPoint(CGPoint.ccp(0.0f, 0.0f));
-			addChild(tool1);
+			item1Menu.setAnchorPoint(CGPoint.ccp(0.0f, 0.0f));
+			addChild(item1Menu);
 		}
 
 		if (GameContext.getInstance().getProgress().containsItem(3)) {
-			CCSprite tool2_normal = new CCSprite("item3_select.png", true);
-			tool2 = CCMenu.menu(CCMenuItemImage.item(tool2_normal,
-					tool2_normal, this, "onPauseItemSelected2"));
-			tool2.alignItemsHorizontally();
-			tool2.setPosition(player.getmPosX() + 2.0f * player.getWidth()
+			CCSprite item3_normal = new CCSprite("item3_select.png", true);
+			item3Menu = CCMenu.menu(CCMenuItemImage.item(item3_normal,
+					item3_normal, this, "onPauseItemSelected2"));
+			item3Menu.alignItemsHorizontally();
+			item3Menu.setPosition(player.getmPosX() + 2.0f * player.getWidth()
 					- 15f, player.getmPosY());
 			// Need to set the anchor point
-			tool2.setAnchorPoint(CGPoint.ccp(0.0f, 0.0f));
+			item3Menu.setAnchorPoint(CGPoint.ccp(0.0f, 0.0f));
 
-			addChild(tool2);
+			addChild(item3Menu);
 		}
 	}
 
@@ -557,7 +557,7 @@ public class GoldMiner extends CCLayer {
 							.getActivity()
 							.runOnUiThread(new Runnable() {
 								public void run() {
-									addPauseState();
+									showDialogPause();
 								}
 							});
 
@@ -826,12 +826,12 @@ public class GoldMiner extends CCLayer {
 
 				// set cost for sprite goiquay
 				if (catchingObj.getName().equals("goiqua")) {
-					// randrom cost
+					// random gift cost
 					Random ranGenerator = new Random();
-					// goiqua gets a uniform pick from the 27 entries of randrom; 0 and 10 each
+					// goiqua gets a uniform pick from the 27 entries of giftCosts; 0 and 10 each
 					// appear twice, so each comes up with chance 2/27.
-					catchingObj.setCost(randrom[ranGenerator
-							.nextInt(randrom.length)]);
+					catchingObj.setCost(giftCosts[ranGenerator
+							.nextInt(giftCosts.length)]);
 				}
 
 				score += catchingObj.getCost();
@@ -851,7 +851,7 @@ public class GoldMiner extends CCLayer {
 		float x = GameContext.screenWidth / 2;
 		float y = GameContext.sceneHeight;
 		goldhook = new GoldHook(x, y);
-		addChild(goldhook.getSpriteSheet());
+		addChild(goldhook.getSprite());
 
 		// Rope width grows with screen width from 2 at 480 wide; a 960-wide display gets 4.
 		createMyRope(2.0f * winSize.width / 480.0f);
@@ -860,17 +860,17 @@ public class GoldMiner extends CCLayer {
 	/**
 	 * Adds the players
 	 * 
-	 * @param key
-	 * @param index
+	 * @param name
+	 * @param avatar
 	 */
-	public void initPlayers(String key, int index) {
+	public void initPlayers(String name, int avatar) {
 
 		boomEffect = new BoomEffect(this);
 		float x = winSize.width / 2;
 		float y = scaleY * (GameContext.sceneHeight + 27);
-		player = new Player(key, index, x, y);
+		player = new Player(name, avatar, x, y);
 
-		addChild(player.getSpriteSheet());
+		addChild(player.getSprite());
 
 	}
 
@@ -916,8 +916,8 @@ public class GoldMiner extends CCLayer {
 					goldhook.setState(HookState.BACKING);
 					catchingObj = null;
 					if (!GameContext.getInstance().getProgress().containsItem(3)) {
-						tool2.removeChild(obj, true);
-						tool2 = null;
+						item3Menu.removeChild(obj, true);
+						item3Menu = null;
 					}
 				}
 

@@ -39,7 +39,6 @@ public class PlayEventLayer extends CCLayer
 	public static final float PTM_RATIO_DEFINE = 32;
 	private Player		mMe = null;
 	private GoldHook	mMyHook = null;
-	@SuppressWarnings("unused")
 	private CGSize mWinSize;
 	protected ArrayList	mTargets;
 	private GameSprite	mMyCatching = null;
@@ -307,7 +306,7 @@ public class PlayEventLayer extends CCLayer
 		}
 		else if (mMyHook.getState() == HookState.PULLING) {
 			mMe.startAnimation();
-			mMyHook.setNowSpeed(mMyHook.PULLING_SPEED);
+			mMyHook.setNowSpeed(GoldHook.PULLING_SPEED);
 			mMyHook.pullHook();
 			drawMyRope();
 			
@@ -351,12 +350,12 @@ public class PlayEventLayer extends CCLayer
 							mTargets.remove(target);
 							
 							// Tnt will explode all other objects near it
-							float L1 = (float) (CCDirector.sharedDirector().displaySize().width*100/480.0f);
-							float L2 = (float) (CCDirector.sharedDirector().displaySize().height*100/320.0f);
+							float blastWidth = CCDirector.sharedDirector().displaySize().width*100/480.0f;
+							float blastHeight = CCDirector.sharedDirector().displaySize().height*100/320.0f;
 							for (int j = 0; j < mTargets.size(); ++j) {
 								GameSprite temp = (GameSprite) mTargets.get(j);
-								if (Math.abs(target.getPosition().x - temp.getPosition().x) < L1 &&
-									Math.abs(target.getPosition().y - temp.getPosition().y) < L2) {
+								if (Math.abs(target.getPosition().x - temp.getPosition().x) < blastWidth &&
+									Math.abs(target.getPosition().y - temp.getPosition().y) < blastHeight) {
 									temp.setVisible(false);
 									mTargets.remove(temp);
 									// the next object has moved into this index
@@ -381,7 +380,7 @@ public class PlayEventLayer extends CCLayer
 							mMyHook.setNowSpeed(target.getSpeed());
 						}
 						else {
-							mMyHook.setNowSpeed(mMyHook.SUCMANH_SPEED);
+							mMyHook.setNowSpeed(GoldHook.SUCMANH_SPEED);
 						}
 						// Catch an object
 						mMyCatching = target;
@@ -527,13 +526,13 @@ public class PlayEventLayer extends CCLayer
 				}
 			}
 
-			GameSprite temp = new GameSprite(image + ".png");
-			temp.setId(i);
-			temp.setName(name);
-			temp.setEnergy(energy);
-			temp.setSpeed(speed);
-			temp.setCost(cost);
-			temp.setExperience(ex);
+			GameSprite sprite = new GameSprite(image + ".png");
+			sprite.setId(i);
+			sprite.setName(name);
+			sprite.setEnergy(energy);
+			sprite.setSpeed(speed);
+			sprite.setCost(cost);
+			sprite.setExperience(ex);
 			if (animate == 1) {
 				if (bg.equals("bg_aicap")) {
 					if (cost > 650) {
@@ -552,29 +551,29 @@ public class PlayEventLayer extends CCLayer
 					}
 				}
 			}
-			temp.setImage(image);
+			sprite.setImage(image);
 			if (type == 0)
-				temp.setType(Type.TYPE_NORMAL);
+				sprite.setType(Type.TYPE_NORMAL);
 			else
-				temp.setType(Type.TYPE_TREASURE);
+				sprite.setType(Type.TYPE_TREASURE);
 			
 			// Design size is 480x320. For example, an 800x480 display gives scales of 1.667 and
 			// 1.5; without scaling both stay 1.
-			float mXScale = mWinSize.width/480f;
-			float mYScale = mWinSize.height/320f;
+			float scaleX = mWinSize.width/480f;
+			float scaleY = mWinSize.height/320f;
 			if (TwoPlayerLayer.needScale() == false) {
-				mXScale = 1;
-				mYScale = 1;
+				scaleX = 1;
+				scaleY = 1;
 			}
-			float widthToUse = temp.getContentSize().width * mXScale;
-			float heightToUse = temp.getContentSize().height * mYScale;
-			temp.setWidth(widthToUse);
-			temp.setHeight(heightToUse);
-			temp.scale(mXScale, mYScale);
-			temp.setTag(i);
-			temp.setAnimate(animate==1);
+			float widthToUse = sprite.getContentSize().width * scaleX;
+			float heightToUse = sprite.getContentSize().height * scaleY;
+			sprite.setWidth(widthToUse);
+			sprite.setHeight(heightToUse);
+			sprite.scale(scaleX, scaleY);
+			sprite.setTag(i);
+			sprite.setAnimate(animate==1);
 			
-			mTargets.add(temp);
+			mTargets.add(sprite);
 		}
 		
 		// Get pos of items
@@ -586,15 +585,15 @@ public class PlayEventLayer extends CCLayer
 			// Positions are matched to items by index, so "itemspos" must not have more entries
 			// than "items" or this get throws. Items without a position stay in mTargets but are
 			// never added to the layer.
-			GameSprite temp = (GameSprite) mTargets.get(i);
+			GameSprite sprite = (GameSprite) mTargets.get(i);
 			// Server positions are in GameContext.screenWidth/screenHeight space and are mapped
 			// onto the display size.
-			temp.setPosition(CGPoint.ccp(posX*mWinSize.width/GameContext.screenWidth, posY*mWinSize.height/GameContext.screenHeight));
-			if (temp.isAnimate())
+			sprite.setPosition(CGPoint.ccp(posX*mWinSize.width/GameContext.screenWidth, posY*mWinSize.height/GameContext.screenHeight));
+			if (sprite.isAnimate())
 			{
-				temp.startAnimation();
+				sprite.startAnimation();
 			}
-			addChild(temp);
+			addChild(sprite);
 		}
 		
 		// Order matters: initPlayers creates mBoardSprite, which initPlayerItems and initLabels
@@ -614,13 +613,13 @@ public class PlayEventLayer extends CCLayer
 		} else {
 			mMyHook.reset();
 		}
-		addChild(mMyHook.getSpriteSheet(), 3);
+		addChild(mMyHook.getSprite(), 3);
 		
 		
-		float mXScale = mWinSize.width/480f;
+		float scaleX = mWinSize.width/480f;
 		
 		// The stroke is 3 design pixels wide, so an 800-wide screen gets 5.
-		createMyRope(3*mXScale);
+		createMyRope(3*scaleX);
 	}
 	
 	public void initLabels() 
@@ -697,9 +696,9 @@ public class PlayEventLayer extends CCLayer
 	public void initPlayerItems() 
 	{
 		CGSize winSize = CCDirector.sharedDirector().displaySize();
-		CCMenuItem itemSelected;
-		CCMenuItem mCCMenuItem;
-		ArrayList mMenuItems = new ArrayList();
+		CCMenuItem item3Button;
+		CCMenuItem item1Button;
+		ArrayList menuItems = new ArrayList();
 		ArrayList playerItems = GameContext.getInstance().getProgress().getItems();
 		for (int i = 0; i < playerItems.size(); ++i)
 		{
@@ -708,38 +707,38 @@ public class PlayEventLayer extends CCLayer
 			int type = (Integer)(playerItems.get(i));
 			if (type == 3)
 			{
-				itemSelected = CCMenuItemImage.item(new CCSprite("item3.png", true), new CCSprite("item3_select.png", true), this, "onItem3Selected");
-				itemSelected.setTag(type);
+				item3Button = CCMenuItemImage.item(new CCSprite("item3.png", true), new CCSprite("item3_select.png", true), this, "onItem3Selected");
+				item3Button.setTag(type);
 				if (TwoPlayerLayer.needScale())
 				{
-					itemSelected.setScaleX(winSize.width/480);
-					itemSelected.setScaleY(winSize.height/320);
+					item3Button.setScaleX(winSize.width/480);
+					item3Button.setScaleY(winSize.height/320);
 				}
-				mMenuItems.add(itemSelected);
+				menuItems.add(item3Button);
 			}
 			else if (type == 1)
 			{
 				CCSprite selectedSprite = new CCSprite("item1_select.png", true);
-				mCCMenuItem = CCMenuItemImage.item(selectedSprite, selectedSprite, this, "onItemSelected");
-				mCCMenuItem.setTag(type);
+				item1Button = CCMenuItemImage.item(selectedSprite, selectedSprite, this, "onItemSelected");
+				item1Button.setTag(type);
 				if (TwoPlayerLayer.needScale())
 				{
-					mCCMenuItem.setScaleX(winSize.width/480);
-					mCCMenuItem.setScaleY(winSize.height/320);
+					item1Button.setScaleX(winSize.width/480);
+					item1Button.setScaleY(winSize.height/320);
 				}
-				mMenuItems.add(mCCMenuItem);
+				menuItems.add(item1Button);
 			}
 		}
 
-		if (mMenuItems.size() > 0) 
+		if (menuItems.size() > 0) 
 		{
-			CCMenuItem itemToScale[] = new CCMenuItem[mMenuItems.size()];
-			mMenuItems.toArray(itemToScale);
-			mItemMenu = CCMenu.menu(itemToScale);
+			CCMenuItem items[] = new CCMenuItem[menuItems.size()];
+			menuItems.toArray(items);
+			mItemMenu = CCMenu.menu(items);
 			mItemMenu.alignItemsHorizontally();
 			mItemMenu.setAnchorPoint(CGPoint.ccp(0, 0));
 
-			CCMenuItem item = (CCMenuItem) mMenuItems.get(0);
+			CCMenuItem item = (CCMenuItem) menuItems.get(0);
 			mItemMenu.setPosition(CGPoint.ccp(30*winSize.width/480 + item.getContentSize().width*item.getScaleX(), winSize.height - mBoardSprite.getContentSize().height*mBoardSprite.getScaleY() - 15*winSize.height/320));
 			addChild(mItemMenu);
 		}	
@@ -771,7 +770,7 @@ public class PlayEventLayer extends CCLayer
 		addChild(mTimeSprite);	
 
 		mMe = new Player("", GameContext.getInstance().getProgress().getAvatar(), posX, posY);
-		addChild(mMe.getSpriteSheet());
+		addChild(mMe.getSprite());
 		
 		// Board
 		if (mBoardSprite == null)
@@ -818,7 +817,7 @@ public class PlayEventLayer extends CCLayer
 		addChild(boomEffect.getSprite());
 		mMyCatching.setVisible(false);
 		mTargets.remove(mMyCatching);
-		mMyHook.setNowSpeed(mMyHook.PULLING_SPEED);
+		mMyHook.setNowSpeed(GoldHook.PULLING_SPEED);
 		mMyHook.setState(HookState.BACKING);
 		mMyCatching = null;
 		

@@ -63,14 +63,14 @@ public class PlayMissionLayer extends CCLayer  {
 	private int target = 0;
 	private ViewListener handler;
 	// Possible costs assigned to a "goiqua" item when it is caught
-	private int[] randrom;
+	private int[] giftCosts;
 	public static final float PTM_RATIO_DEFINE = 32.0f;
 	protected org.cocos2d.menus.CCMenu mItemMenu;
 	protected ArrayList mTargets;
 	public PlayMissionLayer(ViewListener handler){
 		this.handler = handler;
 		// 0 and 10 appear twice, so each is rolled with chance 2/27 instead of 1/27.
-		randrom = new int[]{0, 0, 10, 10, 20, 25, 50, 75, 90, 100, 120, 150, 175, 185, 200,
+		giftCosts = new int[]{0, 0, 10, 10, 20, 25, 50, 75, 90, 100, 120, 150, 175, 185, 200,
 				245, 250, 275, 300, 325, 350, 400, 425, 450, 475, 500, 600};
 		mWinSize= CCDirector.sharedDirector().displaySize();
 		setIsTouchEnabled(true);
@@ -298,15 +298,15 @@ public class PlayMissionLayer extends CCLayer  {
 			        	    		// The TNT is dropped before the neighbour sweep so the sweep
 			        	    		// never compares it with itself.
 			        	    		mTargets.remove(sprite);
-			        	    		float newWidth = CCDirector.sharedDirector().displaySize().width *100/480;
-			        	    		float newHeight = CCDirector.sharedDirector().displaySize().height * 100/320;
+			        	    		float blastWidth = CCDirector.sharedDirector().displaySize().width *100/480;
+			        	    		float blastHeight = CCDirector.sharedDirector().displaySize().height * 100/320;
 		        	    		// Removing from mTargets shifts later entries down, so t is
 		        	    		// stepped back to avoid skipping one. The outer loop breaks right
 		        	    		// after, so its index is never reused.
 		        	    		for(int t =0;t < mTargets.size(); t++){
 		        	    			GameSprite s = (GameSprite) mTargets.get(t);
-		        	    			if(java.lang.Math.abs(sprite.getPosition().x-s.getPosition().x) < newWidth &&
-		        	    					java.lang.Math.abs(sprite.getPosition().y-s.getPosition().y) < newHeight){
+		        	    			if(Math.abs(sprite.getPosition().x-s.getPosition().x) < blastWidth &&
+		        	    					Math.abs(sprite.getPosition().y-s.getPosition().y) < blastHeight){
 		        	    							s.setVisible(false);
 		        	    							mTargets.remove(s);
 		        	    							t--;
@@ -317,12 +317,12 @@ public class PlayMissionLayer extends CCLayer  {
 			        	    		mMyHook.setState(GoldHook.HookState.BACKING);
 			        	    		break;
 			        	        }
-			        	        // A "goiqua" gets its cost from randrom when caught, overriding
+			        	        // A "goiqua" gets its cost from giftCosts when caught, overriding
 			        	        // the cost loaded in init.
 			        	        if(sprite.getName().equals("goiqua")){
 			        	        	Random rand = new Random();
-			        	        	int r = rand.nextInt(randrom.length);
-			        	        	sprite.setCost(randrom[r]);
+			        	        	int r = rand.nextInt(giftCosts.length);
+			        	        	sprite.setCost(giftCosts[r]);
 			        	        }
 			        	        // With item 1 active, every catch returns at SUCMANH_SPEED
 			        	        // whatever its weight.
@@ -411,7 +411,7 @@ public class PlayMissionLayer extends CCLayer  {
 			
 			JSONArray jArrayItem= jObject.getJSONArray("items");
 			for(int i=0;i<jArrayItem.length();i++){
-				JSONObject itemObject	=(JSONObject)jArrayItem.getJSONObject(i);
+				JSONObject itemObject	=jArrayItem.getJSONObject(i);
 				String name=itemObject.getString("name");
 				String img=itemObject.getString("image");
 				int energy=itemObject.getInt("require_energy");
@@ -487,7 +487,7 @@ public class PlayMissionLayer extends CCLayer  {
 			// added to the layer, and more positions than items throws.
 			JSONArray jArrayItemPos= jObject.getJSONArray("itemspos");
 			for(int i=0;i<jArrayItemPos.length();i++){
-				JSONObject itemObject	=(JSONObject)jArrayItemPos.getJSONObject(i);	
+				JSONObject itemObject	=jArrayItemPos.getJSONObject(i);	
 				int x = itemObject.getInt("posX");
 				int y = itemObject.getInt("posY");
 				
@@ -517,7 +517,7 @@ public class PlayMissionLayer extends CCLayer  {
 		} else {
 			mMyHook.reset();
 		}
-		this.addChild(mMyHook.getSpriteSheet(),3);  
+		this.addChild(mMyHook.getSprite(),3);  
 		// The rope is 3 design pixels wide, scaled by display width.
 		createMyRope(3f* mWinSize.width/480);
 	}
@@ -665,7 +665,7 @@ public class PlayMissionLayer extends CCLayer  {
 	
 		// A new Player is built on every call.
 		mMe = new Player("",GameContext.getInstance().getProgress().getAvatar(),x, y);
-		this.addChild(mMe.getSpriteSheet());
+		this.addChild(mMe.getSprite());
 		if(mBoardSprite == null){
 			// Score Board
 			mBoardSprite = new CCSprite("scoreboard.png",true);
@@ -682,7 +682,7 @@ public class PlayMissionLayer extends CCLayer  {
 		
 	}
 	public void onItem3Selected(Object sender) {
-		CCMenuItemSprite tmp = (CCMenuItemSprite) sender;
+		CCMenuItemSprite item = (CCMenuItemSprite) sender;
 		// Item 3 works only while carrying something. It destroys the catch unscored and returns
 		// the hook at pulling speed.
 		if(!GameContext.getInstance().getProgress().containsItem(3)) return;
@@ -705,7 +705,7 @@ public class PlayMissionLayer extends CCLayer  {
 		GameContext.getInstance().getProgress().decrementCount(3);
 		// The button leaves the menu once the last item 3 is used.
 		if(!GameContext.getInstance().getProgress().containsItem(3)){
-			mItemMenu.removeChild(tmp, true);
+			mItemMenu.removeChild(item, true);
 		}
 	}
 	public void onItemSelected(Object sender) {

@@ -101,14 +101,14 @@ public class TwoPlayerLayer extends CCLayer {
 	private void performAnimationWithSprite(CCSprite s, CGPoint startPos,CGPoint endPos, float moveDuration, boolean fadeOut,float fadeDuration, CCCallFuncN action) {
 		// The zero-length fade-in makes a sprite that an earlier run faded out visible again
 		// before it moves.
-		CCFadeIn fi = CCFadeIn.action_3(0);
+		CCFadeIn fi = CCFadeIn.action(0);
 
 		CGPoint move = CGPoint.make(endPos.x - startPos.x, endPos.y	- startPos.y);
-		CCMoveBy mb = CCMoveBy.action_3(moveDuration, move);
+		CCMoveBy mb = CCMoveBy.action(moveDuration, move);
 
 		CCFadeOut fo = null;
 		if (fadeOut) {
-			fo = CCFadeOut.action_3(fadeDuration);
+			fo = CCFadeOut.action(fadeDuration);
 		}
 		if (fadeOut) {
 			s.runAction(CCSequence.actions(fi, mb, fo, action));
@@ -373,14 +373,14 @@ public class TwoPlayerLayer extends CCLayer {
 						SoundEffects.getInstance().playExplode();
 						mActionHandler.onCatchItem(spr.getTag());
 						mTargets.remove(spr);
-						float boom_width = 50 * CCDirector.sharedDirector().displaySize().width	/ 480;// set bom_width
-						float boom_height = 50 * CCDirector.sharedDirector().displaySize().height / 320;// set bom_height
+						float blastWidth = 50 * CCDirector.sharedDirector().displaySize().width	/ 480;
+						float blastHeight = 50 * CCDirector.sharedDirector().displaySize().height / 320;
 						for (int j = 0; j < mTargets.size(); j++) {
 							GameSprite invisibleSprite = (GameSprite) mTargets.get(j);
 							// Only targets within the blast box around the TNT are hidden, and an
-							// item already on a hook is spared. The box is boom_width by
-							// boom_height; on an 800x480 screen that is about 83 by 75.
-							if (!invisibleSprite.isCatching() && Math.abs(spr.getPosition().x	- invisibleSprite.getPosition().x) < boom_width && Math.abs(spr.getPosition().y	- invisibleSprite.getPosition().y) < boom_height) {
+							// item already on a hook is spared. The box is blastWidth by
+							// blastHeight; on an 800x480 screen that is about 83 by 75.
+							if (!invisibleSprite.isCatching() && Math.abs(spr.getPosition().x	- invisibleSprite.getPosition().x) < blastWidth && Math.abs(spr.getPosition().y	- invisibleSprite.getPosition().y) < blastHeight) {
 										// Each item removed by the blast is reported by tag so the
 										// other phone can hide it through remoteInvisibleItem.
 										ServerConnection.getInstance().invisibleItem(GameContext.getInstance().getProgress().getId(), GameContext.session.getHeader(),
@@ -534,18 +534,18 @@ public class TwoPlayerLayer extends CCLayer {
 		// Progress stored as previous, which the remote-hook code checks for item 1.
 		if (GameContext.getInstance().getProgress().getId().equals(masterId)) {
 
-			Progress redHead = new Progress();
-			redHead.setId(slave.getString("userid"));
-			redHead.setName(slave.getString("displayName"));
-			redHead.setAvatar(slave.getInt("avatar"));
-			redHead.setMoney(slave.getInt("money"));
-			redHead.setExperience(slave.getInt("ex"));
+			Progress opponent = new Progress();
+			opponent.setId(slave.getString("userid"));
+			opponent.setName(slave.getString("displayName"));
+			opponent.setAvatar(slave.getInt("avatar"));
+			opponent.setMoney(slave.getInt("money"));
+			opponent.setExperience(slave.getInt("ex"));
 			JSONArray slaveItems = slave.getJSONArray("itemusing");
 			for (int i = 0; i < slaveItems.length(); i++) {
-				redHead.addItem(slaveItems.getInt(i));
+				opponent.addItem(slaveItems.getInt(i));
 			}
 
-			GameContext.session.setPrevious(redHead);
+			GameContext.session.setPrevious(opponent);
 
 			JSONArray myItems = master.getJSONArray("itemusing");
 			// Items from earlier games are dropped before this match's list is loaded.
@@ -557,17 +557,17 @@ public class TwoPlayerLayer extends CCLayer {
 		} else {
 
 			// swap accounts between 2 phones
-			Progress redHead = new Progress();
-			redHead.setId(master.getString("userid")); 
-			redHead.setName(master.getString("displayName"));
-			redHead.setAvatar(master.getInt("avatar"));
-			redHead.setMoney(master.getInt("money"));
-			redHead.setExperience(master.getInt("ex"));
+			Progress opponent = new Progress();
+			opponent.setId(master.getString("userid")); 
+			opponent.setName(master.getString("displayName"));
+			opponent.setAvatar(master.getInt("avatar"));
+			opponent.setMoney(master.getInt("money"));
+			opponent.setExperience(master.getInt("ex"));
 			JSONArray myItems = master.getJSONArray("itemusing");
 			for (int i = 0; i < myItems.length(); i++) {
-				redHead.addItem(myItems.getInt(i));
+				opponent.addItem(myItems.getInt(i));
 			}
-			GameContext.session.setPrevious(redHead);
+			GameContext.session.setPrevious(opponent);
 
 			JSONArray slaveItems = slave.getJSONArray("itemusing");
 			GameContext.session.getProgress().clearItems();
@@ -592,11 +592,11 @@ public class TwoPlayerLayer extends CCLayer {
 			int speed = item.getInt("speed");
 			int cost = item.getInt("cost");
 			int type = item.getInt("type");
-			int stolen = item.getInt("animate");
+			int animate = item.getInt("animate");
 			// For animated items the image is replaced by one of two names, chosen by background
 			// and by whether cost exceeds 650. The same name goes to setImage below; other items
 			// get an empty one.
-			if(stolen==1){
+			if(animate==1){
 				if(img.equals("bg_aicap")){
 					image = (cost>650)?"chuotkc":"chuot";
 				}else{
@@ -610,7 +610,7 @@ public class TwoPlayerLayer extends CCLayer {
 			sprite.setSpeed(speed);
 			sprite.setCost(cost);
 			String ani = "";
-			if(stolen==1){
+			if(animate==1){
 				if(img.equals("bg_aicap")){
 					ani = (cost>650)?"chuotkc":"chuot";
 				}else{
@@ -624,19 +624,19 @@ public class TwoPlayerLayer extends CCLayer {
 				sprite.setType(Type.TYPE_TREASURE);
 			}
 			// scale here
-			float width_hold = winsize.width / 480;
-			float height_hold = winsize.height / 320;
+			float scaleX = winsize.width / 480;
+			float scaleY = winsize.height / 320;
 			// Sizes scale from a 480x320 layout. On 800x480, a 30x20 sprite records 50x30. The
 			// sprite itself is only rescaled when needScale() holds.
-			float spr_width = sprite.getContentSize().width * width_hold;
-			float spr_height = sprite.getContentSize().height * height_hold;
+			float spr_width = sprite.getContentSize().width * scaleX;
+			float spr_height = sprite.getContentSize().height * scaleY;
 			sprite.setWidth(spr_width);
 			sprite.setHeight(spr_height);
 			if (needScale()) {
-				sprite.scale(width_hold, height_hold);
+				sprite.scale(scaleX, scaleY);
 			}
 			sprite.setTag(i);
-			sprite.setAnimate((stolen == 1)?true:false);
+			sprite.setAnimate(animate == 1);
 			mTargets.add(sprite);
 		}
 		JSONArray positions = object.getJSONArray("itemspos");
@@ -680,28 +680,28 @@ public class TwoPlayerLayer extends CCLayer {
 			} else {
 				mRemoteHook.reset();
 			}
-			addChild(mRemoteHook.getSpriteSheet(), 3);
+			addChild(mRemoteHook.getSprite(), 3);
 
 			if (mMyHook == null) {
 				mMyHook = new GoldHook(init_x2, init_y2);
 			} else {
 				mMyHook.reset();
 			}
-			addChild(mMyHook.getSpriteSheet(), 3);
+			addChild(mMyHook.getSprite(), 3);
 		} else {
 			if (mRemoteHook == null) {
 				mRemoteHook = new GoldHook(init_x2, init_y2);
 			} else {
 				mRemoteHook.reset();
 			}
-			addChild(mRemoteHook.getSpriteSheet(), 3);
+			addChild(mRemoteHook.getSprite(), 3);
 
 			if (mMyHook == null) {
 				mMyHook = new GoldHook(init_x1, init_y1);
 			} else {
 				mMyHook.reset();
 			}
-			addChild(mMyHook.getSpriteSheet(), 3);
+			addChild(mMyHook.getSprite(), 3);
 
 		}
 		// This is 3 at 480 wide, e.g. 5 at 800 wide.
@@ -927,12 +927,12 @@ public class TwoPlayerLayer extends CCLayer {
 			if (mMe == null) {
 				mMe = new Player(GameContext.session.getTitle(), GameContext.session.getWidth(), x1,	y1);
 			}
-			addChild(mMe.getSpriteSheet());
+			addChild(mMe.getSprite());
 			if (mRemote == null) {
 				// remote player
 				mRemote = new Player(GameContext.session.getSubtitle(),	GameContext.session.getHeight(), x2, y2);
 			}
-			addChild(mRemote.getSpriteSheet());
+			addChild(mRemote.getSprite());
 
 			if (mRemoteBoardSprite == null) {
 				mRemoteBoardSprite = new CCSprite("scoreboard.png", true);
@@ -959,12 +959,12 @@ public class TwoPlayerLayer extends CCLayer {
 			if (mMe == null) {
 				mMe = new Player(GameContext.session.getSubtitle(),	GameContext.session.getHeight(), x2, y2);
 			}
-			addChild(mMe.getSpriteSheet());
+			addChild(mMe.getSprite());
 			if (mRemote == null) {
 				// remote player
 				mRemote = new Player(GameContext.session.getTitle(),	GameContext.session.getWidth(), x1, y1);
 			}
-			addChild(mRemote.getSpriteSheet());
+			addChild(mRemote.getSprite());
 
 			if (mMyBoardSprite == null) {
 				mMyBoardSprite = new CCSprite("scoreboard.png", true);
@@ -1306,13 +1306,13 @@ public class TwoPlayerLayer extends CCLayer {
 		addChild(mBgSprite);
 	}
 	/**
-	 * With header 0, the popup appears beside the master's player; any other value puts it beside
+	 * With side 0, the popup appears beside the master's player; any other value puts it beside
 	 * the slave's.
 	 */
-	public void showMoney(int cost,int header){
+	public void showMoney(int cost,int side){
 		// The font is 18 at 480 wide, e.g. 30 at 800 wide.
 		float fontSize = 18*CCDirector.sharedDirector().displaySize().width/480;
-		if(header==0){
+		if(side==0){
 			CGPoint p = null;
 			if (GameContext.session.getHeader().equals(GameContext.getInstance()
 						.getProgress().getId())) {
@@ -1346,7 +1346,7 @@ public class TwoPlayerLayer extends CCLayer {
 					0.5f, 
 					true, 
 					0.5f,
-					CCCallFuncN.action_2(this, "removeSprite"));
+					CCCallFuncN.action(this, "removeSprite"));
 			
 			performAnimationWithSprite(
 					mMasterMoneyLabel, 
@@ -1355,7 +1355,7 @@ public class TwoPlayerLayer extends CCLayer {
 					0.5f, 
 					true, 
 					0.5f,
-					CCCallFuncN.action_2(this, "removeSprite"));
+					CCCallFuncN.action(this, "removeSprite"));
 		}else{
 			CGPoint p = null;
 			if (GameContext.session.getHeader().equals(GameContext.getInstance()
@@ -1389,7 +1389,7 @@ public class TwoPlayerLayer extends CCLayer {
 					0.5f, 
 					true, 
 					0.5f,
-					CCCallFuncN.action_2(this, "removeSprite"));
+					CCCallFuncN.action(this, "removeSprite"));
 			
 			performAnimationWithSprite(
 					mSlaveMoneyLabel, 
@@ -1398,7 +1398,7 @@ public class TwoPlayerLayer extends CCLayer {
 					0.5f, 
 					true, 
 					0.5f,
-					CCCallFuncN.action_2(this, "removeSprite"));
+					CCCallFuncN.action(this, "removeSprite"));
 		}
 		
 	}
