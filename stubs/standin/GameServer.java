@@ -89,7 +89,7 @@ public class GameServer {
 
 	public final Map<String, User> users = new LinkedHashMap<>();
 	/** Every request text received, in order. */
-	public final List<String> received = Collections.synchronizedList(new ArrayList<>());
+	public final List<String> received = new java.util.concurrent.CopyOnWriteArrayList<>();
 	final ServerSocket ss;
 	final List<Conn> conns = new ArrayList<>();
 	final long eventEnd = System.currentTimeMillis() + 7 * 86400000L;

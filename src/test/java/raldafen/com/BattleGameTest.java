@@ -22,6 +22,7 @@ import org.cocos2d.nodes.CCSprite;
 import org.cocos2d.types.CGPoint;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,12 @@ import standin.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BattleGameTest {
+	/** A game left running would also count the next test's moves. */
+	@After
+	public void stopScreens() {
+		Screens.stopAll();
+	}
+
 	/** alice challenges the peer in room 0, the peer accepts; both games are set up and started. */
 	static GoldminerPlayOnline play(final Peer peer) throws Exception {
 		peer.send("operation", "joinRoomRequest", "userid", peer.id, "roomid", 0, "start", 0);

@@ -13,10 +13,13 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -25,6 +28,8 @@ import standin.GameServer;
 /** Test helpers: the stand-in server, following the screens the app opens, waiting for replies, reading a screen. */
 final class Screens {
 	static final int PORT = Integer.getInteger("raldafen.server.port", 16011);
+	/** The screens that next() started, to be stopped after a test. */
+	private static final List<ActivityController<?>> opened = new ArrayList<>();
 
 	private Screens() {
 	}
@@ -69,10 +74,20 @@ final class Screens {
 		}
 		try {
 			final Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(type, intent).setup().get();
+			final ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+			opened.add(screen);
+			return screen.get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Stops the screens that next() started, as the system does when they leave, so they take no more replies. */
+	static void stopAll() {
+		for (ActivityController<?> screen : opened) {
+			screen.pause().stop();
+		}
+		opened.clear();
 	}
 
 	/** The texts that a view tree shows, one line per view. */
