@@ -31,7 +31,7 @@ public class TextViewPlus extends TextView {
 	private void applyAttributes(final Context context, final AttributeSet attrs) {
 		final TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.TextViewPlus);
 
-		final String fontName = values.getString(0);
+		final String fontName = values.getString(R.styleable.TextViewPlus_customFont);
 		loadTypeface(context, fontName);
 
 		values.recycle();
