@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public abstract class LocationServiceStub extends Binder implements LocationServiceInterface {
+public abstract class LocationServiceStub extends Binder implements ILocationService {
     public LocationServiceStub() {
         // The descriptor must match the one written on INTERFACE_TRANSACTION and checked by
         // enforceInterface, or calls from a client are rejected.

@@ -36,8 +36,8 @@ public class LocationServiceTest {
 		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		final LocationService service = Robolectric.buildService(LocationService.class).create().get();
 		final IBinder binder = service.onBind(new Intent(RuntimeEnvironment.getApplication(), LocationService.class));
-		final LocationServiceInterface client =
-				(LocationServiceInterface) binder.queryLocalInterface("com.devsmart.android.ILocationService");
+		final ILocationService client =
+				(ILocationService) binder.queryLocalInterface("com.devsmart.android.ILocationService");
 		assertNull(client.getLocation());
 
 		final long now = System.currentTimeMillis();

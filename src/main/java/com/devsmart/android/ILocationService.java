@@ -6,6 +6,6 @@ import android.os.IInterface;
 /**
  * Binder interface for reading the service's latest fix; the result may be null.
  */
-public interface LocationServiceInterface extends IInterface {
+public interface ILocationService extends IInterface {
     public Location getLocation();
 }
