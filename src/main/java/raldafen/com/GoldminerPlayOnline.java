@@ -496,7 +496,7 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 		expLabel.setText("+ " + exp + " exp");
 		
 		continueButton.setOnClickListener(new GoldminerOnlineClickListener(this));
-		exitButton.setOnClickListener(new GoldminerOnlineRefreshListener(this));
+		exitButton.setOnClickListener(new GoldminerOnlineExitClickListener(this));
 		
 		endGameDialog = new Dialog(this, R.style.Theme_CustomDialog);
 		endGameDialog.setContentView(view);

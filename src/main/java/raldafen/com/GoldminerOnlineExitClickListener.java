@@ -2,10 +2,10 @@ package raldafen.com;
 
 import android.view.View;
 
-final class GoldminerOnlineRefreshListener implements View.OnClickListener{
+final class GoldminerOnlineExitClickListener implements View.OnClickListener{
     final GoldminerPlayOnline activity;
 
-    GoldminerOnlineRefreshListener(GoldminerPlayOnline gold) {
+    GoldminerOnlineExitClickListener(GoldminerPlayOnline gold) {
         activity = gold;
     }
 
