@@ -342,7 +342,7 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 						CCDirector.sharedDirector().getActivity().runOnUiThread(act);						
 					} else {
 						SoundEffects.getInstance().playGameOver();
-						Runnable act = new GoldminerPlayOnlineRunnable(GoldminerPlayOnline.this,
+						Runnable act = new GoldminerOnlineLoseRunnable(GoldminerPlayOnline.this,
 																	   cashReward, scoreReward);
 						CCDirector.sharedDirector().getActivity().runOnUiThread(act);						
 					}

@@ -3,12 +3,12 @@ package raldafen.com;
 /**
  * Posted to show the lost-battle dialog with the money and experience captured at creation.
  */
-final class GoldminerPlayOnlineRunnable implements Runnable {
+final class GoldminerOnlineLoseRunnable implements Runnable {
     final GoldminerPlayOnline game;
 
     private final int money, exp;
 
-    GoldminerPlayOnlineRunnable(GoldminerPlayOnline game, int money, int exp) {
+    GoldminerOnlineLoseRunnable(GoldminerPlayOnline game, int money, int exp) {
         this.game = game;
         this.money = money;
         this.exp = exp;
