@@ -51,7 +51,7 @@ public class GoldMinerOff_Activity extends BaseActivity implements ViewListener 
 				title);
 		btnreload.setOnClickListener(new GoldMinerOffClickListener(this));
 		btnexit.setOnClickListener(new GoldMinerOffMainClickListener(this));
-		btnplay.setOnClickListener(new GoldMinerOffRefreshClickListener(this));
+		btnplay.setOnClickListener(new GoldMinerOffResumeClickListener(this));
 
 		// Kept in the field so dismissDialog can cancel it later; only one dialog is tracked at a
 		// time.

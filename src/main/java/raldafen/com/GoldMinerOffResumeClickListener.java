@@ -2,8 +2,8 @@ package raldafen.com;
 
 import android.view.View;
 
-final class GoldMinerOffRefreshClickListener implements View.OnClickListener {
-GoldMinerOffRefreshClickListener(GoldMinerOff_Activity goldMinerOff_Activity) {
+final class GoldMinerOffResumeClickListener implements View.OnClickListener {
+GoldMinerOffResumeClickListener(GoldMinerOff_Activity goldMinerOff_Activity) {
 	activity = goldMinerOff_Activity;
 }
 
