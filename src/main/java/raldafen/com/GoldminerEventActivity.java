@@ -55,7 +55,7 @@ public class GoldminerEventActivity extends BaseActivity implements
 
 		FontManager.getInstance().applyToTextViews(FontManager.azukiFontPath,
 				title);
-		btnreload.setOnClickListener(new GoldminerEventBackClickListener(this));
+		btnreload.setOnClickListener(new GoldminerEventResumeClickListener(this));
 		btnexit.setOnClickListener(new GoldminerEventMainClickListener(this));
 		btnplay.setOnClickListener(new GoldminerEventClickListener(this));
 

@@ -2,10 +2,10 @@ package raldafen.com;
 
 import android.view.View;
 
-final class GoldminerEventBackClickListener implements android.view.View.OnClickListener{
+final class GoldminerEventResumeClickListener implements android.view.View.OnClickListener{
 	 final GoldminerEventActivity activity;
 	 
-	 GoldminerEventBackClickListener(GoldminerEventActivity goldminerEventActivity1) {
+	 GoldminerEventResumeClickListener(GoldminerEventActivity goldminerEventActivity1) {
 		 activity = goldminerEventActivity1;
 	 }
 
