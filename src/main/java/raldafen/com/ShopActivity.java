@@ -226,7 +226,7 @@ public class ShopActivity extends HeaderActivity implements AdapterView.OnItemCl
 		dialog.setContentView(dialogView);
 		dialog.show();
 
-		btnbuy.setOnClickListener(new ShopAmountClickListener(this, position));
+		btnbuy.setOnClickListener(new ShopItemBuyListener(this, position));
 		btnCancel.setOnClickListener(new ShopStopListener(this));
 		return;
 

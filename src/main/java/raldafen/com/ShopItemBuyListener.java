@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Buys the item at the position fixed when this listener was created.
  */
-final class ShopAmountClickListener implements View.OnClickListener {
+final class ShopItemBuyListener implements View.OnClickListener {
     final ShopActivity activity;
 
     private final int position;
 
-    ShopAmountClickListener(final ShopActivity activity, final int position) {
+    ShopItemBuyListener(final ShopActivity activity, final int position) {
         this.activity = activity;
         this.position = position;
     }
