@@ -342,7 +342,7 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 						CCDirector.sharedDirector().getActivity().runOnUiThread(act);						
 					} else {
 						SoundEffects.getInstance().playGameOver();
-						Runnable act = new GoldminerPlayOnlineRunnable(GoldminerPlayOnline.this,
+						Runnable act = new GoldminerOnlineLoseRunnable(GoldminerPlayOnline.this,
 																	   cashReward, scoreReward);
 						CCDirector.sharedDirector().getActivity().runOnUiThread(act);						
 					}
@@ -496,7 +496,7 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 		expLabel.setText("+ " + exp + " exp");
 		
 		continueButton.setOnClickListener(new GoldminerOnlineClickListener(this));
-		exitButton.setOnClickListener(new GoldminerOnlineRefreshListener(this));
+		exitButton.setOnClickListener(new GoldminerOnlineExitClickListener(this));
 		
 		endGameDialog = new Dialog(this, R.style.Theme_CustomDialog);
 		endGameDialog.setContentView(view);
