@@ -172,7 +172,7 @@ public class GoldMinerOff_Activity extends BaseActivity implements ViewListener 
 	private boolean resumeOnStart = true;
 
 	@Override
-	public final void onScroll(int exp, int score) {
+	public final void onGameEnded(int exp, int score) {
 		// The second argument is compared against the mission target; reaching it counts as
 		// cleared, e.g. 600 against a target of 600.
 		if (score >= GameContext.getInstance().getMission().getTarget()) {
@@ -407,8 +407,8 @@ public class GoldMinerOff_Activity extends BaseActivity implements ViewListener 
 	}
 
 	@Override
-	public final void onReset() {
-		// Reset work is handed to the UI thread.
+	public final void onPauseRequested() {
+		// The pause dialog is shown on the UI thread.
 		this.runOnUiThread(new GoldMinerOffPauseRunnable(this));
 	}
 }

@@ -72,7 +72,7 @@ public class GoldminerEventActivity extends BaseActivity implements
 	 * the loops, and the second argument is sent as event points.
 	 */
 	@Override
-	public final void onScroll(int exp, int score) {
+	public final void onGameEnded(int exp, int score) {
 		SoundEffects.getInstance().playWinGame();
 		gameStarted = false;
 		ServerConnection.getInstance().updateEventPoint(score);
@@ -302,7 +302,7 @@ public class GoldminerEventActivity extends BaseActivity implements
 	}
 
 	@Override
-	public final void onReset() {
+	public final void onPauseRequested() {
 		this.runOnUiThread(new GoldminerEventPauseRunnable(this));
 	}
 

@@ -256,7 +256,7 @@ public class PlayEventLayer extends CCLayer
 		SoundEffects.getInstance().stopCrank();
 		
 		// The score and experience for this game are reported before they are zeroed.
-		handler.onScroll(myEx, myScore);
+		handler.onGameEnded(myEx, myScore);
 		myScore = 0;
 		myEx = 0;
 	}
@@ -841,7 +841,7 @@ public class PlayEventLayer extends CCLayer
 	public void onPauseSelected(Object sender)
 	{
 		pauseGame();
-		handler.onReset();
+		handler.onPauseRequested();
 	}
 	
 	public void pauseGame() {

@@ -228,7 +228,7 @@ public class PlayMissionLayer extends CCLayer  {
         SoundEffects.getInstance().stopTired();
         SoundEffects.getInstance().stopCrank();
         // Experience and score are reported before being zeroed below.
-        handler.onScroll(myEx, myScore);
+        handler.onGameEnded(myEx, myScore);
         myScore = 0;
         myEx = 0;
         // With these cleared, the next showMoney builds fresh labels and icon.
@@ -715,7 +715,7 @@ public class PlayMissionLayer extends CCLayer  {
 	public void onPauseSelected(Object sender) {
 		// The pause button pauses the round, then has the listener show the pause dialog.
 		pauseGame();
-		handler.onReset();
+		handler.onPauseRequested();
 	}	
 	public void pauseGame(){
 		// Pause and resume only flip the flag; both selectors stay scheduled, and hookSchedule and

@@ -1,11 +1,11 @@
 package raldafen.com.listener;
 
 /**
- * Scroll notifications with a row count and delta, plus a reset signal.
+ * Game layer notifications: a game ended, with its exp and score, and the pause button was pressed.
  */
 public interface ViewListener {
-	public void onScroll(int rowCount, int delta);
+	public void onGameEnded(int exp, int score);
 
-	public void onReset();
+	public void onPauseRequested();
 
 }
