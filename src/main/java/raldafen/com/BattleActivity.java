@@ -343,7 +343,7 @@ public class BattleActivity extends HeaderActivity implements ProgressListener{
 
 
 	@Override
-	public final void onProgress(int position) {
+	public final void onOpponentSelected(int position) {
 		if (userAdapter != null){
 			final Inventory opponent = (Inventory) userAdapter.getItem(position);
 			

@@ -16,6 +16,6 @@ final class PlayClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		adapter.listener.onProgress(position);
+		adapter.listener.onOpponentSelected(position);
 	}
 }

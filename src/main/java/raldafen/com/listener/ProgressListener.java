@@ -1,8 +1,8 @@
 package raldafen.com.listener;
 
 /**
- * Passes an integer progress value to the implementer.
+ * Tells the battle lobby which opponent in the list was chosen, by position.
  */
 public interface ProgressListener {
-    public void onProgress(int progress);
+    public void onOpponentSelected(int position);
 }
