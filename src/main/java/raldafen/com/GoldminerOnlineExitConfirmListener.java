@@ -19,7 +19,7 @@ final class GoldminerOnlineExitConfirmListener implements android.content.Dialog
      */
     @Override
     public final void onClick(DialogInterface dialoginterface, int which) {
-        ServerConnection.getInstance().exitBattle(GameContext.getInstance().getProgress().getId(), GameContext.session.getHeader(), GameContext.session.getFooter(), GameContext.session.getStage());
+        ServerConnection.getInstance().exitBattle(GameContext.getInstance().getProgress().getId(), GameContext.session.getMasterId(), GameContext.session.getSlaveId(), GameContext.session.getRoomId());
         dialoginterface.cancel();
         Intent intent = new Intent(activity.getApplicationContext(), BattleActivity.class);
         activity.startActivity(intent);

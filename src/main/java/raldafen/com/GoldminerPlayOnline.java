@@ -104,8 +104,8 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 			ServerConnection sc = ServerConnection.getInstance();
 			// This call sits outside the try, so the server is told the game was initialised even
 			// when building the layer failed.
-			sc.initGame(GameContext.getInstance().getProgress().getId(), GameContext.session.getHeader(), 
-					GameContext.session.getFooter(), GameContext.session.getStage());
+			sc.initGame(GameContext.getInstance().getProgress().getId(), GameContext.session.getMasterId(), 
+					GameContext.session.getSlaveId(), GameContext.session.getRoomId());
 		}
 	}
 	
@@ -158,8 +158,8 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 				// room, then close this activity.
 				ServerConnection server = ServerConnection.getInstance();
 				server.exitBattle(GameContext.getInstance().getProgress().getId(), 
-						GameContext.session.getHeader(), GameContext.session.getFooter(), 
-						GameContext.session.getStage());
+						GameContext.session.getMasterId(), GameContext.session.getSlaveId(), 
+						GameContext.session.getRoomId());
 						
 				Intent intent = new Intent(GoldminerPlayOnline.this.getApplicationContext(), BattleActivity.class);				
 				startActivity(intent);
@@ -279,9 +279,9 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 				battleStarted = false;
 				gameLayer.endGame();
 				String userid = GameContext.getInstance().getProgress().getId();
-				// Only the client whose progress id matches the session header sends the battle
+				// Only the client whose progress id is the session's master id sends the battle
 				// score.
-				if (userid.equals(GameContext.session.getHeader())) {
+				if (userid.equals(GameContext.session.getMasterId())) {
 					// header hien dang dung
 					ServerConnection sc = ServerConnection.getInstance();
 					sc.sendBattleScore();
@@ -402,8 +402,8 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 				
 				// Bao server biet la da init game
 				ServerConnection sc = ServerConnection.getInstance();
-				sc.initGame(GameContext.getInstance().getProgress().getId(), GameContext.session.getHeader(), 
-						GameContext.session.getFooter(), GameContext.session.getStage());
+				sc.initGame(GameContext.getInstance().getProgress().getId(), GameContext.session.getMasterId(), 
+						GameContext.session.getSlaveId(), GameContext.session.getRoomId());
 				
 			} else if (action.equals("invisibleItem")) {					
 				int itemId = json.getInt("itemid");						
@@ -433,8 +433,8 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 		
 		ServerConnection sc = ServerConnection.getInstance();
 		sc.exitBattle(GameContext.getInstance().getProgress().getId(), 
-				GameContext.session.getHeader(), GameContext.session.getFooter(), 
-				GameContext.session.getStage());
+				GameContext.session.getMasterId(), GameContext.session.getSlaveId(), 
+				GameContext.session.getRoomId());
 	}
 	
 	// Hien dialog ket qua tran dau
@@ -507,7 +507,7 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 	void continueBattle() {
 		showProgressDialog();
 		ServerConnection.getInstance().requestContinueBattle(GameContext.getInstance().getProgress().getId(),
-				GameContext.session.getHeader(), GameContext.session.getFooter(), GameContext.session.getStage());
+				GameContext.session.getMasterId(), GameContext.session.getSlaveId(), GameContext.session.getRoomId());
 	}
 	
 	// Thoat ve phong cho
@@ -516,8 +516,8 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 		
 		ServerConnection server = ServerConnection.getInstance();
 		server.exitBattle(GameContext.getInstance().getProgress().getId(), 
-				GameContext.session.getHeader(), GameContext.session.getFooter(), 
-				GameContext.session.getStage());
+				GameContext.session.getMasterId(), GameContext.session.getSlaveId(), 
+				GameContext.session.getRoomId());
 		
 		startActivity(new Intent(this, BattleActivity.class));
 		finish();
@@ -535,8 +535,8 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 		ServerConnection sc = ServerConnection.getInstance();
 		
 		String userId = GameContext.getInstance().getProgress().getId();
-		sc.pullHook(userId, GameContext.session.getHeader(), 
-				GameContext.session.getFooter(), GameContext.session.getStage(), level);
+		sc.pullHook(userId, GameContext.session.getMasterId(), 
+				GameContext.session.getSlaveId(), GameContext.session.getRoomId(), level);
 	}
 	
 	@Override
@@ -564,9 +564,9 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 		
 		ServerConnection sc = ServerConnection.getInstance();		
 		String userId = GameContext.getInstance().getProgress().getId();
-		sc.pullItemDone(userId, GameContext.session.getHeader(), 
-				GameContext.session.getFooter(), 
-				GameContext.session.getStage(), sprite.getTag(), cost);
+		sc.pullItemDone(userId, GameContext.session.getMasterId(), 
+				GameContext.session.getSlaveId(), 
+				GameContext.session.getRoomId(), sprite.getTag(), cost);
 	}
 	
 	@Override
@@ -580,9 +580,9 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 		
 		ServerConnection sc = ServerConnection.getInstance();
 		String userId = GameContext.getInstance().getProgress().getId();
-		sc.catchItem(userId, GameContext.session.getHeader(), 
-				GameContext.session.getFooter(), 
-				GameContext.session.getStage(), itemId);
+		sc.catchItem(userId, GameContext.session.getMasterId(), 
+				GameContext.session.getSlaveId(), 
+				GameContext.session.getRoomId(), itemId);
 	}
 	
 	@Override
@@ -594,9 +594,9 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 		
 		ServerConnection sc = ServerConnection.getInstance();
 		String userId = GameContext.getInstance().getProgress().getId();
-		sc.stealItem(userId, GameContext.session.getHeader(), 
-				GameContext.session.getFooter(), 
-				GameContext.session.getStage(), itemId);
+		sc.stealItem(userId, GameContext.session.getMasterId(), 
+				GameContext.session.getSlaveId(), 
+				GameContext.session.getRoomId(), itemId);
 	}
 	
 	@Override
@@ -610,8 +610,8 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 		
 		ServerConnection sc = ServerConnection.getInstance();
 		String userId = GameContext.getInstance().getProgress().getId();
-		sc.useItem(userId, GameContext.session.getHeader(), 
-				GameContext.session.getFooter(), 
-				GameContext.session.getStage(), itemId);
+		sc.useItem(userId, GameContext.session.getMasterId(), 
+				GameContext.session.getSlaveId(), 
+				GameContext.session.getRoomId(), itemId);
 	}
 }

@@ -148,12 +148,12 @@ public final class GameContext {
 	}
 
 	/**
-	 * True when the current Progress id equals the session header. Session must be set first, or
+	 * True when the current Progress id is the session's master id. Session must be set first, or
 	 * this throws.
 	 */
 	public static boolean matchesSession() {
 		boolean matched = false;
-		if (getInstance().progress.getId().equals(session.getHeader())) {
+		if (getInstance().progress.getId().equals(session.getMasterId())) {
 			matched = true;
 		}
 		return matched;

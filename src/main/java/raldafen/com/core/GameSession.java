@@ -12,8 +12,8 @@ public final class GameSession {
 		return progress;
 	}
 
-	public final void setStage(int stage) {
-		this.stage = stage;
+	public final void setRoomId(int roomId) {
+		this.roomId = roomId;
 	}
 
 	public final void setTitle(String title) {
@@ -50,20 +50,20 @@ public final class GameSession {
 		return title;
 	}
 
-	public final void setHeader(String header) {
-		this.header = header;
+	public final void setMasterId(String masterId) {
+		this.masterId = masterId;
 	}
 
 	public final void setHeight(int height) {
 		this.height = height;
 	}
 
-	public final int getStage() {
-		return stage;
+	public final int getRoomId() {
+		return roomId;
 	}
 
-	public final void setFooter(String footer) {
-		this.footer = footer;
+	public final void setSlaveId(String slaveId) {
+		this.slaveId = slaveId;
 	}
 
 	public final void setCount(int count) {
@@ -101,12 +101,12 @@ public final class GameSession {
 		return height;
 	}
 
-	public final String getHeader() {
-		return header;
+	public final String getMasterId() {
+		return masterId;
 	}
 
-	public final String getFooter() {
-		return footer;
+	public final String getSlaveId() {
+		return slaveId;
 	}
 
 	public final int getCount() {
@@ -129,13 +129,13 @@ public final class GameSession {
 		this.ticks = 0;
 	}
 
-	private String header;
-	private String footer;
+	private String masterId;
+	private String slaveId;
 	private String title;
 	private int score;
 	private String subtitle;
 	private String background;
-	private int stage;
+	private int roomId;
 	private int count;
 	private int width, height;
 	private boolean finished, won;

@@ -383,8 +383,8 @@ public class TwoPlayerLayer extends CCLayer {
 							if (!invisibleSprite.isCatching() && Math.abs(spr.getPosition().x	- invisibleSprite.getPosition().x) < blastWidth && Math.abs(spr.getPosition().y	- invisibleSprite.getPosition().y) < blastHeight) {
 										// Each item removed by the blast is reported by tag so the
 										// other phone can hide it through remoteInvisibleItem.
-										ServerConnection.getInstance().invisibleItem(GameContext.getInstance().getProgress().getId(), GameContext.session.getHeader(),
-											GameContext.session.getFooter(), GameContext.session.getStage(),invisibleSprite.getTag());
+										ServerConnection.getInstance().invisibleItem(GameContext.getInstance().getProgress().getId(), GameContext.session.getMasterId(),
+											GameContext.session.getSlaveId(), GameContext.session.getRoomId(),invisibleSprite.getTag());
 								invisibleSprite.setVisible(false);
 								mTargets.remove(invisibleSprite);
 								// the next target has moved into this index
@@ -521,14 +521,14 @@ public class TwoPlayerLayer extends CCLayer {
 		String masterId = master.getString("userid");
 		GameContext.session
 				.setProgress(GameContext.getInstance().getProgress());
-		GameContext.session.setHeader(masterId);
+		GameContext.session.setMasterId(masterId);
 		GameContext.session.setTitle(master.getString("displayName"));
 		// The session width and height carry the master and slave avatar values, and initPlayers
 		// reads them back.
 		GameContext.session.setWidth(master.getInt("avatar"));
 		GameContext.session.setSubtitle(slave.getString("displayName"));
 		GameContext.session.setHeight(slave.getInt("avatar"));
-		GameContext.session.setFooter(slave.getString("userid"));
+		GameContext.session.setSlaveId(slave.getString("userid"));
 
 		// The local player's items go into the session progress. The opponent becomes a new
 		// Progress stored as previous, which the remote-hook code checks for item 1.
@@ -576,7 +576,7 @@ public class TwoPlayerLayer extends CCLayer {
 			}
 		}
 
-		GameContext.session.setStage(object.getInt("room"));
+		GameContext.session.setRoomId(object.getInt("room"));
 		GameContext.session.setCount(timeout);
 		String img = object.getString("bg");
 		setBackGround(img);
@@ -1018,7 +1018,7 @@ public class TwoPlayerLayer extends CCLayer {
 					mRemoteHook.setState(HookState.BACKING);
 					mRemoteCatching = null;
 					// The used button is removed from the menu on the local player's side.
-					if(GameContext.getInstance().getProgress().getId().equals(GameContext.session.getHeader())){
+					if(GameContext.getInstance().getProgress().getId().equals(GameContext.session.getMasterId())){
 						mMasterItemMenu.removeChild(item, true);
 					}else{
 						mSlaveItemMenu.removeChild(item, true);
@@ -1034,7 +1034,7 @@ public class TwoPlayerLayer extends CCLayer {
 		if(GameContext.getInstance().getProgress().containsItem(4) && !GameContext.session.isWon()){
 			mActionHandler.onUseItem(4);
 			GameContext.session.markWon();
-			if(GameContext.getInstance().getProgress().getId().equals(GameContext.session.getHeader())){
+			if(GameContext.getInstance().getProgress().getId().equals(GameContext.session.getMasterId())){
 				mMasterItemMenu.removeChild(item, true);
 			}else{
 				mSlaveItemMenu.removeChild(item, true);
@@ -1314,7 +1314,7 @@ public class TwoPlayerLayer extends CCLayer {
 		float fontSize = 18*CCDirector.sharedDirector().displaySize().width/480;
 		if(side==0){
 			CGPoint p = null;
-			if (GameContext.session.getHeader().equals(GameContext.getInstance()
+			if (GameContext.session.getMasterId().equals(GameContext.getInstance()
 						.getProgress().getId())) {
 				 p = CGPoint.make(mMe.getmPosX() + 50,
 						mMe.getmPosY() - 20);
@@ -1358,7 +1358,7 @@ public class TwoPlayerLayer extends CCLayer {
 					CCCallFuncN.action(this, "removeSprite"));
 		}else{
 			CGPoint p = null;
-			if (GameContext.session.getHeader().equals(GameContext.getInstance()
+			if (GameContext.session.getMasterId().equals(GameContext.getInstance()
 						.getProgress().getId())) {
 				 p = CGPoint.make(mRemote.getmPosX() + 50,
 						mRemote.getmPosY() - 20);

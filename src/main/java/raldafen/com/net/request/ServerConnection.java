@@ -786,9 +786,9 @@ public final class ServerConnection extends Thread {
 		final JSONObject json = new JSONObject();
 		try {
 			json.put("operation", "battleScore");
-			json.put("masterid", GameContext.session.getHeader());
-			json.put("slaveid", GameContext.session.getFooter());
-			json.put("roomid", GameContext.session.getStage());
+			json.put("masterid", GameContext.session.getMasterId());
+			json.put("slaveid", GameContext.session.getSlaveId());
+			json.put("roomid", GameContext.session.getRoomId());
 			json.put("masterscore", GameContext.session.getScore());
 			json.put("slavescore", GameContext.session.getTicks());
 			channel.sendMessage(json.toString());
