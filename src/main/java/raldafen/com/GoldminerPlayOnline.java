@@ -312,9 +312,9 @@ public class GoldminerPlayOnline extends BaseActivity implements GameEventListen
 				totalScore += scoreReward;
 				GameContext.getInstance().getProgress().setExperience(totalScore);
 				
-				// Session score and ticks are cleared so a continued battle starts from zero.
-				GameContext.session.resetScore();
-				GameContext.session.resetTicks();
+				// Both scores are cleared so a continued battle starts from zero.
+				GameContext.session.resetMyScore();
+				GameContext.session.resetRemoteScore();
 				
 				// Hien thong bao cho user
 				dismissEndGameDialog();		

@@ -146,7 +146,7 @@ public class BattleGameTest {
 		erin.send(concat(in, "operation", "pullHook", "frameindex", 8));
 		erin.send(concat(in, "operation", "catchItem", "itemid", free.get(1)));
 		erin.send(concat(in, "operation", "pullItemDone", "itemid", free.get(1), "cost", 500));
-		assertTrue(Screens.waitFor(() -> GameContext.session.getTicks() == 500 && theirs.getState() == HookState.ROTATING));
+		assertTrue(Screens.waitFor(() -> GameContext.session.getRemoteScore() == 500 && theirs.getState() == HookState.ROTATING));
 
 		// an item made invisible is out of play: erin's hook cannot catch it; the blind arrives after
 		erin.send(concat(in, "operation", "invisibleItem", "itemid", free.get(2)));

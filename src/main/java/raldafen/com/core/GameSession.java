@@ -26,7 +26,7 @@ public final class GameSession {
 		this.progress = progress;
 	}
 
-	private int ticks;
+	private int remoteScore;
 
 	public final Progress getPrevious() {
 		return previous;
@@ -79,11 +79,11 @@ public final class GameSession {
 	}
 
 	/**
-	 * Adds to the running score, and a negative value subtracts. Only resetScore sets the score
+	 * Adds to the local player's score, and a negative value subtracts. Only resetMyScore sets it
 	 * back to 0.
 	 */
-	public final void addScore(int score) {
-		this.score += score;
+	public final void addMyScore(int score) {
+		this.myScore += score;
 	}
 
 	public final int getWidth() {
@@ -91,10 +91,10 @@ public final class GameSession {
 	}
 
 	/**
-	 * Adds to the tick total until resetTicks sets it to 0.
+	 * Adds to the remote player's score until resetRemoteScore sets it to 0.
 	 */
-	public final void addTicks(int ticks) {
-		this.ticks += ticks;
+	public final void addRemoteScore(int score) {
+		this.remoteScore += score;
 	}
 
 	public final int getHeight() {
@@ -113,26 +113,26 @@ public final class GameSession {
 		return count;
 	}
 
-	public final int getScore() {
-		return score;
+	public final int getMyScore() {
+		return myScore;
 	}
 
-	public final void resetScore() {
-		this.score = 0;
+	public final void resetMyScore() {
+		this.myScore = 0;
 	}
 
-	public final int getTicks() {
-		return ticks;
+	public final int getRemoteScore() {
+		return remoteScore;
 	}
 
-	public final void resetTicks() {
-		this.ticks = 0;
+	public final void resetRemoteScore() {
+		this.remoteScore = 0;
 	}
 
 	private String masterId;
 	private String slaveId;
 	private String title;
-	private int score;
+	private int myScore;
 	private String subtitle;
 	private String background;
 	private int roomId;

@@ -392,15 +392,15 @@ public class TwoPlayerLayer extends CCLayer {
 							}
 						}
 						// update my score
-						GameContext.session.addScore(-100);
+						GameContext.session.addMyScore(-100);
 						// When matchesSession() holds, the local player is shown on the master
 						// label; otherwise on the slave label. The -100 is applied to the session
 						// score either way.
 						if(GameContext.matchesSession()){
-							mMasterScoreLabel.setString("$ "+ GameContext.session.getScore());
+							mMasterScoreLabel.setString("$ "+ GameContext.session.getMyScore());
 							this.showMoney(-100, 0);
 						}else{
-							mSlaveScoreLabel.setString("$ "+ GameContext.session.getScore());
+							mSlaveScoreLabel.setString("$ "+ GameContext.session.getMyScore());
 							this.showMoney(-100, 1);
 						}
 						mMyHook.setState(HookState.BACKING);
@@ -488,12 +488,12 @@ public class TwoPlayerLayer extends CCLayer {
 				// Only positive values reach the score; a zero or negative cost changes nothing on
 				// arrival.
 				if (cost > 0) {
-					GameContext.session.addScore(cost);
+					GameContext.session.addMyScore(cost);
 					if(GameContext.matchesSession()){
-						mMasterScoreLabel.setString("$ "+ GameContext.session.getScore());
+						mMasterScoreLabel.setString("$ "+ GameContext.session.getMyScore());
 						this.showMoney(cost, 0);
 					}else{
-						mSlaveScoreLabel.setString("$ "+GameContext.session.getScore());
+						mSlaveScoreLabel.setString("$ "+GameContext.session.getMyScore());
 						this.showMoney(cost,1);
 					}
 				}
@@ -760,7 +760,7 @@ public class TwoPlayerLayer extends CCLayer {
 		// that gives 420 and 60.
 		float score_x1 = winsize.width- mMyBoardSprite.getContentSize().width* mMyBoardSprite.getScaleX()- (winsize.width * 10 / 480) + mMyBoardSprite.getContentSize().width* mMyBoardSprite.getScaleX() / 2;
 		float score_x2 = (winsize.width * 10 / 480)	+ mMyBoardSprite.getContentSize().width	* mMyBoardSprite.getScaleX() / 2;
-		// The session score is the local player's and the ticks are the opponent's. Each goes on
+		// The local player's score and the opponent's each go on
 		// the label for the side that player is on.
 		if(GameContext.matchesSession()){
 			if (mMasterScoreLabel == null) {
@@ -777,8 +777,8 @@ public class TwoPlayerLayer extends CCLayer {
 				mSlaveScoreLabel.setPosition(CGPoint.ccp(score_x2, name_y1	- 26 * winsize.height / 320));
 			}
 			addChild(mSlaveScoreLabel, 1);
-			mSlaveScoreLabel.setString("$ "+GameContext.session.getTicks());
-			mMasterScoreLabel.setString("$ "+ GameContext.session.getScore());
+			mSlaveScoreLabel.setString("$ "+GameContext.session.getRemoteScore());
+			mMasterScoreLabel.setString("$ "+ GameContext.session.getMyScore());
 		}else{
 			if (mMasterScoreLabel == null) {
 				mMasterScoreLabel = CCLabel.makeLabel("$ 0", "fonts/UTM Azuki.ttf", nNameLabelFont);
@@ -794,8 +794,8 @@ public class TwoPlayerLayer extends CCLayer {
 				mSlaveScoreLabel.setPosition(CGPoint.ccp(score_x2, name_y1	- 26 * winsize.height / 320));
 			}
 			addChild(mSlaveScoreLabel, 1);
-			mMasterScoreLabel.setString("$ "+GameContext.session.getTicks());
-			mSlaveScoreLabel.setString("$ "+ GameContext.session.getScore());
+			mMasterScoreLabel.setString("$ "+GameContext.session.getRemoteScore());
+			mSlaveScoreLabel.setString("$ "+ GameContext.session.getMyScore());
 		}
 		
 		
@@ -1064,9 +1064,8 @@ public class TwoPlayerLayer extends CCLayer {
 					mTargets.remove(spr);
 					bShowRemoteMoney = true;
 					remoteCost = -100;
-					// TNT caught by the opponent costs them 100, which is kept in ticks rather
-					// than score.
-					GameContext.session.addTicks(remoteCost);
+					// TNT caught by the opponent costs them 100, off the remote score.
+					GameContext.session.addRemoteScore(remoteCost);
 					mRemoteHook.setState(HookState.BACKING);
 				} else {
 					mRemoteCatching = spr;
@@ -1101,13 +1100,13 @@ public class TwoPlayerLayer extends CCLayer {
 			if(bShowRemoteMoney){
 				bShowRemoteMoney = false;
 				this.showMoney(remoteCost, 0);
-				mMasterScoreLabel.setString("$ "+ GameContext.session.getTicks());
+				mMasterScoreLabel.setString("$ "+ GameContext.session.getRemoteScore());
 			}
 		}else{
 			if(bShowRemoteMoney){
 				bShowRemoteMoney = false;
 				this.showMoney(remoteCost,1);
-				mSlaveScoreLabel.setString("$ "+ GameContext.session.getTicks());
+				mSlaveScoreLabel.setString("$ "+ GameContext.session.getRemoteScore());
 			}
 			
 		}
@@ -1189,14 +1188,14 @@ public class TwoPlayerLayer extends CCLayer {
 
 	/**
 	 * This expects mRemoteCatching to be set by remoteCatchItem or remoteStoleItem. Only positive
-	 * costs are added to the opponent's ticks.
+	 * costs are added to the opponent's score.
 	 */
 	public void remotePullItemDone(int tag, int cost) {
 		for (int i = 0; i < mTargets.size(); i++) {
 			GameSprite spr = (GameSprite) mTargets.get(i);
 			if (tag == spr.getTag()) {
 				if (cost > 0) {
-					GameContext.session.addTicks(cost);
+					GameContext.session.addRemoteScore(cost);
 					bShowRemoteMoney = true;
 					remoteCost = cost;
 				}

@@ -789,8 +789,8 @@ public final class ServerConnection extends Thread {
 			json.put("masterid", GameContext.session.getMasterId());
 			json.put("slaveid", GameContext.session.getSlaveId());
 			json.put("roomid", GameContext.session.getRoomId());
-			json.put("masterscore", GameContext.session.getScore());
-			json.put("slavescore", GameContext.session.getTicks());
+			json.put("masterscore", GameContext.session.getMyScore());
+			json.put("slavescore", GameContext.session.getRemoteScore());
 			channel.sendMessage(json.toString());
 		} catch(final JSONException e) {
 			e.printStackTrace();
