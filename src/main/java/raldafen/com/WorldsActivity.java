@@ -64,7 +64,7 @@ public class WorldsActivity extends HeaderActivity{
 		stageBanner = (TextViewPlus) findViewById(R.id.stage_baner_id);
 		worldList = (HorizontalListView) findViewById(R.id.world_grid);
 		worldList.setOnItemClickListener(new WorldsItemClickListener(this));
-		// loadWorlds sets the rank on userInfo, so it must exist before the reply arrives.
+		// loadWorlds sets the world count on userInfo, so it must exist before the reply arrives.
 		if (GameContext.getInstance().userInfo == null) {
 			GameContext.getInstance().userInfo = new UserInfo();
 		}
@@ -97,8 +97,8 @@ public class WorldsActivity extends HeaderActivity{
 			worldAdapter = new WorldGridAdapter (this);
 			int lastFinished = -1;
 			int n = objs.length();
-			// Rank is set to the world count, e.g. 5 for a five-entry list.
-			GameContext.getInstance().userInfo.setRank(n);
+			// The world count is set to the list length, e.g. 5 for a five-entry list.
+			GameContext.getInstance().userInfo.setWorldCount(n);
 			// Cleared first so worlds absent from this reply do not stay cached.
 			GameContext.cache.clear();
 			for (int i=0; i<n; i++){

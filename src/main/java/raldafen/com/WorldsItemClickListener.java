@@ -20,7 +20,7 @@ public final void onItemClick(AdapterView<?> parent, View view, int position,
 	Account acc = (Account) activity.worldAdapter.getItem(position);
 	// Only inactive entries navigate; tapping an active one does nothing.
 	if (!acc.isActive()) {
-		GameContext.getInstance().userInfo.setToken(acc.getAvatar());
+		GameContext.getInstance().userInfo.setBackground(acc.getAvatar());
 		Intent i = new Intent(activity.context, Missions_Activity.class);
 		i.putExtra("worldid", acc.getName());
 		activity.startActivity(i);

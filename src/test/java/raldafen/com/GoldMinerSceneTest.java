@@ -46,7 +46,7 @@ public class GoldMinerSceneTest {
 		screen.setContentView(view);
 		CCDirector.sharedDirector().attachInView(view);
 		GameContext.getInstance().userInfo = new UserInfo();
-		GameContext.getInstance().userInfo.setToken("bg_aicap");
+		GameContext.getInstance().userInfo.setBackground("bg_aicap");
 		return view;
 	}
 

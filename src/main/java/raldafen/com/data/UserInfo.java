@@ -1,55 +1,55 @@
 package raldafen.com.data;
 
 /**
- * Holds a user's level, stars, rank, nickname, account and token. Level and stars start at 1.
- * Nickname and account have no setter in this class.
+ * Holds the current world and mission (ids and order), the world count and the world's background.
+ * The orders start at 1. The ids have no setter in this class.
  */
 public final class UserInfo {
 
-	public final int getLevel() {
-		return level;
+	public final int getWorldOrder() {
+		return worldOrder;
 	}
 
-	public final void setLevel(int level) {
-		this.level = level;
+	public final void setWorldOrder(int worldOrder) {
+		this.worldOrder = worldOrder;
 	}
 
-	private int level = 1;
+	private int worldOrder = 1;
 
-	public final void setToken(String token) {
-		this.token = token;
+	public final void setBackground(String background) {
+		this.background = background;
 	}
 
-	public final int getStars() {
-		return stars;
+	public final int getMissionOrder() {
+		return missionOrder;
 	}
 
-	public final void setStars(int stars) {
-		this.stars = stars;
+	public final void setMissionOrder(int missionOrder) {
+		this.missionOrder = missionOrder;
 	}
 
-	public final String getNickname() {
-		return nickname;
+	public final String getMissionId() {
+		return missionId;
 	}
 
-	public final void setRank(int rank) {
-		this.rank = rank;
+	public final void setWorldCount(int worldCount) {
+		this.worldCount = worldCount;
 	}
 
-	private int stars = 1;
-	private String nickname, account, token;
-	private int rank;
+	private int missionOrder = 1;
+	private String missionId, worldId, background;
+	private int worldCount;
 
-	public final String getAccount() {
-		return account;
+	public final String getWorldId() {
+		return worldId;
 	}
 
-	public final String getToken() {
-		return token;
+	public final String getBackground() {
+		return background;
 	}
 
-	public final int getRank() {
-		return rank;
+	public final int getWorldCount() {
+		return worldCount;
 	}
 
 }

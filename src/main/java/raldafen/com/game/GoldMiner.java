@@ -252,10 +252,10 @@ public class GoldMiner extends CCLayer {
 		SharedPreferences share1 = CCDirector.sharedDirector().getActivity()
 				.getSharedPreferences(SPF_STAGE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor stageEditor = share1.edit();
-		stageEditor.putString("worldid", GameContext.getInstance().userInfo.getAccount());
-		stageEditor.putInt("worldorder", GameContext.getInstance().userInfo.getLevel());
-		stageEditor.putString("missionid", GameContext.getInstance().userInfo.getNickname());
-		stageEditor.putInt("missionorder", GameContext.getInstance().userInfo.getStars());
+		stageEditor.putString("worldid", GameContext.getInstance().userInfo.getWorldId());
+		stageEditor.putInt("worldorder", GameContext.getInstance().userInfo.getWorldOrder());
+		stageEditor.putString("missionid", GameContext.getInstance().userInfo.getMissionId());
+		stageEditor.putInt("missionorder", GameContext.getInstance().userInfo.getMissionOrder());
 		stageEditor.commit();
 	}
 
@@ -360,7 +360,7 @@ public class GoldMiner extends CCLayer {
 		CCSpriteFrameCache.sharedSpriteFrameCache().addSpriteFrames(
 				goldminer_items_file + ".plist");
 
-		setBackGround(GameContext.getInstance().userInfo.getToken());
+		setBackGround(GameContext.getInstance().userInfo.getBackground());
 
 		initPlayers("", GameContext.getInstance().getProgress().getAvatar());
 
@@ -665,12 +665,12 @@ public class GoldMiner extends CCLayer {
 						.getActivity()
 						.runOnUiThread(new Runnable() {
 							public void run() {
-								// A win advances the mission order (stars) by one; once it reaches
-								// the count (rank), the world order (level) advances as well. The
+								// A win advances the mission order by one; once it reaches
+								// the world count, the world order advances as well. The
 								// mission order itself is not wrapped back here.
-								GameContext.getInstance().userInfo.setStars(GameContext.getInstance().userInfo.getStars() + 1);
-								if (GameContext.getInstance().userInfo.getStars() >= GameContext.getInstance().userInfo.getRank()) {
-									GameContext.getInstance().userInfo.setLevel(GameContext.getInstance().userInfo.getLevel() + 1);
+								GameContext.getInstance().userInfo.setMissionOrder(GameContext.getInstance().userInfo.getMissionOrder() + 1);
+								if (GameContext.getInstance().userInfo.getMissionOrder() >= GameContext.getInstance().userInfo.getWorldCount()) {
+									GameContext.getInstance().userInfo.setWorldOrder(GameContext.getInstance().userInfo.getWorldOrder() + 1);
 								}
 								showDialogEndGame(true, score + "/"
 										+ getTarget(), GameContext

@@ -404,7 +404,7 @@ public class PlayMissionLayer extends CCLayer  {
 	
 	public void init(JSONObject jObject) throws JSONException{
 		mTargets.clear();
-		    String bgname =GameContext.getInstance().userInfo.getToken();	
+		    String bgname =GameContext.getInstance().userInfo.getBackground();	
 			// The background is set first because the image choice for animated items depends on
 			// bgname.
 			setBackGround(bgname);
