@@ -80,11 +80,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if (passwordField.getText() != null && !passwordField.getText().toString().trim().equals("")) {
                 String username = usernameField.getText().toString().trim();
                 String password = passwordField.getText().toString().trim();
-                if (username.length() < Limits.lowMin) {
-                    errorMessage = MessageFormat.format(getString(R.string.errMinUserPass), new Object[]{Integer.valueOf(Limits.lowMin)});
+                if (username.length() < Limits.usernameMin) {
+                    errorMessage = MessageFormat.format(getString(R.string.errMinUserPass), new Object[]{Integer.valueOf(Limits.usernameMin)});
                     usernameField.requestFocus();
-                } else if (username.length() > Limits.lowMax) {
-                    errorMessage = MessageFormat.format(getString(R.string.errMaxUserPass), new Object[]{Integer.valueOf(Limits.lowMax)});
+                } else if (username.length() > Limits.usernameMax) {
+                    errorMessage = MessageFormat.format(getString(R.string.errMaxUserPass), new Object[]{Integer.valueOf(Limits.usernameMax)});
                     usernameField.requestFocus();
                 } else {
                     // The user name may only contain ASCII letters and digits
@@ -97,11 +97,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         errorMessage = getString(R.string.errUserInvalid);
                         passwordField.requestFocus();
                         usernameField.requestFocus();
-                    } else if (password.length() < Limits.highMin) {
-                        errorMessage = MessageFormat.format(getString(R.string.errMinUserPass), new Object[]{Integer.valueOf(Limits.highMin)});
+                    } else if (password.length() < Limits.passwordMin) {
+                        errorMessage = MessageFormat.format(getString(R.string.errMinUserPass), new Object[]{Integer.valueOf(Limits.passwordMin)});
                         passwordField.requestFocus();
-                    } else if (password.length() > Limits.highMax) {
-                        errorMessage = MessageFormat.format(getString(R.string.errMaxUserPass), new Object[]{Integer.valueOf(Limits.highMax)});
+                    } else if (password.length() > Limits.passwordMax) {
+                        errorMessage = MessageFormat.format(getString(R.string.errMaxUserPass), new Object[]{Integer.valueOf(Limits.passwordMax)});
                         passwordField.requestFocus();
                     } else {
                         valid = true;

@@ -108,16 +108,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                 // Length is measured after trimming, so leading and trailing spaces don't count
                 // toward the limit.
-                if (usernameInput.getText().toString().trim().length() < Limits.lowMin) {
+                if (usernameInput.getText().toString().trim().length() < Limits.usernameMin) {
                     errorMessage = MessageFormat.format(getString(R.string.errMinUserPass),
-                            Integer.valueOf(Limits.lowMin));
+                            Integer.valueOf(Limits.usernameMin));
                     valid = false;
                     usernameInput.requestFocus();
                 }
 
-                else if (usernameInput.getText().toString().trim().length() > Limits.lowMax) {
+                else if (usernameInput.getText().toString().trim().length() > Limits.usernameMax) {
                     errorMessage = MessageFormat.format(getString(R.string.errMaxUserPass),
-                            Integer.valueOf(Limits.lowMax));
+                            Integer.valueOf(Limits.usernameMax));
                     valid = false;
                     usernameInput.requestFocus();
                 }
@@ -142,19 +142,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                         if ((passwordInput != null) && (passwordInput.getText() != null)
                                 && !passwordInput.getText().toString().trim().equals("")) {
-                            // Passwords use the highMin/highMax limits, which are separate from
-                            // the username's lowMin/lowMax.
-                            if (passwordInput.getText().toString().trim().length() < Limits.highMin) {
+                            if (passwordInput.getText().toString().trim().length() < Limits.passwordMin) {
                                 errorMessage = MessageFormat.format(
                                         getString(R.string.errMinUserPass),
-                                        Integer.valueOf(Limits.highMin));
+                                        Integer.valueOf(Limits.passwordMin));
                                 valid = false;
                                 passwordInput.requestFocus();
 
-                            } else if (passwordInput.getText().toString().trim().length() > Limits.highMax) {
+                            } else if (passwordInput.getText().toString().trim().length() > Limits.passwordMax) {
                                 errorMessage = MessageFormat.format(
                                         getString(R.string.errMaxUserPass),
-                                        Integer.valueOf(Limits.highMax));
+                                        Integer.valueOf(Limits.passwordMax));
                                 valid = false;
                                 passwordInput.requestFocus();
 

@@ -2,9 +2,9 @@ package raldafen.com.util;
 
 public final class Limits {
 	
-	public static int lowMin = 5;
-	public static int lowMax = 15;
-	public static int highMin = 5;
-	public static int highMax = 15;
+	public static int usernameMin = 5;
+	public static int usernameMax = 15;
+	public static int passwordMin = 5;
+	public static int passwordMax = 15;
 	
 }
