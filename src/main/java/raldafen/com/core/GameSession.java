@@ -16,8 +16,8 @@ public final class GameSession {
 		this.roomId = roomId;
 	}
 
-	public final void setTitle(String title) {
-		this.title = title;
+	public final void setMasterName(String masterName) {
+		this.masterName = masterName;
 	}
 
 	private Progress progress;
@@ -28,34 +28,34 @@ public final class GameSession {
 
 	private int remoteScore;
 
-	public final Progress getPrevious() {
-		return previous;
+	public final Progress getOpponent() {
+		return opponent;
 	}
 
-	public final void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public final void setSlaveName(String slaveName) {
+		this.slaveName = slaveName;
 	}
 
-	private Progress previous;
+	private Progress opponent;
 
-	public final void setPrevious(Progress previous) {
-		this.previous = previous;
+	public final void setOpponent(Progress opponent) {
+		this.opponent = opponent;
 	}
 
-	public final void setWidth(int width) {
-		this.width = width;
+	public final void setMasterAvatar(int masterAvatar) {
+		this.masterAvatar = masterAvatar;
 	}
 
-	public final String getTitle() {
-		return title;
+	public final String getMasterName() {
+		return masterName;
 	}
 
 	public final void setMasterId(String masterId) {
 		this.masterId = masterId;
 	}
 
-	public final void setHeight(int height) {
-		this.height = height;
+	public final void setSlaveAvatar(int slaveAvatar) {
+		this.slaveAvatar = slaveAvatar;
 	}
 
 	public final int getRoomId() {
@@ -70,8 +70,8 @@ public final class GameSession {
 		this.count = count;
 	}
 
-	public final String getSubtitle() {
-		return subtitle;
+	public final String getSlaveName() {
+		return slaveName;
 	}
 
 	public final void setBackground(String background) {
@@ -86,8 +86,8 @@ public final class GameSession {
 		this.myScore += score;
 	}
 
-	public final int getWidth() {
-		return width;
+	public final int getMasterAvatar() {
+		return masterAvatar;
 	}
 
 	/**
@@ -97,8 +97,8 @@ public final class GameSession {
 		this.remoteScore += score;
 	}
 
-	public final int getHeight() {
-		return height;
+	public final int getSlaveAvatar() {
+		return slaveAvatar;
 	}
 
 	public final String getMasterId() {
@@ -131,13 +131,13 @@ public final class GameSession {
 
 	private String masterId;
 	private String slaveId;
-	private String title;
+	private String masterName;
 	private int myScore;
-	private String subtitle;
+	private String slaveName;
 	private String background;
 	private int roomId;
 	private int count;
-	private int width, height;
+	private int masterAvatar, slaveAvatar;
 	private boolean finished, won;
 
 	public final boolean isFinished() {

@@ -522,16 +522,14 @@ public class TwoPlayerLayer extends CCLayer {
 		GameContext.session
 				.setProgress(GameContext.getInstance().getProgress());
 		GameContext.session.setMasterId(masterId);
-		GameContext.session.setTitle(master.getString("displayName"));
-		// The session width and height carry the master and slave avatar values, and initPlayers
-		// reads them back.
-		GameContext.session.setWidth(master.getInt("avatar"));
-		GameContext.session.setSubtitle(slave.getString("displayName"));
-		GameContext.session.setHeight(slave.getInt("avatar"));
+		GameContext.session.setMasterName(master.getString("displayName"));
+		GameContext.session.setMasterAvatar(master.getInt("avatar"));
+		GameContext.session.setSlaveName(slave.getString("displayName"));
+		GameContext.session.setSlaveAvatar(slave.getInt("avatar"));
 		GameContext.session.setSlaveId(slave.getString("userid"));
 
 		// The local player's items go into the session progress. The opponent becomes a new
-		// Progress stored as previous, which the remote-hook code checks for item 1.
+		// Progress kept in the session, which the remote-hook code checks for item 1.
 		if (GameContext.getInstance().getProgress().getId().equals(masterId)) {
 
 			Progress opponent = new Progress();
@@ -545,7 +543,7 @@ public class TwoPlayerLayer extends CCLayer {
 				opponent.addItem(slaveItems.getInt(i));
 			}
 
-			GameContext.session.setPrevious(opponent);
+			GameContext.session.setOpponent(opponent);
 
 			JSONArray myItems = master.getJSONArray("itemusing");
 			// Items from earlier games are dropped before this match's list is loaded.
@@ -567,7 +565,7 @@ public class TwoPlayerLayer extends CCLayer {
 			for (int i = 0; i < myItems.length(); i++) {
 				opponent.addItem(myItems.getInt(i));
 			}
-			GameContext.session.setPrevious(opponent);
+			GameContext.session.setOpponent(opponent);
 
 			JSONArray slaveItems = slave.getJSONArray("itemusing");
 			GameContext.session.getProgress().clearItems();
@@ -743,14 +741,14 @@ public class TwoPlayerLayer extends CCLayer {
 		else
 			nNameLabelFont = 30;
 		if (mMasterNameLabel == null) {
-			mMasterNameLabel = CCLabel.makeLabel(GameContext.session.getTitle() , "fonts/UTM Azuki.ttf", nNameLabelFont);
+			mMasterNameLabel = CCLabel.makeLabel(GameContext.session.getMasterName() , "fonts/UTM Azuki.ttf", nNameLabelFont);
 			mMasterNameLabel.setColor(ccColor3B.ccBLACK);
 			mMasterNameLabel.setAnchorPoint(CGPoint.ccp(1.0f, 1.0f));
 			mMasterNameLabel.setPosition(CGPoint.ccp(name_x2, name_y2));
 		}
 		addChild(mMasterNameLabel);
 		if (mSlaveNameLabel == null) {
-			mSlaveNameLabel = CCLabel.makeLabel(GameContext.session.getSubtitle() , "fonts/UTM Azuki.ttf", nNameLabelFont);
+			mSlaveNameLabel = CCLabel.makeLabel(GameContext.session.getSlaveName() , "fonts/UTM Azuki.ttf", nNameLabelFont);
 			mSlaveNameLabel.setColor(ccColor3B.ccBLACK);
 			mSlaveNameLabel.setAnchorPoint(CGPoint.ccp(0.0f, 1.0f));
 			mSlaveNameLabel.setPosition(CGPoint.ccp(name_x1, name_y1));
@@ -808,11 +806,11 @@ public class TwoPlayerLayer extends CCLayer {
 		// mMasterItemMenu always lists the master's items.
 		if (GameContext.matchesSession()) {
 			myItems = GameContext.session.getProgress().getItems();
-			remoteItems = GameContext.session.getPrevious().getItems();
+			remoteItems = GameContext.session.getOpponent().getItems();
 		} else {
 			// swap accounts between 2 phones
 			remoteItems = GameContext.session.getProgress().getItems();
-			myItems = GameContext.session.getPrevious().getItems();
+			myItems = GameContext.session.getOpponent().getItems();
 		}
 		ArrayList myMenuItems = new ArrayList();
 		ArrayList remoteMenuItems = new ArrayList();
@@ -925,12 +923,12 @@ public class TwoPlayerLayer extends CCLayer {
 		// and right-hand board.
 		if (GameContext.matchesSession()) {
 			if (mMe == null) {
-				mMe = new Player(GameContext.session.getTitle(), GameContext.session.getWidth(), x1,	y1);
+				mMe = new Player(GameContext.session.getMasterName(), GameContext.session.getMasterAvatar(), x1,	y1);
 			}
 			addChild(mMe.getSprite());
 			if (mRemote == null) {
 				// remote player
-				mRemote = new Player(GameContext.session.getSubtitle(),	GameContext.session.getHeight(), x2, y2);
+				mRemote = new Player(GameContext.session.getSlaveName(),	GameContext.session.getSlaveAvatar(), x2, y2);
 			}
 			addChild(mRemote.getSprite());
 
@@ -957,12 +955,12 @@ public class TwoPlayerLayer extends CCLayer {
 			addChild(mMyBoardSprite);
 		} else { // swap remotePlayer and myPlayer
 			if (mMe == null) {
-				mMe = new Player(GameContext.session.getSubtitle(),	GameContext.session.getHeight(), x2, y2);
+				mMe = new Player(GameContext.session.getSlaveName(),	GameContext.session.getSlaveAvatar(), x2, y2);
 			}
 			addChild(mMe.getSprite());
 			if (mRemote == null) {
 				// remote player
-				mRemote = new Player(GameContext.session.getTitle(),	GameContext.session.getWidth(), x1, y1);
+				mRemote = new Player(GameContext.session.getMasterName(),	GameContext.session.getMasterAvatar(), x1, y1);
 			}
 			addChild(mRemote.getSprite());
 
@@ -1070,7 +1068,7 @@ public class TwoPlayerLayer extends CCLayer {
 				} else {
 					mRemoteCatching = spr;
 					mRemoteCatching.setCatching(true);
-					if (!GameContext.session.getPrevious().containsItem(1))
+					if (!GameContext.session.getOpponent().containsItem(1))
 						mRemoteHook.setNowSpeed(mRemoteCatching.getSpeed());
 					else
 						mRemoteHook.setNowSpeed(GoldHook.SUCMANH_SPEED);
@@ -1225,7 +1223,7 @@ public class TwoPlayerLayer extends CCLayer {
 				mMyHook.setState(HookState.BACKING);
 				mMyCatching = null;
 				mRemoteCatching = (GameSprite) mTargets.get(i);
-				if (!GameContext.session.getPrevious().containsItem(1))
+				if (!GameContext.session.getOpponent().containsItem(1))
 					mRemoteHook.setNowSpeed(mRemoteCatching.getSpeed());
 				else
 					mRemoteHook.setNowSpeed(GoldHook.SUCMANH_SPEED);
