@@ -3,8 +3,8 @@ package raldafen.com.core;
 import raldafen.com.data.Progress;
 
 /**
- * Per-game state: current and previous Progress, text labels, dimensions, running score and tick
- * total. Finished and won only go from false to true, because nothing here clears them.
+ * Battle state: the local player's and the opponent's Progress, the master's and slave's ids, names
+ * and avatars, the room id and both scores. The item 3 and item 4 flags are never cleared here.
  */
 public final class GameSession {
 
@@ -138,22 +138,22 @@ public final class GameSession {
 	private int roomId;
 	private int count;
 	private int masterAvatar, slaveAvatar;
-	private boolean finished, won;
+	private boolean item3Used, item4Used;
 
-	public final boolean isFinished() {
-		return finished;
+	public final boolean isItem3Used() {
+		return item3Used;
 	}
 
-	public final void markFinished() {
-		this.finished = true;
+	public final void markItem3Used() {
+		this.item3Used = true;
 	}
 
-	public final boolean isWon() {
-		return won;
+	public final boolean isItem4Used() {
+		return item4Used;
 	}
 
-	public final void markWon() {
-		this.won = true;
+	public final void markItem4Used() {
+		this.item4Used = true;
 	}
 
 }

@@ -1000,13 +1000,13 @@ public class TwoPlayerLayer extends CCLayer {
 	
 	public void onItem3Selected(Object obj) {
 		final CCMenuItemSprite item = (CCMenuItemSprite) obj;
-		// Item 3 works only once per session (markFinished) and only while the opponent's hook is
+		// Item 3 works only once per session (markItem3Used) and only while the opponent's hook is
 		// carrying something.
-		if(GameContext.getInstance().getProgress().containsItem(3) && !GameContext.session.isFinished()){
+		if(GameContext.getInstance().getProgress().containsItem(3) && !GameContext.session.isItem3Used()){
 			Log.i("boom", "remote hook is "+mRemoteHook.getState());
 			if(mRemoteHook.getState() == HookState.CATCHING){
 				mActionHandler.onUseItem(3);
-				GameContext.session.markFinished();
+				GameContext.session.markItem3Used();
 				if(mRemoteCatching!=null){
 					boomEffect.startAnimation(mRemoteCatching.getPosition().x, mRemoteCatching.getPosition().y);
 					addChild(boomEffect.getSprite());
@@ -1028,10 +1028,10 @@ public class TwoPlayerLayer extends CCLayer {
 
 	public void onItem4Selected(Object obj) {
 		final CCMenuItemSprite item = (CCMenuItemSprite) obj;
-		// Item 4 works only once per session, guarded by isWon/markWon.
-		if(GameContext.getInstance().getProgress().containsItem(4) && !GameContext.session.isWon()){
+		// Item 4 works only once per session, guarded by isItem4Used/markItem4Used.
+		if(GameContext.getInstance().getProgress().containsItem(4) && !GameContext.session.isItem4Used()){
 			mActionHandler.onUseItem(4);
-			GameContext.session.markWon();
+			GameContext.session.markItem4Used();
 			if(GameContext.getInstance().getProgress().getId().equals(GameContext.session.getMasterId())){
 				mMasterItemMenu.removeChild(item, true);
 			}else{
