@@ -66,8 +66,8 @@ public final class GameSession {
 		this.slaveId = slaveId;
 	}
 
-	public final void setCount(int count) {
-		this.count = count;
+	public final void setTimeout(int timeout) {
+		this.timeout = timeout;
 	}
 
 	public final String getSlaveName() {
@@ -109,8 +109,8 @@ public final class GameSession {
 		return slaveId;
 	}
 
-	public final int getCount() {
-		return count;
+	public final int getTimeout() {
+		return timeout;
 	}
 
 	public final int getMyScore() {
@@ -136,7 +136,7 @@ public final class GameSession {
 	private String slaveName;
 	private String background;
 	private int roomId;
-	private int count;
+	private int timeout;
 	private int masterAvatar, slaveAvatar;
 	private boolean item3Used, item4Used;
 

@@ -575,7 +575,7 @@ public class TwoPlayerLayer extends CCLayer {
 		}
 
 		GameContext.session.setRoomId(object.getInt("room"));
-		GameContext.session.setCount(timeout);
+		GameContext.session.setTimeout(timeout);
 		String img = object.getString("bg");
 		setBackGround(img);
 		GameContext.session.setBackground(img);
@@ -725,7 +725,7 @@ public class TwoPlayerLayer extends CCLayer {
 		else
 			nLabelFontSize = 30;
 		if (mTimeLabel == null) {
-			mTimeLabel = CCLabel.makeLabel(String.valueOf(GameContext.session.getCount()), "fonts/UTM Azuki.ttf", nLabelFontSize);
+			mTimeLabel = CCLabel.makeLabel(String.valueOf(GameContext.session.getTimeout()), "fonts/UTM Azuki.ttf", nLabelFontSize);
 			mTimeLabel.setColor(ccColor3B.ccBLACK);
 			mTimeLabel.setAnchorPoint(CGPoint.ccp(0.5f, 1.0f));
 			mTimeLabel.setPosition(CGPoint.ccp(time_x / 2, time_y - 6 * winsize.height / 320));
