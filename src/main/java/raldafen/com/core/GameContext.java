@@ -98,7 +98,7 @@ public final class GameContext {
 			avatarKey = "vidsavatar";
 	public static int screenSizeClass, sceneWidth = 310, sceneHeight = 230,
 			buttonSize = 170, screenWidth = 480, screenHeight = 320;
-	public static float scale = 0.8f;
+	public static float hitBoxScale = 0.8f;
 
 	private Progress progress = null;
 	public UserInfo userInfo = new UserInfo();

@@ -314,8 +314,8 @@ public class PlayEventLayer extends CCLayer
 			CGRect hookRect = mMyHook.getHookRect();
 			for (int i = 0; i < mTargets.size(); i++) {
 				GameSprite target = (GameSprite) mTargets.get(i);
-				float widthToUse = target.getContentSize().width * target.getScaleX() * GameContext.scale;
-				float heightToUse = target.getContentSize().height * target.getScaleY() * GameContext.scale;
+				float widthToUse = target.getContentSize().width * target.getScaleX() * GameContext.hitBoxScale;
+				float heightToUse = target.getContentSize().height * target.getScaleY() * GameContext.hitBoxScale;
 				// The origin puts the sprite position at the top centre of the hit box, using the
 				// width and height stored in init.
 				CGRect targetRect = CGRect.make(

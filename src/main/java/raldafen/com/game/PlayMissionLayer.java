@@ -273,8 +273,8 @@ public class PlayMissionLayer extends CCLayer  {
 				
 		     	for(int i = 0; i < mTargets.size(); i++) {
 		     		GameSprite sprite = (GameSprite) mTargets.get(i);
-		     		float w =  sprite.getContentSize().width * sprite.getScaleX() * GameContext.scale;
-		     		float h =  sprite.getContentSize().height * sprite.getScaleY() * GameContext.scale;
+		     		float w =  sprite.getContentSize().width * sprite.getScaleX() * GameContext.hitBoxScale;
+		     		float h =  sprite.getContentSize().height * sprite.getScaleY() * GameContext.hitBoxScale;
 		     		// The rectangle treats the sprite position as its top-centre: it spans x ± w/2
 		     		// and y - h up to y.
 		     		CGRect spriteRect = CGRect.make(sprite.getPosition().x - w/2, 

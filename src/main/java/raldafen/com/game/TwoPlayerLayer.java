@@ -351,8 +351,8 @@ public class TwoPlayerLayer extends CCLayer {
 			GameSprite spr = null;
 			for (int i = 0; i < mTargets.size(); i++) {
 				spr = (GameSprite) mTargets.get(i);
-				float fWid = spr.getContentSize().width	* spr.getScaleX()* GameContext.scale;
-				float fHe = spr.getContentSize().height* spr.getScaleY()* GameContext.scale;
+				float fWid = spr.getContentSize().width	* spr.getScaleX()* GameContext.hitBoxScale;
+				float fHe = spr.getContentSize().height* spr.getScaleY()* GameContext.hitBoxScale;
 				// The hit box is centred on the sprite's x and reaches a full scaled height below
 				// its y. For example, width 40 at scaleX 1.5 gives 60 * scale wide, from x - 30
 				// * scale to x + 30 * scale.
