@@ -217,7 +217,7 @@ public class Main_Activity extends FooterMenuActivity implements View.OnClickLis
 								lblenventtitle.setText(nameEventEn);
 							}
 							// eventid is only set when the event is still running. It stays empty
-							// otherwise, and onClick passes it as the token on every click.
+							// otherwise, and onClick stores it as the event id on every click.
 							eventid=idevent;
 							lblenventexpate.setText(getString(R.string.expirationdate));
 							layoutevent.setVisibility(View.VISIBLE);
@@ -340,8 +340,8 @@ public class Main_Activity extends FooterMenuActivity implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		// The token is set before every click is dispatched, not only for the event button.
-		GameContext.getInstance().setToken(eventid);
+		// The event id is set before every click is dispatched, not only for the event button.
+		GameContext.getInstance().setEventId(eventid);
 		SoundEffects.getInstance().playClick();
 		if (v.getId() == R.id.main_nhiemvu_btn) {
 			Intent intent = new Intent(Main_Activity.this, WorldsActivity.class);

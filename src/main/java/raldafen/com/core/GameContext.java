@@ -23,8 +23,8 @@ public final class GameContext {
 		return userId;
 	}
 
-	public final void setToken(String token) {
-		this.token = token;
+	public final void setEventId(String eventId) {
+		this.eventId = eventId;
 	}
 
 	/**
@@ -102,7 +102,7 @@ public final class GameContext {
 
 	private Progress progress = null;
 	public UserInfo userInfo = new UserInfo();
-	private String userId, token;
+	private String userId, eventId;
 	public static String refCode = "";
 	public static String appVersion = "1.0";
 	public static GameSession session = null;
