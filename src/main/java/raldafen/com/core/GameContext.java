@@ -23,8 +23,8 @@ public final class GameContext {
 		return userId;
 	}
 
-	public final void setToken(String token) {
-		this.token = token;
+	public final void setEventId(String eventId) {
+		this.eventId = eventId;
 	}
 
 	/**
@@ -98,11 +98,11 @@ public final class GameContext {
 			avatarKey = "vidsavatar";
 	public static int screenSizeClass, sceneWidth = 310, sceneHeight = 230,
 			buttonSize = 170, screenWidth = 480, screenHeight = 320;
-	public static float scale = 0.8f;
+	public static float hitBoxScale = 0.8f;
 
 	private Progress progress = null;
 	public UserInfo userInfo = new UserInfo();
-	private String userId, token;
+	private String userId, eventId;
 	public static String refCode = "";
 	public static String appVersion = "1.0";
 	public static GameSession session = null;
@@ -148,12 +148,12 @@ public final class GameContext {
 	}
 
 	/**
-	 * True when the current Progress id equals the session header. Session must be set first, or
+	 * True when the current Progress id is the session's master id. Session must be set first, or
 	 * this throws.
 	 */
 	public static boolean matchesSession() {
 		boolean matched = false;
-		if (getInstance().progress.getId().equals(session.getHeader())) {
+		if (getInstance().progress.getId().equals(session.getMasterId())) {
 			matched = true;
 		}
 		return matched;

@@ -3,8 +3,8 @@ package raldafen.com.core;
 import raldafen.com.data.Progress;
 
 /**
- * Per-game state: current and previous Progress, text labels, dimensions, running score and tick
- * total. Finished and won only go from false to true, because nothing here clears them.
+ * Battle state: the local player's and the opponent's Progress, the master's and slave's ids, names
+ * and avatars, the room id and both scores. The item 3 and item 4 flags are never cleared here.
  */
 public final class GameSession {
 
@@ -12,12 +12,12 @@ public final class GameSession {
 		return progress;
 	}
 
-	public final void setStage(int stage) {
-		this.stage = stage;
+	public final void setRoomId(int roomId) {
+		this.roomId = roomId;
 	}
 
-	public final void setTitle(String title) {
-		this.title = title;
+	public final void setMasterName(String masterName) {
+		this.masterName = masterName;
 	}
 
 	private Progress progress;
@@ -26,52 +26,52 @@ public final class GameSession {
 		this.progress = progress;
 	}
 
-	private int ticks;
+	private int remoteScore;
 
-	public final Progress getPrevious() {
-		return previous;
+	public final Progress getOpponent() {
+		return opponent;
 	}
 
-	public final void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public final void setSlaveName(String slaveName) {
+		this.slaveName = slaveName;
 	}
 
-	private Progress previous;
+	private Progress opponent;
 
-	public final void setPrevious(Progress previous) {
-		this.previous = previous;
+	public final void setOpponent(Progress opponent) {
+		this.opponent = opponent;
 	}
 
-	public final void setWidth(int width) {
-		this.width = width;
+	public final void setMasterAvatar(int masterAvatar) {
+		this.masterAvatar = masterAvatar;
 	}
 
-	public final String getTitle() {
-		return title;
+	public final String getMasterName() {
+		return masterName;
 	}
 
-	public final void setHeader(String header) {
-		this.header = header;
+	public final void setMasterId(String masterId) {
+		this.masterId = masterId;
 	}
 
-	public final void setHeight(int height) {
-		this.height = height;
+	public final void setSlaveAvatar(int slaveAvatar) {
+		this.slaveAvatar = slaveAvatar;
 	}
 
-	public final int getStage() {
-		return stage;
+	public final int getRoomId() {
+		return roomId;
 	}
 
-	public final void setFooter(String footer) {
-		this.footer = footer;
+	public final void setSlaveId(String slaveId) {
+		this.slaveId = slaveId;
 	}
 
-	public final void setCount(int count) {
-		this.count = count;
+	public final void setTimeout(int timeout) {
+		this.timeout = timeout;
 	}
 
-	public final String getSubtitle() {
-		return subtitle;
+	public final String getSlaveName() {
+		return slaveName;
 	}
 
 	public final void setBackground(String background) {
@@ -79,81 +79,81 @@ public final class GameSession {
 	}
 
 	/**
-	 * Adds to the running score, and a negative value subtracts. Only resetScore sets the score
+	 * Adds to the local player's score, and a negative value subtracts. Only resetMyScore sets it
 	 * back to 0.
 	 */
-	public final void addScore(int score) {
-		this.score += score;
+	public final void addMyScore(int score) {
+		this.myScore += score;
 	}
 
-	public final int getWidth() {
-		return width;
+	public final int getMasterAvatar() {
+		return masterAvatar;
 	}
 
 	/**
-	 * Adds to the tick total until resetTicks sets it to 0.
+	 * Adds to the remote player's score until resetRemoteScore sets it to 0.
 	 */
-	public final void addTicks(int ticks) {
-		this.ticks += ticks;
+	public final void addRemoteScore(int score) {
+		this.remoteScore += score;
 	}
 
-	public final int getHeight() {
-		return height;
+	public final int getSlaveAvatar() {
+		return slaveAvatar;
 	}
 
-	public final String getHeader() {
-		return header;
+	public final String getMasterId() {
+		return masterId;
 	}
 
-	public final String getFooter() {
-		return footer;
+	public final String getSlaveId() {
+		return slaveId;
 	}
 
-	public final int getCount() {
-		return count;
+	public final int getTimeout() {
+		return timeout;
 	}
 
-	public final int getScore() {
-		return score;
+	public final int getMyScore() {
+		return myScore;
 	}
 
-	public final void resetScore() {
-		this.score = 0;
+	public final void resetMyScore() {
+		this.myScore = 0;
 	}
 
-	public final int getTicks() {
-		return ticks;
+	public final int getRemoteScore() {
+		return remoteScore;
 	}
 
-	public final void resetTicks() {
-		this.ticks = 0;
+	public final void resetRemoteScore() {
+		this.remoteScore = 0;
 	}
 
-	private String header;
-	private String footer;
-	private String title;
-	private int score;
-	private String subtitle;
+	private String masterId;
+	private String slaveId;
+	private String masterName;
+	private int myScore;
+	private String slaveName;
 	private String background;
-	private int stage;
-	private int count;
-	private int width, height;
-	private boolean finished, won;
+	private int roomId;
+	private int timeout;
+	private int masterAvatar, slaveAvatar;
+	private boolean item3Used, item4Used;
 
-	public final boolean isFinished() {
-		return finished;
+	public final boolean isItem3Used() {
+		return item3Used;
 	}
 
-	public final void markFinished() {
-		this.finished = true;
+	public final void markItem3Used() {
+		this.item3Used = true;
 	}
 
-	public final boolean isWon() {
-		return won;
+	public final boolean isItem4Used() {
+		return item4Used;
 	}
 
-	public final void markWon() {
-		this.won = true;
+	public final void markItem4Used() {
+		this.item4Used = true;
 	}
 
 }

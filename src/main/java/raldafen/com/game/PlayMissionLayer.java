@@ -228,7 +228,7 @@ public class PlayMissionLayer extends CCLayer  {
         SoundEffects.getInstance().stopTired();
         SoundEffects.getInstance().stopCrank();
         // Experience and score are reported before being zeroed below.
-        handler.onScroll(myEx, myScore);
+        handler.onGameEnded(myEx, myScore);
         myScore = 0;
         myEx = 0;
         // With these cleared, the next showMoney builds fresh labels and icon.
@@ -273,8 +273,8 @@ public class PlayMissionLayer extends CCLayer  {
 				
 		     	for(int i = 0; i < mTargets.size(); i++) {
 		     		GameSprite sprite = (GameSprite) mTargets.get(i);
-		     		float w =  sprite.getContentSize().width * sprite.getScaleX() * GameContext.scale;
-		     		float h =  sprite.getContentSize().height * sprite.getScaleY() * GameContext.scale;
+		     		float w =  sprite.getContentSize().width * sprite.getScaleX() * GameContext.hitBoxScale;
+		     		float h =  sprite.getContentSize().height * sprite.getScaleY() * GameContext.hitBoxScale;
 		     		// The rectangle treats the sprite position as its top-centre: it spans x ± w/2
 		     		// and y - h up to y.
 		     		CGRect spriteRect = CGRect.make(sprite.getPosition().x - w/2, 
@@ -404,7 +404,7 @@ public class PlayMissionLayer extends CCLayer  {
 	
 	public void init(JSONObject jObject) throws JSONException{
 		mTargets.clear();
-		    String bgname =GameContext.getInstance().userInfo.getToken();	
+		    String bgname =GameContext.getInstance().userInfo.getBackground();	
 			// The background is set first because the image choice for animated items depends on
 			// bgname.
 			setBackGround(bgname);
@@ -715,7 +715,7 @@ public class PlayMissionLayer extends CCLayer  {
 	public void onPauseSelected(Object sender) {
 		// The pause button pauses the round, then has the listener show the pause dialog.
 		pauseGame();
-		handler.onReset();
+		handler.onPauseRequested();
 	}	
 	public void pauseGame(){
 		// Pause and resume only flip the flag; both selectors stay scheduled, and hookSchedule and

@@ -351,8 +351,8 @@ public class TwoPlayerLayer extends CCLayer {
 			GameSprite spr = null;
 			for (int i = 0; i < mTargets.size(); i++) {
 				spr = (GameSprite) mTargets.get(i);
-				float fWid = spr.getContentSize().width	* spr.getScaleX()* GameContext.scale;
-				float fHe = spr.getContentSize().height* spr.getScaleY()* GameContext.scale;
+				float fWid = spr.getContentSize().width	* spr.getScaleX()* GameContext.hitBoxScale;
+				float fHe = spr.getContentSize().height* spr.getScaleY()* GameContext.hitBoxScale;
 				// The hit box is centred on the sprite's x and reaches a full scaled height below
 				// its y. For example, width 40 at scaleX 1.5 gives 60 * scale wide, from x - 30
 				// * scale to x + 30 * scale.
@@ -383,8 +383,8 @@ public class TwoPlayerLayer extends CCLayer {
 							if (!invisibleSprite.isCatching() && Math.abs(spr.getPosition().x	- invisibleSprite.getPosition().x) < blastWidth && Math.abs(spr.getPosition().y	- invisibleSprite.getPosition().y) < blastHeight) {
 										// Each item removed by the blast is reported by tag so the
 										// other phone can hide it through remoteInvisibleItem.
-										ServerConnection.getInstance().invisibleItem(GameContext.getInstance().getProgress().getId(), GameContext.session.getHeader(),
-											GameContext.session.getFooter(), GameContext.session.getStage(),invisibleSprite.getTag());
+										ServerConnection.getInstance().invisibleItem(GameContext.getInstance().getProgress().getId(), GameContext.session.getMasterId(),
+											GameContext.session.getSlaveId(), GameContext.session.getRoomId(),invisibleSprite.getTag());
 								invisibleSprite.setVisible(false);
 								mTargets.remove(invisibleSprite);
 								// the next target has moved into this index
@@ -392,15 +392,15 @@ public class TwoPlayerLayer extends CCLayer {
 							}
 						}
 						// update my score
-						GameContext.session.addScore(-100);
+						GameContext.session.addMyScore(-100);
 						// When matchesSession() holds, the local player is shown on the master
 						// label; otherwise on the slave label. The -100 is applied to the session
 						// score either way.
 						if(GameContext.matchesSession()){
-							mMasterScoreLabel.setString("$ "+ GameContext.session.getScore());
+							mMasterScoreLabel.setString("$ "+ GameContext.session.getMyScore());
 							this.showMoney(-100, 0);
 						}else{
-							mSlaveScoreLabel.setString("$ "+ GameContext.session.getScore());
+							mSlaveScoreLabel.setString("$ "+ GameContext.session.getMyScore());
 							this.showMoney(-100, 1);
 						}
 						mMyHook.setState(HookState.BACKING);
@@ -488,12 +488,12 @@ public class TwoPlayerLayer extends CCLayer {
 				// Only positive values reach the score; a zero or negative cost changes nothing on
 				// arrival.
 				if (cost > 0) {
-					GameContext.session.addScore(cost);
+					GameContext.session.addMyScore(cost);
 					if(GameContext.matchesSession()){
-						mMasterScoreLabel.setString("$ "+ GameContext.session.getScore());
+						mMasterScoreLabel.setString("$ "+ GameContext.session.getMyScore());
 						this.showMoney(cost, 0);
 					}else{
-						mSlaveScoreLabel.setString("$ "+GameContext.session.getScore());
+						mSlaveScoreLabel.setString("$ "+GameContext.session.getMyScore());
 						this.showMoney(cost,1);
 					}
 				}
@@ -521,17 +521,15 @@ public class TwoPlayerLayer extends CCLayer {
 		String masterId = master.getString("userid");
 		GameContext.session
 				.setProgress(GameContext.getInstance().getProgress());
-		GameContext.session.setHeader(masterId);
-		GameContext.session.setTitle(master.getString("displayName"));
-		// The session width and height carry the master and slave avatar values, and initPlayers
-		// reads them back.
-		GameContext.session.setWidth(master.getInt("avatar"));
-		GameContext.session.setSubtitle(slave.getString("displayName"));
-		GameContext.session.setHeight(slave.getInt("avatar"));
-		GameContext.session.setFooter(slave.getString("userid"));
+		GameContext.session.setMasterId(masterId);
+		GameContext.session.setMasterName(master.getString("displayName"));
+		GameContext.session.setMasterAvatar(master.getInt("avatar"));
+		GameContext.session.setSlaveName(slave.getString("displayName"));
+		GameContext.session.setSlaveAvatar(slave.getInt("avatar"));
+		GameContext.session.setSlaveId(slave.getString("userid"));
 
 		// The local player's items go into the session progress. The opponent becomes a new
-		// Progress stored as previous, which the remote-hook code checks for item 1.
+		// Progress kept in the session, which the remote-hook code checks for item 1.
 		if (GameContext.getInstance().getProgress().getId().equals(masterId)) {
 
 			Progress opponent = new Progress();
@@ -545,7 +543,7 @@ public class TwoPlayerLayer extends CCLayer {
 				opponent.addItem(slaveItems.getInt(i));
 			}
 
-			GameContext.session.setPrevious(opponent);
+			GameContext.session.setOpponent(opponent);
 
 			JSONArray myItems = master.getJSONArray("itemusing");
 			// Items from earlier games are dropped before this match's list is loaded.
@@ -567,7 +565,7 @@ public class TwoPlayerLayer extends CCLayer {
 			for (int i = 0; i < myItems.length(); i++) {
 				opponent.addItem(myItems.getInt(i));
 			}
-			GameContext.session.setPrevious(opponent);
+			GameContext.session.setOpponent(opponent);
 
 			JSONArray slaveItems = slave.getJSONArray("itemusing");
 			GameContext.session.getProgress().clearItems();
@@ -576,8 +574,8 @@ public class TwoPlayerLayer extends CCLayer {
 			}
 		}
 
-		GameContext.session.setStage(object.getInt("room"));
-		GameContext.session.setCount(timeout);
+		GameContext.session.setRoomId(object.getInt("room"));
+		GameContext.session.setTimeout(timeout);
 		String img = object.getString("bg");
 		setBackGround(img);
 		GameContext.session.setBackground(img);
@@ -727,7 +725,7 @@ public class TwoPlayerLayer extends CCLayer {
 		else
 			nLabelFontSize = 30;
 		if (mTimeLabel == null) {
-			mTimeLabel = CCLabel.makeLabel(String.valueOf(GameContext.session.getCount()), "fonts/UTM Azuki.ttf", nLabelFontSize);
+			mTimeLabel = CCLabel.makeLabel(String.valueOf(GameContext.session.getTimeout()), "fonts/UTM Azuki.ttf", nLabelFontSize);
 			mTimeLabel.setColor(ccColor3B.ccBLACK);
 			mTimeLabel.setAnchorPoint(CGPoint.ccp(0.5f, 1.0f));
 			mTimeLabel.setPosition(CGPoint.ccp(time_x / 2, time_y - 6 * winsize.height / 320));
@@ -743,14 +741,14 @@ public class TwoPlayerLayer extends CCLayer {
 		else
 			nNameLabelFont = 30;
 		if (mMasterNameLabel == null) {
-			mMasterNameLabel = CCLabel.makeLabel(GameContext.session.getTitle() , "fonts/UTM Azuki.ttf", nNameLabelFont);
+			mMasterNameLabel = CCLabel.makeLabel(GameContext.session.getMasterName() , "fonts/UTM Azuki.ttf", nNameLabelFont);
 			mMasterNameLabel.setColor(ccColor3B.ccBLACK);
 			mMasterNameLabel.setAnchorPoint(CGPoint.ccp(1.0f, 1.0f));
 			mMasterNameLabel.setPosition(CGPoint.ccp(name_x2, name_y2));
 		}
 		addChild(mMasterNameLabel);
 		if (mSlaveNameLabel == null) {
-			mSlaveNameLabel = CCLabel.makeLabel(GameContext.session.getSubtitle() , "fonts/UTM Azuki.ttf", nNameLabelFont);
+			mSlaveNameLabel = CCLabel.makeLabel(GameContext.session.getSlaveName() , "fonts/UTM Azuki.ttf", nNameLabelFont);
 			mSlaveNameLabel.setColor(ccColor3B.ccBLACK);
 			mSlaveNameLabel.setAnchorPoint(CGPoint.ccp(0.0f, 1.0f));
 			mSlaveNameLabel.setPosition(CGPoint.ccp(name_x1, name_y1));
@@ -760,7 +758,7 @@ public class TwoPlayerLayer extends CCLayer {
 		// that gives 420 and 60.
 		float score_x1 = winsize.width- mMyBoardSprite.getContentSize().width* mMyBoardSprite.getScaleX()- (winsize.width * 10 / 480) + mMyBoardSprite.getContentSize().width* mMyBoardSprite.getScaleX() / 2;
 		float score_x2 = (winsize.width * 10 / 480)	+ mMyBoardSprite.getContentSize().width	* mMyBoardSprite.getScaleX() / 2;
-		// The session score is the local player's and the ticks are the opponent's. Each goes on
+		// The local player's score and the opponent's each go on
 		// the label for the side that player is on.
 		if(GameContext.matchesSession()){
 			if (mMasterScoreLabel == null) {
@@ -777,8 +775,8 @@ public class TwoPlayerLayer extends CCLayer {
 				mSlaveScoreLabel.setPosition(CGPoint.ccp(score_x2, name_y1	- 26 * winsize.height / 320));
 			}
 			addChild(mSlaveScoreLabel, 1);
-			mSlaveScoreLabel.setString("$ "+GameContext.session.getTicks());
-			mMasterScoreLabel.setString("$ "+ GameContext.session.getScore());
+			mSlaveScoreLabel.setString("$ "+GameContext.session.getRemoteScore());
+			mMasterScoreLabel.setString("$ "+ GameContext.session.getMyScore());
 		}else{
 			if (mMasterScoreLabel == null) {
 				mMasterScoreLabel = CCLabel.makeLabel("$ 0", "fonts/UTM Azuki.ttf", nNameLabelFont);
@@ -794,8 +792,8 @@ public class TwoPlayerLayer extends CCLayer {
 				mSlaveScoreLabel.setPosition(CGPoint.ccp(score_x2, name_y1	- 26 * winsize.height / 320));
 			}
 			addChild(mSlaveScoreLabel, 1);
-			mMasterScoreLabel.setString("$ "+GameContext.session.getTicks());
-			mSlaveScoreLabel.setString("$ "+ GameContext.session.getScore());
+			mMasterScoreLabel.setString("$ "+GameContext.session.getRemoteScore());
+			mSlaveScoreLabel.setString("$ "+ GameContext.session.getMyScore());
 		}
 		
 		
@@ -808,11 +806,11 @@ public class TwoPlayerLayer extends CCLayer {
 		// mMasterItemMenu always lists the master's items.
 		if (GameContext.matchesSession()) {
 			myItems = GameContext.session.getProgress().getItems();
-			remoteItems = GameContext.session.getPrevious().getItems();
+			remoteItems = GameContext.session.getOpponent().getItems();
 		} else {
 			// swap accounts between 2 phones
 			remoteItems = GameContext.session.getProgress().getItems();
-			myItems = GameContext.session.getPrevious().getItems();
+			myItems = GameContext.session.getOpponent().getItems();
 		}
 		ArrayList myMenuItems = new ArrayList();
 		ArrayList remoteMenuItems = new ArrayList();
@@ -925,12 +923,12 @@ public class TwoPlayerLayer extends CCLayer {
 		// and right-hand board.
 		if (GameContext.matchesSession()) {
 			if (mMe == null) {
-				mMe = new Player(GameContext.session.getTitle(), GameContext.session.getWidth(), x1,	y1);
+				mMe = new Player(GameContext.session.getMasterName(), GameContext.session.getMasterAvatar(), x1,	y1);
 			}
 			addChild(mMe.getSprite());
 			if (mRemote == null) {
 				// remote player
-				mRemote = new Player(GameContext.session.getSubtitle(),	GameContext.session.getHeight(), x2, y2);
+				mRemote = new Player(GameContext.session.getSlaveName(),	GameContext.session.getSlaveAvatar(), x2, y2);
 			}
 			addChild(mRemote.getSprite());
 
@@ -957,12 +955,12 @@ public class TwoPlayerLayer extends CCLayer {
 			addChild(mMyBoardSprite);
 		} else { // swap remotePlayer and myPlayer
 			if (mMe == null) {
-				mMe = new Player(GameContext.session.getSubtitle(),	GameContext.session.getHeight(), x2, y2);
+				mMe = new Player(GameContext.session.getSlaveName(),	GameContext.session.getSlaveAvatar(), x2, y2);
 			}
 			addChild(mMe.getSprite());
 			if (mRemote == null) {
 				// remote player
-				mRemote = new Player(GameContext.session.getTitle(),	GameContext.session.getWidth(), x1, y1);
+				mRemote = new Player(GameContext.session.getMasterName(),	GameContext.session.getMasterAvatar(), x1, y1);
 			}
 			addChild(mRemote.getSprite());
 
@@ -1002,13 +1000,13 @@ public class TwoPlayerLayer extends CCLayer {
 	
 	public void onItem3Selected(Object obj) {
 		final CCMenuItemSprite item = (CCMenuItemSprite) obj;
-		// Item 3 works only once per session (markFinished) and only while the opponent's hook is
+		// Item 3 works only once per session (markItem3Used) and only while the opponent's hook is
 		// carrying something.
-		if(GameContext.getInstance().getProgress().containsItem(3) && !GameContext.session.isFinished()){
+		if(GameContext.getInstance().getProgress().containsItem(3) && !GameContext.session.isItem3Used()){
 			Log.i("boom", "remote hook is "+mRemoteHook.getState());
 			if(mRemoteHook.getState() == HookState.CATCHING){
 				mActionHandler.onUseItem(3);
-				GameContext.session.markFinished();
+				GameContext.session.markItem3Used();
 				if(mRemoteCatching!=null){
 					boomEffect.startAnimation(mRemoteCatching.getPosition().x, mRemoteCatching.getPosition().y);
 					addChild(boomEffect.getSprite());
@@ -1018,7 +1016,7 @@ public class TwoPlayerLayer extends CCLayer {
 					mRemoteHook.setState(HookState.BACKING);
 					mRemoteCatching = null;
 					// The used button is removed from the menu on the local player's side.
-					if(GameContext.getInstance().getProgress().getId().equals(GameContext.session.getHeader())){
+					if(GameContext.getInstance().getProgress().getId().equals(GameContext.session.getMasterId())){
 						mMasterItemMenu.removeChild(item, true);
 					}else{
 						mSlaveItemMenu.removeChild(item, true);
@@ -1030,11 +1028,11 @@ public class TwoPlayerLayer extends CCLayer {
 
 	public void onItem4Selected(Object obj) {
 		final CCMenuItemSprite item = (CCMenuItemSprite) obj;
-		// Item 4 works only once per session, guarded by isWon/markWon.
-		if(GameContext.getInstance().getProgress().containsItem(4) && !GameContext.session.isWon()){
+		// Item 4 works only once per session, guarded by isItem4Used/markItem4Used.
+		if(GameContext.getInstance().getProgress().containsItem(4) && !GameContext.session.isItem4Used()){
 			mActionHandler.onUseItem(4);
-			GameContext.session.markWon();
-			if(GameContext.getInstance().getProgress().getId().equals(GameContext.session.getHeader())){
+			GameContext.session.markItem4Used();
+			if(GameContext.getInstance().getProgress().getId().equals(GameContext.session.getMasterId())){
 				mMasterItemMenu.removeChild(item, true);
 			}else{
 				mSlaveItemMenu.removeChild(item, true);
@@ -1064,14 +1062,13 @@ public class TwoPlayerLayer extends CCLayer {
 					mTargets.remove(spr);
 					bShowRemoteMoney = true;
 					remoteCost = -100;
-					// TNT caught by the opponent costs them 100, which is kept in ticks rather
-					// than score.
-					GameContext.session.addTicks(remoteCost);
+					// TNT caught by the opponent costs them 100, off the remote score.
+					GameContext.session.addRemoteScore(remoteCost);
 					mRemoteHook.setState(HookState.BACKING);
 				} else {
 					mRemoteCatching = spr;
 					mRemoteCatching.setCatching(true);
-					if (!GameContext.session.getPrevious().containsItem(1))
+					if (!GameContext.session.getOpponent().containsItem(1))
 						mRemoteHook.setNowSpeed(mRemoteCatching.getSpeed());
 					else
 						mRemoteHook.setNowSpeed(GoldHook.SUCMANH_SPEED);
@@ -1101,13 +1098,13 @@ public class TwoPlayerLayer extends CCLayer {
 			if(bShowRemoteMoney){
 				bShowRemoteMoney = false;
 				this.showMoney(remoteCost, 0);
-				mMasterScoreLabel.setString("$ "+ GameContext.session.getTicks());
+				mMasterScoreLabel.setString("$ "+ GameContext.session.getRemoteScore());
 			}
 		}else{
 			if(bShowRemoteMoney){
 				bShowRemoteMoney = false;
 				this.showMoney(remoteCost,1);
-				mSlaveScoreLabel.setString("$ "+ GameContext.session.getTicks());
+				mSlaveScoreLabel.setString("$ "+ GameContext.session.getRemoteScore());
 			}
 			
 		}
@@ -1189,14 +1186,14 @@ public class TwoPlayerLayer extends CCLayer {
 
 	/**
 	 * This expects mRemoteCatching to be set by remoteCatchItem or remoteStoleItem. Only positive
-	 * costs are added to the opponent's ticks.
+	 * costs are added to the opponent's score.
 	 */
 	public void remotePullItemDone(int tag, int cost) {
 		for (int i = 0; i < mTargets.size(); i++) {
 			GameSprite spr = (GameSprite) mTargets.get(i);
 			if (tag == spr.getTag()) {
 				if (cost > 0) {
-					GameContext.session.addTicks(cost);
+					GameContext.session.addRemoteScore(cost);
 					bShowRemoteMoney = true;
 					remoteCost = cost;
 				}
@@ -1226,7 +1223,7 @@ public class TwoPlayerLayer extends CCLayer {
 				mMyHook.setState(HookState.BACKING);
 				mMyCatching = null;
 				mRemoteCatching = (GameSprite) mTargets.get(i);
-				if (!GameContext.session.getPrevious().containsItem(1))
+				if (!GameContext.session.getOpponent().containsItem(1))
 					mRemoteHook.setNowSpeed(mRemoteCatching.getSpeed());
 				else
 					mRemoteHook.setNowSpeed(GoldHook.SUCMANH_SPEED);
@@ -1314,7 +1311,7 @@ public class TwoPlayerLayer extends CCLayer {
 		float fontSize = 18*CCDirector.sharedDirector().displaySize().width/480;
 		if(side==0){
 			CGPoint p = null;
-			if (GameContext.session.getHeader().equals(GameContext.getInstance()
+			if (GameContext.session.getMasterId().equals(GameContext.getInstance()
 						.getProgress().getId())) {
 				 p = CGPoint.make(mMe.getmPosX() + 50,
 						mMe.getmPosY() - 20);
@@ -1358,7 +1355,7 @@ public class TwoPlayerLayer extends CCLayer {
 					CCCallFuncN.action(this, "removeSprite"));
 		}else{
 			CGPoint p = null;
-			if (GameContext.session.getHeader().equals(GameContext.getInstance()
+			if (GameContext.session.getMasterId().equals(GameContext.getInstance()
 						.getProgress().getId())) {
 				 p = CGPoint.make(mRemote.getmPosX() + 50,
 						mRemote.getmPosY() - 20);
