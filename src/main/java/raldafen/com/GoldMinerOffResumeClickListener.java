@@ -11,7 +11,7 @@ final GoldMinerOff_Activity	activity;
 
 @Override
 public final void onClick(View v) {
-	// Closes the dialog and resumes the round; no refresh request is made here.
+	// Closes the dialog and resumes the round.
 	activity.dismissDialog();
 	activity.playLayer.resumeGame();
 }
