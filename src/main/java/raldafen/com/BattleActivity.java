@@ -151,11 +151,11 @@ public class BattleActivity extends HeaderActivity implements ProgressListener{
 					int avatar = item.getInt("avatar");
 					
 					Inventory user = new Inventory();
-					user.setTitle(userid);
-					user.setOwner(displayName);
-					user.setCapacity(money);
-					user.setEnergy(ex);
-					user.setLevel(avatar);
+					user.setUserId(userid);
+					user.setDisplayName(displayName);
+					user.setMoney(money);
+					user.setExperience(ex);
+					user.setAvatar(avatar);
 					
 					// Start from an empty item list so the inventory holds exactly the ids in
 					// "itemusing".
@@ -225,11 +225,11 @@ public class BattleActivity extends HeaderActivity implements ProgressListener{
 		ImageView oppItem3 = (ImageView) dialogView.findViewById(R.id.battle_opp_using_item3);
 		ImageView oppItem4 = (ImageView) dialogView.findViewById(R.id.battle_opp_using_item4);
 		
-		oppAvatar.setBackgroundResource(GameContext.getInstance().getAvatarResId(opponent.getLevel()));
-		oppUserName.setText(opponent.getOwner());
+		oppAvatar.setBackgroundResource(GameContext.getInstance().getAvatarResId(opponent.getAvatar()));
+		oppUserName.setText(opponent.getDisplayName());
 		// Level is experience / 100 with integer division; for example, 250 experience shows
 		// "Level: 2" and 99 shows "Level: 0".
-		oppLevel.setText("Level: " + opponent.getEnergy() / 100);
+		oppLevel.setText("Level: " + opponent.getExperience() / 100);
 		
 		ArrayList<Integer> oppItemList = opponent.getItems();
 		for (int i = 0; i < oppItemList.size(); i++){
@@ -301,7 +301,7 @@ public class BattleActivity extends HeaderActivity implements ProgressListener{
 					// response is dropped silently.
 					if (!success){
 						if (selectedOpponent != null){
-							String message = MessageFormat.format(getString(R.string.battle_request_failed), selectedOpponent.getTitle());
+							String message = MessageFormat.format(getString(R.string.battle_request_failed), selectedOpponent.getUserId());
 							ToastHelper.getInstance().showToast(this, 3000L, message);
 						}
 					}
@@ -388,9 +388,9 @@ public class BattleActivity extends HeaderActivity implements ProgressListener{
 				ImageView oppItem3 = (ImageView) dialogView.findViewById(R.id.battle_opp_using_item3);
 				ImageView oppItem4 = (ImageView) dialogView.findViewById(R.id.battle_opp_using_item4);
 				
-				oppAvatar.setBackgroundResource(GameContext.getInstance().getAvatarResId(opponent.getLevel()));
-				oppUserName.setText(opponent.getOwner());
-				oppLevel.setText("Level: " + opponent.getEnergy() / 100);
+				oppAvatar.setBackgroundResource(GameContext.getInstance().getAvatarResId(opponent.getAvatar()));
+				oppUserName.setText(opponent.getDisplayName());
+				oppLevel.setText("Level: " + opponent.getExperience() / 100);
 				
 				ArrayList<Integer> oppItemList = opponent.getItems();
 				for (int i = 0; i < oppItemList.size(); i++){
@@ -436,11 +436,11 @@ public class BattleActivity extends HeaderActivity implements ProgressListener{
 			
 			// Kept in a field because declineBattleRequest reads the sender's user id from it.
 			incomingRequest = new Inventory();
-			incomingRequest.setOwner(item.getString("displayName"));
-			incomingRequest.setTitle(item.getString("userid"));
-			incomingRequest.setCapacity(item.getInt("money"));
-			incomingRequest.setEnergy(item.getInt("ex"));
-			incomingRequest.setLevel(item.getInt("avatar"));
+			incomingRequest.setDisplayName(item.getString("displayName"));
+			incomingRequest.setUserId(item.getString("userid"));
+			incomingRequest.setMoney(item.getInt("money"));
+			incomingRequest.setExperience(item.getInt("ex"));
+			incomingRequest.setAvatar(item.getInt("avatar"));
 			
 			ArrayList<Integer> using = new ArrayList<Integer>();
 			
@@ -477,7 +477,7 @@ public class BattleActivity extends HeaderActivity implements ProgressListener{
 	final void declineBattleRequest(){
 		// Nothing is sent until a battle request has been received.
 		if (incomingRequest != null){
-			ServerConnection.getInstance().ignoreBattleRequest(GameContext.getInstance().getProgress().getId(), incomingRequest.getTitle(), currentRoomId);
+			ServerConnection.getInstance().ignoreBattleRequest(GameContext.getInstance().getProgress().getId(), incomingRequest.getUserId(), currentRoomId);
 		}
 	}
 

@@ -23,7 +23,7 @@ public final void onClick(View v) {
 	SoundEffects.playClick();
 	activity.showProgressDialog();
 	ServerConnection.getInstance().requestBattle(
-			GameContext.getInstance().getProgress().getId(), activity.selectedOpponent.getTitle(),
+			GameContext.getInstance().getProgress().getId(), activity.selectedOpponent.getUserId(),
 			activity.currentRoomId);
 }
 }

@@ -20,6 +20,6 @@ public final void onClick(View v) {
 	// request is answered.
 	ServerConnection.getInstance().confirmBattleRequest(
 			GameContext.getInstance().getProgress().getId(),
-			activity.incomingRequest.getTitle(), activity.currentRoomId);
+			activity.incomingRequest.getUserId(), activity.currentRoomId);
 }
 }

@@ -23,9 +23,9 @@ final class RankingItemClickListener implements AdapterView.OnItemClickListener 
 
         // Null rows are ignored.
         if (inv != null) {
-            // A row whose title equals the player's id is the player's own. It opens UserProfile
+            // A row whose user id equals the player's id is the player's own. It opens UserProfile
             // and finishes this screen.
-            if (inv.getTitle().equals(
+            if (inv.getUserId().equals(
                     GameContext.getInstance().getProgress().getId())) {
                 // start profile intent
                 final Intent myIntent = new Intent(activity.context,
@@ -34,7 +34,7 @@ final class RankingItemClickListener implements AdapterView.OnItemClickListener 
                 activity.finish();
             } else {
                 // display profile intent
-                GameContext.getInstance().setUserId(inv.getTitle());
+                GameContext.getInstance().setUserId(inv.getUserId());
                 final Intent myIntent = new Intent(activity.context,
                         FriendProfileActivity.class);
                 activity.startActivity(myIntent);

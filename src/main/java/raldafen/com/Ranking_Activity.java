@@ -56,19 +56,19 @@ public class Ranking_Activity extends HeaderActivity {
                         // ranking order: the first entry shows as #1. The "myrank" field is used
                         // only for the player's own standing.
                         r.setRank(i + 1);
-                        r.setTitle(obj.getString("userId"));
-                        r.setOwner(obj.getString("displayName"));
-                        r.setCapacity(obj.getInt("money"));
-                        r.setLevel(obj.getInt("avatar"));
+                        r.setUserId(obj.getString("userId"));
+                        r.setDisplayName(obj.getString("displayName"));
+                        r.setMoney(obj.getInt("money"));
+                        r.setAvatar(obj.getInt("avatar"));
 
                         // A missing key throws JSONException and ends the loop. The list view
                         // keeps its previous adapter, because the new one is handed over only
                         // after the loop.
                         JSONObject experience = obj.getJSONObject("experience");
-                        r.setSlots(experience.getInt("win"));
-                        r.setWeight(experience.getInt("loss"));
-                        r.setGold(experience.getInt("draw"));
-                        r.setEnergy(experience.getInt("totalEx"));
+                        r.setWins(experience.getInt("win"));
+                        r.setLosses(experience.getInt("loss"));
+                        r.setDraws(experience.getInt("draw"));
+                        r.setExperience(experience.getInt("totalEx"));
 
                         rankAdapter.addRank(r);
                     }

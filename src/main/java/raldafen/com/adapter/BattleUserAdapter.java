@@ -101,19 +101,19 @@ public final class BattleUserAdapter extends BaseAdapter
 
     // There is no bounds check here, unlike getItem. position must be below getCount().
     Inventory i = (Inventory) this.users.get(paramInt);
-    // Integer division, so an energy of 1250 gives level 12. Money is shown with a space, as "300
+    // Integer division, so an experience of 1250 gives level 12. Money is shown with a space, as "300
     // $".
-    int lev = i.getEnergy() / 100;
-    int money = i.getCapacity();
+    int lev = i.getExperience() / 100;
+    int money = i.getMoney();
 
-    this.holder.userId.setText(i.getOwner());
+    this.holder.userId.setText(i.getDisplayName());
 
     this.holder.money.setText(String.valueOf(money) + " $");
     this.holder.level.setText(String.valueOf(lev));
     GameContext.getInstance();
     this.holder.avatar
         .setBackgroundResource(GameContext
-            .getAvatarResId(i.getLevel()));
+            .getAvatarResId(i.getAvatar()));
 
     // A new listener is attached on every bind, so a recycled row's play button carries the
     // current position.

@@ -83,10 +83,10 @@ public final class RankAdapter extends BaseAdapter
     Inventory rank = (Inventory) this.ranks.get(paramInt);
     // The returned instance is discarded; getAvatarResId is called statically.
     GameContext.getInstance();
-    // The level's avatar becomes the background. Ranks 1 to 3 get a frame drawable as the
+    // The avatar becomes the background. Ranks 1 to 3 get a frame drawable as the
     // foreground, and every other rank gets the avatar again.
     this.holder.frame.setBackgroundResource(GameContext
-        .getAvatarResId(rank.getLevel()));
+        .getAvatarResId(rank.getAvatar()));
     if (rank.getRank() == 1) {
       this.holder.frame.setImageResource(R.drawable.khung_vang);
     } else if (rank.getRank() == 2) {
@@ -98,21 +98,19 @@ public final class RankAdapter extends BaseAdapter
         GameContext.getInstance();
         this.holder.frame
             .setImageResource(GameContext
-                .getAvatarResId(rank.getLevel()));
+                .getAvatarResId(rank.getAvatar()));
       } catch (Exception localException) {
         ;
       }
-    this.holder.username.setText(rank.getOwner());
-    String money = String.valueOf(rank.getCapacity()) + "$";
+    this.holder.username.setText(rank.getDisplayName());
+    String money = String.valueOf(rank.getMoney()) + "$";
     this.holder.money.setText(money);
     // Integer division by 100, so 250 becomes 2 and 99 becomes 0.
-    int lev = rank.getEnergy() / 100;
+    int lev = rank.getExperience() / 100;
     this.holder.level.setText(String.valueOf(lev));
-    // Wins come from getSlots, losses from getWeight, draws from getGold, and money from
-    // getCapacity with "$".
-    this.holder.wins.setText(String.valueOf(rank.getSlots()));
-    this.holder.losses.setText(String.valueOf(rank.getWeight()));
-    this.holder.draws.setText(String.valueOf(rank.getGold()));
+    this.holder.wins.setText(String.valueOf(rank.getWins()));
+    this.holder.losses.setText(String.valueOf(rank.getLosses()));
+    this.holder.draws.setText(String.valueOf(rank.getDraws()));
 
     return v;
   }

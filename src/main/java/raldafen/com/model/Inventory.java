@@ -3,28 +3,28 @@ package raldafen.com.model;
 import java.util.ArrayList;
 
 public final class Inventory {
-	private String title;
-	private int level;
-	private int gold;
-	private int capacity;
-	private int weight;
-	private int slots;
+	private String userId;
+	private int avatar;
+	private int draws;
+	private int money;
+	private int losses;
+	private int wins;
 	private int rank;
-	private String owner;
-	private int energy;
+	private String displayName;
+	private int experience;
 	private ArrayList items;
 	
 	public Inventory(){
 		this.items=new ArrayList();
 	}
-	public String getTitle() {
-		return title;
+	public String getUserId() {
+		return userId;
 	}
-	public void setLevel(int level) {
-		this.level = level;
+	public void setAvatar(int avatar) {
+		this.avatar = avatar;
 	}
-	public void setTitle(String title) {
-		this.title = title;
+	public void setUserId(String userId) {
+		this.userId = userId;
 	}
 	/**
 	 * The caller's list replaces the current one and is then held directly; the current list is
@@ -33,47 +33,47 @@ public final class Inventory {
 	public void setItems(ArrayList items) {
 		this.items = items;
 	}
-	public String getOwner() {
-		return owner;
+	public String getDisplayName() {
+		return displayName;
 	}
-	public void setCapacity(int capacity) {
-		this.capacity = capacity;
+	public void setMoney(int money) {
+		this.money = money;
 	}
-	public void setOwner(String owner) {
-		this.owner = owner;
+	public void setDisplayName(String displayName) {
+		this.displayName = displayName;
 	}
-	public int getLevel() {
-		return level;
+	public int getAvatar() {
+		return avatar;
 	}
-	public void setWeight(int weight) {
-		this.weight = weight;
+	public void setLosses(int losses) {
+		this.losses = losses;
 	}
-	public int getCapacity() {
-		return capacity;
+	public int getMoney() {
+		return money;
 	}
-	public void setSlots(int slots) {
-		this.slots = slots;
+	public void setWins(int wins) {
+		this.wins = wins;
 	}
-	public int getWeight() {
-		return weight;
+	public int getLosses() {
+		return losses;
 	}
-	public void setGold(int gold) {
-		this.gold = gold;
+	public void setDraws(int draws) {
+		this.draws = draws;
 	}
-	public int getSlots() {
-		return slots;
+	public int getWins() {
+		return wins;
 	}
-	public void setEnergy(int energy) {
-		this.energy = energy;
+	public void setExperience(int experience) {
+		this.experience = experience;
 	}
-	public int getGold() {
-		return gold;
+	public int getDraws() {
+		return draws;
 	}
 	public void setRank(int rank) {
 		this.rank = rank;
 	}
-	public int getEnergy() {
-		return energy;
+	public int getExperience() {
+		return experience;
 	}
 	/**
 	 * The int is boxed to Integer; the raw list accepts any object.
