@@ -180,16 +180,16 @@ public class GoldMinerOff_Activity extends BaseActivity implements ViewListener 
 			UserPrefs.getInstance().saveFlag(
 					GameContext.getInstance().getMission().getWorldId(),
 					GameContext.getInstance().getMission().getMissionId());
-			// The last entry of the group's friends list is compared with the current mission; the
+			// The last entry of the world's mission list is compared with the current mission; the
 			// list must not be empty.
 			Account currentAccount = (Account) GameContext.cache.get(GameContext
 					.getInstance().getMission().getWorldId());
-			int size = currentAccount.getFriends().size();
-			Mission cMission = (Mission) currentAccount.getFriends().get(
+			int size = currentAccount.getMissions().size();
+			Mission cMission = (Mission) currentAccount.getMissions().get(
 					size - 1);
 			if (cMission.getMissionId().equals(
 					GameContext.getInstance().getMission().getMissionId())) {
-				UserPrefs.getInstance().markFlag(currentAccount.getName());
+				UserPrefs.getInstance().markFlag(currentAccount.getId());
 			}
 			// Dialogs may only be built on the UI thread, so the result is handed there.
 			this.runOnUiThread(new GoldMinerOffClearedRunnable(this, exp, score));

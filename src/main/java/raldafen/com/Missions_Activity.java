@@ -74,7 +74,7 @@ public class Missions_Activity extends HeaderActivity{
 			// adapter.
 			if(currentAcc == null) return;
 			// The cached list is cleared so it mirrors this response only.
-			currentAcc.getFriends().clear();
+			currentAcc.getMissions().clear();
 
 			for (i = 0; i < size; i++) {
 				JSONObject stage = jsonStages.getJSONObject(i);
@@ -101,10 +101,10 @@ public class Missions_Activity extends HeaderActivity{
 					}
 				}
 
-				currentAcc.getFriends().add(settings);
+				currentAcc.getMissions().add(settings);
 			} 
 			
-			missionAdapter.setMissions(currentAcc.getFriends());
+			missionAdapter.setMissions(currentAcc.getMissions());
 			missionAdapter.notifyDataSetChanged();
 			
 		} catch (JSONException e) {

@@ -105,30 +105,29 @@ public class WorldsActivity extends HeaderActivity{
 				final JSONObject obj = objs.getJSONObject(i);
 				Account account = new Account();
 				String id = obj.getString("_id");
-				// name holds the world id, and email the localized world name.
-				account.setName(id);
+				account.setId(id);
 				if(locale.getLanguage().equals("vi")) {
-					account.setEmail(obj.getString("name_vi"));
+					account.setName(obj.getString("name_vi"));
 				}else {
-					account.setEmail(obj.getString("name_en"));
+					account.setName(obj.getString("name_en"));
 				}
-				account.setAvatar(obj.getString("bg"));
+				account.setBackground(obj.getString("bg"));
 				//reward
 				JSONObject reward = obj.getJSONObject("reward");
-				account.setPoints(reward.getInt("amount"));
-				account.setGems(reward.getInt("itemid"));
-				account.setRanking(reward.getInt("type"));
+				account.setRewardAmount(reward.getInt("amount"));
+				account.setRewardItemId(reward.getInt("itemid"));
+				account.setRewardType(reward.getInt("type"));
 				// a finished world and the one right after it are open
 				if (UserPrefs.getInstance().isSet(id)){
-					account.setActive(false);
+					account.setLocked(false);
 					lastFinished = i;
 				}else{
 					// Only the world right after the latest finished one opens. With world 0
 					// finished, lastFinished is 0: world 1 opens and world 2 stays closed.
 					if (i==(lastFinished+1)){
-						account.setActive(false);
+						account.setLocked(false);
 					}else{
-						account.setActive(true);
+						account.setLocked(true);
 					}
 				}
 				GameContext.cache.put(id, account );

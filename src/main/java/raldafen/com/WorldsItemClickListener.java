@@ -18,11 +18,11 @@ final WorldsActivity	activity;
 public final void onItemClick(AdapterView<?> parent, View view, int position,
 		long id) {
 	Account acc = (Account) activity.worldAdapter.getItem(position);
-	// Only inactive entries navigate; tapping an active one does nothing.
-	if (!acc.isActive()) {
-		GameContext.getInstance().userInfo.setBackground(acc.getAvatar());
+	// Only unlocked entries navigate; tapping a locked one does nothing.
+	if (!acc.isLocked()) {
+		GameContext.getInstance().userInfo.setBackground(acc.getBackground());
 		Intent i = new Intent(activity.context, Missions_Activity.class);
-		i.putExtra("worldid", acc.getName());
+		i.putExtra("worldid", acc.getId());
 		activity.startActivity(i);
 		// Finishing removes the world list from the back stack, so Back from missions skips it.
 		activity.finish();

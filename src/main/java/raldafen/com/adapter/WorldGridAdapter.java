@@ -69,13 +69,13 @@ public final class WorldGridAdapter extends BaseAdapter
     TextViewPlus reward = (TextViewPlus) v.findViewById(R.id.textview1);
 
     Account acc = (Account) this.stages.get(i);
-    stageName.setText(acc.getEmail());
+    stageName.setText(acc.getName());
 
     reward.setText(R.string.reward);
     int id = 0;
-    // Maps ranking to a reward drawable: 1 to item2, 2 to item3, 4 to item4, and 3 or any other
+    // Maps the reward type to a drawable: 1 to item2, 2 to item3, 4 to item4, and 3 or any other
     // value to item1.
-    switch (acc.getRanking()) {
+    switch (acc.getRewardType()) {
 
       case 1:
         id = R.drawable.item2;
@@ -98,9 +98,9 @@ public final class WorldGridAdapter extends BaseAdapter
         break;
     }
 
-    // When isActive() is true, the cell is drawn locked and the reward and level are hidden.
+    // When isLocked() is true, the cell is drawn locked and the reward and level are hidden.
     // Otherwise they are shown.
-    if (!acc.isActive()) {
+    if (!acc.isLocked()) {
       bg.setImageResource(R.drawable.stage_cell);
       lock.setVisibility(View.GONE);
       stageimg.setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public final class WorldGridAdapter extends BaseAdapter
     }
 
     // The reward amount is set in both states, for example 5 becomes "+5".
-    level.setText("+" + acc.getPoints());
+    level.setText("+" + acc.getRewardAmount());
     return v;
   }
 }

@@ -6,62 +6,62 @@ import java.util.ArrayList;
  * level has no setter, so it is always 0.
  */
 public final class Account {
-	private String name;
+	private String id;
 	private int level;
-	private int ranking;
-	private String avatar;
-	private int gems;
-	private int points;
-	private String email;
-	private boolean active;
-	private ArrayList friends=new ArrayList();
-	public String getName() {
-		return name;
+	private int rewardType;
+	private String background;
+	private int rewardItemId;
+	private int rewardAmount;
+	private String name;
+	private boolean locked;
+	private ArrayList missions=new ArrayList();
+	public String getId() {
+		return id;
 	}
-	public void setPoints(int points) {
-		this.points = points;
+	public void setRewardAmount(int rewardAmount) {
+		this.rewardAmount = rewardAmount;
 	}
-	public int getPoints() {
-		return points;
+	public int getRewardAmount() {
+		return rewardAmount;
+	}
+	public void setId(String id) {
+		this.id = id;
+	}
+	public void setLocked(boolean locked) {
+		this.locked = locked;
+	}
+	public void setRewardItemId(int rewardItemId) {
+		this.rewardItemId = rewardItemId;
 	}
 	public void setName(String name) {
 		this.name = name;
 	}
-	public void setActive(boolean active) {
-		this.active = active;
-	}
-	public void setGems(int gems) {
-		this.gems = gems;
-	}
-	public void setEmail(String email) {
-		this.email = email;
-	}
-	public boolean isActive() {
-		return active;
+	public boolean isLocked() {
+		return locked;
 	}
 	public int getLevel() {
 		return level;
 	}
-	public void setRanking(int ranking) {
-		this.ranking = ranking;
+	public void setRewardType(int rewardType) {
+		this.rewardType = rewardType;
 	}
-	public void setAvatar(String avatar) {
-		this.avatar = avatar;
+	public void setBackground(String background) {
+		this.background = background;
 	}
-	public String getEmail() {
-		return email;
+	public String getName() {
+		return name;
 	}
-	public int getRanking() {
-		return ranking;
+	public int getRewardType() {
+		return rewardType;
 	}
-	public String getAvatar() {
-		return avatar;
+	public String getBackground() {
+		return background;
 	}
 	/**
-	 * Returns the internal list; callers add and remove friends on it directly.
+	 * Returns the internal list; callers add and remove missions on it directly.
 	 */
-	public ArrayList getFriends() {
-		return friends;
+	public ArrayList getMissions() {
+		return missions;
 	}
 	
 	
