@@ -22,8 +22,8 @@ public final void onItemClick(AdapterView<?> parent, View view, int position,
 	if (activity.roomAdapter.getItem(position) != null) {
 		Dimension room = (Dimension) activity.roomAdapter.getItem(position);
 		// bidAmount is stored before the gold check, so it changes even when the join is refused.
-		activity.bidAmount = room.getHeight();
-		if (room.getHeight() > GameContext
+		activity.bidAmount = room.getBid();
+		if (room.getBid() > GameContext
 				.getInstance().getProgress().getMoney()) {
 			ToastHelper.getInstance().showToast(
 					activity.context,

@@ -79,8 +79,8 @@ public final class BattleRoomAdapter extends BaseAdapter
     }
 
     Dimension mDimension = (Dimension) this.rooms.get(paramInt);
-    // The bid shows getHeight() plus "$", for example 500 becomes "500$".
-    this.holder.bidButton.setText(String.valueOf(mDimension.getHeight())
+    // The bid shows getBid() plus "$", for example 500 becomes "500$".
+    this.holder.bidButton.setText(String.valueOf(mDimension.getBid())
         + "$");
 
     return v;

@@ -1,18 +1,18 @@
 package raldafen.com.model;
 
 /**
- * width is stored but has no getter; only height can be read.
+ * width is stored but has no getter; only bid can be read.
  */
 public final class Dimension {
 	 private int width;
-	 private int height;
+	 private int bid;
 	 
-	 public Dimension(int width,int height){
+	 public Dimension(int width,int bid){
 		 this.width=width;
-		 this.height=height;
+		 this.bid=bid;
 	 }
 
-	public int getHeight() {
-		return height;
+	public int getBid() {
+		return bid;
 	}
 }
