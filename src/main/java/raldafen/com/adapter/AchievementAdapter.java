@@ -39,7 +39,7 @@ public final class AchievementAdapter extends BaseAdapter
 	 * getItem returns this label, so item clicks get text rather than the Product.
 	 */
 	public final String getLabel(int index){
-		return useEnglish ? ((Product) items.get(index)).getUrl() : ((Product) items.get(index)).getValue() ;
+		return useEnglish ? ((Product) items.get(index)).getDescriptionEn() : ((Product) items.get(index)).getDescriptionVi() ;
 	}
 	
 	public final void setItems(List items)
@@ -102,8 +102,8 @@ public final class AchievementAdapter extends BaseAdapter
 	    }
 	
 	
-        holder.enTextView.setText(((Product) items.get(index)).getUrl());
-        holder.viTextView.setText(((Product) items.get(index)).getValue());
+        holder.enTextView.setText(((Product) items.get(index)).getDescriptionEn());
+        holder.viTextView.setText(((Product) items.get(index)).getDescriptionVi());
         
         // Zero means no drawable; the image view is then cleared.
         if(((Product) items.get(index)).getKeyHash()!=0)

@@ -6,23 +6,23 @@ public  final class Product {
 	private String code;
 	private String key;
 	private int keyHash;
-	private String value;
+	private String descriptionVi;
 	private String extra;
-	private String url;
+	private String descriptionEn;
 	private String hint;
 	public Product(){
 		
 	}
 	
 	
-	public Product(String code, String key, String value, String extra,
-			String url, String hint) {
+	public Product(String code, String key, String descriptionVi, String extra,
+			String descriptionEn, String hint) {
 		super();
 		this.code = code;
 		this.key = key;
-		this.value = value;
+		this.descriptionVi = descriptionVi;
 		this.extra = extra;
-		this.url = url;
+		this.descriptionEn = descriptionEn;
 		this.hint = hint;
 	}
 
@@ -34,12 +34,12 @@ public  final class Product {
 		this.keyHash= MiscUtils.getDrawableResource(this.key);
 		return keyHash;
 	}
-	public String getValue() {
-		return value;
+	public String getDescriptionVi() {
+		return descriptionVi;
 	}
 	
-	public String getUrl() {
-		return url;
+	public String getDescriptionEn() {
+		return descriptionEn;
 	}
 	
 	
