@@ -106,8 +106,8 @@ public final class AchievementAdapter extends BaseAdapter
         holder.viTextView.setText(((Product) items.get(index)).getDescriptionVi());
         
         // Zero means no drawable; the image view is then cleared.
-        if(((Product) items.get(index)).getKeyHash()!=0)
-        	holder.imageView.setImageResource(((Product) items.get(index)).getKeyHash());
+        if(((Product) items.get(index)).getImageResId()!=0)
+        	holder.imageView.setImageResource(((Product) items.get(index)).getImageResId());
         else
         	holder.imageView.setImageDrawable(null);
 

@@ -5,7 +5,7 @@ import raldafen.com.util.MiscUtils;
 public  final class Product {
 	private String code;
 	private String key;
-	private int keyHash;
+	private int imageResId;
 	private String descriptionVi;
 	private String extra;
 	private String descriptionEn;
@@ -28,11 +28,11 @@ public  final class Product {
 
 
 	/**
-	 * Recomputes keyHash from key on every call; the stored field only caches the last result.
+	 * Recomputes imageResId from key on every call; the stored field only caches the last result.
 	 */
-	public int getKeyHash() {
-		this.keyHash= MiscUtils.getDrawableResource(this.key);
-		return keyHash;
+	public int getImageResId() {
+		this.imageResId= MiscUtils.getDrawableResource(this.key);
+		return imageResId;
 	}
 	public String getDescriptionVi() {
 		return descriptionVi;
