@@ -259,8 +259,8 @@ public class ShopActivity extends HeaderActivity implements AdapterView.OnItemCl
 		{
 
 			ChargingItem item = (ChargingItem) naptienAdapter.getItem(position);
-			String fixprefix = item.getCommand();
-			String command = item.getNumber();
+			String fixprefix = item.getPrefix();
+			String command = item.getCommand();
 
 			String username = GameContext.getInstance().getProgress().getId();
 			String sequence = String.valueOf(GameContext.getInstance().getProgress().getProviderId());

@@ -4,20 +4,21 @@ public final class ChargingItem {
 	private String name;
 	private int type;
 	private int gold;
-	private String number;
+	private String command;
 	private String descriptionVi;
 	private String descriptionEn;
-	private String command;
+	private String prefix;
 
-	public ChargingItem(int providerId, String name, int type, int gold, String command,
-			String descriptionVi, String descriptionEn, String id, String number) {
+	// The SMS goes to numer_prefix (getCommand); its text starts with command (getPrefix), as login's number and cmd.
+	public ChargingItem(int providerId, String name, int type, int gold, String prefix,
+			String descriptionVi, String descriptionEn, String id, String command) {
 		this.name = name;
 		this.type = type;
 		this.gold = gold;
-		this.number = number;
+		this.command = command;
 		this.descriptionVi = descriptionVi;
 		this.descriptionEn = descriptionEn;
-		this.command = command;
+		this.prefix = prefix;
 	}
 
 	public String getName() {
@@ -32,8 +33,8 @@ public final class ChargingItem {
 		return gold;
 	}
 
-	public String getNumber() {
-		return number;
+	public String getCommand() {
+		return command;
 	}
 
 	public String getDescriptionVi() {
@@ -44,7 +45,7 @@ public final class ChargingItem {
 		return descriptionEn;
 	}
 
-	public String getCommand() {
-		return command;
+	public String getPrefix() {
+		return prefix;
 	}
 }
